@@ -5,12 +5,22 @@ import app.ScreenSize;
 import app.GameController;
 import app.MusicPlayer;
 import app.RecordSlots;
-import app.data.LevelData;
+import app.util.LevelData;
 
 import com.nokia.mid.ui.DirectGraphics;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import com.nokia.mid.ui.DirectUtils;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import javax.microedition.lcdui.Canvas;
+import app.util.GraphicsUtil;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Calendar;
+import javax.microedition.lcdui.Font;
 
 /**
  * Game screen that owns nearly all level state in static fields, so only one instance is meant to
@@ -557,6 +567,24 @@ public class GameWorld implements Screen, GameConstants {
   int offsetY2;
   
   int prevTileY1;
+    static int[][] cellGrid;
+    static int flagAnimIdx;
+    static byte dirX = 0;
+    static byte dirY = 0;
+    static int creditY, creditTicks;
+    static int wobble, animTick;
+    static int cycleIndex;
+    static int auxValue;
+    static String hintString;
+    static int hintDelay;
+    static int musicId2;
+    static Image[] gameCompleteImages;
+	static String gutLines[];
+	static int lives;
+	static int timeLeft;
+	int prevTileX1;
+	int prevTileY0;
+    static int animFrame;
   
   public GameWorld(int gameMode, RecordSlots recordStore, LevelData levelData) {
     stage = 1;
@@ -716,7 +744,7 @@ public class GameWorld implements Screen, GameConstants {
         if (stateTimer > 1000) {
           stateTimer = 0;
           resetLevel();
-          startRound();
+          initCamera();
           levelDone = false;
           overlayImage = null;
         } 
@@ -802,8 +830,8 @@ public class GameWorld implements Screen, GameConstants {
     if (frameCount <= 3)
       if (loadingFlag) {
         if (hintText == null) {
-          hintText = levelData.getText("MyGame.Gut");
-          nextLabel = levelData.getText("MyGame.GutSelect");
+          hintText = levelData.get("MyGame.Gut");
+          nextLabel = levelData.get("MyGame.GutSelect");
         } 
         drawCredits(g, hintText);
       } else {
@@ -1124,5 +1152,7795 @@ public class GameWorld implements Screen, GameConstants {
       animState = 0;
     } 
   }
+
+    /**
+     * Draws the fixed frame heroImgs[20] and pushes physVelX toward the facing side in steps of 4.
+     * Starting from 0, orientation 1 gives -4, then -8, then holds at -8. Orientation 0 goes +4,
+     * +8 and holds.
+     */
+    public void drawShadow() {
+        if (this.facing == 1) {
+            drawDirectImage(this.heroImages[20], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+        } else {
+            graphics.drawImage(this.heroImages[20], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+        }
+        if (this.facing == 1) {
+            // The check runs before the step, so the cap only works when the velocity starts at a
+            // multiple of 4. From -6 it would reach -10.
+            if (this.coins > -8) {
+                this.coins -= 4;
+            }
+        } else if (this.coins < 8) {
+            this.coins += 4;
+        }
+    }
+
+    /**
+     * Advances before drawing, so frame 0 of track is shown only once the index wraps. On wrap the
+     * animation falls back to state 0 and ghostShieldVisible is set to 1.
+     */
+    public void playCycle() {
+        this.frameIndex++;
+        if (this.frameIndex > (this.deathFrames.length - 1)) {
+            this.frameIndex = 0;
+            this.animState = 0;
+            this.hintVisible = 1;
+        }
+        if (this.facing == 1) {
+            drawDirectImage(this.heroImages[this.deathFrames[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+        } else {
+            graphics.drawImage(this.heroImages[this.deathFrames[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+        }
+    }
+
+    /**
+     * Does nothing when arm is not loaded, and frameIndex is then left untouched. The overlay is
+     * drawn only when mapVisibleSize > 1. It sits 13 px toward the back of the body: -13 with
+     * RIGHT anchor when mirrored, +13 with LEFT anchor otherwise. Size 4 lifts it a further 6 px.
+     */
+    public void drawWithWeapon() {
+        if (this.armImages != null) {
+            this.animLocked = false;
+            this.frameIndex++;
+            // lvl4SkirtOffY is indexed with the same frameIndex as backLayerX. It must be at least
+            // as long as backLayerX.
+            if (this.frameIndex > (this.animFrameA.length - 1)) {
+                this.frameIndex = 0;
+            }
+            if (this.facing == 1) {
+                drawDirectImage(this.heroImages[this.animFrameA[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+                if (this.level > 1) {
+                    if (this.level == 4) {
+                        drawDirectImage(this.armImages[0], (this.spriteX + this.offsetX) - 13, ((this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex]) - 6, 40);
+                    } else {
+                        drawDirectImage(this.armImages[0], (this.spriteX + this.offsetX) - 13, (this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex], 40);
+                    }
+                }
+            } else {
+                graphics.drawImage(this.heroImages[this.animFrameA[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+                if (this.level > 1) {
+                    if (this.level == 4) {
+                        graphics.drawImage(this.armImages[0], (this.spriteX + this.offsetX) + 13, ((this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex]) - 6, 36);
+                    } else {
+                        graphics.drawImage(this.armImages[0], (this.spriteX + this.offsetX) + 13, (this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex], 36);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws before advancing, unlike playCycle. The table entry is offset by 1 into heroImgs.
+     */
+    public void drawStepFrame() {
+        if (this.facing == 1) {
+            drawDirectImage(this.heroImages[this.walkFrames[this.frameIndex] + 1], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+        } else {
+            graphics.drawImage(this.heroImages[this.walkFrames[this.frameIndex] + 1], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+        }
+        this.frameIndex++;
+        if (this.frameIndex > (this.walkFrames.length - 1)) {
+            this.frameIndex = 0;
+        }
+    }
+
+    /**
+     * Horizontal velocity is zeroed for the whole sequence. Dead frames load lazily, with variant
+     * animSubState % 3, and are released on the last frame. The next run reloads them, possibly as
+     * another variant.
+     */
+    public void drawMultiPart() {
+        this.coins = 0;
+        if (this.deadImages == null) {
+            loadDeadImages(this.bonusTimer % 3);
+        }
+        if (this.bonusTimer == 0) {
+            // Frame value 2 adds an overlay from bckHitOffset at frameIndex - 6. The table must
+            // map 2 only at indices of 6 or more, or the index goes negative.
+            if (this.enemyKindsA[this.frameIndex] == 2) {
+                if (this.facing == 1) {
+                    drawDirectImage(this.deadImages[3], this.spriteX + this.offsetX, (this.spriteY + this.offsetY) - this.scoreThresholds[this.frameIndex - 6], 33);
+                } else {
+                    graphics.drawImage(this.deadImages[3], this.spriteX + this.offsetX, (this.spriteY + this.offsetY) - this.scoreThresholds[this.frameIndex - 6], 33);
+                }
+            }
+            if (this.facing == 1) {
+                drawDirectImage(this.deadImages[this.enemyKindsA[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+            } else {
+                graphics.drawImage(this.deadImages[this.enemyKindsA[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+            }
+        } else {
+            // Only frame values 0 and 1 are drawn in this branch. The image comes from a double
+            // lookup, ghostJump[me]. Sub-states 3 and up shift the sprite by one tile width, e.g.
+            // +16 px with the default tileW.
+            int me = this.enemyKindsA[this.frameIndex];
+            if (me < 2) {
+                int halfMe = 0;
+                if (this.bonusTimer >= 3) {
+                    halfMe = this.tileWidth;
+                    if (this.facing == 1) {
+                        drawDirectImage(this.deadImages[this.enemyKindsA[me]], (this.spriteX + this.offsetX) + halfMe, this.spriteY + this.offsetY, 33);
+                    } else {
+                        graphics.drawImage(this.deadImages[this.enemyKindsA[me]], (this.spriteX + this.offsetX) + halfMe, this.spriteY + this.offsetY, 33);
+                    }
+                } else if (this.facing == 1) {
+                    drawDirectImage(this.deadImages[this.enemyKindsA[me]], (this.spriteX + this.offsetX) + halfMe, this.spriteY + this.offsetY, 33);
+                } else {
+                    graphics.drawImage(this.deadImages[this.enemyKindsA[me]], (this.spriteX + this.offsetX) + halfMe, this.spriteY + this.offsetY, 33);
+                }
+            }
+        }
+        this.frameIndex++;
+        // On wrap, gameScreen 1 either moves to state 10 when fadeOut is set or restarts the
+        // level. Any other screen just flags animDone for the caller.
+        if (this.frameIndex > (this.enemyKindsA.length - 1)) {
+            this.frameIndex = 0;
+            if (this.gameMode == 1) {
+                if (this.fadeOut) {
+                    this.animState = 10;
+                } else {
+                    resetLevel();
+                }
+            } else {
+                this.animDone = true;
+            }
+            this.deadImages = null;
+        }
+    }
+
+    /**
+     * Probes the cell half a tile above the sprite's feet, in map coordinates, on layer 2. While
+     * it is non-zero the hero drifts to -8 velocity. Once it is clear, a blinking counter runs.
+     */
+    public void updateHold() {
+        if (getCellAt((this.spriteX + this.offsetX) + this.camX, (this.spriteY + this.offsetY) + this.camY + (-(this.tileHeight / 2)), 2) != 0) {
+            if (this.coins > -8) {
+                this.coins -= 4;
+            }
+        } else {
+            this.coins = 0;
+            // Adds 4 per tick. value % 20 < 10 gives on/off phases of 3 and 2 ticks, e.g. 4, 8
+            // draw, then 12, 16 skip, then 20 draws again. After 25 ticks it reaches 100, clamps
+            // there and leaves the state.
+            this.energy += 4;
+            if (this.energy % 20 < 10) {
+                drawWithWeapon();
+            }
+            if (this.energy >= 100) {
+                this.animState = 0;
+                this.energy = 100;
+            }
+        }
+    }
+
+    /**
+     * Climbing. physVelY 0 moves up and anything else moves down, 8 px per tick. The camera
+     * scrolls until it reaches a map edge. After that, the sprite offset moves instead.
+     */
+    public void scrollVertical() {
+        if (this.buttonImages == null) {
+            loadClimbImages();
+        }
+        // The rope frame index is |3*physVelY - climbFrameLen[i]|, so the table is read reversed
+        // for one direction. For example, with physVelY 1 and entry 1 the index is 2. The result
+        // must stay within the rope array.
+        graphics.drawImage(this.buttonImages[Math.abs((3 * this.direction) - this.hurtFrames[this.frameIndex])], this.frameX, this.spriteY + this.offsetY, 33);
+        this.frameIndex++;
+        if (this.frameIndex > (this.hurtFrames.length - 1)) {
+            this.frameIndex = 0;
+        }
+        if (this.direction == 0) {
+            // The top scroll limit is mapOffsetY % tileH. Above it, the sprite offset is pulled
+            // back toward 0 before the viewport moves. At the limit the viewport is snapped to it,
+            // which also fixes overshoot from the 8 px steps.
+            if (this.camY > (this.maxScrollY % this.tileHeight)) {
+                if (this.offsetY > 0) {
+                    this.offsetY -= 8;
+                } else {
+                    this.camY -= 8;
+                }
+            } else {
+                // spriteOffY never goes past -spriteWorldY, so the sprite stops at screen row 0.
+                if (this.offsetY > (-this.spriteY)) {
+                    this.offsetY -= 8;
+                }
+                this.camY = this.maxScrollY % this.tileHeight;
+            }
+            // Climbing ends when the cell one tile beyond the hero in the travel direction reads
+            // below 65. spriteWorldX is then cleared.
+            if (getCellAt((this.spriteX + this.offsetX) + this.camX, ((this.spriteY + this.offsetY) + this.camY) - this.tileHeight, 2) < 65) {
+                this.animState = 0;
+                this.spriteX = 0;
+            }
+        } else {
+            // The bottom limit is mapHeight*tileH - screenH. For example, 20 rows * 16 - 208 =
+            // 112. Past it, the sprite moves down until it is half a tile above the screen bottom.
+            if (this.camY < (this.mapHeight * this.tileHeight) - this.screenHeight) {
+                if (this.offsetY < 0) {
+                    this.offsetY += 8;
+                } else {
+                    this.camY += 8;
+                }
+            } else if (this.spriteY + this.offsetY < this.screenHeight - (this.tileHeight / 2)) {
+                this.offsetY += 8;
+            }
+            if (getCellAt((this.spriteX + this.offsetX) + this.camX, ((this.spriteY + this.offsetY) + this.camY) + this.tileHeight, 2) < 65) {
+                this.animState = 0;
+                this.spriteX = 0;
+            }
+        }
+    }
+
+    /**
+     * Travel on the same vertical-scroll scheme at 4 px per tick. Velocities outside ±4 are
+     * dropped to 0 first, so momentum from a faster state is discarded. bckIndex is capped at 1.
+     */
+    public void updateMoveHorizontal() {
+        if (this.nextState > 1) {
+            this.nextState = 1;
+        }
+        this.hintVisible = 1;
+        if (this.coins > 4) {
+            this.coins = 0;
+        }
+        if (this.coins < -4) {
+            this.coins = 0;
+        }
+        if (this.facing == 1) {
+            // Offset 5*(1-2*spriteOrient) is +5 facing 0 and -5 facing 1. The trailing "- 0" has
+            // no effect.
+            drawDirectImage(this.heroImages[this.walkFrames[this.frameIndex] + 1], ((this.spriteX + this.offsetX) + (5 * (1 - (2 * this.facing)))) - 0, this.spriteY + this.offsetY, 33);
+        } else {
+            graphics.drawImage(this.heroImages[this.walkFrames[this.frameIndex] + 1], ((this.spriteX + this.offsetX) + (5 * (1 - (2 * this.facing)))) - 0, this.spriteY + this.offsetY, 33);
+        }
+        this.frameIndex++;
+        // bckInterlude is read here but the wrap uses climbFrameLen's length. bckInterlude must be
+        // at least that long.
+        if (this.frameIndex > (this.hurtFrames.length - 1)) {
+            this.frameIndex = 0;
+        }
+        // Only physVelY == 1 goes up. Every other value goes down. drawBackLayer gets the scroll
+        // direction: -1 or 1 when the viewport moved, 0 when only the sprite moved.
+        if (this.direction == 1) {
+            if (this.camY > (this.maxScrollY % this.tileHeight)) {
+                if (this.offsetY > 0) {
+                    this.offsetY -= 4;
+                    drawBackLayer(0);
+                } else {
+                    this.camY -= 4;
+                    drawBackLayer(-1);
+                }
+            } else {
+                if (this.offsetY > (-this.spriteY)) {
+                    this.offsetY -= 4;
+                }
+                this.camY = this.maxScrollY % this.tileHeight;
+                drawBackLayer(0);
+            }
+            if (this.coins > -4) {
+                this.coins -= 2;
+            }
+            // Reaching cell value 43 on layer 2 shifts the viewport back two tiles, 32 px at the
+            // default tileW, and clears physLastDir.
+            if (getCellAt((this.spriteX + this.offsetX) + this.camX, (this.spriteY + this.offsetY) + this.camY, 2) == 43) {
+                this.airTime = 0;
+                this.camX -= this.tileWidth * 2;
+            }
+        } else {
+            if (this.camY < (this.mapHeight * this.tileHeight) - this.screenHeight) {
+                if (this.offsetY < 0) {
+                    this.offsetY += 4;
+                    drawBackLayer(0);
+                } else {
+                    this.camY += 4;
+                    drawBackLayer(1);
+                }
+            } else if (this.spriteY + this.offsetY < this.screenHeight - (this.tileHeight / 2)) {
+                this.offsetY += 4;
+                drawBackLayer(0);
+            }
+            if (this.coins < 4) {
+                this.coins += 2;
+            }
+        }
+    }
+
+    /**
+     * An attack with a trailing effect. The arm overlay appears only on frame 0. sliderCount
+     * values 2 through 7 each draw one step of heroImgs[14..19], anchored at a map-space Y
+     * captured on the first step, so the effect stays put while the view scrolls.
+     */
+    public void drawFlashingAttack() {
+        if (this.facing == 1) {
+            drawDirectImage(this.heroImages[this.jumpTableA[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+            if (this.level > 1 && this.frameIndex == 0) {
+                if (this.level == 4) {
+                    drawDirectImage(this.armImages[0], (this.spriteX + this.offsetX) - 13, ((this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex]) - 6, 40);
+                } else {
+                    drawDirectImage(this.armImages[0], (this.spriteX + this.offsetX) - 13, (this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex], 40);
+                }
+            }
+        } else {
+            graphics.drawImage(this.heroImages[this.jumpTableA[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+            if (this.level > 1 && this.frameIndex == 0) {
+                if (this.level == 4) {
+                    graphics.drawImage(this.armImages[0], (this.spriteX + this.offsetX) + 13, ((this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex]) - 6, 36);
+                } else {
+                    graphics.drawImage(this.armImages[0], (this.spriteX + this.offsetX) + 13, (this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex], 36);
+                }
+            }
+        }
+        if (this.flashStep >= 2 && this.flashStep <= 7) {
+            // 0 marks "not captured". If the real anchor Y is 0 it is recaptured on every step,
+            // which is harmless because the value is unchanged.
+            if (flashY2 == 0) {
+                flashY2 = (this.spriteY + this.offsetY) + this.camY;
+            }
+            graphics.drawImage(this.heroImages[(14 + this.flashStep) - 2], this.spriteX + this.offsetX, flashY2 - this.camY, 33);
+            this.flashStep++;
+        } else {
+            flashY2 = 0;
+        }
+        this.frameIndex++;
+        if (this.frameIndex > (this.jumpTableA.length - 1)) {
+            this.frameIndex = 0;
+            // Ending goes to state -2, not 0 like the other sequences.
+            this.animState = -2;
+        }
+    }
+
+    /**
+     * The hit image loads lazily. The duration is backJumpI.length ticks, though its contents are
+     * never read.
+     */
+    public void drawSingle() {
+        if (this.hitImage == null) {
+            loadHitImage();
+        }
+        if (this.facing == 1) {
+            drawDirectImage(this.hitImage, this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+        } else {
+            graphics.drawImage(this.hitImage, this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+        }
+        this.frameIndex++;
+        if (this.frameIndex > (this.flagIdleFrames.length - 1)) {
+            this.frameIndex = 0;
+            this.animState = 0;
+        }
+    }
+
+    /**
+     * Attack sequences picked by mapPlanes. Each draws one frame per call, places the projectile
+     * relative to the sprite by facing sign, and returns to state 0 on wrap. state is cleared on
+     * every call.
+     */
+    public void drawByType() {
+        this.alertLevel = 0;
+        switch (this.animType) {
+            case 0:
+                this.drawX = this.spriteX + this.offsetX;
+                this.drawY = this.spriteY + this.offsetY;
+                if (this.facing == 1) {
+                    drawDirectImage(this.armImages[this.leftRunFrames[this.frameIndex] + this.spriteBase], this.drawX, this.drawY, 33);
+                    this.drawX -= this.tileWidth;
+                } else {
+                    graphics.drawImage(this.armImages[this.leftRunFrames[this.frameIndex] + this.spriteBase], this.drawX, this.drawY, 33);
+                    this.drawX += this.tileWidth;
+                }
+                this.frameIndex++;
+                if (this.frameIndex > (this.leftRunFrames.length - 1)) {
+                    this.frameIndex = 0;
+                    // Each completed cycle toggles the frame bank between arm offsets 0 and 4.
+                    // Consecutive attacks of type 0 therefore alternate sprites.
+                    if (this.spriteBase == 0) {
+                        this.spriteBase = 4;
+                    } else {
+                        this.spriteBase = 0;
+                    }
+                    this.animState = 0;
+                }
+                return;
+            case 1:
+                this.drawX = this.spriteX + this.offsetX;
+                this.drawY = this.spriteY + this.offsetY;
+                if (this.facing == 1) {
+                    drawDirectImage(this.armImages[this.shotFrames[this.frameIndex] + 8], this.drawX, this.drawY, 33);
+                } else {
+                    graphics.drawImage(this.armImages[this.shotFrames[this.frameIndex] + 8], this.drawX, this.drawY, 33);
+                }
+                // Frames 2 through 7 add an effect 40 px ahead, using images 30..32 (two ticks
+                // each, (i-2)/2). The anchor side follows the facing.
+                if (this.frameIndex > 1 && this.frameIndex < 8) {
+                    this.drawX = (this.spriteX + this.offsetX) + ((1 - (this.facing * 2)) * 40);
+                    this.drawY = this.spriteY + this.offsetY;
+                    if (this.facing == 0) {
+                        graphics.drawImage(this.armImages[((this.frameIndex - 2) / 2) + 30], this.drawX - 20, this.drawY - 22, 6);
+                    } else {
+                        drawDirectImage(this.armImages[((this.frameIndex - 2) / 2) + 30], this.drawX + 20, this.drawY - 22, 10);
+                    }
+                }
+                this.frameIndex++;
+                if (this.frameIndex > (this.shotFrames.length - 1)) {
+                    this.frameIndex = 0;
+                    this.animState = 0;
+                    this.coins = 0;
+                    return;
+                }
+                return;
+            case 2:
+                this.drawX = this.spriteX + this.offsetX;
+                this.drawY = this.spriteY + this.offsetY;
+                if (this.hitFrames[this.frameIndex] <= 3) {
+                    if (this.facing == 1) {
+                        drawDirectImage(this.armImages[this.hitFrames[this.frameIndex] + 14], this.drawX, this.drawY, 33);
+                    } else {
+                        graphics.drawImage(this.armImages[this.hitFrames[this.frameIndex] + 14], this.drawX, this.drawY, 33);
+                    }
+                } else if (this.facing == 1) {
+                    drawDirectImage(this.heroImages[0], this.drawX, this.drawY, 33);
+                } else {
+                    graphics.drawImage(this.heroImages[0], this.drawX, this.drawY, 33);
+                }
+                // Projectile range grows 8 px per frame, so frame 10 puts it 80 px ahead. It is
+                // drawn from frame 3 until 5 frames before the end. After frame 12, a second image
+                // trails 60 px behind.
+                this.drawX = (this.spriteX + this.offsetX) + ((1 - (this.facing * 2)) * (this.frameIndex * 8));
+                this.drawY = this.spriteY + this.offsetY;
+                if (this.frameIndex > 2 && this.frameIndex < this.hitFrames.length - 5) {
+                    if (this.facing == 1) {
+                        drawDirectImage(this.armImages[18], this.drawX, this.drawY, 33);
+                    } else {
+                        graphics.drawImage(this.armImages[18], this.drawX, this.drawY, 33);
+                    }
+                }
+                if (this.frameIndex > 12) {
+                    if (this.facing == 1) {
+                        drawDirectImage(this.armImages[19], this.drawX - (60 * (1 - (2 * this.facing))), this.drawY, 33);
+                    } else {
+                        graphics.drawImage(this.armImages[19], this.drawX - (60 * (1 - (2 * this.facing))), this.drawY, 33);
+                    }
+                }
+                this.frameIndex++;
+                if (this.frameIndex > (this.hitFrames.length - 1)) {
+                    this.frameIndex = 0;
+                    this.animState = 0;
+                    return;
+                }
+                return;
+            case 3:
+            case 4:
+                this.drawX = this.spriteX + this.offsetX;
+                this.drawY = this.spriteY + this.offsetY;
+                // isAirborne is set true on both branches. Values 7 and 8 add a thrown piece whose
+                // reach is (i-3)*15+10. For example, frame 5 gives 40 px.
+                if (this.attackFrames[this.frameIndex] < 7) {
+                    this.airborne = true;
+                    if (this.facing == 1) {
+                        drawDirectImage(this.armImages[this.attackFrames[this.frameIndex] + 11], this.drawX, this.drawY, 33);
+                    } else {
+                        graphics.drawImage(this.armImages[this.attackFrames[this.frameIndex] + 11], this.drawX, this.drawY, 33);
+                    }
+                } else {
+                    this.airborne = true;
+                    if (this.facing == 1) {
+                        drawDirectImage(this.armImages[13], this.drawX, this.drawY, 33);
+                    } else {
+                        graphics.drawImage(this.armImages[13], this.drawX, this.drawY, 33);
+                    }
+                }
+                if (this.attackFrames[this.frameIndex] > 6 && this.attackFrames[this.frameIndex] < 9) {
+                    this.drawX = (this.spriteX + this.offsetX) + ((1 - (this.facing * 2)) * (((this.frameIndex - 3) * 15) + 10));
+                    this.drawY = this.spriteY + this.offsetY;
+                    if (this.animType == 3) {
+                        if (this.facing == 1) {
+                            drawDirectImage(this.armImages[(this.attackFrames[this.frameIndex] - 7) + 24], this.drawX, this.drawY - 25, 3);
+                        } else {
+                            graphics.drawImage(this.armImages[(this.attackFrames[this.frameIndex] - 7) + 24], this.drawX, this.drawY - 25, 3);
+                        }
+                    } else {
+                        // Type 4 indexes bckSpear at frameIndex-4. This branch must never run
+                        // before frame 4. The facing flips the table value through |3*orient - v|.
+                        graphics.drawImage(this.armImages[Math.abs((3 * this.facing) - this.climbFrames[this.frameIndex - 4]) + 26], this.drawX, this.drawY - 25, 3);
+                    }
+                }
+                if (this.attackFrames[this.frameIndex] > 8) {
+                    this.airborne = false;
+                    // Values above 8 draw a returning piece that starts 160 px out and closes 30
+                    // px per frame from frame 13. Frame 15 is then 100 px ahead, 35 px up.
+                    graphics.drawImage(this.armImages[(this.attackFrames[this.frameIndex] - 9) + 20], (this.spriteX + this.offsetX) + ((1 - (this.facing * 2)) * ((150 - ((this.frameIndex - 13) * 30)) + 10)), (this.spriteY + this.offsetY) - 35, 33);
+                }
+                this.frameIndex++;
+                if (this.frameIndex > (this.attackFrames.length - 1)) {
+                    this.frameIndex = 0;
+                    this.animState = 0;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Alternate attack set, selected by mapPlanes like drawByType. All sequences reset frameIndex
+     * and animState to 0 on wrap.
+     */
+    public void drawByTypeAlternate() {
+        switch (this.animType) {
+            case 0:
+                this.drawX = this.spriteX + this.offsetX;
+                this.drawY = this.spriteY + this.offsetY;
+                if (this.swimFrames[this.frameIndex] < 2) {
+                    this.drawX -= 20 * (1 - (2 * this.facing));
+                } else {
+                    this.drawX += 35 * (1 - (2 * this.facing));
+                }
+                int tempBindA = this.swimFrames[this.frameIndex];
+                if (this.facing == 1) {
+                    // The condition compares a frame value against bindA's length, not an index.
+                    // The extra arm[2] piece depends on table contents matching that bound.
+                    if (tempBindA > 1 && tempBindA < this.swimFrames.length - 3) {
+                        drawDirectImage(this.armImages[2], (this.spriteX + this.offsetX) + 25, this.drawY, 33);
+                    }
+                    drawDirectImage(this.armImages[tempBindA], this.drawX, this.drawY, 33);
+                } else {
+                    if (tempBindA > 1 && tempBindA < this.swimFrames.length - 3) {
+                        graphics.drawImage(this.armImages[2], (this.spriteX + this.offsetX) - 25, this.drawY, 33);
+                    }
+                    graphics.drawImage(this.armImages[tempBindA], this.drawX, this.drawY, 33);
+                }
+                if (this.facing == 1) {
+                    if (this.coins > -4) {
+                        this.coins -= 4;
+                    }
+                } else if (this.coins < 4) {
+                    this.coins += 4;
+                }
+                this.frameIndex++;
+                if (this.frameIndex > (this.swimFrames.length - 1)) {
+                    this.frameIndex = 0;
+                    this.animState = 0;
+                    return;
+                }
+                return;
+            case 1:
+                this.drawX = this.spriteX + this.offsetX;
+                this.drawY = this.spriteY + this.offsetY;
+                int tempBindB = this.idleFrames[this.frameIndex];
+                this.airborne = false;
+                if (tempBindB == 5) {
+                    this.drawX -= 22 * (1 - (2 * this.facing));
+                    this.animLocked = false;
+                } else {
+                    this.airborne = true;
+                    this.drawX += 32 * (1 - (2 * this.facing));
+                    this.drawY += 18;
+                    // animLocked makes the timer start (18, 0) only once per sequence. In type 1
+                    // it is cleared again by frame value 5.
+                    if (!this.animLocked) {
+                        this.animLocked = true;
+                        this.effectTimer = 18;
+                        this.effectStep = 0;
+                    }
+                }
+                if (this.facing == 1) {
+                    drawDirectImage(this.armImages[tempBindB], this.drawX, this.drawY, 33);
+                } else {
+                    graphics.drawImage(this.armImages[tempBindB], this.drawX, this.drawY, 33);
+                }
+                this.frameIndex++;
+                if (this.frameIndex > (this.idleFrames.length - 1)) {
+                    this.frameIndex = 0;
+                    this.animState = 0;
+                    return;
+                }
+                return;
+            case 2:
+                this.drawX = this.spriteX + this.offsetX;
+                this.drawY = this.spriteY + this.offsetY;
+                int shift = 0;
+                // Each step of the path lasts three ticks. Steps 1-6 and 7-12 trace the same
+                // circle twice. Steps marked shift draw the orbiting piece behind the body, and
+                // the others in front. Nothing is drawn before frame 2.
+                switch (this.frameIndex / 3) {
+                    case 0:
+                        if (this.facing == 1) {
+                            drawDirectImage(this.armImages[11], (this.spriteX + this.offsetX) - (4 * (1 - (2 * this.facing))), this.spriteY + this.offsetY, 33);
+                            break;
+                        } else {
+                            graphics.drawImage(this.armImages[11], (this.spriteX + this.offsetX) - (4 * (1 - (2 * this.facing))), this.spriteY + this.offsetY, 33);
+                            break;
+                        }
+                    case 1:
+                    case 7:
+                        this.drawY -= 15;
+                        shift = 1;
+                        break;
+                    case 2:
+                    case 8:
+                        this.drawY -= 5;
+                        this.drawX += 30 * (1 - (2 * this.facing));
+                        shift = 1;
+                        break;
+                    case 3:
+                    case 9:
+                        this.drawY += 20;
+                        this.drawX += 30 * (1 - (2 * this.facing));
+                        break;
+                    case 4:
+                    case 10:
+                        this.drawY += 30;
+                        break;
+                    case 5:
+                    case 11:
+                        this.drawY += 20;
+                        this.drawX -= 30 * (1 - (2 * this.facing));
+                        break;
+                    case 6:
+                    case 12:
+                        this.drawY -= 5;
+                        this.drawX -= 30 * (1 - (2 * this.facing));
+                        shift = 1;
+                        break;
+                }
+                if (this.frameIndex > 1) {
+                    if (shift == 0) {
+                        if (this.facing == 1) {
+                            drawDirectImage(this.armImages[12], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+                            drawDirectImage(this.armImages[this.stompFrames[this.frameIndex]], this.drawX, this.drawY, 33);
+                        } else {
+                            graphics.drawImage(this.armImages[12], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+                            graphics.drawImage(this.armImages[this.stompFrames[this.frameIndex]], this.drawX, this.drawY, 33);
+                        }
+                    } else if (this.facing == 1) {
+                        drawDirectImage(this.armImages[this.stompFrames[this.frameIndex]], this.drawX, this.drawY, 33);
+                        drawDirectImage(this.armImages[12], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+                    } else {
+                        graphics.drawImage(this.armImages[this.stompFrames[this.frameIndex]], this.drawX, this.drawY, 33);
+                        graphics.drawImage(this.armImages[12], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+                    }
+                }
+                this.frameIndex++;
+                if (this.frameIndex > (this.stompFrames.length - 1)) {
+                    this.frameIndex = 0;
+                    this.animState = 0;
+                    return;
+                }
+                return;
+            case 3:
+                this.drawX = this.spriteX + this.offsetX;
+                this.drawY = this.spriteY + this.offsetY;
+                int tempBindD = this.fireFrames[this.frameIndex];
+                this.airborne = false;
+                if (tempBindD < 4) {
+                    this.drawY -= tempBindD * 15;
+                    if (this.facing == 1) {
+                        drawDirectImage(this.armImages[8], this.drawX, this.drawY, 33);
+                        if (this.coins > -4) {
+                            this.coins -= 4;
+                        }
+                    } else {
+                        graphics.drawImage(this.armImages[8], this.drawX, this.drawY, 33);
+                        if (this.coins < 4) {
+                            this.coins += 4;
+                        }
+                    }
+                } else {
+                    if (tempBindD < 13 && tempBindD > 8) {
+                        this.airborne = true;
+                    }
+                    this.coins = 0;
+                    if (tempBindD == 8) {
+                        this.drawX -= 20 * (1 - (2 * this.facing));
+                        // The rise grows with frameIndex: 48 px plus the current frame number.
+                        this.drawY -= 48 + this.frameIndex;
+                    } else if (tempBindD == 13) {
+                        this.drawX += 15 * (1 - (2 * this.facing));
+                    } else {
+                        // Values 4-7, 9-12 and above 13 land here. They lock the timer once, like
+                        // type 1.
+                        this.drawX += 30 * (1 - (2 * this.facing));
+                        this.drawY = (this.spriteY + this.offsetY) + 23;
+                        if (!this.animLocked) {
+                            this.animLocked = true;
+                            this.effectTimer = 18;
+                            this.effectStep = 0;
+                        }
+                    }
+                    if (this.facing == 1) {
+                        drawDirectImage(this.armImages[tempBindD], this.drawX, this.drawY, 33);
+                    } else {
+                        graphics.drawImage(this.armImages[tempBindD], this.drawX, this.drawY, 33);
+                    }
+                }
+                this.frameIndex++;
+                if (this.frameIndex > (this.fireFrames.length - 1)) {
+                    this.frameIndex = 0;
+                    this.animState = 0;
+                    return;
+                }
+                return;
+            case 4:
+                this.drawX = this.spriteX + this.offsetX;
+                this.drawY = this.spriteY + this.offsetY;
+                int tempBindC = this.dashFrames[this.frameIndex];
+                if (tempBindC > 13) {
+                    if (this.facing == 1) {
+                        drawDirectImage(this.armImages[12], this.drawX, this.drawY, 33);
+                    } else {
+                        graphics.drawImage(this.armImages[12], this.drawX, this.drawY, 33);
+                    }
+                    // Frames 1-7 send the piece out 20 px per frame, 40..140. From frame 8 it
+                    // returns from 160 in 20 px steps, and isAirborne drops back to false.
+                    if (this.frameIndex < 8) {
+                        this.airborne = true;
+                        this.drawX = (this.spriteX + this.offsetX) + ((1 - (this.facing * 2)) * (((this.frameIndex - 1) * 20) + 20));
+                    } else {
+                        this.airborne = false;
+                        this.drawX = (this.spriteX + this.offsetX) + ((1 - (this.facing * 2)) * ((140 - ((this.frameIndex - 8) * 20)) + 20));
+                    }
+                    this.drawY = this.spriteY + this.offsetY;
+                    if (this.facing == 1) {
+                        drawDirectImage(this.armImages[tempBindC], this.drawX, this.drawY - 25, 3);
+                    } else {
+                        graphics.drawImage(this.armImages[tempBindC], this.drawX, this.drawY - 25, 3);
+                    }
+                } else if (this.facing == 1) {
+                    drawDirectImage(this.armImages[tempBindC], this.drawX, this.drawY, 33);
+                } else {
+                    graphics.drawImage(this.armImages[tempBindC], this.drawX, this.drawY, 33);
+                }
+                this.frameIndex++;
+                if (this.frameIndex > (this.dashFrames.length - 1)) {
+                    this.frameIndex = 0;
+                    this.animState = 0;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+	/*****************************************************************************
+	This routine plays one frame of the current attack animation. After the 
+	sequence has been played through, it resets the frame index and the 
+	animation state.
+	*****************************************************************************/
+
+	public void playAttackFrames()
+	{				
+		// Every case draws one frame per call and advances frameIndex. At the end of its table it
+		// resets frameIndex to 0 and animState to 0, so a caller can detect the end of a sequence
+		// through animState.
+		switch(animType)
+		{
+		case 0:
+			// Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM, so drawX/drawY give the bottom
+			// centre of the image.
+			drawX = spriteX + offsetX;
+			drawY = spriteY + offsetY;
+			int i = wingFrames[frameIndex];
+			if(i < 2 || i > 4) {drawY += 11;}
+			// (1 - 2 * facing) is +1 for facing 0 and -1 for facing 1. With facing 0, drawX grows
+			// by 35; with facing 1, it shrinks by 35.
+			if(i == 2) {drawX += 35 * (1 - 2 * facing);}
+			else if(i == 4) {drawX += 20 * (1 - 2 * facing);}
+			// When facing is 1, frames go through drawDirectImage; otherwise they go through the
+			// plain Graphics call.
+			if(facing == 1)
+			{
+				drawDirectImage(armImages[i], drawX, drawY, 33);
+			}
+			else
+			{
+				graphics.drawImage(armImages[i], drawX, drawY, 33);
+			}
+			frameIndex++;
+			if(frameIndex > wingFrames.length - 1) //If end of attack sequence is reached
+			{
+				frameIndex = 0;
+				animState = 0; //Reset animation frame and state
+			}
+			break;
+
+		case 1:
+			drawX = spriteX + offsetX;
+			drawY = spriteY + offsetY;
+			airborne = false;
+			i = spikeFrames[frameIndex];
+			// Frame 10 clears animLocked, so the next non-10 frame can start the effect again.
+			if(i == 10)
+			{ 
+				drawX -= 22 * (1 - 2 * facing); 
+				animLocked = false;
+			}
+			else 
+			{
+				airborne = true;
+				drawY += 18;
+				drawX += 32 * (1 - 2 * facing);
+				//Lock the effect so that it is started only once
+				if(!animLocked) 
+				{	
+					animLocked = true; 
+					effectTimer = 19; //Set up effect frames
+					effectStep = 0;
+				}					
+			}
+			if(facing == 1)
+			{
+				drawDirectImage(armImages[i], drawX, drawY, 33);
+			}
+			else
+			{
+				graphics.drawImage(armImages[i], drawX, drawY, 33);
+			}
+			frameIndex++;
+			if(frameIndex > spikeFrames.length - 1)
+			{
+				frameIndex = 0;
+				animState = 0;
+			}
+			break;
+
+		case 2:
+			drawX = spriteX + offsetX;
+			drawY = spriteY + offsetY;
+			boolean withBackdrop = false; //Whether the backdrop is drawn over the frame
+			// Cases run up to 12, so fallFrames may hold up to 39 entries (frameIndex 0..38). An
+			// index past 38 falls through the switch and keeps the unshifted position.
+			switch(frameIndex / 3) //Position changes every three frames
+			{
+			case 0:
+				if(facing == 1)
+				{
+					drawDirectImage(armImages[13], spriteX + offsetX - 4 * (1 - 2 * facing), spriteY + offsetY, 33);
+				}
+				else
+				{
+					graphics.drawImage(armImages[13], spriteX + offsetX - 4 * (1 - 2 * facing), spriteY + offsetY, 33);
+				}
+				break;
+			case 1: 
+			case 7:
+				drawY -= 15;
+				withBackdrop = true;
+				break;
+			case 2:
+			case 8:
+				drawX += 30 * (1 - 2 * facing);
+				drawY -= 5;
+				withBackdrop = true;
+				break;
+			case 3:
+			case 9: 
+				drawX += 30 * (1 - 2 * facing);
+				drawY += 20;
+				break;
+			case 4: 
+			case 10:
+				drawY += 30;
+				break;
+			case 5: 
+			case 11:
+				drawX -= 30 * (1 - 2 * facing);
+				drawY += 20;
+				break;
+			case 6: 
+			case 12:
+				drawX -= 30 * (1 - 2 * facing);
+				drawY -= 5;
+				withBackdrop = true;
+				break;
+			}
+			// Frames 0 and 1 only draw arm image 13 from case 0. The two-layer drawing starts at
+			// frame 2.
+			if(frameIndex > 1)
+			{
+				// Draw order sets the layering. For positions 1, 2, 6, 7, 8 and 12, image 14 is
+				// painted after the frame, so it covers the frame.
+				if(!withBackdrop) //Backdrop behind the frame
+				{
+					if(facing == 1)
+					{
+						drawDirectImage(armImages[14], 
+								spriteX + offsetX, 
+								spriteY + offsetY, 33); //Draws backdrop first
+						drawDirectImage(armImages[fallFrames[frameIndex]], 
+								drawX, 
+								drawY, 33); //Draws frame in front
+					}
+					else
+					{
+						graphics.drawImage(armImages[14], 
+								spriteX + offsetX, 
+								spriteY + offsetY, 33);
+						graphics.drawImage(armImages[fallFrames[frameIndex]], 
+								drawX, 
+								drawY, 33);
+					}	
+				}
+				else //Backdrop in front of the frame
+				{
+					if(facing == 1)
+					{
+						drawDirectImage(armImages[fallFrames[frameIndex]], drawX, drawY, 33);
+						drawDirectImage(armImages[14], spriteX + offsetX, spriteY + offsetY, 33);
+					}
+					else
+					{
+						graphics.drawImage(armImages[fallFrames[frameIndex]], drawX, drawY, 33);
+						graphics.drawImage(armImages[14], spriteX + offsetX, spriteY + offsetY, 33);
+					}
+				}
+			}					
+			frameIndex++;
+			if(frameIndex > fallFrames.length - 1)
+			{
+				frameIndex = 0;
+				animState = 0;
+			}
+			break;
+
+		case 3:
+			drawX = spriteX + offsetX;
+			drawY = spriteY + offsetY;
+			i = doorFrames[frameIndex];
+			airborne = false;
+			if(i < 4) //Frames below 4 raise the arm
+			{
+				drawY -= i * 15;
+				if(facing == 1)
+				{
+					drawDirectImage(armImages[7], drawX, drawY, 33);
+					// coins moves in steps of 4 and stays within -4..4. From 0 it goes to -4 when
+					// facing is 1 and to +4 otherwise, then it stops.
+					if(coins > -4) coins -= 4;
+				}
+				else
+				{
+					graphics.drawImage(armImages[7], drawX, drawY, 33);
+					if(coins < 4) coins += 4;
+				}
+			}
+			else 
+			{
+				if(i < 22 && i > 7) {airborne = true;}
+				// Any frame of 4 or more resets coins to 0.
+				coins = 0;
+				if(i == 7)
+				{
+					drawX -= 20 * (1 - 2 * facing);
+					// The frame rises by one more pixel each tick. For example, at frameIndex 10,
+					// drawY is lowered by 58.
+					drawY -= 48 + frameIndex;
+				}
+				else if(i == 22)
+				{
+					drawX += 15 * (1 - 2 * facing);
+				}
+				else
+				{
+					drawX += 30 * (1 - 2 * facing);
+					drawY = spriteY + offsetY + 23;
+					if(!animLocked)
+					{
+						animLocked = true;
+						effectTimer = 19; //Activate effect
+						effectStep = 0;
+					}
+				}
+				if(facing == 1)
+				{
+					drawDirectImage(armImages[i], drawX, drawY, 33);					
+				}
+				else
+				{
+					graphics.drawImage(armImages[i], drawX, drawY, 33);	
+				}
+			}
+			frameIndex++;
+			if(frameIndex > doorFrames.length - 1)
+			{
+				frameIndex = 0;
+				animState = 0;
+			}
+			break;
+
+		case 4:		
+			drawX = spriteX + offsetX;
+			drawY = spriteY + offsetY;
+			i = bounceFrames[frameIndex];
+			if(i < 2 || i > 4) {drawY += 11;} 
+			if(i == 2) {drawX += 11 * (1 - 2 * facing);}
+			else if(i == 4) {drawX += 4 * (1 - 2 * facing);}
+			int i1 = i; 
+			// i1 is the body frame and i is the projected frame. Above 14 they differ, so the body
+			// uses image 1.
+			if(i1 > 14) {i1 = 1;} //Frames above 14 use arm frame 1
+			if(facing == 1)
+			{
+				drawDirectImage(armImages[i1], drawX, drawY, 33);
+			}
+			else
+			{
+				graphics.drawImage(armImages[i1], drawX, drawY, 33);	
+			}
+			if(i > 14) //Frames above 14 are also drawn three times ahead of the hero
+			{
+				// The copies move 10 px further ahead per tick. At frameIndex 6 they sit 30 px
+				// ahead, and at frameIndex 9 they sit 60 px ahead.
+				drawX = spriteX + offsetX + (1 - facing * 2) * ((frameIndex - 6) * 10 + 30);
+				drawY = spriteY + offsetY;
+				// Three copies are stacked 10 px apart vertically. Odd j is shifted 15 px back
+				// toward the hero.
+				for(int j = 0; j < 3; j++)
+				{
+					if(facing == 1)
+					{
+						drawDirectImage(armImages[i], 
+								drawX - (j % 2) * 15, 
+								drawY - j * 10, 33);
+					}
+					else
+					{
+						graphics.drawImage(armImages[i], 
+								drawX + (j % 2) * 15, 
+								drawY - j * 10, 33);
+					}
+				}
+			}
+			frameIndex++;
+			if(frameIndex > bounceFrames.length - 1)
+			{
+				frameIndex = 0;
+				animState  = 0;
+			}
+		}
+	}
+
+	//Alternative animation routine: plays the second set of attack sequences
+	public void playAltFrames() 
+	{				
+		switch(animType)
+		{
+		case 0:
+			drawX = spriteX + offsetX;
+			drawY = spriteY + offsetY;
+			int i = coinFrames[frameIndex];
+			//Position depends on facing direction and current frame
+			if(i == 1) {drawX -= 5 * (1 - 2 * facing);}
+			else if(i == 2) {drawX += 16 * (1 - 2 * facing);}
+			else if(i == 3) {drawX += 17 * (1 - 2 * facing);}
+			else if(i == 4) {drawX += 11 * (1 - 2 * facing);}
+			else if(i == 5) {drawX += 6 * (1 - 2 * facing);}
+			if(facing == 1)
+			{
+				drawDirectImage(armImages[i], drawX, drawY, 33);
+			}
+			else
+			{
+				graphics.drawImage(armImages[i], drawX, drawY, 33);
+			}
+			frameIndex++;
+			if(frameIndex > coinFrames.length - 1) //If end of attack sequence is reached
+			{
+				frameIndex = 0;
+				animState = 0; //Reset animation frame and state
+			}
+			break;
+
+		case 1:
+			drawX = spriteX + offsetX;
+			drawY = spriteY + offsetY;
+			//Frames above 1 draw arm frame 13, shifted beside the hero
+			i = bombFrames[frameIndex];
+			int i1 = i;
+			if(i1 > 1)
+			{
+				i1 = 13;
+				drawX += 15 * (1 - 2 * facing);
+			}
+			if(facing == 1)
+			{
+				drawDirectImage(armImages[i1], drawX, drawY, 33);
+			}
+			else
+			{
+				graphics.drawImage(armImages[i1], drawX, drawY, 33);
+			}
+			// i1 > 1 means i > 1. Images 13 and 14 add an extra image 14 on one side, 65 px left
+			// or 60 px right of the shifted drawX.
+			if(i1 > 1)
+			{
+				if(i == 13)
+				{
+					drawX -= 35;
+					// These side draws always use graphics directly, whatever the facing.
+					graphics.drawImage(armImages[14], drawX - 30, drawY, 33);
+				}
+				else if(i == 14)
+				{
+					drawX += 30;
+					graphics.drawImage(armImages[14], drawX + 30, drawY, 33);
+				}
+				graphics.drawImage(armImages[14], drawX, drawY, 33);
+			}
+			frameIndex++;
+			if(frameIndex > bombFrames.length - 1)
+			{
+				frameIndex = 0;
+				animState = 0;
+			}
+			break;
+
+		case 2:
+			drawX = spriteX + offsetX;
+			drawY = spriteY + offsetY;
+			//Whether the backdrop is drawn over the frame
+			boolean withBackdrop = false;
+			switch(frameIndex / 3) //Position changes every three frames
+			{
+			case 0:
+				if(facing == 1)
+				{
+					drawDirectImage(armImages[1], 
+							spriteX + offsetX - 4 * (1 - 2 * facing), 
+							spriteY + offsetY, 33);
+				}
+				else
+				{
+					graphics.drawImage(armImages[1], 
+							spriteX + offsetX - 4 * (1 - 2 * facing), 
+							spriteY + offsetY, 33);
+				}
+				break;
+			case 1: 
+			case 7:
+				drawY -= 15;
+				withBackdrop = true;
+				break;
+			case 2:
+			case 8:
+				drawX += 30 * (1 - 2 * facing); //Adapt X-position
+				drawY -= 5;
+				withBackdrop = true;
+				break;
+			case 3:
+			case 9: 
+				drawX += 30 * (1 - 2 * facing); 
+				drawY += 20; //Adapt Y-position
+				break;
+			case 4: 
+			case 10:	
+				drawY += 30; //Adapt Y-position 
+				break;
+			case 5: 
+			case 11: 
+				drawX -= 30 * (1 - 2 * facing);
+				drawY += 20;
+				break;
+			case 6: 
+			case 12: 
+				drawX -= 30 * (1 - 2 * facing); 
+				drawY -= 5; 
+				withBackdrop = true;
+				break;
+			}
+			if(frameIndex > 1)
+			{	
+				if(!withBackdrop) //Backdrop behind the frame
+				{
+					if(facing == 1)
+					{
+						drawDirectImage(armImages[10], 
+								spriteX + offsetX, 
+								spriteY + offsetY, 33); //Draws backdrop first
+						drawDirectImage(armImages[explodeFrames[frameIndex]], 
+								drawX, 
+								drawY, 33); //Draws frame in front
+					}
+					else
+					{
+						graphics.drawImage(armImages[10], 
+								spriteX + offsetX, 
+								spriteY + offsetY, 33);
+						graphics.drawImage(armImages[explodeFrames[frameIndex]], 
+								drawX, 
+								drawY, 33);
+					}			
+				}		
+				else //Backdrop in front of the frame
+				{
+					if(facing == 1)
+					{
+						drawDirectImage(armImages[explodeFrames[frameIndex]], drawX, drawY, 33);
+						drawDirectImage(armImages[10], spriteX + offsetX, spriteY + offsetY, 33);
+					}
+					else
+					{
+						graphics.drawImage(armImages[explodeFrames[frameIndex]], drawX, drawY, 33);
+						graphics.drawImage(armImages[10], spriteX + offsetX, spriteY + offsetY, 33);
+					}
+				}
+			}					
+			frameIndex++;
+			if(frameIndex > explodeFrames.length - 1)
+			{
+				frameIndex = 0;
+				animState = 0;
+			}
+			break;
+
+		case 3:
+			drawX = spriteX + offsetX;
+			drawY = spriteY + offsetY;
+			i = ropeFrames[frameIndex];
+			airborne = false;
+			if(i < 4) //Frames below 4 raise the arm
+			{
+				drawY -= i * 15;
+				if(facing == 1)
+				{
+					drawDirectImage(armImages[7], drawX, drawY, 33);
+					if(coins > -4) coins -= 4;
+				}
+				else
+				{
+					graphics.drawImage(armImages[7], drawX, drawY, 33);
+					if(coins < 4) coins += 4;
+				}
+			}
+			else 
+			{
+				// Unlike the rope-free branch, every frame above 6 sets airborne here, including
+				// 7.
+				if(i > 6) {airborne = true;}
+				coins = 0;
+				if(i == 7)
+				{
+					drawX -= 20 * (1 - 2 * facing);
+					drawY -= 48 + frameIndex;
+				}
+				else if(i == 6)
+				{
+					drawX += 15 * (1 - 2 * facing);
+					drawY += 10;
+				}
+				else
+				{
+					drawX += 18 * (1 - 2 * facing);
+					drawY = spriteY + offsetY + 7;
+					if(!animLocked)
+					{
+						animLocked = true;
+						// The base index 17 means drawHeadIcon cycles images 17..19.
+						effectTimer = 17; //Activate effect
+						effectStep = 0;
+					}
+				}
+				if(facing == 1)
+				{
+					drawDirectImage(armImages[i], drawX, drawY, 33);					
+				}
+				else
+				{
+					graphics.drawImage(armImages[i], drawX, drawY, 33);	
+				}
+			}
+			frameIndex++;
+			if(frameIndex > ropeFrames.length - 1)
+			{
+				frameIndex = 0;
+				animState = 0;
+			}
+			break;
+
+		case 4:		
+			drawX = spriteX + offsetX;
+			drawY = spriteY + offsetY;
+			i = ladderFrames[frameIndex];
+			i1 = i;
+			if(i1 > 1) 
+			{
+				i1 = 13;
+				drawX += 16 * (1 - 2 * facing);
+			}
+			if(facing == 1)
+			{
+				drawDirectImage(armImages[i1], drawX, drawY, 33);
+			}
+			else
+			{
+				graphics.drawImage(armImages[i1], drawX, drawY, 33);	
+			}
+			// With i > 14, i1 was already forced to 13 above. Only the three copies show image i.
+			if(i > 14) //Frames above 14 are also drawn three times ahead of the hero
+			{
+				drawX = spriteX + offsetX + (1 - facing * 2) * ((frameIndex - 6) * 10 + 30);
+				drawY = spriteY + offsetY;
+				for(int j = 0; j < 3; j++)
+				{
+					if(facing == 1)
+					{
+						drawDirectImage(armImages[i], 
+								drawX - (j % 2) * 15, 
+								drawY - j * 10, 33);
+					}
+					else
+					{
+						graphics.drawImage(armImages[i], 
+								drawX + (j % 2) * 15, 
+								drawY - j * 10, 33);
+					}
+				}
+			}
+			frameIndex++;
+			if(frameIndex > ladderFrames.length - 1)
+			{
+				frameIndex = 0;
+				animState  = 0;
+			}
+		}
+	}
+
+	/*****************************************************************************
+	This routine draws the effect frames started by the attack animations 
+	beside the hero, cycling through three frames.
+	*****************************************************************************/
+
+	public void drawHeadIcon()
+	{
+		if(facing == 1)
+		{
+			// effectStep runs 0..5, and effectStep/2 gives 0..2. With effectTimer 19 the images
+			// cycle 19, 19, 20, 20, 21, 21.
+			drawDirectImage(armImages[effectTimer + effectStep/2], 
+					spriteX + offsetX - 50, spriteY + offsetY, 33);
+		}
+		else
+		{
+			graphics.drawImage(armImages[effectTimer + effectStep/2],
+					spriteX + offsetX + 50, spriteY + offsetY, 33);
+		}
+
+		effectStep++;
+		if(effectStep > 5) {effectStep = 0;}
+	}
+
+	/*****************************************************************************
+	This routine renders animated effects.
+	*****************************************************************************/
+
+	public void drawEffect() 
+	{
+		// effectTimer2 counts down, so spawnFrames is read from the high index toward 1. Entry 0
+		// is never drawn.
+		if(effectTimer2 != 0) //If effect is scheduled
+		{
+			graphics.drawImage(effectFrames[spawnFrames[effectTimer2]], effectX, effectY, 33);
+			effectTimer2--; //Still more effect frames to be animated
+		}
+	}
+
+	/*****************************************************************************
+	This routine paints the backdrop, the main layer and the front layer of the
+	given tile range into the back buffer.
+	*****************************************************************************/
+
+	public void drawTileLayer(int startCol, int startRow, int endCol, int endRow)
+	{	
+		// lastCamX/lastCamY record the camera the buffer was painted for.
+		curTile = 0;
+		hudX = 0;
+		lastCamX = camX;
+		lastCamY = camY;
+		// Both end bounds are inclusive. Cells outside the map are skipped rather than read.
+		for(int mapX = startCol; mapX < endCol + 1; mapX++) //For all columns...
+		{
+			for(int mapY = startRow; mapY < endRow + 1; mapY++) //...and all rows
+			{
+				if(mapY < mapHeight && mapX < mapWidth) //If tile lies within the map
+				{
+					//Wrap tile row into the back buffer
+					tileRow = (mapY - maxScrollY / tileHeight 
+						+ bufferHeight * 2 / tileHeight) 
+						% (bufferHeight / tileHeight);
+					if(mapY < 33) //Upper rows get a backdrop tile
+					{
+						// The backdrop pattern repeats every 22 columns. Values 0 and 1 both fall
+						// back to backgroundImages[0].
+						curTile = backdrop[mapX % 22][mapY];
+						if(curTile > 1)
+						{
+							// << 4 multiplies by 16. This matches tileWidth/tileHeight only while
+							// they stay 16.
+							backBuffer2.drawImage(backgroundImages[curTile - 1], 
+									mapX % tileColumns << 4, tileRow << 4, 20);
+						}
+						else //Otherwise draw the first backdrop image
+						{
+							backBuffer2.drawImage(backgroundImages[0], 
+									mapX % tileColumns << 4, 
+									tileRow << 4, 20);
+						}
+					}
+
+					curTile = mapTiles[mapX][mapY]; //Load main tile index
+					// Rows 33 and below have no backdrop entry and get the plain first backdrop
+					// image instead.
+					if(mapY > 32) //Lower rows get the first backdrop image
+					{backBuffer2.drawImage(backgroundImages[0], 
+							mapX % tileColumns << 4, tileRow << 4, 20);}
+
+					//Tiles 13 and below are not painted
+					if(curTile > 13)
+					{
+						if(level == 3 && curTile == 55) //Tile 55 is drawn differently in level 3
+						{
+							// Anchor 36 is LEFT | BOTTOM. With y one tile lower, the image's
+							// bottom lines up with the cell's bottom edge.
+							backBuffer2.drawImage(groundFrames[3], 
+									mapX % tileColumns << 4, 
+									(tileRow << 4) + tileHeight, 36);
+						}
+						else
+						{
+							// Tile IDs start at 14, so ID 14 maps to hudImages[0].
+							backBuffer2.drawImage(hudImages[curTile - 14], 
+									mapX % tileColumns << 4, 
+									tileRow << 4, 20);
+						}
+					}
+
+					curTile = mapData[mapX][mapY]; //Load front layer tile index
+					// Front-layer ID 56 is skipped in addition to the IDs up to 13.
+					if(curTile > 13 && curTile != 56) //Empty/transparent tiles will not be painted
+					{
+						// In stage 1, IDs 69..72 are moved to 122..125, which reads
+						// hudImages[108..111].
+						if(stage == 1 && curTile > 68 && curTile < 73)
+						{
+							//Stage-one-specific tile IDs
+							curTile += 53;
+						}
+						backBuffer2.drawImage(hudImages[curTile - 14], 
+								mapX % tileColumns << 4, 
+								tileRow << 4, 20);
+					}
+				}	
+			}
+		}
+	}
+
+	/*****************************************************************************
+	This routine draws the level's background layer
+	*****************************************************************************/
+
+	public void drawBackLayer(int offset) 
+	{
+		int tilesX = screenWidth / tileWidth + 1;
+		int tilesY = screenHeight / tileHeight + 3; //Calculate possible partial tiles at screen borders
+
+		curTile = 0;
+		for(int bgX = 0; bgX < tilesX; bgX++) //For all screen columns...
+		{
+			for(int bgY = 0; bgY < tilesY; bgY++) //...and all rows
+			{
+				// Only the first 39 tile rows of backLayer are read.
+				if((camY >> 4) + bgY < 39)
+				{
+					curTile = backLayer
+						[(camX >> 4) + bgX]
+						         [(camY >> 4) + bgY];
+					// camX % tileWidth gives a sub-tile scroll. Each unit of offset moves the
+					// layer 4 px down.
+					if(curTile != 0 && curTile > 13) //Draw only if tile is non-empty
+					{
+						graphics.drawImage(hudImages[curTile - 14],
+								(bgX << 4) - (camX % tileWidth), 
+								(bgY << 4) - (camY % tileHeight) + 4 * offset, 20);
+					}
+				}
+			}
+		}
+	}
+
+	/*****************************************************************************
+	This routine draws the entries of 'entriesH' and their burst clouds
+	*****************************************************************************/
+
+	public void drawMonsters() 
+	{
+		for(int i = 0; i < entryCountH; i++) //For all eligible array entries
+		{
+			int enemyX = entriesH[i][0] - (camX >> 4);
+			int enemyY = entriesH[i][1] - (camY >> 4);
+			// The position is in tiles relative to the camera tile. Anything within one screen
+			// either side counts as visible.
+			if(enemyX > -(screenWidth >> 4) && enemyX < screenWidth >> 4 && enemyY > -(screenHeight >> 4) && enemyY < screenHeight >> 4) //If on screen
+			{
+
+				int realX = (enemyX << 4) - camX % tileWidth;
+				int realY = (enemyY << 4) - camY % tileHeight; //Real position on screen
+
+				// The clip keeps the shapes from drawing left of or above the entry's position. It
+				// is reset to the full screen afterward.
+				graphics.setClip(realX, realY, screenWidth - realX, screenHeight - realY);
+
+				graphics.setColor(9, 33, 38);
+				graphics.fillRect(realX, realY + 55, 30, 60);
+
+				graphics.fillRect(realX + 30, realY + 80, 36, 35);
+
+				hudX = realX + 102;
+				// 18 copies of hudImages[31] form a diagonal, 6 px right and 5 px down per step.
+				// Anchor 24 is TOP | RIGHT.
+				for(int j = 0; j < 18; j++)
+				{
+					graphics.drawImage(hudImages[31], 
+							realX + j * 6, 
+							realY + 5 * j, 24);
+				}
+
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+			}
+
+			// entriesH[i][2] is the burst state. A value of 2 means the burst has started, and
+			// values above 2 count cloud ticks.
+			if(entriesH[i][2] >= 2) //Currently bursting
+			{
+				enemyX = entriesH[i][0] - 5 - (camX >> 4);
+				enemyY = entriesH[i][1] - 4 - (camY >> 4);
+				if(enemyX > -4 && enemyX < (screenWidth >> 4) + 4 && enemyY > -4 && enemyY < (screenHeight >> 4) + 4) //If on screen
+				{
+
+					int realX = (enemyX << 4) - camX % tileWidth;
+					int realY = (enemyY << 4) - camY % tileHeight; //Real position on screen
+
+					// Rubble is drawn only at state 2 while not acting and animState is not 8.
+					// Acting jumps straight to the cloud branch.
+					if(entriesH[i][2] == 2 && !acting && animState != 8) //If burst has just started
+					{
+						//Paint rubble and dust
+						for(int j = 0; j < 4; j++)
+						{
+							graphics.drawImage(hudImages[1], 
+									realX - tileWidth + j * tileWidth,
+									realY, 20);
+						}
+					}
+					else if(entriesH[i][2] > 2 || acting) //If cloud needs to be painted 
+					{
+						for (int j = 0; j < 5; j++)
+						{
+							graphics.drawImage(cloudImage,
+									realX + j * tileWidth / 2,
+									realY - tileHeight, 20);
+						}
+						// The counter rises once per drawn frame, and only while the burst area is
+						// on screen.
+						entriesH[i][2]++;
+						if(entriesH[i][2] > 500)
+						{
+							// After 500 ticks the state returns to 2. Crates whose x plus 11
+							// equals this entry's x are reset to state 0.
+							entriesH[i][2] = 2;
+							//Find the matching crates...
+							for (int j = 0; j < crateCount; j++)
+							{
+								if(entriesH[i][0] == crates[j][0] + 11)
+								{
+									crates[j][2] = 0; //...and reset their state
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+    public void updateWorld()
+    {
+	int i;
+	int ex, ey;
+        for(i=0;i<entryCountA;i++)
+        {
+            int energe=entriesA[i][2];
+            // A value of 3 or more in column 2 means the object is spent. Each trigger adds one to
+            // this counter, and the effect fires exactly when it reaches 3.
+            if(energe>=3)
+                continue;
+            // Positions are stored in tiles. camX >> 4 turns the camera's pixel position into a
+            // tile index, which assumes 16-pixel tiles and matches tileWidth. The vertical range
+            // reaches 4 tiles past the bottom edge so that objects slightly below it still update.
+            ex = entriesA[i][0] - (camX >> 4);
+            ey = entriesA[i][1] - (camY >> 4);
+            if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
+                triggerObject(energe, ex, ey,0,i);
+        }
+        for(i=0;i<entryCountB;i++)
+        {
+            int energe=entriesB[i][2];
+            if(energe>=3)
+                continue;
+            ex = entriesB[i][0] - (camX >> 4);
+            ey = entriesB[i][1] - (camY >> 4);
+            if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
+                triggerObject(energe, ex, ey,1,i);
+        }
+        for(i=0;i<bombCount;i++)
+        {
+            int energe=bombs[i][2];
+            if(energe>=3)
+                continue;
+            ex = bombs[i][0] - (camX >> 4);
+            ey = bombs[i][1] - (camY >> 4);
+            if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
+                triggerObject(energe, ex, ey,2,i);
+        }
+        for(i=0;i<doorCount2;i++)
+        {
+            int energe=doors[i][2];
+            if(energe>=3)
+                continue;
+            ex = doors[i][0] - (camX >> 4);
+            ey = doors[i][1] - (camY >> 4);
+            if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
+                triggerObject(energe, ex, ey,3,i);
+        }
+        for(i=0;i<entryCountE;i++)
+        {
+            int energe=entriesE[i][2];
+            if(energe>=3)
+                continue;
+            ex = entriesE[i][0] - (camX >> 4);
+            ey = entriesE[i][1] - (camY >> 4);
+            if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
+                triggerObject(energe, ex, ey,4,i);
+        }
+        for(i=0;i<entryCountF;i++)
+        {
+            int energe=entriesF[i][2];
+            if(energe>=3)
+                continue;
+            ex = entriesF[i][0] - (camX >> 4);
+            ey = entriesF[i][1] - (camY >> 4);
+            if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
+                triggerObject(energe, ex, ey,5,i);
+        }
+        for(i=0;i<entryCountG;i++)
+        {
+            int energe=entriesG[i][2];
+            if(energe>=3)
+                continue;
+            ex = entriesG[i][0] - (camX >> 4);
+            ey = entriesG[i][1] - (camY >> 4);
+            if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
+                triggerObject(energe, ex, ey,6,i);
+        }
+        
+        tileAnimIdx++;
+        if(tileAnimIdx>GameConstants.wheelFrames.length-1)
+            tileAnimIdx=0;
+        drawGround();
+        drawCrates();
+    }
+    
+    
+    
+    public void drawCrates()
+    {
+        int i, k;
+        int p,cx, cy;
+        for(i=0;i<crateCount;i++)
+        {
+            cx= crates[i][0] - (camX >> 4);
+            cy= crates[i][1] - (camY >> 4);
+
+            if (cx > -(screenWidth >> 4)
+                    && cx < (screenWidth >> 4) + 2
+                    && cy > -(screenHeight >> 4)
+                    && cy < (screenHeight >> 4) + 2) {
+
+                
+                // This converts a tile position relative to the camera into screen pixels. The
+                // sub-tile part of the camera offset is subtracted. For example, camX 37 with cx 5
+                // gives 80 - 5 = 75.
+                p = (cx << 4) - camX % tileWidth;
+                k = (cy << 4) - camY % tileHeight;
+                
+                // crates[i][2] works as a lift counter. At 0 the crate is closed. Once opened it
+                // counts up by one each frame, raising the drawn image. Above 15 the crate is
+                // drawn at its final height instead.
+                if (crates[i][2] <= 15) {
+
+                    graphics.drawImage(crateImage, p-5, k - 40+crates[i][2],20);
+                    drawBubbleFrame(0,p,k-60, 3);
+                    if (crates[i][2]>=1)
+                    crates[i][2]++;
+                    
+                    if (fadeIn) {
+                        // The crate opens only while it is still closed and the player's world x
+                        // lies within three tiles on either side of it.
+                        if (crates[i][2]==0&&crates[i][0] * tileWidth + tileWidth * 3 > camX + spriteX + offsetX && crates[i][0] * tileWidth - tileWidth * 3 < camX + spriteX + offsetX) {
+                            int qq;
+                            qq = getCellAt(camX + spriteX + offsetX, spriteY + offsetY + camY - tileHeight, 2);
+                            // The crate opens only when the cell one tile above the player has a
+                            // value from 59 to 64. No other value triggers it.
+                            if (qq>58&&qq<65) {
+                                fadeIn = false;
+                                crates[i][2] = 1;
+                                
+                                // find the target the camera pans to: a block first, then the other entry lists
+                                for (int j=0;j<blockCount;j++) {
+                                    if (blocks[j][0] != crates[i][0] + 6) {
+                                        continue;
+                                    }
+
+                                    grabType = 1;
+                                    actionIndex = j;
+                                    anchorX = camX;
+                                    anchorY = camY;
+                                    cooldown = 2000;
+                                    letterboxSize = 0;
+                                    targetX = blocks[j][0] * tileWidth;
+                                    // This places the target row four tiles above the bottom edge
+                                    // of the screen. It is clamped at 0 so the camera never goes
+                                    // above the map.
+                                    targetY = blocks[j][1] * tileHeight - screenHeight + 4 * tileHeight;
+                                    if (targetY < 0) {
+                                        targetY = 0;
+                                    }
+
+                                    // The pan covers the vertical distance in 23 steps using
+                                    // integer division, so any remainder is dropped. For example,
+                                    // anchorY 0 and targetY 100 give a scrollSpeed of 4.
+                                    scrollSpeed = (targetY - anchorY) / 23;
+                                    break;
+                                }
+                                
+                                if (grabType == 0) {
+                                    for (int j=0;j<entryCountJ;j++) {
+                                        if (entriesJ[j][0] == crates[i][0] + 6) {
+                                            grabType = 2;
+                                            actionIndex = j;
+                                            anchorX = camX;
+                                            anchorY = camY;
+                                            cooldown = 2000;
+                                            letterboxSize = 0;
+                                            targetX = entriesJ[j][0] * tileWidth;
+                                            targetY = entriesJ[j][1] * tileHeight - screenHeight + 4 * tileHeight;
+                                            if (targetY < 0) {
+                                                targetY = 0;
+                                            }
+
+                                            scrollSpeed = (targetY - anchorY) / 23;
+                                            break;
+                                        }
+                                    }
+                                }
+                                
+                                if (grabType == 0) {
+                                    for (int j=0;j<entryCountH;j++) {
+                                        if (entriesH[j][0] == crates[i][0] + 11) {
+                                            grabType = 3;
+                                            actionIndex = j;
+                                            anchorX = camX;
+                                            anchorY = camY;
+                                            cooldown = 2000;
+                                            letterboxSize = 0;
+                                            // entriesH targets are shifted 7 tiles left and 4
+                                            // tiles up before the same bottom-edge placement is
+                                            // applied.
+                                            targetX = ( entriesH[j][0]-7) * tileWidth;
+                                            targetY = (entriesH[j][1]-4) * tileHeight - screenHeight + 4 * tileHeight;
+                                            if (targetY < 0) {
+                                                targetY = 0;
+                                            }
+
+                                            scrollSpeed = (targetY - anchorY) / 23;
+                                            break;
+                                        }
+                                    }
+                                }
+                                // Only one crate can be opened per call. fadeIn is cleared here
+                                // and again after the loop, so the open check runs on at most one
+                                // frame per time fadeIn is set.
+                                break;
+                            }
+                        }
+                    }
+					   
+                }
+                else
+                {
+                    // The crate has finished rising. If a pan cooldown is still pending, phase 2
+                    // is entered once and animState is reset.
+                    if (cooldown != 0 && phase != 2) {
+                        phase = 2;
+                        animState = 0;
+                    }
+                    graphics.drawImage(crateImage, p-5, k - 25,20);
+                }
+            }
+        }
+        // fadeIn lasts one pass only. The crate-open check runs only on the frame where it was
+        // set, and it is cleared here even if no crate was in range.
+        fadeIn = false;
+    }
+
+    public void drawBubbleFrame(int frame, int x, int y, int anchor) {
+        graphics.drawImage(bubbleFrames[frame], x, y + GameConstants.offsetTable[bubbleAnimIdx], anchor);
+        bubbleAnimIdx++;
+        if (bubbleAnimIdx > GameConstants.offsetTable.length - 1) {
+            bubbleAnimIdx = 0;
+        }
+
+    }
+    
+    public void drawGround() {
+        int j = 0;
+        int i = 0;
+        int k = 0;
+        int l = 0;
+        for (i = 0; i < blockCount; i++) {
+            j = blocks[i][0] - (camX >> 4);
+            k = blocks[i][1] - (camY >> 4);
+
+            if (j > -(screenWidth >> 4)
+                    && j < (screenWidth >> 4)
+                    && k > -(screenHeight >> 4)
+                    && k < (screenHeight >> 4)) {
+
+                l = (j << 4) - camX % tileWidth;
+                int i1 = (k << 4) - camY % tileHeight;
+                if (blocks[i][2] == 0) {
+                    // Each block is a strip 10 tiles wide, so the hit box below is 150 pixels wide
+                    // starting 10 pixels in from the left.
+                    for (int j1 = 0; j1 < 10; j1++) {
+
+                        graphics.drawImage(groundFrames[0], l + (j1 << 4), i1, 20);
+                        // A pitFrames entry of 0 means no overlay image is drawn for that
+                        // animation frame.
+                        if (GameConstants.pitFrames[spikeAnimIdx] != 0) {
+                            graphics.drawImage(groundFrames[ GameConstants.pitFrames[spikeAnimIdx]], l + (j1 << 4), i1 + tileHeight - 1, 36);
+
+                        }
+                    }
+
+                    if (animState < 2&&animState>=0) {
+                        
+                        int xxx = spriteX + offsetX;
+                        int yyy = spriteY + offsetY;
+                        if (xxx > l + 10
+                                && xxx < l + 10 + 150
+                                && yyy > i1
+                                && yyy < i1 + tileHeight &&
+                                phase == 0) {
+                            // This damage is applied every frame while the player stays in the
+                            // strip and phase is 0. There is no cooldown here.
+                            energy -= 50;
+                            enemyOnScreen = true;
+                        }
+                    }
+                } else {
+                    for (int j1 = 0; j1 < 10; j1++) {
+
+                        graphics.drawImage(groundFrames[0], l + (j1 << 4), i1, 20);
+
+                    }
+                }
+            }
+        }
+        // spikeAnimIdx advances once per drawGround call and is shared by all blocks, so every
+        // strip animates in step.
+        spikeAnimIdx++;
+        if (spikeAnimIdx > GameConstants.pitFrames.length - 1) {
+            spikeAnimIdx = 0;
+        }
+    }
+
+    public boolean isTouching(int x, int y)
+    {
+	boolean flag=false;
+	// A hit counts only while airborne and with frameIndex greater than 2. Earlier frames of the
+	// attack never register.
+	if(airborne&&frameIndex>2)
+	{
+            if(animState==6)
+            {
+                if(drawX>x-30&&drawX<x+30&&drawY>y-40&&drawY<y+40)
+                {
+                    flag=true;
+                    // Seeing cooldown2 equal to 100 is taken to mean no cooldown is active yet.
+                    // The cooldown is then set once from the level table, scaled by gameMode.
+                    if(animState==6&&cooldown2==100)
+                    {
+                        cooldown2=comboTable[level-1][strength]*gameMode;
+                    }
+                }
+            }else if(animState==7)
+            {
+                // In animState 7 there is no position test. The hit depends only on the current
+                // pulse frame exceeding 5.
+                if(GameConstants.pulseFrames[frameIndex]>5)
+                {
+                    flag=true;
+                    phase=1;
+                    cooldown2=GameConstants.difficultyValues[activeKey];
+                }
+            }
+            if(flag&&animType!=0)
+                {
+                    phase=1;
+                }
+	}
+	return flag;
+    }
+
+    public void updateFx()
+    {
+        if(fxActive)
+        {
+            if(fxType==0)
+            {
+                // The refill adds 2 per call and spends 2 from the timer. It stops at 100 energy
+                // or when the timer runs out, whichever comes first. fxTimer 100 gives at most 50
+                // steps.
+                if(energy<100&&fxTimer>0)
+                {
+                    energy+=2;
+                    fxTimer-=2;
+                    if(energy>100)
+                    energy=100;
+                }else
+                {
+                    fxActive=false;
+                }
+            }else
+            {
+                if(fxTimer>0)
+                {
+                    // The score bonus pays out 2 per call until fxTimer reaches 0. With fxTimer 50
+                    // that adds 50 in total.
+                    score+=2;
+                    fxTimer-=2;
+                }else
+                {
+                    fxActive=false;
+                }
+            }
+        }
+        
+    }
+    
+    public void triggerObject(int type,int x, int y, int art,int number)
+    {
+
+
+        if (type == 0) {
+            int tx = (x << 4) - camX % tileWidth;
+            int ty = (y << 4) - camY % tileHeight + (tileHeight >> 1);
+            graphics.drawImage(checkpointFrames[0],tx, ty, 33);
+            if(isTouching(tx, ty))
+            {
+                // The object type in column 2 selects the drawing and touch rule. The list index,
+                // art, selects what the touch does in the two-argument overload.
+                triggerObject(art,number);
+                effectTimer2=GameConstants.spawnFrames.length-1;
+                effectX=tx;
+                effectY=ty;
+            }
+            
+        } else if (type == 1) {
+            graphics.drawImage(checkpointFrames[1 + GameConstants.slimeFrames[flagAnimIdx]], (x << 4) - camX % tileWidth, (y << 4) - camY % tileHeight + (tileHeight >> 1), 33);
+            flagAnimIdx++;
+            if (flagAnimIdx > GameConstants.slimeFrames.length - 1) {
+                flagAnimIdx = 0;
+                // Type 1 objects trigger by themselves once per full cycle of the slimeFrames
+                // animation, with no contact needed. flagAnimIdx is shared across all such
+                // objects.
+                triggerObject(art, number);
+                
+            }
+        }
+        else if (type == 2) {
+            int tx = (x << 4) - camX % tileWidth;
+            int ty = (y << 4) - camY % tileHeight + (tileHeight >> 1);
+            // For art values below 4 the frame comes from the shared wheel animation offset by
+            // art. Art 4 and above use a fixed frame.
+            if(art<4)
+            {
+                graphics.drawImage(bumperFrames[GameConstants.wheelFrames[tileAnimIdx] + art], tx, ty, 33);
+            }
+            else
+            {
+                graphics.drawImage(bumperFrames[art], tx, ty, 33);
+            }
+            int xxx = spriteX + offsetX;
+            int yyy = spriteY + offsetY;
+            // The contact box is 20 pixels wide and 80 pixels tall, centred on the object. The
+            // trigger fires on every frame of overlap.
+            if (xxx > tx - 10
+                    && xxx < tx + 10
+                    && yyy > ty - 40
+                    && yyy < ty + 40) {
+                triggerObject(art, number);
+                if(art>1)
+                {
+                   showTip=true;
+                }
+                if (art > 0&&stage==1) {
+                        hintId=art;
+                        }
+                if (art > 0&&musicOn) {
+
+                        if((MusicPlayer.getInstance(-1)!=null))
+                            MusicPlayer.getInstance(-1).stop(MusicPlayer.getInstance(-1).getPlayingTrack() == 7 ? 0 : 1);
+                        dialog = MusicPlayer.getInstance(7);
+                        dialog.play(50);
+                        }
+            }
+        }
+        
+    }
+    
+    
+    
+    public void drawBanner()
+    {
+        if(showTip)
+        {
+		graphics.drawImage(hintFrames[GameConstants.iceFrames[tipAnimIdx]], spriteX + offsetX, spriteY + offsetY - 30 + GameConstants.iceFrames[tipAnimIdx]*15, 33);
+                // On stage 1 the tip does not advance here. Its timing is driven by the hint block
+                // below, which reuses tipAnimIdx.
+                if(stage!=1)
+                {
+		tipAnimIdx ++;
+                if (tipAnimIdx > GameConstants.iceFrames.length - 1) 
+                {
+                    tipAnimIdx = 0;
+                    showTip=false;
+                    hintId=0;
+                }
+                }
+        }
+        if(hintId!=0&&stage==1)
+        {
+            // The hint text is looked up once and cached until the animation cycle ends and clears
+            // it.
+            if(hintId!=0&&hintText == null)
+            {
+                hintText=levelData.get("MyGame.quide"+hintId);
+            }
+            graphics.setColor(57,38,16);
+            graphics.fillRect(0, 0,screenWidth, smallFont.getHeight() + 10);
+            graphics.setColor(195,154,105);
+            graphics.setFont(smallFont);
+            graphics.drawString(hintText, screenWidth / 2, 5, 17);
+            tipAnimIdx ++;
+            if (tipAnimIdx > GameConstants.iceFrames.length - 1) 
+            {
+                tipAnimIdx = 0;
+                showTip=false;
+                hintText=null;
+                hintId=0;
+            }
+        }
+    
+    }
   
+    public void drawTransition()
+    {
+        
+        if(exitFlag)
+        {
+            // The clip square grows by 5 pixels per side each frame, centred on the screen. The
+            // effect ends once the half-size passes screenWidth.
+            rowCount2+=5;
+            graphics.setClip(screenWidth/2-rowCount2,screenHeight/2-rowCount2,rowCount2*2,rowCount2*2);
+            if(rowCount2>screenWidth)
+            {
+                exitFlag=false;
+                rowCount2=0;
+            }
+
+            graphics.setColor(57,38,16);
+            // The box height follows the font: the font height plus 10 pixels of padding.
+            dialogHeight  = smallFont.getHeight() + 10;
+            graphics.fillRect(2, screenHeight / 2 + 2,screenWidth - 4, dialogHeight - 4);
+			
+            // dialog box corners and edges
+            graphics.drawImage(dialogFrames[0], 0, screenHeight / 2 + 6,36);
+            graphics.drawImage(dialogFrames[1], screenWidth, screenHeight / 2+ 6,40);
+            graphics.drawImage(dialogFrames[2], 0, screenHeight / 2 + dialogHeight,36);
+            graphics.drawImage(dialogFrames[3], screenWidth, screenHeight / 2 + dialogHeight,40);
+            // The edge images are drawn one pixel apart to tile the top and bottom borders between
+            // the 6-pixel corners.
+            for(int i=0;i<screenWidth-12;i++)
+            {
+                graphics.drawImage(dialogFrames[4], 6 +i, screenHeight / 2 +1,20);
+                graphics.drawImage(dialogFrames[5], 6 + i, screenHeight / 2 +dialogHeight-1, 36);
+            }
+			
+            for(int i=0;i<dialogHeight-12;i++)
+            {
+                graphics.drawImage(dialogFrames[6], 1, screenHeight / 2 + 6 +i,36);
+                graphics.drawImage(dialogFrames[7], screenWidth-1, screenHeight / 2 + 6 +i, 40);
+            }
+            graphics.setColor(195,154,105);
+            graphics.setFont(smallFont);
+            graphics.drawString( levelData.get("MyGame.game"), screenWidth / 2, screenHeight / 2 + 5, 17);
+        // The clip is restored so that later drawing is not limited to the growing square.
+        graphics.setClip(0,0,screenWidth,screenHeight);
+        }
+    }
+    
+    
+    public void triggerObject(int art, int number) {
+
+
+        if (art == 0) {
+            // An exit object ends the level only when activeCount is 0, or always on stage 1.
+            // Otherwise it just shows the transition box.
+            if(activeCount>0&&stage!=1)
+            {
+                exitFlag=true;
+            }
+            else
+            {
+                finished = true;
+                saveScore();
+            }
+        } else if (art == 1) {
+            entriesB[number][2]++;
+            
+            // The reward fires only when the counter reaches exactly 3. Later increments do
+            // nothing more.
+            if (entriesB[number][2] == 3) {
+                fxActive=true;
+                fxType=1;
+                fxTimer=50;
+                flashing=true;
+                flashX=entriesB[number][0]*tileWidth;
+                flashY=entriesB[number][1]*tileHeight-tileHeight*2;
+            }
+
+        } else if (art == 2) {
+            bombs[number][2]++;
+
+            if (bombs[number][2] == 3) {
+                delayTimer=3000;
+                nextState=2;
+            }
+        }else if(art==3) {
+            doors[number][2]++;
+            if(doors[number][2]==3)
+            {
+                fxActive=true;
+                fxType=0;
+                fxTimer=100;
+           }
+        }else if(art==4)
+        {
+            entriesE[number][2]++;
+            if(entriesE[number][2]==3)
+            {
+                keyFlags[0]=1;
+                // The first key collected becomes active. A negative activeKey is taken to mean
+                // none is selected, and later keys do not replace it.
+                if(activeKey<0)
+                    activeKey=0;
+            }
+        }else if(art==5)
+        {
+            entriesF[number][2]++;
+            if(entriesF[number][2]==3)
+            {
+                keyFlags[1]=1;
+                if(activeKey<0)
+                    activeKey=1;
+            }
+        }else if(art==6)
+        {
+            entriesG[number][2]++;
+            if(entriesG[number][2]==3)
+            {
+                keyFlags[2]=1;
+                if(activeKey<0)
+                    activeKey=2;
+            }
+        }
+    }
+
+    public void drawEntity(int type, int x, int y, int n) {
+        switch (type) {
+            case 0:
+
+                if (enemies8[n][4] == 1) {
+                    drawDirectImage(enemy1Images[GameConstants.cloudFrames[enemies8[n][5]]], x, y, 33);
+                }
+                else
+                {
+                    graphics.drawImage(enemy1Images[GameConstants.cloudFrames[enemies8[n][5]]], x, y, 33);
+                }
+                break;
+
+            case 1:
+                if (enemies8[n][4] == 1) {
+                    drawDirectImage(enemy1Images[flashFrames[enemies8[n][5]] + 9], x, y, 33);
+                }
+                else
+                {
+                    graphics.drawImage(enemy1Images[flashFrames[enemies8[n][5]] + 9], x, y, 33);
+                }
+                // Damage applies on the frame where waterFrames yields 2, and only while phase is
+                // 0. It is divided by gameMode, so with gameMode above 5 integer division reduces
+                // it to 0.
+                if (flashFrames[ enemies8[n][5]] == 2&&phase==0) {
+
+                    energy -= 5/gameMode;
+                    animState = 4;
+                    enemies8[n][7] = tileWidth*2;
+                }
+                enemies8[n][5]++;
+                if (enemies8[n][5] > flashFrames.length - 1) {
+                    enemies8[n][2] = 0;
+                    enemies8[n][5] = 0;
+                    // The facing flag flips at the end of each full cycle.
+                    if(enemies8[n][4]==1)
+                        enemies8[n][4] = 0;
+                    else
+                        enemies8[n][4] = 1;
+                }
+
+                break;
+
+
+            case 2:
+
+                if (animType == 0) {
+                    if (enemies8[n][4] == 1) {
+                        drawDirectImage(enemy1Images[8], x, y, 33);
+                    } else {
+                        graphics.drawImage(enemy1Images[8], x, y, 33);
+                    }
+                    enemies8[n][5]++;
+                    // This case uses a fixed 6-frame hold before the entity goes idle.
+                    if (enemies8[n][5] > 5) {
+                        enemies8[n][2] = 0;
+                        enemies8[n][5] = 0;
+
+                    }
+
+                } else {
+
+                    // walk while the next tile is passable, else end the animation
+                    if (facing == 1) {
+                        drawDirectImage(enemy1Images[GameConstants.cloudFrames[enemies8[n][5]] + 4], x, y, 33);
+                        // Movement continues only while above the bottom row and the next tile's
+                        // value is neither 0 nor 25. Otherwise the frame counter jumps to the end
+                        // so the animation finishes on the next step.
+                        if (y < screenHeight - tileHeight&&getCellAt(x + camX - tileWidth, y + camY, 1) != 25&&getCellAt(x + camX - tileWidth, y + camY, 1) !=0) {
+                            enemies8[n][3] -= 10;
+                        } else {
+                            enemies8[n][5] = GameConstants.cloudFrames.length;
+                        }
+                    } else {
+                        graphics.drawImage(enemy1Images[GameConstants.cloudFrames[enemies8[n][5]] + 4], x, y, 33);
+                        if (y < screenHeight - tileHeight&&getCellAt(x + camX + tileWidth, y + camY, 1) != 25&&getCellAt(x + camX + tileWidth, y + camY, 1) !=0) {
+                            enemies8[n][3] += 10;
+
+                        } else {
+                            enemies8[n][5] = GameConstants.cloudFrames.length;
+                        }
+                    }
+                    enemies8[n][5]++;
+                    if (enemies8[n][5] > GameConstants.cloudFrames.length - 1) {
+                        enemies8[n][5] = 0;
+                        enemies8[n][2] = 0;
+                    }
+
+                }
+                break;
+
+
+            case 3:
+                graphics.drawImage(debrisFrames[GameConstants.poisonFrames[enemies8[n][5]]], x, y, 33);
+                enemies8[n][5]++;
+                if (enemies8[n][5] > GameConstants.poisonFrames.length - 1) {
+                    enemies8[n][5] = 0;
+                    enemies8[n][2]++;
+                    // Each finished debris animation lowers activeCount, clamped at 0. activeCount
+                    // gates the level exit in triggerObject.
+                    activeCount--;
+                    if(activeCount<0)
+                        activeCount=0;
+                    alertLevel=0;
+                }
+                break;
+            default:
+                break;
+        }
+
+
+
+
+    }
+
+  /**
+   * Draws one effect entity at screen position x,y and advances its frame. Column [5] is the frame
+   * cursor and [2] the state. A finished sequence resets [2] to 0, except case 3, which increments
+   * it.
+   */
+  public void drawEffect(int effectType, int x, int y, int index)
+  {
+    switch (effectType)
+    {
+      case 0:
+        if (effectStates[index][4] == 1)
+          drawDirectImage(effectImages[stepFrames[effectStates[index][5]]], x, y - 47, 17);
+        else
+          graphics.drawImage(effectImages[stepFrames[effectStates[index][5]]], x, y - 47, 17);
+        break;
+
+      case 1:
+        int frame = sparkFrames[effectStates[index][5]];
+        if (effectStates[index][4] == 1)
+          drawDirectImage(effectImages[frame], x, y, 33);
+        else
+          graphics.drawImage(effectImages[frame], x, y, 33);
+        effectStates[index][5]++;
+        if (effectStates[index][5] > sparkFrames.length - 1)
+        {
+          // Only hurts the player when animState is 0 or 1 and phase is 0. This keeps a hit from
+          // landing again while the hurt state 4 is already showing.
+          if (animState < 2 && animState >= 0 && phase == 0)
+          {
+            // Integer division, so damage shrinks as gameMode grows: mode 1 costs 8, mode 2 costs
+            // 4, mode 3 costs 2. gameMode must never be 0 or this throws ArithmeticException.
+            energy -= 8 / gameMode;
+            animState = 4;
+          }
+          effectStates[index][2] = 0;
+          effectStates[index][5] = 0;
+        }
+        break;
+
+      case 2:
+        if (effectStates[index][4] == 1)
+        {
+          drawDirectImage(effectImages[8], x, y - effectStates[index][5] * 2, 33);
+          // Probes the tile one tile width ahead in the facing direction, in world coordinates, to
+          // stop the projectile at walls or gaps.
+          int tx = x + camX - tileWidth;
+          int ty = y + camY;
+          byte tile = getCellAt(tx, ty, 1);
+          // Tile 25 and tile 0 both end the flight, as does reaching the bottom tile row. Setting
+          // [5] to 10 makes the next increment exceed 10 and retire it this frame.
+          if (y >= screenHeight - tileHeight || tile == 25 || tile == 0)
+            effectStates[index][5] = 10;
+          else
+            effectStates[index][3] -= 10;
+        }
+        else
+        {
+          graphics.drawImage(effectImages[8], x, y - effectStates[index][5] * 2, 33);
+          int tx = x + camX + tileWidth;
+          int ty = y + camY;
+          byte tile = getCellAt(tx, ty, 1);
+          if (y >= screenHeight - tileHeight || tile == 25 || tile == 0)
+            effectStates[index][5] = 10;
+          else
+            effectStates[index][3] += 10;
+        }
+
+        effectStates[index][5]++;
+        if (effectStates[index][5] > 10)
+        {
+          effectStates[index][2] = 0;
+          effectStates[index][5] = 0;
+        }
+        break;
+
+      case 3:
+        // Frames 0 to 3 play the chest sequence. From 4 on, the same cursor indexes poisonFrames
+        // after subtracting 4.
+        if (effectStates[index][5] < 4)
+        {
+            if (effectStates[index][4] == 1)
+              drawDirectImage(effectImages[chestFrames[effectStates[index][5]]], x, y, 33);
+            else
+              graphics.drawImage(effectImages[chestFrames[effectStates[index][5]]], x, y, 33);
+        }
+        else
+        {
+          graphics.drawImage(debrisFrames[poisonFrames[effectStates[index][5] - 4]], x, y, 33);
+        }
+        effectStates[index][5]++;
+        // Finishes once the poison part has played fully, that is when the cursor reaches 4 +
+        // poisonFrames.length.
+        if (effectStates[index][5] - 4 > poisonFrames.length - 1)
+        {
+          effectStates[index][5] = 0;
+          effectStates[index][2]++;
+          // Clamped at zero so extra removals cannot push the count negative.
+          activeCount--;
+          if (activeCount < 0)
+            activeCount = 0;
+          alertLevel = 0;
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Trap counterpart of drawEffect, using the same column layout. Column [7] is cleared when the
+   * type 1 sequence ends.
+   */
+  public void drawTrap(int trapType, int x, int y, int index)
+  {
+    switch (trapType)
+    {
+      case -1:
+      case 0:
+        if (enemies10[index][4] == 1)
+          drawDirectImage(enemy3Images[lightFrames[enemies10[index][5]]], x, y, 33);
+        else
+          graphics.drawImage(enemy3Images[lightFrames[enemies10[index][5]]], x, y, 33);
+        // Types -1 and 0 draw alike, but only -1 advances and ends. Type 0 loops on a fixed frame.
+        if (trapType == -1)
+        {
+          enemies10[index][5]++;
+          if (enemies10[index][5] > lightFrames.length - 1)
+          {
+            enemies10[index][5] = 0;
+            enemies10[index][2] = 0;
+          }
+        }
+        break;
+
+      case 1:
+        int frame = trapFrames[enemies10[index][5]];
+        // trapFrames values above 4 are clamped to 0. On those frames a second sprite is drawn
+        // offset by (cursor - 4) * 10, mirrored by facing.
+        if (frame > 4)
+          frame = 0;
+        if (enemies10[index][4] == 1)
+        {
+          drawDirectImage(enemy3Images[trapFrames[frame]], x, y, 33);
+          if (frame == 0)
+            drawDirectImage(enemy3Images[trapFrames[enemies10[index][5]]], x + (enemies10[index][5] - 4) * 10, y - 10, 33);
+        }
+        else
+        {
+          graphics.drawImage(enemy3Images[trapFrames[frame]], x, y, 33);
+          if (frame == 0)
+            graphics.drawImage(enemy3Images[trapFrames[enemies10[index][5]]], x - (enemies10[index][5] - 4) * 10, y - 10, 33);
+        }
+        enemies10[index][5]++;
+        if (enemies10[index][5] > trapFrames.length - 1)
+        {
+            if (phase == 0)
+            {
+              // With mode 1 this costs 5 energy, with mode 2 it costs 2. There is no animState
+              // guard here, unlike effect and shooter hits.
+              energy -= 5 / gameMode;
+              animState = 4;
+            }
+          enemies10[index][2] = 0;
+          enemies10[index][5] = 0;
+          enemies10[index][7] = 0;
+        }
+        break;
+
+      case 2:
+        if (enemies10[index][4] == 1)
+        {
+          drawDirectImage(enemy3Images[5], x, y, 33);
+          int tx = x + camX - tileWidth;
+          int ty = y + camY;
+          byte tile = getCellAt(tx, ty, 1);
+          if (y >= screenHeight - tileHeight || tile == 25 || tile == 0)
+          {
+            enemies10[index][5] = 10;
+          }
+          else
+            enemies10[index][3] -= 5;
+        }
+        else
+        {
+          graphics.drawImage(enemy3Images[5], x, y, 33);
+          int tx = x + camX + tileWidth;
+          int ty = y + camY;
+          byte tile = getCellAt(tx, ty, 1);
+          if (y >= screenHeight - tileHeight || tile == 25 || tile == 0)
+          {
+            enemies10[index][5] = 10;
+          }
+          else
+            enemies10[index][3] += 5;
+        }
+        enemies10[index][5]++;
+        // Type 2 lives at most 5 frames. Hitting a wall sets the cursor to 10 so it ends at once.
+        if (enemies10[index][5] > 5)
+        {
+          enemies10[index][2] = 0;
+          enemies10[index][5] = 0;
+        }
+        break;
+
+      case 3:
+        graphics.drawImage(debrisFrames[poisonFrames[enemies10[index][5]]], x, y, 33);
+        enemies10[index][5]++;
+        if (enemies10[index][5] > poisonFrames.length - 1)
+        {
+          enemies10[index][5] = 0;
+          enemies10[index][2]++;
+          activeCount--;
+          if (activeCount < 0)
+            activeCount = 0;
+          alertLevel = 0;
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Shooter counterpart of drawEffect. Type 1 damage is 10 / gameMode, and type 3 switches to
+   * poison frames after 6 shield frames.
+   */
+  public void drawShooter(int shooterType, int x, int y, int index)
+  {
+    switch (shooterType)
+    {
+      case 0:
+        if (enemies11[index][4] == 1)
+          drawDirectImage(enemy4Images[keyFrames[enemies11[index][5]]], x, y, 33);
+        else
+          graphics.drawImage(enemy4Images[keyFrames[enemies11[index][5]]], x, y, 33);
+        break;
+
+      case 1:
+        int frame = gemFrames[enemies11[index][5]];
+        if (enemies11[index][4] == 1)
+          drawDirectImage(enemy4Images[frame], x, y, 33);
+        else
+          graphics.drawImage(enemy4Images[frame], x, y, 33);
+        enemies11[index][5]++;
+        if (enemies11[index][5] > gemFrames.length - 1)
+        {
+          if (animState < 2 && animState >= 0 && phase == 0)
+          {
+            energy -= 10 / gameMode;
+            animState = 4;
+          }
+          enemies11[index][2] = 0;
+          enemies11[index][5] = 0;
+        }
+        break;
+
+      case 2:
+        if (enemies11[index][4] == 1)
+        {
+          drawDirectImage(enemy4Images[9], x, y, 33);
+          int tx = x + camX - tileWidth;
+          int ty = y + camY;
+          byte tile = getCellAt(tx, ty, 1);
+          if (y >= screenHeight - tileHeight || tile == 25 || tile == 0)
+          {
+            enemies11[index][5] = 10;
+          }
+          else
+            enemies11[index][3] -= 2;
+        }
+        else
+        {
+          graphics.drawImage(enemy4Images[9], x, y, 33);
+          int tx = x + camX + tileWidth;
+          int ty = y + camY;
+          byte tile = getCellAt(tx, ty, 1);
+          if (y >= screenHeight - tileHeight || tile == 25 || tile == 0)
+          {
+            enemies11[index][5] = 10;
+          }
+          else
+            enemies11[index][3] += 2;
+        }
+        enemies11[index][5]++;
+        if (enemies11[index][5] > 5)
+        {
+          enemies11[index][2] = 0;
+          enemies11[index][5] = 0;
+        }
+        break;
+
+      case 3:
+        if (enemies11[index][5] < 6)
+        {
+          if (enemies11[index][4] == 1)
+            drawDirectImage(enemy4Images[shieldFrames[enemies11[index][5]]], x, y, 33);
+          else
+            graphics.drawImage(enemy4Images[shieldFrames[enemies11[index][5]]], x, y, 33);
+        }
+        else
+        {
+          graphics.drawImage(debrisFrames[poisonFrames[enemies11[index][5] - 6]], x, y, 33);
+        }
+        enemies11[index][5]++;
+        // Ends once the cursor reaches 6 + poisonFrames.length.
+        if (enemies11[index][5] - 6 > poisonFrames.length - 1)
+        {
+          enemies11[index][5] = 0;
+          enemies11[index][2]++;
+          activeCount--;
+          if (activeCount < 0)
+            activeCount = 0;
+          alertLevel = 0;
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Draws the bossVariants entity, despite the name, after the progress bar. Types -1 and 0 loop
+   * the torch animation forever.
+   */
+  public void drawPlayer(int animType, int x, int y)
+  {
+    drawProgressBar();
+    switch (animType)
+    {
+      case -1:
+      case 0:
+        if (bonusHistory[4] == 1)
+        {
+          drawDirectImage(bossImages[torchFrames[bonusHistory[5]]], x, y, 33);
+          // Type 0 draws a second copy six tiles away, to the right when facing 1 and to the left
+          // otherwise. Type -1 draws one copy only.
+          if (animType >= 0)
+            graphics.drawImage(bossImages[torchFrames[bonusHistory[5]]], x + 6 * tileWidth, y, 33);
+        }
+        else
+        {
+          if (animType >= 0)
+            drawDirectImage(bossImages[torchFrames[bonusHistory[5]]], x - 6 * tileWidth, y, 33);
+          graphics.drawImage(bossImages[torchFrames[bonusHistory[5]]], x, y, 33);
+        }
+        bonusHistory[5]++;
+        if (bonusHistory[5] > torchFrames.length - 1)
+          bonusHistory[5] = 0;
+        break;
+
+      case 1:
+        if (bonusHistory[4] == 1)
+          drawDirectImage(bossImages[rockFrames[bonusHistory[5]]], x, y, 33);
+        else
+          graphics.drawImage(bossImages[rockFrames[bonusHistory[5]]], x, y, 33);
+        bonusHistory[5]++;
+        if (bonusHistory[5] > rockFrames.length - 1)
+        {
+            if (phase == 0)
+            {
+              energy -= 15 / gameMode;
+              animState = 4;
+              // Setting state -1 after the hit moves the entity to the case -1 branch, a single
+              // looping torch.
+              bonusHistory[2] = -1;
+            }
+          bonusHistory[5] = 0;
+        }
+        break;
+
+      case 2:
+        if (bonusHistory[4] == 1)
+          drawDirectImage(bossImages[7], x, y, 33);
+        else
+          graphics.drawImage(bossImages[7], x, y, 33);
+        bonusHistory[5]++;
+        if (bonusHistory[5] > 5)
+        {
+          bonusHistory[2] = 0;
+          bonusHistory[5] = 0;
+        }
+        break;
+
+      case 3:
+        graphics.drawImage(debrisFrames[poisonFrames[bonusHistory[5]]], x, y, 33);
+        bonusHistory[5]++;
+        if (bonusHistory[5] > poisonFrames.length - 1)
+        {
+          bonusHistory[5] = 0;
+          bonusHistory[2]++;
+          activeCount--;
+          if (activeCount < 0)
+            activeCount = 0;
+          alertLevel = 0;
+          // In mode 1, finishing the death sequence marks the first boss defeated and saves the
+          // score.
+          if (gameMode == 1)
+          {
+            finished = true;
+            saveScore();
+          }
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Draws the bossAnimations entity after the progress bar. The x shifts per frame align sprites
+   * of different widths, mirrored by facing.
+   */
+  public void drawBoss(int bossType, int x, int y)
+  {
+    drawProgressBar();
+    switch (bossType)
+    {
+      case 0:
+        byte boatFrame = boatFrames[bossState[5]];
+        if (bossState[4] == 1)
+        {
+          if (boatFrame == 1 || boatFrame == 2)
+            x -= 4;
+          if (boatFrame == 3)
+            x -= 5;
+          drawDirectImage(bgImages[boatFrames[bossState[5]]], x, y, 33);
+        }
+        else
+        {
+          if (boatFrame == 1 || boatFrame == 2)
+            x += 4;
+          if (boatFrame == 3)
+            x += 5;
+          graphics.drawImage(bgImages[boatFrames[bossState[5]]], x, y, 33);
+        }
+        break;
+
+      case 1:
+        byte animFrame = patternTable[bossVariant][bossState[5]];
+        if (bossState[4] == 1)
+        {
+          // Both inner checks need animFrame of at most 7, so they never hold inside a branch that
+          // requires animFrame > 9. Only the extra sprite and the +/-60, -6 shift take effect.
+          if (bossVariant == 1 && animFrame > 9)
+          {
+            if (animFrame == 5 || animFrame == 6)
+              x -= 2;
+            if (animFrame == 7)
+              x += 5;
+            drawDirectImage(bgImages[9], x, y, 33);
+            x += 60;
+            y -= 6;
+          }
+          drawDirectImage(bgImages[patternTable[bossVariant][bossState[5]]], x, y, 33);
+        }
+        else
+        {
+          if (bossVariant == 1 && animFrame > 9)
+          {
+            if (animFrame == 5 || animFrame == 6)
+              x += 2;
+            if (animFrame == 7)
+              x -= 5;
+            graphics.drawImage(bgImages[9], x, y, 33);
+            x -= 60;
+            y -= 6;
+          }
+          graphics.drawImage(bgImages[patternTable[bossVariant][bossState[5]]], x, y, 33);
+        }
+        bossState[5]++;
+        // At the end of a pattern this deals damage under the same animState guard as other hits,
+        // then resets and switches the pattern.
+        if (bossState[5] > patternTable[bossVariant].length - 1)
+        {
+            if (animState < 2 && animState >= 0 && phase == 0)
+            {
+              energy -= 10 / gameMode;
+              animState = 4;
+            }
+          bossState[2] = 0;
+          bossState[5] = 0;
+          // Alternate between the two attack patterns
+          bossVariant++;
+          if (bossVariant > 1)
+            bossVariant = 0;
+        }
+        break;
+
+      case 2:
+        if (bossState[4] == 1)
+          drawDirectImage(bgImages[10], x, y, 33);
+        else
+          graphics.drawImage(bgImages[10], x, y, 33);
+        bossState[5]++;
+        if (bossState[5] > 5)
+        {
+          bossState[2] = 0;
+          bossState[5] = 0;
+        }
+        break;
+
+      case 3:
+        byte mineFrame = mineFrames[bossState[5]];
+        if (bossState[4] == 1)
+        {
+          // Mine frames above 13 slide the sprite by (cursor - 9) * 5 pixels. For example, cursor
+          // 12 gives 15 px, toward facing.
+          if (mineFrame > 13)
+            x = x + (bossState[5] - 9) * 5;
+          drawDirectImage(bgImages[mineFrame], x, y, 33);
+        }
+        else
+        {
+          if (mineFrame > 13)
+            x = x - (bossState[5] - 9) * 5;
+          graphics.drawImage(bgImages[mineFrame], x, y, 33);
+        }
+        bossState[5]++;
+        if (bossState[5] > mineFrames.length - 1)
+        {
+          bossState[5] = 0;
+          bossState[2]++;
+          activeCount--;
+          if (activeCount < 0)
+            activeCount = 0;
+          alertLevel = 0;
+          // In mode 1 this flags the second boss and resets the state counters to 0.
+          if (gameMode == 1)
+          {
+            bonusMode = true;
+            bonusStage = 0;
+            animState = 0;
+          }
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Drawn only in mode 1. The bar is 100 px wide, centred, with a cap image at each end.
+   */
+  public void drawProgressBar()
+  {
+    if (gameMode == 1)
+    {
+      if (bossIconImages == null)
+        loadBossIconImages();
+
+      graphics.drawImage(bossIconImages[1], screenWidth/2 - 50, screenHeight, 40);
+      graphics.drawImage(bossIconImages[2], screenWidth/2 + 50, screenHeight, 36);
+
+      for (int i = 0; i < 100; i++)
+      {
+        graphics.drawImage(bossIconImages[3], screenWidth/2 - 50 + i, screenHeight - 7, 36);
+      }
+
+      int playerProgress;
+
+      // Converts boss health to percent: bossVariants[6] out of 200 or bossAnimations[6] out of
+      // 300. For example, 150 out of 300 gives 50 px. The bossVariants entity takes priority when
+      // it is present.
+      if (bonusHistory != null)
+        playerProgress = bonusHistory[6] * 100 / 200;
+      else
+        playerProgress = bossState[6] * 100 / 300;
+
+      int i = 0;
+      // Leaves i at the filled length minus one, at least 0, so the marker is drawn at the fill
+      // end.
+      for (i = 0; i < playerProgress - 1; i++)
+      {
+        graphics.drawImage(bossIconImages[4], screenWidth/2 - 50 + i, screenHeight - 9, 36);
+      }
+
+      // Animate the bar end while the shown value catches up with the boss health
+      if (lastProgress != playerProgress)
+      {
+        for (int a = 0; a < 4; a++)
+        {
+          graphics.drawImage(bossIconImages[4], screenWidth/2 - 50 + i - progressFrame + a, screenHeight - 9 - gravityTable[progressFrame], 36);
+        }
+        progressFrame++;
+        if (progressFrame > gravityTable.length - 1)
+        {
+          progressFrame = 0;
+          // lastProgressTime holds the last settled percent, not a time. The animation runs
+          // through gravityTable once per change.
+          lastProgress = playerProgress;
+        }
+        graphics.drawImage(bossIconImages[5], screenWidth/2 - 50 + i, screenHeight - 9, 36);
+      }
+      else
+      {
+        graphics.drawImage(bossIconImages[4], screenWidth/2 - 50 + i, screenHeight - 9, 36);
+      }
+
+      graphics.drawImage(bossIconImages[0], screenWidth/2, screenHeight, 33);
+    }
+  }
+
+  /**
+   * Each frame clears the movement blocks, then draws and steps every enemy. An enemy standing
+   * adjacent to the player blocks the player's movement toward it.
+   */
+  public void updateItems()
+  {
+    canMoveRight = true;
+    canMoveLeft = true;
+
+    for (int i = 0; i < bonusLives; i++)
+    {
+      if (enemies8[i][2] == 0)
+      {
+        // Tile position relative to the camera. [3] is a pixel offset, split into whole tiles here
+        // and remainder pixels in gx. The shifts by 4 assume 16-px tiles, matching tileWidth.
+        int mx = enemies8[i][0] - (camX >> 4) + enemies8[i][3]/tileWidth;
+        int my = enemies8[i][1] - (camY >> 4);
+        int gx = (mx << 4) - camX % tileWidth + enemies8[i][3] % tileWidth;
+        int gy = (my << 4) - camY % tileHeight + (tileHeight >> 1);
+
+        // Processes only enemies within about one screen plus 4 tiles. Enemies off screen stay
+        // frozen.
+        if (mx > -(screenWidth >> 4) && mx < (screenWidth >> 4) + 4 && my > -(screenHeight >> 4) && my < (screenHeight >> 4) + 4)
+        {
+          enemyOnScreen = true;
+
+          if (alertLevel == 0)
+          {
+            alertLevel = 2;
+          }
+
+          drawEntity(enemies8[i][2], gx, gy, i);
+
+          if (!acting)
+          {
+            // Turn around at walls and gaps
+            if(getCellAt(gx + camX, gy + camY, 1) == 25 || getCellAt(gx + camX, gy + camY, 1) == 0)
+            {
+              if (enemies8[i][4] == 1)
+              {
+                enemies8[i][4] = 0;
+                enemies8[i][3] -= tileWidth;
+              }
+              else
+              {
+                enemies8[i][4] = 1;
+                enemies8[i][3] += tileWidth;
+              }
+              enemies8[i][7] = 0;
+            }
+
+            // Chasing applies only when the enemy's row matches the player's exact pixel row.
+            if (gy == spriteY + offsetY)
+            {
+              // Within 25 px, and with no knockback pending in [7], the enemy starts attacking
+              // (state 1) unless energy is spent or animState is 10.
+              if (gx > spriteX + offsetX - 25 && gx < spriteX + offsetX + 25 && enemies8[i][7] == 0)
+              {
+                alertLevel = 1;
+                if (energy > 0 && enemies8[i][2] != 1 && animState != 10)
+                {
+                  enemies8[i][5] = 0;
+                  enemies8[i][2] = 1;
+                }
+                if (enemies8[i][4] == 0)
+                  canMoveRight = false;
+                else
+                  canMoveLeft = false;
+              }
+              else
+              {
+                // A positive [7] is a knockback counter, pushing the enemy 5 px per frame with its
+                // facing.
+                if (enemies8[i][7] > 0)
+                {
+                  enemies8[i][7]--;
+                  if (enemies8[i][4] == 1)
+                    enemies8[i][3] += 5;
+                  else
+                    enemies8[i][3] -= 5;
+                }
+                else
+                {
+                  // Walk towards the player
+                  if (gx < spriteX + offsetX - 25)
+                  {
+                    enemies8[i][4] = 1;
+                    enemies8[i][3] += 5;
+                  }
+                  else
+                  {
+                    enemies8[i][3] -= 5;
+                    enemies8[i][4] = 0;
+                  }
+                }
+                enemies8[i][5]++;
+                if (enemies8[i][5] > cloudFrames.length - 1)
+                  enemies8[i][5] = 0;
+              }
+            }
+            else
+            {
+              if (enemies8[i][4] == 1)
+                enemies8[i][3] += 5;
+              else
+                enemies8[i][3] -= 5;
+              enemies8[i][5]++;
+              if (enemies8[i][5] > cloudFrames.length - 1)
+                enemies8[i][5] = 0;
+            }
+
+            if(isTouching(gx, gy))
+            {
+              // Remaining attack power carries over to the next enemy hit
+              int ctemp = enemies8[i][6];
+              // Health absorbs attack power, and the surplus carries over. For example, power 30
+              // on health 20 leaves health -10 and power 10.
+              enemies8[i][6] = enemies8[i][6] - cooldown2;
+              if (enemies8[i][6] > 0)
+                cooldown2 = 0;
+              else
+                cooldown2 = cooldown2 - ctemp;
+
+              effectTimer2 = spawnFrames.length - 1;
+              // Health at or below zero moves to state 3, the death sequence, otherwise to state
+              // 2, the hurt sequence. Either way the frame resets.
+              if (enemies8[i][6] <= 0)
+              {
+                enemies8[i][2] = 3;
+                enemies8[i][5] = 0;
+              }
+              else
+              {
+                enemies8[i][2] = 2;
+                enemies8[i][5] = 0;
+              }
+              effectX = gx;
+              effectY = gy;
+
+              if (animState != 7)
+              {
+              }
+            }
+          }
+          else
+          {
+            // While acting, enemies are held on frame 0.
+            enemies8[i][5] = 0;
+          }
+        }
+      }
+      else if (enemies8[i][2] <= 3)
+      {
+        int mx = enemies8[i][0] - (camX >> 4) + enemies8[i][3]/tileWidth;
+        int my = enemies8[i][1] - (camY >> 4);
+        int gx = (mx << 4) - camX % tileWidth + enemies8[i][3] % tileWidth;
+        int gy = (my << 4) - camY % tileHeight + (tileHeight >> 1);
+        drawEntity(enemies8[i][2], gx, gy, i);
+      }
+    }
+  }
+
+    /**
+     * Entries use the same layout as the other enemy arrays: [0] tile x, [1] tile y, [2] state (0
+     * active, 1 to 3 other states drawn without logic), [3] pixel offset from the tile x, [4]
+     * direction (1 right, 0 left), [5] frame, [6] hit points, [7] cooldown.
+     */
+    public void updateGoombas() {
+        for (int i = 0; i < bonusBombs; i++) {
+            // Camera position in whole 16-pixel tiles, used to turn the enemy's tile position into
+            // screen tiles.
+            int c = camX >> 4;
+            int c2 = camY >> 4;
+            int j = effectStates[i][0] - c;
+            int k = effectStates[i][1] - c2;
+            if (effectStates[i][2] == 0) {
+                // The pixel offset in [3] is folded into the tile column. For example, an offset
+                // of 37 adds 2 tiles, and the remaining 5 pixels are added at the ox step.
+                j += effectStates[i][3] / GameWorld.tileWidth;
+                // Only enemies within about one screen around the view, plus 4 tiles on the far
+                // side, are drawn and updated. Enemies outside it are frozen.
+                if (j > -(screenWidth >> 4) && j < (screenWidth >> 4) + 4
+                        && k > -(screenHeight >> 4)
+                        && k < (screenHeight >> 4) + 4) {
+                    enemyOnScreen = true;
+                    if (alertLevel == 0) {
+                        alertLevel = 2;
+                    }
+                    // Screen x is the tile column in pixels, minus the camera's sub-tile scroll,
+                    // plus the sub-tile part of the offset. oy adds half a tile so enemies line up
+                    // with the sprite row that spriteY + offsetY is compared against.
+                    int ox = (j << 4) - camX % GameWorld.tileWidth
+                             + effectStates[i][3] % GameWorld.tileWidth;
+                    int oy = (k << 4) - camY % GameWorld.tileHeight
+                             + (GameWorld.tileHeight >> 1);
+                    drawEffect(effectStates[i][2], ox, oy, i);
+                    if (!acting) {
+                        // When the way ahead is blocked, the enemy turns around and is nudged 2
+                        // pixels back in the new direction, so it does not test the same blocked
+                        // cell again.
+                        if (isBlockedAt(ox, oy, effectStates[i][4])) {
+                            if (effectStates[i][4] == 1) {
+                                effectStates[i][4] = 0;
+                                effectStates[i][3] -= 2;
+                            } else {
+                                effectStates[i][4] = 1;
+                                effectStates[i][3] += 2;
+                            }
+                        }
+                        // Enemies only react to the player when both are on exactly the same pixel
+                        // row.
+                        if (oy == (spriteY + offsetY)) {
+                            if (ox > spriteX + offsetX - 35
+                                    && ox < spriteX + offsetX + 35) {
+                                alertLevel = 1;
+                                // An attack starts only when the [7] cooldown is zero. It then
+                                // reloads to 15 frames and counts down only while the player stays
+                                // in range.
+                                if (energy > 0 && effectStates[i][7] == 0 && animState != 10) {
+                                    effectStates[i][5] = 0;
+                                    effectStates[i][2] = 1;
+                                    effectStates[i][7] = 15;
+                                } else if (effectStates[i][7] != 0) {
+                                    effectStates[i][7]--;
+                                }
+                                // A nearby enemy blocks player movement toward the side it faces.
+                                if (effectStates[i][4] == 0) {
+                                    canMoveRight = false;
+                                } else {
+                                    canMoveLeft = false;
+                                }
+                            } else {
+                                // If the player is on the same row but out of range, the enemy
+                                // turns toward the player before stepping.
+                                if (ox < spriteX + offsetX - 35) {
+                                    effectStates[i][4] = 1;
+                                    effectStates[i][3] += 2;
+                                } else if (ox > spriteX + offsetX + 35) {
+                                    effectStates[i][3] -= 2;
+                                    effectStates[i][4] = 0;
+                                }
+                                effectStates[i][5]++;
+                                if (effectStates[i][5] > stepFrames.length - 1) {
+                                    effectStates[i][5] = 0;
+                                }
+                            }
+                        } else {
+                            if (effectStates[i][4] == 1) {
+                                effectStates[i][3] += 2;
+                            } else {
+                                effectStates[i][3] -= 2;
+                            }
+                            effectStates[i][5]++;
+                            if (effectStates[i][5] > stepFrames.length - 1) {
+                                effectStates[i][5] = 0;
+                            }
+                        }
+                        // The damage in cooldown2 is used up against this enemy's hit points. If
+                        // the enemy survives, all of it is used. If not, only the hit points it
+                        // had are taken. For example, 5 HP against 8 damage leaves 3 damage for
+                        // the next enemy.
+                        if (isTouching(ox, oy)) {
+                            int m = effectStates[i][6];
+                            effectStates[i][6] -= cooldown2;
+                            if (effectStates[i][6] > 0) {
+                                cooldown2 = 0;
+                            } else {
+                                cooldown2 -= m;
+                            }
+                            // This restarts the hit effect at its last frame, placed at this
+                            // enemy's screen position.
+                            effectTimer2 = spawnFrames.length - 1;
+                            if (effectStates[i][6] <= 0) {
+                                effectStates[i][2] = 3;
+                                effectStates[i][5] = 0;
+                            } else {
+                                effectStates[i][2] = 2;
+                                effectStates[i][5] = 0;
+                            }
+                            effectX = ox;
+                            effectY = oy;
+                            if (animState != 7) {
+                            }
+                        }
+                    } else {
+                        effectStates[i][5] = 0;
+                    }
+                }
+            } else if (effectStates[i][2] <= 3) {
+                j += effectStates[i][3] / GameWorld.tileWidth;
+                int ox = (j << 4) - camX % GameWorld.tileWidth
+                         + effectStates[i][3] % GameWorld.tileWidth;
+                int oy = (k << 4) - camY % GameWorld.tileHeight
+                         + (GameWorld.tileHeight >> 1);
+                drawEffect(effectStates[i][2], ox, oy, i);
+            }
+        }
+    }
+
+    public void updateKoopas() {
+        for (int i = 0; i < bonusCoins; i++) {
+            int c = camX >> 4;
+            int c2 = camY >> 4;
+            int j = enemies10[i][0] - c;
+            int k = enemies10[i][1] - c2;
+            if (enemies10[i][2] == 0) {
+                j += enemies10[i][3] / GameWorld.tileWidth;
+                if (j > -(screenWidth >> 4) && j < (screenWidth >> 4) + 4
+                        && k > -(screenHeight >> 4)
+                        && k < (screenHeight >> 4) + 4) {
+                    enemyOnScreen = true;
+                    if (alertLevel == 0) {
+                        alertLevel = 2;
+                    }
+                    int ox = (j << 4) - camX % GameWorld.tileWidth
+                            + enemies10[i][3] % GameWorld.tileWidth;
+                    int oy = (k << 4) - camY % GameWorld.tileHeight
+                            + (GameWorld.tileHeight >> 1);
+                    drawTrap(enemies10[i][2], ox, oy, i);
+                    // Unlike the other enemies, these only act while koopaActive is set, and they
+                    // wait until [7] reaches 30 frames before doing anything.
+                    if (koopaActive) {
+                        if (enemies10[i][7] < 30) {
+                            enemies10[i][7] += 1;
+                        }
+                        if (enemies10[i][7] == 30) {
+                            if (oy == (spriteY + offsetY)
+                                    && enemies10[i][4] != facing) {
+                                if (ox > spriteX + offsetX
+                                        - 5 * GameWorld.tileWidth
+                                        && ox < spriteX + offsetX
+                                        + 5 * GameWorld.tileWidth) {
+                                    if (alertLevel != 1) {
+                                        alertLevel = 2;
+                                    }
+                                    if (energy > 0) {
+                                        if (enemies10[i][2] != 1
+                                                && animState != 10) {
+                                            enemies10[i][5] = 0;
+                                            enemies10[i][2] = 1;
+                                        }
+                                    }
+                                    if (enemies10[i][4] == 0) {
+                                        canMoveRight = false;
+                                    } else {
+                                        canMoveLeft = false;
+                                    }
+                                } else {
+                                    // If the player is out of range, the 30-frame wait restarts.
+                                    enemies10[i][7] = 0;
+                                }
+                            } else {
+                                // This samples the cell 3 tiles from the player. The sign comes
+                                // from (1 - 2 * facing): +1 when facing is 0 and -1 when facing is
+                                // 1.
+                                byte b = getCellAt(spriteX + offsetX + camX
+                                                         - 3 * GameWorld.tileWidth
+                                                         * (1 - 2 * facing),
+                                        spriteY + offsetY + camY, 1);
+                                // When that cell is not 0 or 25 (the values isBlockedAt treats as
+                                // blocking), the enemy is moved there: its row becomes the
+                                // player's row, its offset is shifted to the new x, and it turns
+                                // opposite to the player. State -1 means it is neither updated nor
+                                // drawn until something else resets it.
+                                if (b != 0 && b != 25) {
+                                    enemies10[i][7] = 0;
+                                    enemies10[i][2] = -1;
+                                    enemies10[i][1] = (spriteY + offsetY + camY) >> 4;
+                                    enemies10[i][3] += spriteX + offsetX - ox
+                                                               - 3
+                                                               * GameWorld.tileWidth
+                                                               * (1 - 2
+                                               * facing);
+                                    enemies10[i][4] = 1 - facing;
+                                }
+                            }
+                        }
+                        if (isTouching(ox, oy)) {
+                            int s = enemies10[i][6];
+                            enemies10[i][6] -= cooldown2;
+                            if (enemies10[i][6] > 0) {
+                                cooldown2 = 0;
+                            } else {
+                                cooldown2 -= s;
+                            }
+                            effectTimer2 = spawnFrames.length - 1;
+                            if (enemies10[i][6] <= 0) {
+                                enemies10[i][2] = 3;
+                                enemies10[i][5] = 0;
+                            } else {
+                                enemies10[i][2] = 2;
+                                enemies10[i][5] = 0;
+                            }
+                            effectX = ox;
+                            effectY = oy;
+                            if (animState != 7) {
+                            }
+                        }
+                    }
+                }
+            } else if (enemies10[i][2] <= 3) {
+                j += enemies10[i][3] / GameWorld.tileWidth;
+                int ox = (j << 4) - camX % GameWorld.tileWidth
+                         + enemies10[i][3] % GameWorld.tileWidth;
+                int oy = (k << 4) - camY % GameWorld.tileHeight
+                         + (GameWorld.tileHeight >> 1);
+                drawTrap(enemies10[i][2], ox, oy, i);
+            }
+        }
+    }
+
+    /**
+     * This returns true when the player stands ahead on the same row in the moving direction, or
+     * when the layer-1 map cell at this screen point is 0 or 25.
+     */
+    public boolean isBlockedAt(int x, int y, int dir) {
+        boolean blocked = false;
+        if (y == (spriteY + offsetY)
+                && ((x > spriteX + offsetX && dir != 0) || (x < spriteX + offsetX && dir != 1))) {
+            blocked = true;
+        } else {
+            byte b = getCellAt(x + camX, y + camY, 1);
+            if (b == 25 || b == 0) {
+                blocked = true;
+            }
+        }
+        return blocked;
+    }
+
+    public void updateSpinies() {
+        for (int i = 0; i < bonusKeys; i++) {
+            int c = camX >> 4;
+            int c2 = camY >> 4;
+            int j = enemies11[i][0] - c;
+            int k = enemies11[i][1] - c2;
+            if (enemies11[i][2] == 0) {
+                j += enemies11[i][3] / GameWorld.tileWidth;
+                if (j > -(screenWidth >> 4) && j < (screenWidth >> 4) + 4
+                        && k > -(screenHeight >> 4)
+                        && k < (screenHeight >> 4) + 4) {
+                    enemyOnScreen = true;
+                    if (alertLevel == 0) {
+                        alertLevel = 2;
+                    }
+                    int ox = (j << 4) - camX % GameWorld.tileWidth
+                             + enemies11[i][3] % GameWorld.tileWidth;
+                    int oy = (k << 4) - camY % GameWorld.tileHeight
+                             + (GameWorld.tileHeight >> 1);
+                    drawShooter(enemies11[i][2], ox, oy, i);
+                    if (!acting) {
+                        if (isBlockedAt(ox, oy, enemies11[i][4])) {
+                            if (enemies11[i][4] == 1) {
+                                enemies11[i][4] = 0;
+                                enemies11[i][3] -= 2;
+                            } else {
+                                enemies11[i][4] = 1;
+                                enemies11[i][3] += 2;
+                            }
+                        }
+                        if (oy == (spriteY + offsetY)) {
+                            // This works like updateGoombas but uses a 45-pixel reach, a 20-frame
+                            // cooldown and keyFrames for the walk cycle.
+                            if (ox > spriteX + offsetX - 45
+                                    && ox < spriteX + offsetX + 45) {
+                                alertLevel = 1;
+                                if (energy > 0 && enemies11[i][7] == 0 && animState != 10) {
+                                    enemies11[i][5] = 0;
+                                    enemies11[i][2] = 1;
+                                    enemies11[i][7] = 20;
+                                } else if (enemies11[i][7] != 0) {
+                                    enemies11[i][7]--;
+                                }
+                                if (enemies11[i][4] == 0) {
+                                    canMoveRight = false;
+                                } else {
+                                    canMoveLeft = false;
+                                }
+                            } else {
+                                if (ox < spriteX + offsetX - 45) {
+                                    enemies11[i][4] = 1;
+                                    enemies11[i][3] += 2;
+                                } else if (ox > spriteX + offsetX + 45) {
+                                    enemies11[i][3] -= 2;
+                                    enemies11[i][4] = 0;
+                                }
+                                enemies11[i][5]++;
+                                if (enemies11[i][5] > keyFrames.length - 1) {
+                                    enemies11[i][5] = 0;
+                                }
+                            }
+                        } else {
+                            if (enemies11[i][4] == 1) {
+                                enemies11[i][3] += 2;
+                            } else {
+                                enemies11[i][3] -= 2;
+                            }
+                            enemies11[i][5]++;
+                            if (enemies11[i][5] > keyFrames.length - 1) {
+                                enemies11[i][5] = 0;
+                            }
+                        }
+                        if (isTouching(ox, oy)) {
+                            int s = enemies11[i][6];
+                            enemies11[i][6] -= cooldown2;
+                            if (enemies11[i][6] > 0) {
+                                cooldown2 = 0;
+                            } else {
+                                cooldown2 -= s;
+                            }
+                            effectTimer2 = spawnFrames.length - 1;
+                            if (enemies11[i][6] <= 0) {
+                                enemies11[i][2] = 3;
+                                enemies11[i][5] = 0;
+                            } else {
+                                enemies11[i][2] = 2;
+                                enemies11[i][5] = 0;
+                            }
+                            effectX = ox;
+                            effectY = oy;
+                            if (animState != 7) {
+                            }
+                        }
+                    } else {
+                        enemies11[i][5] = 0;
+                    }
+                }
+            } else if (enemies11[i][2] <= 3) {
+                j += enemies11[i][3] / GameWorld.tileWidth;
+                int ox = (j << 4) - camX % GameWorld.tileWidth
+                                + enemies11[i][3] % GameWorld.tileWidth;
+                int oy = (k << 4) - camY % GameWorld.tileHeight
+                                + (GameWorld.tileHeight >> 1);
+                drawShooter(enemies11[i][2], ox, oy, i);
+            }
+        }
+    }
+
+    public void updateBoss() {
+        int c = camX >> 4;
+        int c2 = camY >> 4;
+        if (bonusHistory != null) {
+            // The tile column already includes the offset here, so the same j is used for both the
+            // drawn and the active branches.
+            int j = bonusHistory[0] - c + bonusHistory[3] / GameWorld.tileWidth;
+            int k = bonusHistory[1] - c2;
+            // Any positive state only draws this enemy, whether or not it is on screen. It returns
+            // to state 0 only when [7] passes 80 on the same row as the player.
+            if (bonusHistory[2] > 0) {
+                if (bonusHistory[2] <= 3) {
+                    int ox = (j << 4) - camX % GameWorld.tileWidth
+                            + bonusHistory[3] % GameWorld.tileWidth;
+                    int oy = (k << 4) - camY % GameWorld.tileHeight
+                            + (GameWorld.tileHeight >> 1);
+                    drawPlayer(bonusHistory[2], ox, oy);
+                }
+            } else if (j > -(screenWidth >> 4) && j < (screenWidth >> 4) + 4
+                    && k > -(screenHeight >> 4)
+                    && k < (screenHeight >> 4) + 4) {
+                // Images for this enemy are loaded the first time it comes into view, not during
+                // the loading ticks.
+                if (bossImages == null) {
+                    loadEnemyImages(5);
+                }
+                enemyOnScreen = true;
+                if (alertLevel == 0) {
+                    alertLevel = 2;
+                }
+                int ox = (j << 4) - camX % GameWorld.tileWidth
+                                 + bonusHistory[3] % GameWorld.tileWidth;
+                int oy = (k << 4) - camY % GameWorld.tileHeight
+                                 + (GameWorld.tileHeight >> 1);
+                drawPlayer(bonusHistory[2], ox, oy);
+                if (!acting) {
+                    // This enemy turns back 20 pixels at a time instead of 2.
+                    if (isBlockedAt(ox, oy, bonusHistory[4])) {
+                        if (bonusHistory[4] == 1) {
+                            bonusHistory[4] = 0;
+                            bonusHistory[3] -= 20;
+                        } else {
+                            bonusHistory[4] = 1;
+                            bonusHistory[3] += 20;
+                        }
+                    }
+                    if (oy == (spriteY + offsetY)) {
+                        if (ox > spriteX + offsetX - 60
+                                && ox < spriteX + offsetX + 60) {
+                            alertLevel = 2;
+                            // [7] acts as a rising timer. After 40 frames, an attack fires every
+                            // 20 frames and also jumps the enemy 6 tiles (96 pixels) in its
+                            // direction before flipping it. The ++ moves it past the multiple of
+                            // 20 so one frame does not fire twice.
+                            if (energy > 0 && bonusHistory[7] > 40
+                                    && bonusHistory[7] % 20 == 0 && animState != 10) {
+                                bonusHistory[5] = 0;
+                                bonusHistory[2] = 1;
+                                bonusHistory[7]++;
+                                if (bonusHistory[4] == 1) {
+                                    bonusHistory[3] += 6
+                                                               * GameWorld.tileWidth;
+                                    bonusHistory[4] = 0;
+                                } else {
+                                    bonusHistory[3] -= 6
+                                                               * GameWorld.tileWidth;
+                                    bonusHistory[4] = 1;
+                                }
+                                if (bonusHistory[4] == 0) {
+                                    canMoveRight = false;
+                                } else {
+                                    canMoveLeft = false;
+                                }
+                            } else if (bonusHistory[7] <= 80) {
+                                bonusHistory[7]++;
+                            } else {
+                                bonusHistory[7] = 0;
+                                bonusHistory[2] = 0;
+                            }
+                        } else {
+                            if (ox < spriteX + offsetX - 60) {
+                                bonusHistory[4] = 1;
+                                bonusHistory[3] += 20;
+                            } else if (ox > spriteX + offsetX + 60) {
+                                bonusHistory[4] = 0;
+                                bonusHistory[3] -= 20;
+                            }
+                        }
+                    }
+                    if (isTouching(ox, oy)) {
+                        int starting = bonusHistory[6];
+                        bonusHistory[6] -= cooldown2;
+                        if (bonusHistory[6] > 0) {
+                            cooldown2 = 0;
+                        } else {
+                            cooldown2 -= starting;
+                        }
+                        effectTimer2 = spawnFrames.length - 1;
+                        if (bonusHistory[6] <= 0) {
+                            bonusHistory[2] = 3;
+                            bonusHistory[5] = 0;
+                        } else {
+                            bonusHistory[2] = 2;
+                            bonusHistory[5] = 0;
+                        }
+                        effectX = ox;
+                        effectY = oy;
+                    }
+                } else {
+                    bonusHistory[5] = 0;
+                }
+            }
+        }
+    }
+
+    public void updateBowser() {
+        int c = camX >> 4;
+        int c2 = camY >> 4;
+        if (bossState != null) {
+            int j = bossState[0] - c;
+            int k = bossState[1] - c2;
+            if (bossState[2] == 0) {
+                j += bossState[3] / GameWorld.tileWidth;
+                if (j > -(screenWidth >> 4) && j < (screenWidth >> 4) + 4
+                        && k > -(screenHeight >> 4)
+                        && k < (screenHeight >> 4) + 4) {
+                    // This loads on first sight, checked through bgImages rather than bossImages.
+                    if (bgImages == null) {
+                        loadEnemyImages(6);
+                    }
+                    enemyOnScreen = true;
+                    if (alertLevel == 0) {
+                        alertLevel = 2;
+                    }
+                    int ox = (j << 4) - camX % GameWorld.tileWidth
+                                     + bossState[3] % GameWorld.tileWidth;
+                    int oy = (k << 4) - camY % GameWorld.tileHeight
+                                     + (GameWorld.tileHeight >> 1);
+                    drawBoss(bossState[2], ox, oy);
+                    if (!acting) {
+                        if (isBlockedAt(ox, oy, bossState[4])) {
+                            if (bossState[4] == 1) {
+                                bossState[4] = 0;
+                                bossState[3] -= 2;
+                            } else {
+                                bossState[4] = 1;
+                                bossState[3] += 2;
+                            }
+                        }
+                        if (oy == (spriteY + offsetY)) {
+                            if (ox > spriteX + offsetX - 45
+                                    && ox < spriteX + offsetX + 45) {
+                                alertLevel = 2;
+                                if (energy > 0 && bossState[7] == 0 && animState != 10) {
+                                    bossState[5] = 0;
+                                    bossState[2] = 1;
+                                    bossState[7] = 30;
+                                } else if (bossState[7] != 0) {
+                                    bossState[7]--;
+                                }
+                                if (bossState[4] == 0) {
+                                    canMoveRight = false;
+                                } else {
+                                    canMoveLeft = false;
+                                }
+                            } else {
+                                // The chase starts outside 55 pixels, while an attack needs to be
+                                // within 45. The gap between 45 and 55 means no movement on that
+                                // row.
+                                if (ox < spriteX + offsetX - 55) {
+                                    bossState[4] = 1;
+                                    bossState[3] += 2;
+                                } else if (ox > spriteX + offsetX + 55) {
+                                    bossState[3] -= 2;
+                                    bossState[4] = 0;
+                                }
+                                bossState[5]++;
+                                if (bossState[5] > boatFrames.length - 1) {
+                                    bossState[5] = 0;
+                                }
+                            }
+                        } else {
+                            if (bossState[4] == 1) {
+                                bossState[3] += 2;
+                            } else {
+                                bossState[3] -= 2;
+                            }
+                            bossState[5]++;
+                            if (bossState[5] > boatFrames.length - 1) {
+                                bossState[5] = 0;
+                            }
+                        }
+                        if (isTouching(ox, oy)) {
+                            int s = bossState[6];
+                            bossState[6] -= cooldown2;
+                            if (bossState[6] > 0) {
+                                cooldown2 = 0;
+                            } else {
+                                cooldown2 -= s;
+                            }
+                            effectTimer2 = spawnFrames.length - 1;
+                            if (bossState[6] <= 0) {
+                                bossState[2] = 3;
+                                bossState[5] = 0;
+                            } else {
+                                bossState[2] = 2;
+                                bossState[5] = 0;
+                            }
+                            effectX = ox;
+                            effectY = oy;
+                        }
+                    } else {
+                        bossState[5] = 0;
+                    }
+                }
+            } else if (bossState[2] <= 3) {
+                j += bossState[3] / GameWorld.tileWidth;
+                int ox = (j << 4) - camX % GameWorld.tileWidth
+                                 + bossState[3] % GameWorld.tileWidth;
+                int oy = (k << 4) - camY % GameWorld.tileHeight
+                                 + (GameWorld.tileHeight >> 1);
+                drawBoss(bossState[2], ox, oy);
+            }
+        }
+    }
+
+    public void drawHud() {
+        // The bars and key icons are drawn only while an enemy is visible or the camera is at the
+        // left edge. The energy-death check below also runs only under that condition.
+        if (enemyOnScreen || camX == 0) {
+            graphics.drawImage(banners[0], 0, 0, 20);
+            if (keyFlags[0] == 1) {
+                graphics.drawImage(banners[2], 24, 21, 3);
+                if (activeKey == 0) {
+                    // All three key slots share one blink timer. It resets to a different small
+                    // value per slot, so the blink phase differs slightly between keys.
+                    blinkTimer += 8;
+                    if (blinkTimer % 40 < 20)
+                        graphics.drawImage(banners[5], 24, 21, 3);
+                    if (blinkTimer > 40) {
+                        blinkTimer = 0;
+                    }
+                }
+            }
+            if (keyFlags[1] == 1) {
+                graphics.drawImage(banners[3], 36, 21, 3);
+                if (activeKey == 1) {
+                    blinkTimer += 8;
+                    if (blinkTimer % 40 < 20) {
+                        graphics.drawImage(banners[5], 36, 21, 3);
+                    }
+                    if (blinkTimer > 40) {
+                        blinkTimer = 1;
+                    }
+                }
+            }
+            if (keyFlags[2] == 1) {
+                graphics.drawImage(banners[4], 48, 21, 3);
+                if (activeKey == 2) {
+                    blinkTimer += 8;
+                    if (blinkTimer % 40 < 20) {
+                        graphics.drawImage(banners[5], 48, 21, 3);
+                    }
+                    if (blinkTimer > 40) {
+                        blinkTimer = 2;
+                    }
+                }
+            }
+            // Each 2.5 energy draws one pixel-wide bar column. For example, energy 100 gives 40
+            // columns starting at x 27.
+            for (int k = 0; k < energy * 2 / 5; k++)
+                graphics.drawImage(banners[1], 27 + k, 10, 20);
+            // Running out of energy starts state 5 once. States 5 and 10 are excluded so the reset
+            // does not repeat each frame.
+            if (energy <= 0 && animState != 5 && animState != 10) {
+                animState = 5;
+                fadeOut = true;
+                frameIndex = 0;
+                bonusTimer = 0;
+                deadImages = null;
+            }
+        }
+        int n = 100;
+        int x = screenWidth / 2 - 10;
+        // At a score of 10 or less the score blinks, shown 200 of every 500 frames. It is always
+        // three digits, hundreds first, 11 pixels apart. For example, score 47 draws 0, 4, 7.
+        // Values above 999 show only the last three digits.
+        if (score > 10 || frameCounter2 % 500 <  200) {
+            for (int i = 3; i > 0; i--) {
+                graphics.drawImage(digitImages[(score / n) % 10], x, 3, 20);
+                n /= 10;
+                x += 11;
+            }
+        }
+        int t = 10;
+        int x2 = screenWidth - 27;
+        graphics.drawImage(banners[7], x2, 0, 24);
+        // activeCount is drawn as two digits, so values of 100 or more show only the last two.
+        for (int i = 2; i > 0; i--) {
+            graphics.drawImage(digitImages[(activeCount / t) % 10], x2 + 5, 3, 20);
+            t /= 10;
+            x2 += 11;
+        }
+    }
+
+    // Runs one loading step per call until creditStep reaches 100.
+    public void tick() {
+        // Each step fires on exactly one creditStep value, so the work is spread across about 100
+        // calls; a step skipped by the counter never runs.
+        if (creditStep == 1) {
+            resetLevel();
+        }
+        if (creditStep == 3) {
+            if (fromMenu) {
+                GameController.instance.unloadResources();
+            } else {
+                initCamera();
+            }
+        }
+        if (creditStep == 10) {
+            loadBackground();
+        }
+        if (creditStep == 30) {
+            if (!cheatMode) {
+                loadProImages();
+            }
+        }
+        if (creditStep == 40) {
+            if (!cheatMode) {
+                loadHeroBaseImages();
+            }
+        }
+        // cheatMode only skips the three hero and pro image loads, and it is cleared here, so it
+        // affects a single load pass.
+        if (creditStep == 45) {
+            if (!cheatMode) {
+                loadHeroJumpImages();
+            }
+            cheatMode = false;
+        }
+        if (creditStep == 50) {
+            loadScene(level, 1);
+        }
+        if (creditStep == 55) {
+            loadScene(level, 2);
+        }
+        if (creditStep == 60) {
+            loadScene(level, 3);
+        }
+        if (creditStep == 65) {
+            loadScene(level, 4);
+        }
+        if (creditStep == 68) {
+            loadScene(level, 5);
+        }
+        if (creditStep == 75) {
+            if (bonusLives != 0) {
+                loadEnemyImages(1);
+            }
+        }
+        if (creditStep == 80) {
+            if (bonusBombs != 0) {
+                loadEnemyImages(2);
+            }
+        }
+        if (creditStep == 85) {
+            if (bonusCoins != 0) {
+                loadEnemyImages(3);
+            }
+        }
+        if (creditStep == 90) {
+            if (bonusKeys != 0) {
+                loadEnemyImages(4);
+            }
+        }
+        // The back buffer is built once and reused, and the DirectGraphics is taken from its
+        // Graphics, so both are tied to that one image.
+        if (creditStep == 99) {
+            if (backBuffer == null) {
+                backBuffer = Image.createImage(bufferWidth, bufferHeight);
+                backBuffer2 = backBuffer.getGraphics();
+                directGfx = DirectUtils.getDirectGraphics(backBuffer2);
+            }
+        }
+        if (creditStep == 100) {
+            frameCount = 2;
+        }
+        // The counter stops at 100, so the step-100 branch runs again on every later call and
+        // frameCount keeps being set to 2.
+        if (creditStep < 100) {
+            creditStep++;
+        }
+    }
+
+    public void resetLevel() {
+        camX = 0;
+        // The lowest four map rows are left out of the scroll range. For example, mapHeight 20
+        // with screenHeight 208 gives 16 * 16 - 208 = 48. A smaller map clamps the range to 0, and
+        // the camera starts at the bottom.
+        maxScrollY = (mapHeight - 4) * tileHeight - screenHeight;
+        if (maxScrollY < 0) {
+            maxScrollY = 0;
+        }
+        camY = maxScrollY;
+        spriteX = tileWidth;
+        // This places the sprite six and a half tiles above the screen bottom. For example,
+        // screenHeight 208 gives 208 - 96 - 8 = 104.
+        spriteY = screenHeight - 6 * tileHeight - tileHeight / 2;
+        offsetX = 4;
+        offsetY = 0;
+        animState = 0;
+        frameIndex = 0;
+        animType = 0;
+        facing = 0;
+        koopaActive = true;
+        needsRedraw = true;
+        doorCount = 0;
+        coins = 0;
+        keyCount = 0;
+        // Game mode 1 starts with a score of 180 and the others with 160.
+        if (gameMode == 1) {
+            score = 180;
+        } else {
+            score = 160;
+            dialogOpen = false;
+        }
+        phase = 0;
+        acting = false;
+        hintVisible = 1;
+        nextState = 1;
+        screenState = 0;
+        creditY = 0;
+        creditTicks = 0;
+        alertLevel = 0;
+        airborne = true;
+        bonusMode = false;
+        bonusStage = 0;
+        energy = 100;
+        cooldown2 = 100;
+        grabType = 0;
+    }
+
+    // Applies a key only when it matches the active hint, then clears that hint.
+    public void loadM(int key) {
+        switch (key) {
+            case Canvas.KEY_NUM2:
+                if (hintIndex == 2) {
+                    hintVisible = 1;
+                    hintMode = 0;
+                    for (int j = 0; j < hintCount; ++j) {
+                        if (hints[j][2] == hintIndex + 10) {
+                            hints[j][2] = 0;
+                            hintIndex = 0;
+                            hintText = null;
+                            break;
+                        }
+                    }
+                }
+                break;
+            case Canvas.KEY_NUM1:
+                if (hintIndex == 1) {
+                    hintVisible = 2;
+                    facing = 1;
+                    hintMode = 0;
+                    for (int k = 0; k < hintCount; ++k) {
+                        if (hints[k][2] == hintIndex + 10) {
+                            hints[k][2] = 0;
+                            hintIndex = 0;
+                            hintText = null;
+                            break;
+                        }
+                    }
+                }
+                break;
+            case Canvas.KEY_NUM3:
+                if (hintIndex == 3) {
+                    hintVisible = 2;
+                    facing = 0;
+                    hintMode = 0;
+                    for (int l = 0; l < hintCount; ++l) {
+                        if (hints[l][2] == hintIndex + 10) {
+                            hints[l][2] = 0;
+                            hintIndex = 0;
+                            hintText = null;
+                            break;
+                        }
+                    }
+                }
+                break;
+            case Canvas.KEY_NUM4:
+                if (hintIndex == 4) {
+                    hintMode = 2;
+                    for (int n = 0; n < hintCount; ++n) {
+                        if (hints[n][2] == hintIndex + 10) {
+                            hints[n][2] = 0;
+                            hintIndex = 0;
+                            hintText = null;
+                            break;
+                        }
+                    }
+                }
+                break;
+            case Canvas.KEY_NUM5:
+                if (hintIndex == 5) {
+                    hintMode = 5;
+                    for (int n = 0; n < hintCount; ++n) {
+                        if (hints[n][2] == hintIndex + 10) {
+                            hints[n][2] = 0;
+                            hintIndex = 0;
+                            hintText = null;
+                            break;
+                        }
+                    }
+                }
+                break;
+            case Canvas.KEY_NUM6:
+                if (hintIndex == 6) {
+                    hintMode = 3;
+                    for (int n = 0; n < hintCount; ++n) {
+                        if (hints[n][2] == hintIndex + 10) {
+                            hints[n][2] = 0;
+                            hintIndex = 0;
+                            hintText = null;
+                            break;
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void keyPressed(int key) {
+        // All keys are ignored while phase or grabType is non-zero.
+        if (phase != 0) {
+            return;
+        }
+        if (grabType != 0) {
+            return;
+        }
+        // During the first frames only the soft key (-7) does anything, and it only closes the
+        // loading hint.
+        if (frameCount <= 3) {
+            if (loadingFlag && key == -7) {
+                loadingFlag = false;
+                hintText = null;
+                nextLabel = null;
+            }
+            return;
+        }
+        // Any key press skips the rest of the wait on the finish screen.
+        if (finished && stateTimer > 6000) {
+            stateTimer = 60000;
+        }
+        if (dialogOpen) {
+            lineStart += 1000;
+        }
+        // On stage 1 with a hint showing, only the key that hint asks for is accepted.
+        if (stage == 1 && hintIndex != 0) {
+            loadM(key);
+        } else {
+            switch (key) {
+                case Canvas.KEY_NUM1:
+                    hintVisible = 2;
+                    facing = 1;
+                    hintMode = 0;
+                    break;
+
+                case Canvas.KEY_NUM3:
+                    hintVisible = 2;
+                    facing = 0;
+                    hintMode = 0;
+                    break;
+
+                case Canvas.KEY_NUM2:
+                    hintVisible = 1;
+                    hintMode = 0;
+                    break;
+
+                case Canvas.KEY_NUM4:
+                case Canvas.KEY_NUM7:
+                    hintMode = 2;
+                    break;
+                case Canvas.KEY_NUM6:
+                case Canvas.KEY_NUM9:
+                    hintMode = 3;
+                    break;
+                case Canvas.KEY_NUM8:
+                    hintMode = 1;
+                    break;
+                case Canvas.KEY_STAR:
+                    if (fadeIn || !koopaActive) {
+                        break;
+                    }
+                    if (animState != 0) {
+                        break;
+                    }
+                    fadeIn = true;
+                    break;
+                case Canvas.KEY_NUM0:
+                    // Both of these actions are refused on the bottom row of the screen, and the
+                    // pound key is also refused when activeKey is negative.
+                    if (animState == 9 || spriteY + offsetY >= screenHeight - tileHeight) {
+                        break;
+                    }
+                    animState = 9;
+                    frameIndex = 0;
+                    break;
+                case Canvas.KEY_POUND:
+                    if (spriteY + offsetY >= screenHeight - tileHeight || activeKey < 0) {
+                        break;
+                    }
+                    animState = 7;
+                    frameIndex = 0;
+                    break;
+                case -5:
+                case Canvas.KEY_NUM5:
+                    hintMode = 5;
+                    break;
+                case -7:
+                    // Opens the pause menu
+                    if (!inputLocked) {
+                        if (musicOn) {
+                            MusicPlayer.getInstance(-1).stop(1);
+                        }
+                        inputLocked = true;
+                        frameCounter = 0;
+                    }
+                    break;
+                default:
+                    switch (((Canvas) GameController.canvas).getGameAction(key)) {
+                        case Canvas.FIRE:
+                            hintMode = 5;
+                            break;
+                        case Canvas.UP:
+                            hintMode = 0;
+                            break;
+                        case Canvas.DOWN:
+                            hintMode = 1;
+                            break;
+                        case Canvas.LEFT:
+                            hintMode = 2;
+                            break;
+                        case Canvas.RIGHT:
+                            hintMode = 3;
+                            break;
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * coins changes in steps of 4, so it only reaches zero exactly while every change to it is a
+     * multiple of 4. A walk (animState 1) falls back to standing once the speed reaches zero.
+     */
+    public void decaySpeed() {
+        if (coins > 0) {
+            coins -= 4;
+        } else if (coins < 0) {
+            coins += 4;
+        }
+        if (coins == 0 && animState == 1) {
+            animState = 0;
+        }
+    }
+
+    public void movePlayer() {
+
+        if (doorCount != 0 || animState == 3 || animState == 8 || animState == 9)
+            ;
+        else {
+            // Tile coordinates come from pixel positions shifted right by 4, so this only matches
+            // the map while tiles are 16 pixels wide and high. The sample point sits half a tile
+            // above the sprite's feet.
+            animTileX = (camX + spriteX + offsetX) >> 4;
+            camTileY = (camY + spriteY + offsetY - (tileHeight / 2)) >> 4;
+
+            // getTileAt(1) also sets dirX to the tile two rows below and, while keyCount is
+            // non-zero, dirY to the tile two columns ahead, so those values must be read after
+            // this call.
+            tileCenter = getTileAt(1);
+            tileFeet = getTileAt(2);
+
+            // keyCount grows by 4 per call up to 16 while nothing under the sprite holds it up.
+            // Tiles 36 to 39 under the sprite, dirX of 23 or 24 two rows below, and feet tiles 73
+            // to 75 all count as support. From level 2 on, tiles 118 to 121 and 52 to 55 also
+            // count.
+            if ((keyCount < 16 && (tileCenter == 0 || (dirX != 23 && dirX != 24 && (tileCenter <= 35 || tileCenter >= 40))) && (tileFeet <= 72 || tileFeet >= 76)) && (level > 1 ? (tileCenter <= 117 || tileCenter >= 122) && (tileCenter <= 52 || tileCenter >= 56) : true)) {
+                keyCount += 4;
+                if (animState != -2 && spriteY + offsetY < screenHeight - tileHeight) {
+                    frameIndex = 0;
+                    animState = -2;
+                }
+            }
+            if (keyCount < 16) {
+                // If the camera bottom is not on a tile boundary, the fall keeps going so the
+                // sprite always settles aligned to the tile grid.
+                if (((camY + screenHeight) % tileHeight) != 0) {
+                    keyCount += 4;
+                }
+            }
+            // Tile 43 only triggers an entry whose stored coordinates, shifted by (5, 4), equal
+            // the current tile and whose third value is above 2.
+            if (tileFeet == 43 && facing == 0 && animState < 2) {
+                for (int i = 0; i < entryCountH; i++) {
+
+                    if (entriesH[i][0] - 5 == animTileX && entriesH[i][1] - 4 == camTileY) {
+                        if (entriesH[i][2] > 2) {
+                            keyCount = 0;
+                            animState = 8;
+                            airTime = 45;
+                            direction = 0;
+                            koopaActive = true;
+                            flashStep = 0;
+                        }
+                    }
+                }
+            }
+            // Tiles 52 to 55 stop all movement and start animState 5. bonusTimer depends on the
+            // level: level 2 gives 1 for tile 55 and 3 otherwise, level 3 gives 0, and higher
+            // levels give 4 below tile 54 and 2 otherwise.
+            if (level > 1 && tileCenter > 51 && tileCenter < 56) {
+                coins = 0;
+                koopaActive = true;
+                keyCount = 0;
+                flashStep = 0;
+                if (animState != 5 && animState != 10) {
+                    frameIndex = 0;
+                    if (level == 2) {
+                        animState = 5;
+                        if (tileCenter != 55) {
+                            bonusTimer = 3;
+                        } else {
+                            bonusTimer = 1;
+                        }
+                        deadImages = null;
+                    } else if (level == 3) {
+                        animState = 5;
+                        bonusTimer = 0;
+                        deadImages = null;
+                    } else {
+                        animState = 5;
+                        if (tileCenter < 54) {
+                            bonusTimer = 4;
+                        } else {
+                            bonusTimer = 2;
+                        }
+                        deadImages = null;
+                    }
+                    fadeOut = false;
+                }
+            }
+
+            // A landing after koopaActive was cleared plays the landing animation (-1) once and
+            // sets koopaActive again, so it cannot fire twice.
+            if (keyCount == 0 && !koopaActive) {
+                frameIndex = 0;
+                animState = -1;
+                koopaActive = true;
+            }
+        }
+
+        // Vertical and horizontal motion run in 4-pixel steps inside one loop, so collisions are
+        // tested at every step. With keyCount 16 the vertical budget drops by 8 per pass, which
+        // gives two 4-pixel steps. With coins 8 the horizontal budget drops by 4 per pass, which
+        // also gives two steps.
+        int absKeys = Math.abs(keyCount);
+        int absCoins = Math.abs(coins);
+        while ((absCoins > 0) || (absKeys > 0)) {
+            if (absKeys > 0) {
+                // The camera scrolls down until the map bottom is at the screen bottom. After that
+                // the sprite itself moves, but it never passes half a tile above the screen edge.
+                if (camY < (mapHeight * tileHeight) - screenHeight) {
+                    if (offsetY < 0) {
+                        offsetY += 4;
+                    } else {
+                        camY += 4;
+                    }
+                } else {
+                    if (offsetY + spriteY < screenHeight - (tileHeight / 2)) {
+                        offsetY += 4;
+                    }
+                }
+
+                animTileX = (camX + spriteX + offsetX) >> 4;
+                camTileY = (camY + spriteY + offsetY - (tileHeight / 2)) >> 4;
+                tileCenter = getTileAt(1);
+                tileFeet = getTileAt(2);
+                // Reaching support in the middle of a fall cancels both vertical and horizontal
+                // speed and starts the landing animation.
+                if (!(tileCenter > 35 && tileCenter < 40) && (dirX == 23 || dirX == 24)
+                        || (tileFeet > 72 && tileFeet < 76) || (tileCenter > 35 && tileCenter < 40)) {
+                    absKeys = 0;
+                    keyCount = coins = 0;
+                    koopaActive = true;
+                    flashStep = 0;
+                    frameIndex = 0;
+                    animState = -1;
+                }
+                absKeys -= 8;
+            }
+            if (absCoins > 0) {
+                // The probe looks one tile ahead in the facing direction: +16 pixels when facing
+                // is 0 and -16 when it is 1.
+                animTileX = ((camX + spriteX + offsetX + tileWidth * (1 - 2 * facing)) >> 4);
+                camTileY = (camY + spriteY + offsetY - (tileHeight / 2)) >> 4;
+                tileCenter = getTileAt(1);
+                tileFeet = getTileAt(2);
+                if (animState != 8) {
+                    // Tiles 21 to 25, feet tiles 76 and 77, and any solid tile met while falling
+                    // with nothing two tiles ahead (dirY 0) stop horizontal motion.
+                    if (((tileCenter > 20 && tileCenter < 26) || (tileFeet > 75 && tileFeet < 78) || (keyCount != 0 && tileCenter != 0 && dirY == 0))) {
+                        coins = absCoins = 0;
+                        if (animState > 0) {
+                            animState = 0;
+                        }
+                        if (doorCount != 0) {
+                            doorCount = 0;
+                        }
+                    }
+                    // Moving left along the bottom row stops at hudX.
+                    if ((facing == 1) && (spriteY + offsetY > screenHeight - tileHeight && spriteX + offsetX <= hudX))
+                    {
+                        coins = absCoins = 0;
+                        if (animState > 0) {
+                            animState = 0;
+                        }
+                        if (doorCount != 0) {
+                            doorCount = 0;
+                        }
+                    }
+                }
+                if (coins > 0) {
+                    // While the map still has room to the right, the sprite offset settles at
+                    // tileWidth * frameDelay (64 pixels by default) and the camera scrolls from
+                    // then on. Near the right end only the sprite moves, and it stops two tiles
+                    // from the screen edge.
+                    if (camX / tileWidth < mapWidth - (screenWidth >> 4) - 1) {
+                        if (offsetX > tileWidth * frameDelay) {
+                            offsetX -= 8;
+                            camX += 8;
+                        } else if (offsetX < tileWidth * frameDelay) {
+                            offsetX += (4 * nextState);
+                        } else {
+                            camX += (4 * nextState);
+                        }
+                    } else {
+                        if (offsetX < screenWidth - tileWidth * 2) {
+                            offsetX += 4;
+                        }
+                    }
+                }
+                if (coins < 0) {
+                    if (camX > 0) {
+                        // Moving left mirrors the right-hand case, with the sprite held at
+                        // screenWidth - tileWidth * (frameDelay + 1). The camera only steps 8
+                        // pixels when at least 8 remain, so camX never goes below zero through
+                        // that branch.
+                        if (offsetX < screenWidth - tileWidth * (frameDelay + 1) && camX >= 8) {
+                            camX -= 8;
+                            offsetX += 8;
+                        } else if (offsetX > screenWidth - tileWidth * (frameDelay + 1)) {
+                            offsetX -= (4 * nextState);
+                        } else {
+                            camX -= (4 * nextState);
+                        }
+                    } else {
+                        if (offsetX > 0) {
+                            offsetX -= 4;
+                        }
+                    }
+                }
+                absCoins -= 4;
+            }
+        }
+    }
+
+    public void drawSprites() {
+
+        if (letterImages == null) {
+            loadPopMenuImages();
+        }
+        // The menu cursor moves down 21 pixels for each entry in frameCounter.
+        graphics.drawImage(letterImages[0], screenWidth, screenHeight, 40);
+        if (musicOn) {
+            graphics.drawImage(letterImages[1], screenWidth - 10, screenHeight - 32, 40);
+        } else {
+            graphics.drawImage(letterImages[2], screenWidth - 10, screenHeight - 32, 40);
+        }
+        graphics.drawImage(letterImages[3], screenWidth - 50 - wobble, screenHeight - 62 + frameCounter * 21 - wobble, 40);
+        graphics.drawImage(letterImages[4], screenWidth - 5 + wobble, screenHeight - 62 + frameCounter * 21 - wobble, 40);
+        graphics.drawImage(letterImages[5], screenWidth - 50 - wobble, screenHeight - 49 + frameCounter * 21 + wobble, 40);
+        graphics.drawImage(letterImages[6], screenWidth - 5 + wobble, screenHeight - 49 + frameCounter * 21 + wobble, 40);
+        animTick++;
+        // The wobble toggles once every seven calls. This method also advances the game state
+        // through updateState on every frame.
+        if (animTick > 6) {
+            animTick = 0;
+            if (wobble == 0) {
+                wobble = 1;
+            } else {
+                wobble = 0;
+            }
+        }
+        updateObjects();
+
+    }
+
+    public byte getTileAt(int tileType) {
+        byte tile = 0;
+        // Outside the map the result is 0, and in that case dirX and dirY keep their old values.
+        if ((animTileX >= 0) && (animTileX < mapWidth) && (camTileY >= 0) && (camTileY < mapHeight)) {
+            if (camTileY < 0) {
+                tile = -1;
+            } else if (tileType == 1) {
+                tile = mapTiles[animTileX][camTileY];
+                if ((camTileY + 2) < mapHeight) {
+                    dirX = mapTiles[animTileX][camTileY + 2];
+                }
+                if (keyCount != 0) {
+                    if (facing == 0) {
+                        if ((animTileX - 2) > 0) {
+                            dirY = mapTiles[(animTileX - 2)][camTileY];
+                        } else {
+                            dirY = 0;
+                        }
+                    } else {
+                        if ((animTileX + 2) < mapWidth) {
+                            dirY = mapTiles[animTileX + 2][camTileY];
+                        } else {
+                            dirY = 0;
+                        }
+                    }
+                }
+            } else if (tileType == 2) {
+                tile = mapData[animTileX][camTileY];
+            } else {
+                tile = backLayer[animTileX][camTileY];
+            }
+        }
+        return tile;
+    }
+
+    /**
+     * Takes pixel coordinates rather than tile indices. Anything off the map gives tile 0.
+     */
+    public byte getCellAt(int col, int row, int tileType) {
+        byte tile = 0;
+        int x = col >> 4;
+        int y = row >> 4;
+        if ((x >= 0) && (x < mapWidth) && (y >= 0) && (y < mapHeight)) {
+            if (camTileY < 0) {
+                tile = -1;
+            } else if (tileType == 1) {
+                tile = mapTiles[x][y];
+            } else if (tileType == 2) {
+                tile = mapData[x][y];
+            } else {
+                tile = backLayer[x][y];
+            }
+        }
+        return tile;
+    }
+
+    public void tickMotion() {
+        byte tile = 0;
+
+        if (doorCount > 0) {
+            doorCount--;
+        }
+
+        // doorCount counts down once per frame and indexes jumpTableB for the number of 4-pixel
+        // upward steps in that frame. Setting it to jumpTableB.length makes the first index used
+        // length - 1.
+        if ((doorCount > 0) && (doorCount < GameConstants.jumpTableB.length)) {
+            tile = GameConstants.jumpTableB[doorCount];
+        }
+        for (int i = 0; i < tile; i++) {
+            coins = 0;
+            // Rising stops the camera at maxScrollY % tileHeight. After that the sprite offset
+            // carries the rise, but offsetY never goes below -spriteY, so the sprite stays on
+            // screen.
+            if (camY > (maxScrollY % tileHeight)) {
+                if (offsetY > 0) {
+                    offsetY -= 4;
+                } else {
+                    camY -= 4;
+                }
+            } else {
+                if (offsetY > -spriteY) {
+                    offsetY -= 4;
+                }
+                camY = (maxScrollY % tileHeight);
+            }
+        }
+        // Frames of jumpTableA with a value above 7 add a 4-pixel push per frame in the facing
+        // direction during a sideways jump, limited to 8 pixels either way.
+        if (frameIndex < GameConstants.jumpTableA.length) {
+            if (hintVisible > 1 && GameConstants.jumpTableA[frameIndex] > 7) {
+                if (facing == 1) {
+                    if (coins > -8) {
+                        coins -= 4;
+                    }
+                } else if (coins < 8) {
+                    coins += 4;
+                }
+            }
+        }
+    }
+
+    // Returns 1, 2 or 3 for a ladder tile left, at or right of the sprite, 0 for none.
+    public int groundContact(int height) {
+        int result = 0;
+        // Tiles 65 and 66 in mapData mark a ladder. The left column is checked first, so if
+        // several columns match, left wins over centre and centre wins over right.
+        if (getCellAt(camX + spriteX + offsetX - tileWidth, spriteY + offsetY + camY - height, 2) == 66 || getCellAt(camX + spriteX + offsetX - tileWidth, spriteY + offsetY + camY - height, 2) == 65)
+        {
+            result = 1;
+        } else {
+            if (getCellAt(camX + spriteX + offsetX, spriteY + offsetY + camY - height, 2) == 66 || getCellAt(camX + spriteX + offsetX, spriteY + offsetY + camY - height, 2) == 65) {
+                result = 2;
+            } else if (getCellAt(camX + spriteX + offsetX + tileWidth, spriteY + offsetY + camY - height, 2) == 66 || getCellAt(camX + spriteX + offsetX + tileWidth, spriteY + offsetY + camY - height, 2) == 65) {
+                result = 3;
+            }
+        }
+        return result;
+    }
+
+    public void updateObjects() {
+
+        switch (hintMode) {
+            case 0:
+                // Up, down and fire are one-shot actions, so hintMode goes straight back to 4
+                // (idle). Left and right stay set until the key is released.
+                hintMode = 4;
+                if (inputLocked) {
+                    // While the pause menu is open, up and down move the cursor through entries 0
+                    // to 2 and wrap around at both ends.
+                    frameCounter--;
+                    if (frameCounter < 0) {
+                        frameCounter = 2;
+                    }
+                    break;
+                }
+                if (animState < 4 && spriteY + offsetY <= screenHeight - tileHeight) {
+                    int contact = groundContact(tileHeight);
+                    if (contact != 0 && animState == 0) {
+                        frameIndex = 0;
+                        animState = 3;
+                        direction = 0;
+                        // This moves the sprite onto the ladder column: contact 1 shifts it -16
+                        // pixels, 2 leaves it in place and 3 shifts it +16.
+                        spriteX += (contact - 2) * tileWidth;
+                        // Snaps to the centre of the sprite's tile in screen space. For example, a
+                        // world x of 37 with camX 0 gives 32 + 8 = 40.
+                        frameX = (spriteX + offsetX + camX) / tileWidth * tileWidth - camX + (tileWidth / 2);
+                    } else {
+                        // Pressing up starts a jump (animState 2) while koopaActive is set. A
+                        // second press with flashStep 1 starts one more jump in the air. After
+                        // that, up does nothing until landing resets flashStep.
+                        if (koopaActive) {
+                            doorCount = GameConstants.jumpTableB.length;
+                            keyCount = 0;
+                            koopaActive = false;
+                            animState = 2;
+                            frameIndex = 0;
+                            flashStep = 1;
+                        } else if (flashStep == 1) {
+                            doorCount = GameConstants.jumpTableB.length;
+                            keyCount = 0;
+                            koopaActive = false;
+                            animState = 2;
+                            frameIndex = 0;
+                            flashStep = 2;
+                        }
+                    }
+                } else {
+
+                    hintVisible = 1;
+                }
+                break;
+            case 1:
+                hintMode = 4;
+                if (inputLocked) {
+                    frameCounter++;
+                    if (frameCounter > 2) {
+                        frameCounter = 0;
+                    }
+                    break;
+                }
+                int contact = groundContact(0);
+
+                if (animState != 0 || contact == 0) {
+
+                } else {
+                    frameIndex = 0;
+                    animState = 3;
+                    direction = 1;
+                    spriteX += (contact - 2) * tileWidth;
+                    frameX = (spriteX + offsetX + camX) / tileWidth * tileWidth - camX + (tileWidth / 2);
+                }
+                break;
+            case 2:
+                if (!(animState == 8 || animState == 9) && spriteY + offsetY > screenHeight - tileHeight && spriteX
+                            + offsetX <= hudX) {
+                    animState = 8;
+                    airTime = 45;
+                    direction = 1;
+                    facing = 1;
+                    hintMode = 4;
+                    keyCount = 0;
+                    flashStep = 0;
+                    koopaActive = true;
+                } else {
+                    if (canMoveLeft && coins > -8 && animState < 3 && animState >= 0) {
+                        facing = 1;
+                        if (animState != 2) {
+                            animState = 1;
+                            frameIndex = 0;
+                        }
+                        coins -= 4;
+                    } else if (!canMoveLeft) {
+                        hintMode = 4;
+                        coins = 0;
+                    }
+                }
+                break;
+            case 3:
+                if (canMoveRight && coins < 8 && animState < 3 && animState >= 0) {
+                    facing = 0;
+                    if (animState != 2) {
+                        animState = 1;
+                        frameIndex = 0;
+                    }
+                    coins += 4;
+                } else if (!canMoveRight) {
+                    hintMode = 4;
+                    coins = 0;
+                }
+                break;
+            case 4:
+                if (animState <= 1) {
+                    decaySpeed();
+                }
+                break;
+            case 5:
+                hintMode = 4;
+                if (!inputLocked) {
+                    if (animState == 0) {
+                        frameIndex = 0;
+                        animState = 6;
+                        // A new alertLevel restarts its frame cycle at index 2. Reaching the end
+                        // of either frame table resets the cycle and alertLevel to 0.
+                        if (strength != alertLevel) {
+                            strength = alertLevel;
+                            cycleIndex = 2;
+                        }
+                        if (strength == 0) {
+                            animType = 0;
+                            if (musicOn) {
+                                if (level == 1 || level == 4) {
+                                    if (MusicPlayer.getInstance(-1) != null) {
+                                        int track;
+                                        // The argument to stop is 0 when the requested track is
+                                        // already the one playing and 1 otherwise. The new track
+                                        // then starts at volume argument 50.
+                                        if (MusicPlayer.getInstance(-1).getPlayingTrack() == 1) {
+                                            track = 0;
+                                        } else {
+                                            track = 1;
+                                        }
+                                        MusicPlayer.getInstance(-1).stop(track);
+                                    }
+                                    dialog = MusicPlayer.getInstance(1);
+                                } else {
+                                    if (MusicPlayer.getInstance(-1) != null) {
+                                        int track;
+                                        if (MusicPlayer.getInstance(-1).getPlayingTrack() == 2) {
+                                            track = 0;
+                                        } else {
+                                            track = 1;
+                                        }
+                                        MusicPlayer.getInstance(-1).stop(track);
+                                    }
+                                    dialog = MusicPlayer.getInstance(2);
+                                }
+                                dialog.play(50);
+                            }
+                            return;
+                        }
+                        if (musicOn) {
+                            if (MusicPlayer.getInstance(-1) != null) {
+                                int track;
+                                if (MusicPlayer.getInstance(-1).getPlayingTrack() == 3) {
+                                    track = 0;
+                                } else {
+                                    track = 1;
+                                }
+                                MusicPlayer.getInstance(-1).stop(track);
+                            }
+                            dialog = MusicPlayer.getInstance(3);
+                            dialog.play(50);
+                        }
+                        if (strength == 1) {
+                            animType = GameConstants.faceFrames[cycleIndex];
+                            cycleIndex++;
+                            if (cycleIndex > GameConstants.faceFrames.length - 1) {
+                                cycleIndex = 0;
+                                alertLevel = 0;
+                            }
+                        } else {
+                            animType = GameConstants.bodyFrames[cycleIndex];
+                            cycleIndex++;
+                            if (cycleIndex > GameConstants.bodyFrames.length - 1) {
+                                cycleIndex = 0;
+                                alertLevel = 0;
+                            }
+                        }
+                    }
+                    break;
+                }
+                // Pause menu: 0 resumes and stores the sound setting, 1 toggles sound, 2 quits
+                if (frameCounter == 0) {
+                    inputLocked = false;
+                    // Clearing the menu images makes drawSprites load them again the next time the
+                    // menu opens.
+                    letterImages = null;
+                    int n = 1;
+                    if (musicOn) {
+                        n = 0;
+                    }
+                    // The sound setting is stored as the text "[n][1]" in record 1, where n is 0
+                    // when music is on and 1 when it is off.
+                    byte[] bytes = new StringBuffer().append("[").append(n).append("][1]").toString().getBytes();
+                    recordStore.write(1, bytes, 0, bytes.length);
+                    break;
+                }
+                if (frameCounter == 1) {
+                    musicOn = !musicOn;
+                    break;
+                }
+                if (frameCounter == 2) {
+                    // The score is saved before resources are released and the state changes,
+                    // because leaving the game ends this screen.
+                    saveScore();
+                    GameController.instance.releaseResources();
+                    GameController.instance.setState(2);
+                    releaseResources(0);
+                    inputLocked = false;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void keyReleased(int key) {
+        // Releasing any key returns the input to idle, which ends walking.
+        hintMode = 4;
+    }
+
+    public void keyRepeated(int key) {}
+
+    public void showNotify() {
+        fromMenu = true;
+        loadingFlag = false;
+        hintText = null;
+        nextLabel = null;
+    }
+
+    public void loadBackground() {
+        InputStream resourceAsStream = null;
+        DataInputStream dataInputStream = null;
+        try {
+            resourceAsStream = this.getClass().getResourceAsStream(
+                    new StringBuffer().append("/back").append(level)
+                            .append(".bin").toString());
+            dataInputStream = new DataInputStream(resourceAsStream);
+            // The first byte of the file is skipped. The next two bytes give the width and the
+            // height, and each is at most 255. The cells follow row by row, so a 3 by 2 backdrop
+            // needs 6 more bytes.
+            dataInputStream.read();
+            int n = dataInputStream.read();
+            int i = dataInputStream.read();
+            backdrop = new byte[n][i];
+
+            for (int j = 0; j < i; j++) {
+                for (int m = 0; m < n; m++) {
+                    backdrop[m][j] = (byte) dataInputStream.read();
+                }
+            }
+            dataInputStream.close();
+            dataInputStream = null;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            try {
+                dataInputStream.close();
+            } catch (Exception ex2) {
+            }
+        }
+    }
+
+    public void initCamera() {
+	if (GameWorld.gameMode==1) {
+	    loadLevel();
+	} else { // demo mode
+	    loadDemoLevel();
+	}
+	maxScrollY = (GameWorld.mapHeight-4)*GameWorld.tileHeight-GameWorld.screenHeight; // max scroll y
+	if (maxScrollY<0) maxScrollY = 0;
+	GameWorld.camY = maxScrollY; // y starts at bottom
+	
+	GameWorld.spriteX = GameWorld.tileWidth;
+	GameWorld.spriteY = GameWorld.screenHeight-GameWorld.tileHeight*6-GameWorld.tileHeight/2; // on bottom
+
+    }
+
+
+     // read demo level
+     public void loadDemoLevel() {
+	InputStream in=null;
+	DataInputStream dis = null;
+	
+	try {
+	    in = getClass().getResourceAsStream("/dlevel"+stage+".map");
+	    dis = new DataInputStream(in);
+	    
+	    level = dis.read();
+	    mapWidth = dis.read();
+	    mapHeight = dis.read();
+
+	    mapTiles = new byte[mapWidth][mapHeight];
+	    mapData = new byte[mapWidth][mapHeight];
+	    
+	    
+	    for (int y=0; y<mapHeight; y++) {
+		for (int x=0; x<mapWidth; x++) {
+		    mapTiles[x][y] = (byte)dis.read();
+		}
+	    }	    
+	    for (int y=0; y<mapHeight; y++) {
+		for (int x=0; x<mapWidth; x++) {
+		    mapData[x][y] = (byte)dis.read();
+		}
+	    }	
+	    
+            bonusLives = dis.read(); // bonuses 1
+	    if (bonusLives!=0) { 
+		enemies8 = new int[bonusLives][8]; 
+		for (int i=0; i<bonusLives; i++) {
+		    enemies8[i][2] = -2;
+		    enemies8[i][1] = GameWorld.mapHeight-11;
+		    enemies8[i][6] = 15;
+		}
+	    }		    
+            bonusBombs = dis.read(); // bonuses 2
+	    if (bonusBombs!=0) { 
+		effectStates = new int[bonusBombs][8]; 
+		for (int i=0; i<bonusBombs; i++) {
+		    effectStates[i][2] = -2;
+		    effectStates[i][1] = GameWorld.mapHeight-11;
+		    effectStates[i][6] = 20;
+		}
+	    }
+            bonusCoins = dis.read(); // bonuses 3
+	    if (bonusCoins!=0) { enemies10 = new int[bonusCoins][8]; 
+		for (int i=0; i<bonusCoins; i++) {
+		    enemies10[i][2] = -2;
+		    enemies10[i][1] = GameWorld.mapHeight-11;
+		    enemies10[i][6] = 25;
+		}
+	    }
+            bonusKeys = dis.read(); // bonuses 4
+	    if (bonusKeys!=0) {
+		enemies11 = new int[bonusKeys][8]; 
+		for (int i=0; i<bonusKeys; i++) {
+		    enemies11[i][2] = -2;
+		    enemies11[i][1] = GameWorld.mapHeight-11;
+		    enemies11[i][6] = 40;
+		}
+	    }
+            enemy12Flag = dis.read(); // bonuses 5
+	    if (enemy12Flag!=0) {  
+		bonusHistory = new int[8]; 
+		bonusHistory[2] = -2;
+		bonusHistory[1] = GameWorld.mapHeight-11;
+		bonusHistory[6] = 100;
+	    }
+            enemy13Flag = dis.read(); // bonuses 6
+	    if (enemy13Flag != 0) {
+		bossState = new int[8]; 
+			bossState[2] = -2;
+			bossState[1] = GameWorld.mapHeight-11;
+			bossState[6] = 150;
+	    }
+
+	    activeCount = bonusLives+bonusBombs+bonusCoins+bonusKeys+enemy12Flag+enemy13Flag;
+	    initialEnemies = activeCount;
+	    spawnIndex = 0;
+	    spawnTimer = 0;
+	    switch (stage) {
+	    case 1:
+		spawnSchedule = new int[]{100,101,102,103,104,105,106,107,108,109,110,111,112,113,114,115,116,117,118,119};
+		break;
+	    case 2:
+		spawnSchedule = new int[]{100,200,101,201,102,103,104,202,203,105,204,106,107,205,108,206,109,110,207,111,112,208,113,209,114};
+		break;
+	    case 3:
+		spawnSchedule = new int[]{100,200,101,201,102,202,103,203,204,104,205,105,106,206,107,207,108,208,209,109,210,110,211,111,400};
+		break;
+	    case 4:
+		spawnSchedule = new int[]{300,400,301,302,303,304,401,305,306,307,308,402,309,310,403,311,312,404,313,314};
+		break;
+	    case 5:
+		spawnSchedule = new int[]{100,300,101,102,301,302,103,104,303,105,304,106,107,305,108,306,307,109,308,309,500};
+		break;
+	    case 6:
+		spawnSchedule = new int[]{100,101,400,102,103,200,104,105,106,401,107,108,109,402,403,110,201,111,112,113,404,114};
+		break;
+	    case 7:
+		spawnSchedule = new int[]{100,200,101,201,102,202,103,203,204,104,205,105,400,106,206,107,207,108,208,209,109,401};
+		// falls through: stage 7 ends up with stage 8's schedule
+	    case 8:
+		spawnSchedule = new int[]{100,200,201,202,203,204,205,101,206,207,208,209,102,210,211,212,213,214,215,600};
+		break;
+	    case 9:
+		spawnSchedule = new int[]{100,200,101,300,201,102,202,103,203,204,301,104,205,105,106,206,302,107,207,108,303,208,209,109};
+		break;
+	    case 10:
+		spawnSchedule = new int[]{100,200,101,201,102,202,103,203,204,104,205,105,106,206,107,207,108,208,209,109,500};
+		// falls through
+	    case 11:
+		spawnSchedule = new int[]{300,400,200,301,302,401,303,201,304,305,402,202,306,307,308,309,403,310,311,404,203,312,313,405,314};
+		// falls through
+	    case 12:
+		spawnSchedule = new int[]{200,400,201,401,202,203,402,403,204,404,205,405,406,206,207,407,208,408,209,409,210,410,211,411,212,412,213,413,214,414,600};
+		break;
+	    }
+
+	} catch(Exception e) {
+	    e.printStackTrace();
+	    try {
+		dis.close();
+		dis = null;
+	    } catch(Exception ee) {
+	    }
+	}
+
+    }
+
+    public void updateSpawns() {
+	// spawn enemies
+	if (spawnIndex+activeCount<initialEnemies+5 && spawnIndex<spawnSchedule.length) {
+	    spawnTimer++;
+	    if (spawnTimer>20) {
+		spawnTimer = 0;
+		switch (spawnSchedule[spawnIndex]/100) {
+		case 1:
+		    if (GameWorld.facing == 0) {
+			enemies8[spawnSchedule[spawnIndex]-100][0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
+		    } else {
+			enemies8[spawnSchedule[spawnIndex]-100][0] = (GameWorld.camX/GameWorld.tileWidth)+1;
+		    }
+		    enemies8[spawnSchedule[spawnIndex]-100][2] = 0;
+		    break;
+		case 2:
+		    if (GameWorld.facing == 0) {
+			effectStates[spawnSchedule[spawnIndex]-200][0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
+		    } else {
+			effectStates[spawnSchedule[spawnIndex]-200][0] = (GameWorld.camX/GameWorld.tileWidth)+1;
+		    }
+		    effectStates[spawnSchedule[spawnIndex]-200][2] = 0;
+		    break;
+		case 3:
+		    if (GameWorld.facing == 0) {
+			enemies10[spawnSchedule[spawnIndex]-300][0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
+		    } else {
+			enemies10[spawnSchedule[spawnIndex]-300][0] = (GameWorld.camX/GameWorld.tileWidth)+1;
+		    }
+		    enemies10[spawnSchedule[spawnIndex]-300][2] = 0;
+		    break;
+		case 4:
+		    if (GameWorld.facing == 0) {
+				enemies11[spawnSchedule[spawnIndex]-400][0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
+		    } else {
+			enemies11[spawnSchedule[spawnIndex]-400][0] = (GameWorld.camX/GameWorld.tileWidth)+1;
+		    }
+		    enemies11[spawnSchedule[spawnIndex]-400][2] = 0;
+		    break;		    
+		case 5:
+		    if (GameWorld.facing == 0) {
+			bonusHistory[0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
+		    } else {
+			bonusHistory[0] = (GameWorld.camX/GameWorld.tileWidth)+1;
+		    }
+		    bonusHistory[2] = 0;
+		    break;		    
+		case 6:
+		    if (GameWorld.facing == 0) {
+			bossState[0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
+		    } else {
+			bossState[0] = (GameWorld.camX/GameWorld.tileWidth)+1;
+		    }
+		    bossState[2] = 0;
+		    break;		    
+		}
+		spawnIndex++;
+	    }
+	}
+
+	if (activeCount<=0) {
+	    activeCount = 0;
+	    spawnTimer++;
+	    if (spawnTimer>100) {
+		spawnTimer = 0;
+		GameWorld.finished = true;
+		saveScore();
+		return;
+	    }
+	}
+    }
+
+    public void loadLevel() {
+	InputStream in=null;
+	DataInputStream dis = null;
+	int pos = 0;
+	try {
+	    in = getClass().getResourceAsStream("/level"+stage+".map");
+	    dis = new DataInputStream(in);
+	    
+	    dis.skip(342);
+	    
+	    GameWorld.level = dis.read();
+	    GameWorld.mapWidth = dis.read();
+	    GameWorld.mapHeight = dis.read();
+
+	    mapTiles = new byte[GameWorld.mapWidth][GameWorld.mapHeight];
+	    mapData = new byte[GameWorld.mapWidth][GameWorld.mapHeight];
+	    backLayer = new byte[GameWorld.mapWidth][GameWorld.mapHeight];
+
+	    spawnCount = dis.read();
+	    // each color: high byte split into two nibbles, then low byte
+	    int bgc = dis.read();
+	    bgColor1 = (bgc/16*16*256) + bgc%16*256 + dis.read();
+	    bgc = dis.read();
+	    bgColor2 = (bgc/16*16*256) + bgc%16*256 + dis.read();
+	    bgc = dis.read();
+	    bgColor3 = (bgc/16*16*256) + bgc%16*256 + dis.read();
+	    bgc = dis.read();
+	    bgColor4 = (bgc/16*16*256) + bgc%16*256 + dis.read();
+	    musicId2 = dis.read();
+	    if (GameWorld.level>1) { // room for up to 5 positions of tile 119
+		entriesJ = new int[5][3];
+		entryCountJ = 0;
+	    }
+	    for (int y=0; y<GameWorld.mapHeight; y++) {
+		for (int x=0; x<GameWorld.mapWidth; x++) {
+		    int r = dis.read();
+		    mapTiles[x][y] = (byte)r;
+		    if (r==119 && entryCountJ<5) {
+			entriesJ[entryCountJ][0] = x;
+			entriesJ[entryCountJ][1] = y;
+			entriesJ[entryCountJ][2] = 0;
+			entryCountJ++;
+		    }
+		}
+	    }
+
+	    entryCountA = 0;
+	    entryCountB = 0;
+	    bombCount = 0;
+	    doorCount2 = 0;
+	    entryCountE = 0;
+	    entryCountF = 0;
+	    entryCountG = 0;
+	    bonusLives = 0;
+	    bonusBombs = 0;
+	    bonusCoins = 0;
+	    bonusKeys = 0;
+	    enemy12Flag = 0;
+	    enemy13Flag = 0;
+	    activeCount = 0;
+
+	    entryCountH = 0;
+
+	    blockCount = 0;
+	    crateCount = 0;
+	    entriesA = null;
+	    entriesB = null;
+	    bombs = null;
+	    doors = null;
+	    entriesE = null;
+	    entriesF = null;
+	    entriesG = null;
+	    enemies8 = null;
+	    effectStates = null;
+	    enemies10 = null;
+	    enemies11 = null;
+	    bonusHistory = null;
+	    bossState = null;
+	    entriesH = null;
+	    blocks = null;
+	    crates = null;
+	    
+            int r = 0;
+	    int pos2;
+	    objectCount = dis.read(); // objects
+	    // object records (x, y, type) up to the 242 end marker
+	    while ((r = dis.read())!=242) {
+		pos = dis.read();
+		pos2 = dis.read();
+		mapData[r][pos] = (byte)(pos2);
+		if (pos2 ==1) {
+		    entryCountA++;
+		} else if (pos2 ==2) {
+		    entryCountB++;
+		} else if (pos2 ==3) {
+		    bombCount++;
+		} else if (pos2 ==4) {
+		    doorCount2++;
+		} else if (pos2 ==5) {
+		    entryCountE++;
+		} else if (pos2 ==6) {
+		    entryCountF++;
+		} else if (pos2 ==7) {
+		    entryCountG++;
+		} else if (pos2 ==8) {
+		    bonusLives++;
+		} else if (pos2 ==9) {
+		    bonusBombs++;
+		} else if (pos2 ==10) {
+		    bonusCoins++;
+		} else if (pos2 ==11) {
+		    bonusKeys++;
+		} else if (pos2 ==45) {
+		    entryCountH++;
+		} else if (pos2 ==56) {
+		    blockCount++;
+		} else if (pos2 ==64) {
+		    crateCount++;
+		} else if (GameWorld.stage==1 && GameWorld.creditStep!=100
+					 && pos2>13 && pos2<20) {
+		    hintCount++;
+		}
+	    }
+	    objectEndMarker = r;
+	    // back layer records (x, y, value) up to the 243 end marker
+	    while ((r = dis.read())!=243) {
+		pos = dis.read();
+		backLayer[r][pos] = (byte)dis.read();
+	    }
+	    dis.close();
+	    dis = null;
+
+	    activeCount = bonusLives+bonusBombs+bonusCoins+bonusKeys;
+	    if (GameWorld.stage==6)
+		activeCount++;
+	    if (GameWorld.stage==10)
+		activeCount++;
+
+	    if (entryCountA>0) { entriesA = new int[entryCountA][3]; entryCountA = 0; }
+	    if (entryCountB>0) { entriesB = new int[entryCountB][3]; entryCountB = 0; }
+	    if (bombCount>0) { bombs = new int[bombCount][3]; bombCount = 0; }
+	    if (doorCount2>0) { doors = new int[doorCount2][3]; doorCount2 = 0; }
+	    if (entryCountE>0) { entriesE = new int[entryCountE][3]; entryCountE = 0; }
+	    if (entryCountF>0) { entriesF = new int[entryCountF][3]; entryCountF = 0; }
+	    if (entryCountG>0) { entriesG = new int[entryCountG][3]; entryCountG = 0; }
+	    if (entryCountH>0) { entriesH = new int[entryCountH][3]; entryCountH = 0; }
+
+	    if (bonusLives>0) { enemies8 = new int[bonusLives][8]; bonusLives = 0; }
+	    if (bonusBombs>0) { effectStates = new int[bonusBombs][8]; bonusBombs = 0; }
+	    if (bonusCoins>0) { enemies10 = new int[bonusCoins][8]; bonusCoins = 0; }
+	    if (bonusKeys>0) { enemies11 = new int[bonusKeys][8]; bonusKeys = 0; }
+		
+	    if (blockCount>0) { blocks = new int[blockCount][3]; blockCount = 0; }
+	    if (crateCount>0) { crates = new int[crateCount][3]; crateCount = 0; }
+	    if (hintCount>0 && GameWorld.creditStep!=100) { hints = new int[hintCount][3]; hintCount=0; }
+
+	    for (int y=0; y<GameWorld.mapHeight; y++) {
+		for (int x=0; x<GameWorld.mapWidth; x++) {
+		    byte el =  mapData[x][y];
+		    if (el ==1) {
+			mapData[x][y] = 0;
+			entriesA[entryCountA][0] = x;
+			entriesA[entryCountA][1] = y;
+			entriesA[entryCountA][2] = 2;
+			entryCountA++;
+
+		    } else if (el ==2) {
+			mapData[x][y] = 0;
+			entriesB[entryCountB][0] = x;
+			entriesB[entryCountB][1] = y;
+			entriesB[entryCountB][2] = 0;
+			entryCountB++;
+		    } else if (el ==3) {
+			mapData[x][y] = 0;
+			bombs[bombCount][0] = x;
+			bombs[bombCount][1] = y;
+			bombs[bombCount][2] = 0;
+			bombCount++;
+		    } else if (el ==4) {
+			mapData[x][y] = 0;
+			doors[doorCount2][0] = x;
+			doors[doorCount2][1] = y;
+			doors[doorCount2][2] = 0;
+			doorCount2++;
+		    } else if (el ==5) {
+			mapData[x][y] = 0;
+			entriesE[entryCountE][0] = x;
+			entriesE[entryCountE][1] = y;
+			entriesE[entryCountE][2] = 0;
+			entryCountE++;
+		    } else if (el ==6) {
+			mapData[x][y] = 0;
+			entriesF[entryCountF][0] = x;
+			entriesF[entryCountF][1] = y;
+			entriesF[entryCountF][2] = 0;
+			entryCountF++;
+		    } else if (el ==7) {
+			mapData[x][y] = 0;
+			entriesG[entryCountG][0] = x;
+			entriesG[entryCountG][1] = y;
+			entriesG[entryCountG][2] = 0;
+			entryCountG++;
+					
+		    } else if (el ==8) {
+			mapData[x][y] = 0;
+			enemies8[bonusLives][0] = x;
+			enemies8[bonusLives][1] = y;
+			enemies8[bonusLives][2] = 0; 
+			enemies8[bonusLives][4] = 0; enemies8[bonusLives][6] = 30;
+			bonusLives++;
+		    } else if (el ==9) {
+			mapData[x][y] = 0;
+			effectStates[bonusBombs][0] = x;
+			effectStates[bonusBombs][1] = y;
+			effectStates[bonusBombs][2] = 0; 
+			effectStates[bonusBombs][4] = 0; effectStates[bonusBombs][6] = 40;
+			bonusBombs++;
+		    } else if (el ==10) {
+			mapData[x][y] = 0;
+			enemies10[bonusCoins][0] = x;
+			enemies10[bonusCoins][1] = y;
+			enemies10[bonusCoins][2] = 0; 
+			enemies10[bonusCoins][4] = 0; enemies10[bonusCoins][6] = 50;
+			bonusCoins++;
+		    } else if (el ==11) {
+			mapData[x][y] = 0;
+			enemies11[bonusKeys][0] = x;
+			enemies11[bonusKeys][1] = y;
+			enemies11[bonusKeys][2] = 0; 
+			enemies11[bonusKeys][4] = 0; enemies11[bonusKeys][6] = 80;
+			bonusKeys++;
+		    } else if (el ==12) {
+			mapData[x][y] = 0;
+			bonusHistory = new int[8];
+			bonusHistory[0] = x;
+			bonusHistory[1] = y;
+			bonusHistory[2] = 0; 
+			bonusHistory[4] = 0; bonusHistory[6] = 200;
+		    } else if (el ==13) {
+			mapData[x][y] = 0;
+			bossState = new int[8];
+			bossState[0] = x;
+			bossState[1] = y;
+			bossState[2] = 0; 
+			bossState[4] = 0; bossState[6] = 300;
+		    } else if (el ==45) {
+			mapData[x][y] = 0;
+			entriesH[entryCountH][0] = x;
+			entriesH[entryCountH][1] = y;
+			entriesH[entryCountH][2] = 2;
+			entryCountH++;
+		    } else if (el ==56) { // moving block, 10 tiles wide from its left end
+			int nexty = y;
+			if (mapData[x-1][y]!=56) {
+			    for (int fill=0; fill<9; fill++) mapData[x+fill+1][nexty] =(byte) 56;
+			    blocks[blockCount][0] = x;
+			    blocks[blockCount][1] = y;
+			    blocks[blockCount][2] = 0;
+			    blockCount++;
+			}
+		    } else if (el ==64) {
+			crates[crateCount][0] = x;
+			crates[crateCount][1] = y;
+			crates[crateCount][2] = 0;
+			crateCount++;
+		    } else {
+			if (GameWorld.stage==1 && el >13 && el <20) {
+			    mapData[x][y] = 0;
+			    hintIndex = 0;
+			    if (GameWorld.creditStep!=100) {
+				hints[hintCount][0] = x;
+				hints[hintCount][1] = y;
+				hints[hintCount][2] = el -13; // hint number
+				hintCount++;
+			    }
+			} 
+		    }
+		}
+	    }
+	    if (enemies8!=null) bonusLives = enemies8.length;
+	    if (effectStates!=null) bonusBombs = effectStates.length;
+	    if (enemies10!=null) bonusCoins = enemies10.length;
+	    if (enemies11!=null) bonusKeys = enemies11.length;
+
+	} catch (Exception e) {
+	    e.printStackTrace();
+	    try {
+		dis.close();
+		dis = null;
+	    } catch(Exception ee) {
+	    }
+	}
+   }
+
+
+    /** Draws the hint bar while the hero stands on a hint tile. */
+    public void drawHint() {
+	// locate hint
+	int x = ((camX+spriteX+offsetX)>>4)+2;
+			
+	int y = ((camY+spriteY+offsetY-tileHeight/2)>>4)-3;
+	if (!dialogOpen && !inputLocked
+	    &&frameCount>3
+	    && (y <12 || koopaActive)) 
+	    for (int i=0; i<hintCount; i++) {
+		if (hints[i][0]==x && hints[i][1]==y && hints[i][2] !=0) {
+		    if (hintIndex == 0) {
+			hintIndex = hints[i][2]%10;
+			if (koopaActive && animState!=3)
+			    animState = 0;
+			hintDelay = 0;
+			hintVisible = 1;
+			hintMode = 4;
+			hintVisible = 1;
+			hintString = levelData.get("MyGame.quide0")+"    ";
+			if (y <12)
+			    hintString+=levelData.get("MyGame.quide13");
+			else
+			    hintString+=levelData.get("MyGame.quide"+(hintIndex+6));
+			hints[i][2] = hintIndex+10; // keep the hint number, flag it as seen
+		    } 
+		    // draw hint bar
+		    graphics.setColor(57,38,16);
+		    graphics.fillRect(0,0,screenWidth,smallFont.getHeight()+10);
+		    graphics.setColor(195, 154, 105);
+		    graphics.setFont(smallFont);
+		    graphics.drawString(hintString, GameWorld.screenWidth/2, 5, Graphics.HCENTER|Graphics.TOP);
+		    animTick ++;
+		    if (animTick%10<5)
+		    graphics.drawImage(digitImages[hintIndex], 
+				   (GameWorld.screenWidth-(hintString.length()-2)*smallFont.stringWidth("中")) /2
+				   +7*smallFont.stringWidth("中"),
+				   3,Graphics.HCENTER|Graphics.TOP);
+		    if (animTick>100) animTick = 0;
+		    return;
+		}
+	    }
+		
+    }
+    
+    // Fills the empty tiles below an entry with tile 38; -1 handles every entry flagged with 1.
+    public void fillBelowTiles(final int n) {
+        // -1 visits every entry whose third field is 1. Any other value is used directly as an
+        // index into entriesJ, so it must be below entryCountJ.
+        if (n == -1) {
+            for (int i = 0; i < GameWorld.entryCountJ; ++i) {
+                if (GameWorld.entriesJ[i][2] == 1) {
+                    // Starts one tile past the entry's first coordinate and stops at the first
+                    // nonzero tile. That tile must exist before the end of the row; otherwise the
+                    // index runs past the array and throws, and nothing here catches it.
+                    for (int xOffsets = 1; GameWorld.mapTiles[GameWorld.entriesJ[i][0] + xOffsets][GameWorld.entriesJ[i][1]] == 0; ++xOffsets) {
+                        GameWorld.mapTiles[GameWorld.entriesJ[i][0] + xOffsets][GameWorld.entriesJ[i][1]] = 38;
+                    }
+                }
+            }
+        }
+        else {
+            // Same walk for one entry. Filled tiles become 38, which is nonzero, so calling again
+            // on the same entry stops at once and changes nothing.
+            for (int xOffsets = 1; GameWorld.mapTiles[GameWorld.entriesJ[n][0] + xOffsets][GameWorld.entriesJ[n][1]] == 0; ++xOffsets) {
+                GameWorld.mapTiles[GameWorld.entriesJ[n][0] + xOffsets][GameWorld.entriesJ[n][1]] = 38;
+            }
+            // Only the single-entry path sets the redraw flag. The -1 path changes the map without
+            // setting it, so that caller has to redraw on its own.
+            GameWorld.needsRedraw = true;
+        }
+    }
+    
+    public void loadEnemyImages(final int n) {
+        try {
+            switch (n) {
+                case 1: {
+                    // Each case loads only while its array is still null. If a load throws partway
+                    // through, the array stays non-null but partly filled, and later calls will
+                    // not retry it.
+                    if (GameWorld.enemy1Images == null) {
+                        GameWorld.enemy1Images = new Image[12];
+                        // Fills slots 3..0, then 7..4, then 11..9, and slot 8 last, so all 12
+                        // slots are set.
+                        for (int i = 3; i >= 0; --i) {
+                            // Every call here names the same file, so call order is the only thing
+                            // that decides which image lands in which slot. Keep the order, and
+                            // keep the single call that passes true as the last one.
+                            GameWorld.enemy1Images[i] = GraphicsUtil.loadImage("/enemy1.bin", false);
+                        }
+                        for (int i = 3; i >= 0; --i) {
+                            GameWorld.enemy1Images[i + 4] = GraphicsUtil.loadImage("/enemy1.bin", false);
+                        }
+                        for (int i = 2; i >= 0; --i) {
+                            GameWorld.enemy1Images[i + 9] = GraphicsUtil.loadImage("/enemy1.bin", false);
+                        }
+                        GameWorld.enemy1Images[8] = GraphicsUtil.loadImage("/enemy1.bin", true);
+                        break;
+                    }
+                    break;
+                }
+                case 2: {
+                    if (GameWorld.effectImages == null) {
+                        GameWorld.effectImages = new Image[9];
+                        for (int i = 8; i > 0; --i) {
+                            GameWorld.effectImages[i] = GraphicsUtil.loadImage("/enemy2.bin", false);
+                        }
+                        GameWorld.effectImages[0] = GraphicsUtil.loadImage("/enemy2.bin", true);
+                        break;
+                    }
+                    break;
+                }
+                case 3: {
+                    if (GameWorld.enemy3Images == null) {
+                        GameWorld.enemy3Images = new Image[8];
+                        for (int i = 7; i > 0; --i) {
+                            GameWorld.enemy3Images[i] = GraphicsUtil.loadImage("/enemy3.bin", false);
+                        }
+                        GameWorld.enemy3Images[0] = GraphicsUtil.loadImage("/enemy3.bin", true);
+                        break;
+                    }
+                    break;
+                }
+                case 4: {
+                    if (GameWorld.enemy4Images == null) {
+                        GameWorld.enemy4Images = new Image[10];
+                        for (int i = 8; i > 0; --i) {
+                            GameWorld.enemy4Images[i] = GraphicsUtil.loadImage("/enemy4.bin", false);
+                        }
+                        // Slot 9 comes after slots 8..1 and before slot 0. The loop alone stops at
+                        // 8.
+                        GameWorld.enemy4Images[9] = GraphicsUtil.loadImage("/enemy4.bin", false);
+                        GameWorld.enemy4Images[0] = GraphicsUtil.loadImage("/enemy4.bin", true);
+                        break;
+                    }
+                    break;
+                }
+                case 5: {
+                    if (GameWorld.bossImages == null) {
+                        GameWorld.bossImages = new Image[8];
+                        for (int i = 7; i > 0; --i) {
+                            GameWorld.bossImages[i] = GraphicsUtil.loadImage("/enemy5.bin", false);
+                        }
+                        GameWorld.bossImages[0] = GraphicsUtil.loadImage("/enemy5.bin", true);
+                        break;
+                    }
+                    break;
+                }
+                case 6: {
+                    if (GameWorld.bgImages == null) {
+                        GameWorld.bgImages = new Image[20];
+                        // Order is slots 8..2, then 19, then 1, then 18..9, then 0, so all 20
+                        // slots are set.
+                        for (int i = 8; i > 1; --i) {
+                            GameWorld.bgImages[i] = GraphicsUtil.loadImage("/enemy6.bin", false);
+                        }
+                        GameWorld.bgImages[19] = GraphicsUtil.loadImage("/enemy6.bin", false);
+                        GameWorld.bgImages[1] = GraphicsUtil.loadImage("/enemy6.bin", false);
+                        for (int i = 18; i > 8; --i) {
+                            GameWorld.bgImages[i] = GraphicsUtil.loadImage("/enemy6.bin", false);
+                        }
+                        GameWorld.bgImages[0] = GraphicsUtil.loadImage("/enemy6.bin", true);
+                        break;
+                    }
+                    break;
+                }
+                // Values outside 1 to 6 load nothing and print nothing.
+                default:
+                    break;
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println(new StringBuffer().append("loadEnemy ").append(n).append(" Err!").toString());
+        }
+    }
+    
+    public void loadProImages() {
+        try {
+            // Only checkpointFrames is tested, but all nine arrays are allocated and filled
+            // together. Once it is non-null, none of them are loaded again.
+            if (GameWorld.checkpointFrames == null) {
+                GameWorld.checkpointFrames = new Image[5];
+                GameWorld.bumperFrames = new Image[11];
+                GameWorld.effectFrames = new Image[2];
+                GameWorld.bubbleFrames = new Image[2];
+                GameWorld.dialogFrames = new Image[11];
+                GameWorld.arrowImages = new Image[5];
+                GameWorld.arrowImages2 = new Image[2];
+                GameWorld.hintFrames = new Image[3];
+                GameWorld.debrisFrames = new Image[6];
+                // All reads come from one file, and the order of these assignments decides the
+                // contents of every array. Reordering any line shifts the images between arrays.
+                GameWorld.checkpointFrames[4] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.checkpointFrames[3] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.checkpointFrames[2] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.checkpointFrames[1] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.checkpointFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.arrowImages2[1] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.arrowImages2[0] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.flashImage = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.debrisFrames[5] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.debrisFrames[4] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.debrisFrames[3] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.debrisFrames[2] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.debrisFrames[1] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.debrisFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
+                for (int i = 8; i > 0; --i) {
+                    GameWorld.dialogFrames[i] = GraphicsUtil.loadImage("/pro.bin", false);
+                }
+                GameWorld.dialogFrames[10] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.dialogFrames[9] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.dialogFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
+                // The bumper slots are read in interleaved order (4, 10, 3, 9, ...), not in index
+                // order. Keep the sequence as it is.
+                GameWorld.bumperFrames[4] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.bumperFrames[10] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.bumperFrames[3] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.bumperFrames[9] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.bumperFrames[2] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.bumperFrames[8] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.bumperFrames[1] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.bumperFrames[7] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.bumperFrames[6] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.bumperFrames[5] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.bumperFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.bubbleFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.hintFrames[2] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.hintFrames[1] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.hintFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.arrowImages[4] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.arrowImages[3] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.arrowImages[2] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.arrowImages[1] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.arrowImages[0] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.effectFrames[1] = GraphicsUtil.loadImage("/pro.bin", false);
+                // The final read passes true, like the last call in every other loader here.
+                GameWorld.effectFrames[0] = GraphicsUtil.loadImage("/pro.bin", true);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("LoadAll Err!");
+        }
+    }
+    
+    /**
+     * Reallocates on every call with no null check, like the boss icon, pop menu, climb, state bar
+     * and game-complete loaders. Each call reloads from the file.
+     */
+    public void loadNumImages() {
+        try {
+            GameWorld.digitImages = new Image[12];
+            // Order is slots 9..2, then 11, 10, 1, and finally 0 with the final flag.
+            for (int i = 9; i > 1; --i) {
+                GameWorld.digitImages[i] = GraphicsUtil.loadImage("/num.bin", false);
+            }
+            GameWorld.digitImages[11] = GraphicsUtil.loadImage("/num.bin", false);
+            GameWorld.digitImages[10] = GraphicsUtil.loadImage("/num.bin", false);
+            GameWorld.digitImages[1] = GraphicsUtil.loadImage("/num.bin", false);
+            GameWorld.digitImages[0] = GraphicsUtil.loadImage("/num.bin", true);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("loadNumImage Err!");
+        }
+    }
+    
+    /**
+     * Fills slots 6..2, then 1. The array has 23 slots: 7 to 20 are left for the jump loader, and
+     * 0, 21 and 22 for the arms loader.
+     */
+    public void loadHeroBaseImages() {
+        try {
+            // The array is allocated only once, so jump and arms images stored in it later survive
+            // repeated calls.
+            if (GameWorld.heroImages == null) {
+                GameWorld.heroImages = new Image[23];
+                for (int i = 6; i > 1; --i) {
+                    GameWorld.heroImages[i] = GraphicsUtil.loadImage("/move.bin", false);
+                }
+                GameWorld.heroImages[1] = GraphicsUtil.loadImage("/move.bin", true);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("loadHeroBaseImage Err!");
+        }
+    }
+    
+    public void loadHeroJumpImages() {
+        try {
+            // Requires loadHeroBaseImages to have run first; if heroImages is null, the exception
+            // is caught and printed. Slot 7 is set last, so it only turns non-null after the
+            // earlier reads have succeeded.
+            if (GameWorld.heroImages[7] == null) {
+                // i = 8..1 with +7 fills slots 15 down to 8.
+                for (int i = 8; i > 0; --i) {
+                    GameWorld.heroImages[i + 7] = GraphicsUtil.loadImage("/jump.bin", false);
+                }
+                // i = 13..9 with +7 fills slots 20 down to 16.
+                for (int i = 13; i > 8; --i) {
+                    GameWorld.heroImages[i + 7] = GraphicsUtil.loadImage("/jump.bin", false);
+                }
+                GameWorld.heroImages[7] = GraphicsUtil.loadImage("/jump.bin", true);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("loadHeroJumpImage Err!");
+        }
+    }
+    
+    public void loadBossIconImages() {
+        try {
+            // Fills slots 5 down to 1, then slot 0 with the final flag.
+            GameWorld.bossIconImages = new Image[6];
+            for (int i = 5; i > 0; --i) {
+                GameWorld.bossIconImages[i] = GraphicsUtil.loadImage("/bossIcon.bin", false);
+            }
+            GameWorld.bossIconImages[0] = GraphicsUtil.loadImage("/bossIcon.bin", true);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("loadHeroJumpImage Err!");
+        }
+    }
+    
+    /**
+     * n2 is the total frame count. Slots 0 and 1 always come from /skill.bin, so n2 must be at
+     * least 3 when n < 3, and at least 5 otherwise, or an index is out of range.
+     */
+    public void loadSkillImages(final int n, final int n2) {
+        try {
+            if (n < 3) {
+                // A new array is allocated on every call, replacing any earlier skill frames.
+                GameWorld.sequenceFrames = new Image[n2];
+                for (int i = n2 - 1; i > 2; --i) {
+                    // Builds the name from n, for example n = 1 gives "/skill1.bin".
+                    GameWorld.sequenceFrames[i] = GraphicsUtil.loadImage(new StringBuffer().append("/skill").append(n).append(".bin").toString(), false);
+                }
+                GameWorld.sequenceFrames[2] = GraphicsUtil.loadImage(new StringBuffer().append("/skill").append(n).append(".bin").toString(), true);
+            }
+            else {
+                // For n >= 3, slots n2-1 down to 4 come from /skill2.bin and slots 3 and 2 from
+                // /skill1.bin. For example, n2 = 7 reads slots 6, 5 and 4 from skill2.
+                GameWorld.sequenceFrames = new Image[n2];
+                for (int i = n2 - 1; i > 4; --i) {
+                    GameWorld.sequenceFrames[i] = GraphicsUtil.loadImage("/skill2.bin", false);
+                }
+                GameWorld.sequenceFrames[4] = GraphicsUtil.loadImage("/skill2.bin", true);
+                GameWorld.sequenceFrames[3] = GraphicsUtil.loadImage("/skill1.bin", false);
+                GameWorld.sequenceFrames[2] = GraphicsUtil.loadImage("/skill1.bin", true);
+            }
+            // Slots 1 and 0 are read after the per-skill frames in both branches.
+            GameWorld.sequenceFrames[1] = GraphicsUtil.loadImage("/skill.bin", false);
+            GameWorld.sequenceFrames[0] = GraphicsUtil.loadImage("/skill.bin", true);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("loadSkillImage Err!");
+        }
+    }
+    
+    public void onCurtainClosed() {
+        try {
+            // Only levels 1 to 4 load anything, and only while armImages is null. Array sizes
+            // differ by level (33, 21, 23, 20), so code that indexes armImages must respect the
+            // level that loaded it.
+            if (GameWorld.level == 1 && GameWorld.armImages == null) {
+                GameWorld.armImages = new Image[33];
+                // Also writes heroImages slots 21, 22 and 0, so heroImages must already be
+                // allocated by loadHeroBaseImages.
+                GameWorld.heroImages[21] = GraphicsUtil.loadImage("/arms1.bin", false);
+                GameWorld.heroImages[22] = GraphicsUtil.loadImage("/arms1.bin", false);
+                GameWorld.heroImages[0] = GraphicsUtil.loadImage("/arms1.bin", false);
+                // Order is slots 8..3, 32..29, 2, 28..19, 1, 18..9, then 0 with the final flag,
+                // which covers all 33 slots.
+                for (int i = 8; i > 2; --i) {
+                    GameWorld.armImages[i] = GraphicsUtil.loadImage("/arms1.bin", false);
+                }
+                for (int i = 32; i > 28; --i) {
+                    GameWorld.armImages[i] = GraphicsUtil.loadImage("/arms1.bin", false);
+                }
+                GameWorld.armImages[2] = GraphicsUtil.loadImage("/arms1.bin", false);
+                for (int i = 28; i > 18; --i) {
+                    GameWorld.armImages[i] = GraphicsUtil.loadImage("/arms1.bin", false);
+                }
+                GameWorld.armImages[1] = GraphicsUtil.loadImage("/arms1.bin", false);
+                for (int i = 18; i > 8; --i) {
+                    GameWorld.armImages[i] = GraphicsUtil.loadImage("/arms1.bin", false);
+                }
+                GameWorld.armImages[0] = GraphicsUtil.loadImage("/arms1.bin", true);
+            }
+            else if (GameWorld.level == 2 && GameWorld.armImages == null) {
+                GameWorld.armImages = new Image[21];
+                // Levels 2 to 4 write heroImages 22 before 21, the reverse of level 1. The order
+                // of reads matches each file.
+                GameWorld.heroImages[22] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.heroImages[21] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.heroImages[0] = GraphicsUtil.loadImage("/arms2.bin", false);
+                // Slot 0 is read first here, and slot 1 takes the final flag, unlike level 1.
+                GameWorld.armImages[0] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[12] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[11] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[7] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[6] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[5] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[4] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[3] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[17] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[2] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[16] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[20] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[19] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[18] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[15] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[14] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[10] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[9] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[8] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[13] = GraphicsUtil.loadImage("/arms2.bin", false);
+                GameWorld.armImages[1] = GraphicsUtil.loadImage("/arms2.bin", true);
+            }
+            else if (GameWorld.level == 3 && GameWorld.armImages == null) {
+                GameWorld.armImages = new Image[23];
+                GameWorld.heroImages[22] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.heroImages[21] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.heroImages[0] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[0] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[8] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[7] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[22] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[6] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[5] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[4] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[3] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[21] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[20] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[19] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[2] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[18] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[17] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[16] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[15] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[14] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[13] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[12] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[11] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[10] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[9] = GraphicsUtil.loadImage("/arms3.bin", false);
+                GameWorld.armImages[1] = GraphicsUtil.loadImage("/arms3.bin", true);
+            }
+            else if (GameWorld.level == 4 && GameWorld.armImages == null) {
+                GameWorld.armImages = new Image[20];
+                GameWorld.heroImages[22] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.heroImages[21] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.heroImages[0] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[0] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[9] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[8] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[7] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[6] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[5] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[4] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[3] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[2] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[19] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[18] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[17] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[16] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[15] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[14] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[13] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[12] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[11] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[10] = GraphicsUtil.loadImage("/arms4.bin", false);
+                GameWorld.armImages[1] = GraphicsUtil.loadImage("/arms4.bin", true);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("loadHeroArmsImage Err!");
+        }
+    }
+    
+    public void loadDeadImages(final int n) {
+        try {
+            // Values other than 0, 1 and 2 leave the previous deadImages in place. Case 0 gives 4
+            // frames, while cases 1 and 2 give 2.
+            if (n == 0) {
+                GameWorld.deadImages = new Image[4];
+                for (int i = 3; i > 0; --i) {
+                    GameWorld.deadImages[i] = GraphicsUtil.loadImage("/dead.bin", false);
+                }
+                GameWorld.deadImages[0] = GraphicsUtil.loadImage("/dead.bin", true);
+            }
+            else if (n == 1) {
+                // Replaces the array, so the size depends on the most recent n.
+                GameWorld.deadImages = new Image[2];
+                GameWorld.deadImages[1] = GraphicsUtil.loadImage("/dead2.bin", false);
+                GameWorld.deadImages[0] = GraphicsUtil.loadImage("/dead2.bin", true);
+            }
+            else if (n == 2) {
+                GameWorld.deadImages = new Image[2];
+                GameWorld.deadImages[1] = GraphicsUtil.loadImage("/dead3.bin", false);
+                GameWorld.deadImages[0] = GraphicsUtil.loadImage("/dead3.bin", true);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("loadKakeDeadImage Err!");
+        }
+    }
+    
+    public void loadPopMenuImages() {
+        try {
+            // Seven frames: slots 6..1, then slot 0 with the final flag.
+            GameWorld.letterImages = new Image[7];
+            for (int i = 6; i > 0; --i) {
+                GameWorld.letterImages[i] = GraphicsUtil.loadImage("/popMenu.bin", false);
+            }
+            GameWorld.letterImages[0] = GraphicsUtil.loadImage("/popMenu.bin", true);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("loadPopMenuImage Err!");
+        }
+    }
+    
+    public void loadHitImage() {
+        try {
+            // A single read, so it passes the final flag directly.
+            GameWorld.hitImage = GraphicsUtil.loadImage("/hit.bin", true);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("loadKakeIsHitImage Err!");
+        }
+    }
+    
+    public void loadClimbImages() {
+        try {
+            // Four frames: slots 3..1, then slot 0 with the final flag.
+            GameWorld.buttonImages = new Image[4];
+            for (int i = 3; i > 0; --i) {
+                GameWorld.buttonImages[i] = GraphicsUtil.loadImage("/climb.bin", false);
+            }
+            GameWorld.buttonImages[0] = GraphicsUtil.loadImage("/climb.bin", true);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("loadKakeClimbImage Err!");
+        }
+    }
+    
+    public void loadStateBarImages() {
+        try {
+            // Eight frames: slots 7..1, then slot 0 with the final flag.
+            GameWorld.banners = new Image[8];
+            for (int i = 7; i > 0; --i) {
+                GameWorld.banners[i] = GraphicsUtil.loadImage("/stateBar.bin", false);
+            }
+            GameWorld.banners[0] = GraphicsUtil.loadImage("/stateBar.bin", true);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("loadStateBarImage Err!");
+        }
+    }
+    
+    public void loadGameCompleteImages() {
+        try {
+            // Seven frames, read in the same top-down order with slot 0 last.
+            GameWorld.gameCompleteImages = new Image[7];
+            for (int i = 6; i > 0; --i) {
+                GameWorld.gameCompleteImages[i] = GraphicsUtil.loadImage("/gamecomplete.bin", false);
+            }
+            GameWorld.gameCompleteImages[0] = GraphicsUtil.loadImage("/gamecomplete.bin", true);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("loadGameCompleteImage Err!");
+        }
+    }
+    
+    public void loadLoadMenuImages(final int n) {
+        try {
+            if (n == 0) {
+                GameWorld.loadMenuImages = new Image[9];
+                // Fills slots 8 down to 5, then slot 4 with the final flag. Slots 0 to 3 stay null
+                // until a later call with a nonzero n.
+                for (int i = 4; i > 0; --i) {
+                    GameWorld.loadMenuImages[i + 4] = GraphicsUtil.loadImage("/load-start.bin", false);
+                }
+                GameWorld.loadMenuImages[4] = GraphicsUtil.loadImage("/load-start.bin", true);
+            }
+            else {
+                if (GameWorld.gameMode == 1) {
+                    // The result is dropped, but the call still happens, so the number of reads
+                    // from this file depends on gameMode. Keep these calls where they are, between
+                    // the stored slots.
+                    GraphicsUtil.loadImage("/load-end.bin", false);
+                }
+                // Requires loadMenuImages to have been allocated by an earlier call with n == 0.
+                // If it is still null, the NullPointerException goes to the catch below and only a
+                // message is printed.
+                GameWorld.loadMenuImages[3] = GraphicsUtil.loadImage("/load-end.bin", false);
+                if (GameWorld.gameMode == 2) {
+                    GraphicsUtil.loadImage("/load-end.bin", false);
+                }
+                GameWorld.loadMenuImages[2] = GraphicsUtil.loadImage("/load-end.bin", false);
+                GameWorld.loadMenuImages[1] = GraphicsUtil.loadImage("/load-end.bin", false);
+                GameWorld.loadMenuImages[0] = GraphicsUtil.loadImage("/load-end.bin", true);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("loadLoadMenuImage Err!");
+        }
+    }
+
+    /**
+     * Loading for a scene is split into steps det 1 to 5, and which must be 1 to 4; any other
+     * value loads nothing. Step 1 allocates hudImages and later steps fill more of its slots, so
+     * step 1 has to run first for the same scene. Any exception is printed and swallowed, so a
+     * failed step leaves its arrays partly filled.
+     */
+    public void loadScene(int which, int det) {
+        try {
+            switch (which) {
+                case 1:
+                    if (det == 1) {
+                        if (stage == 1) {
+                            // Stage 1 gets four extra slots, 108 to 111, because step 5 of scene 1
+                            // fills them with the quide.bin images when stage is 1. stage must not
+                            // change between steps 1 and 5.
+                            hudImages = new Image[112];
+                        } else {
+                            hudImages = new Image[108];
+                        }
+
+                        // Each call within a group passes the same file name and flag, so which
+                        // image lands in which slot depends only on call order. Reordering these
+                        // loops, or the downward count inside them, shuffles the slots.
+                        for (int i = 95; i > 86; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                        }
+
+                        for (int i = 107; i > 95; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                        }
+
+                        for (int i = 63; i > 58; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                        }
+
+                        for (int i = 54; i > 50; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                        }
+
+                        for (int i = 41; i > 31; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                        }
+
+                        for (int i = 86; i > 79; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                        }
+                    }
+
+                    if (det == 2) {
+                        for (int i = 26; i > 21; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                        }
+
+                        for (int i = 58; i > 54; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                        }
+
+                        cloudImage = GraphicsUtil.loadImage("/res1.bin", false);
+
+                        for (int i = 31; i > 26; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                        }
+                    }
+
+                    if (det == 3) {
+                        for (int i = 21; i >= 0; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                        }
+                    }
+
+                    if (det == 4) {
+                        groundFrames = new Image[4];
+
+                        for (int i = 79; i > 63; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                        }
+
+                        groundFrames[3] = GraphicsUtil.loadImage("/res1.bin", false);
+                        groundFrames[2] = GraphicsUtil.loadImage("/res1.bin", false);
+                        groundFrames[1] = GraphicsUtil.loadImage("/res1.bin", false);
+                        // true is passed only on the last load from a file in a step, so it must
+                        // stay on the final call if loads are added or moved.
+                        groundFrames[0] = GraphicsUtil.loadImage("/res1.bin", true);
+                        // Slot 42 holds the same image as groundFrames[0], so either name reaches
+                        // it.
+                        hudImages[42] = groundFrames[0];
+                        backgroundColor = 0x105060;
+                        // Crate and organ images come from organs.bin in every scene. Only
+                        // res*.bin, bimg*.bin, the slot counts and backgroundColor differ between
+                        // scenes.
+                        crateImage = GraphicsUtil.loadImage("/organs.bin", false);
+
+                        for (int i = 50; i > 43; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/organs.bin", false);
+                        }
+
+                        hudImages[43] = GraphicsUtil.loadImage("/organs.bin", true);
+                    }
+
+                    if (det == 5) {
+                        backgroundImages = new Image[30];
+
+                        // Slots 29 to 1 are read in descending order before slot 0, which takes
+                        // the final load with true.
+                        for (int i = 29; i > 0; i--) {
+                            backgroundImages[i] = GraphicsUtil.loadImage("/bimg1.bin", false);
+                        }
+
+                        backgroundImages[0] = GraphicsUtil.loadImage("/bimg1.bin", true);
+
+                        if (stage == 1) {
+                            hudImages[111] = GraphicsUtil.loadImage("/quide.bin", false);
+                            hudImages[110] = GraphicsUtil.loadImage("/quide.bin", false);
+                            hudImages[109] = GraphicsUtil.loadImage("/quide.bin", false);
+                            hudImages[108] = GraphicsUtil.loadImage("/quide.bin", true);
+                        }
+                    }
+                    break;
+                case 2:
+                    if (det == 1) {
+                        hudImages = new Image[108];
+
+                        for (int i = 95; i > 86; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                        }
+
+                        for (int i = 107; i > 95; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                        }
+
+                        for (int i = 63; i > 58; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                        }
+
+                        for (int i = 54; i > 50; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                        }
+
+                        for (int i = 41; i > 31; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                        }
+
+                        for (int i = 86; i > 79; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                        }
+                    }
+
+                    if (det == 2) {
+                        for (int i = 26; i > 21; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                        }
+
+                        for (int i = 58; i > 54; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                        }
+
+                        cloudImage = GraphicsUtil.loadImage("/res2.bin", false);
+
+                        for (int i = 31; i > 26; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                        }
+                    }
+
+                    if (det == 3) {
+                        for (int i = 21; i >= 0; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                        }
+                    }
+
+                    if (det == 4) {
+                        groundFrames = new Image[4];
+
+                        for (int i = 79; i > 63; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                        }
+
+                        groundFrames[3] = GraphicsUtil.loadImage("/res2.bin", false);
+                        groundFrames[2] = GraphicsUtil.loadImage("/res2.bin", false);
+                        groundFrames[1] = GraphicsUtil.loadImage("/res2.bin", false);
+                        groundFrames[0] = GraphicsUtil.loadImage("/res2.bin", true);
+                        hudImages[42] = groundFrames[0];
+                        backgroundColor = 0xdddaf9;
+                        crateImage = GraphicsUtil.loadImage("/organs.bin", false);
+
+                        for (int i = 50; i > 43; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/organs.bin", false);
+                        }
+
+                        hudImages[43] = GraphicsUtil.loadImage("/organs.bin", true);
+                    }
+
+                    if (det == 5) {
+                        backgroundImages = new Image[39];
+
+                        for (int i = 38; i > 0; i--) {
+                            backgroundImages[i] = GraphicsUtil.loadImage("/bimg2.bin", false);
+                        }
+
+                        backgroundImages[0] = GraphicsUtil.loadImage("/bimg2.bin", true);
+                    }
+                    break;
+                case 3:
+                    if (det == 1) {
+                        hudImages = new Image[108];
+
+                        for (int i = 95; i > 86; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                        }
+
+                        for (int i = 107; i > 95; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                        }
+
+                        for (int i = 63; i > 58; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                        }
+
+                        for (int i = 54; i > 50; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                        }
+
+                        for (int i = 41; i > 31; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                        }
+
+                        for (int i = 86; i > 79; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                        }
+                    }
+
+                    if (det == 2) {
+                        for (int i = 26; i > 21; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                        }
+
+                        for (int i = 58; i > 54; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                        }
+
+                        cloudImage = GraphicsUtil.loadImage("/res3.bin", false);
+
+                        for (int i = 31; i > 26; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                        }
+                    }
+
+                    if (det == 3) {
+                        for (int i = 21; i >= 0; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                        }
+                    }
+
+                    if (det == 4) {
+                        groundFrames = new Image[4];
+
+                        for (int i = 79; i > 63; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                        }
+
+                        groundFrames[3] = GraphicsUtil.loadImage("/res3.bin", false);
+                        groundFrames[2] = GraphicsUtil.loadImage("/res3.bin", false);
+                        groundFrames[1] = GraphicsUtil.loadImage("/res3.bin", false);
+                        groundFrames[0] = GraphicsUtil.loadImage("/res3.bin", true);
+                        hudImages[42] = groundFrames[0];
+                        backgroundColor = 0xf3fdff;
+                        crateImage = GraphicsUtil.loadImage("/organs.bin", false);
+
+                        for (int i = 50; i > 43; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/organs.bin", false);
+                        }
+
+                        hudImages[43] = GraphicsUtil.loadImage("/organs.bin", true);
+                    }
+
+                    if (det == 5) {
+                        backgroundImages = new Image[47];
+
+                        for (int i = 46; i > 0; i--) {
+                            backgroundImages[i] = GraphicsUtil.loadImage("/bimg3.bin", false);
+                        }
+
+                        backgroundImages[0] = GraphicsUtil.loadImage("/bimg3.bin", true);
+                    }
+                    break;
+                case 4:
+                    if (det == 1) {
+                        // Scene 4 allocates 113 slots, and its second loop fills 96 to 112 in
+                        // place of the 96 to 107 used by the other scenes.
+                        hudImages = new Image[113];
+
+                        for (int i = 95; i > 86; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                        }
+
+                        for (int i = 112; i > 95; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                        }
+
+                        for (int i = 63; i > 58; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                        }
+
+                        for (int i = 54; i > 50; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                        }
+
+                        for (int i = 41; i > 31; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                        }
+
+                        for (int i = 86; i > 79; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                        }
+                    }
+
+                    if (det == 2) {
+                        for (int i = 26; i > 21; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                        }
+
+                        for (int i = 58; i > 54; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                        }
+
+                        cloudImage = GraphicsUtil.loadImage("/res4.bin", false);
+
+                        for (int i = 31; i > 26; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                        }
+                    }
+
+                    if (det == 3) {
+                        for (int i = 21; i >= 0; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                        }
+                    }
+
+                    if (det == 4) {
+                        groundFrames = new Image[4];
+
+                        for (int i = 79; i > 63; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                        }
+
+                        groundFrames[3] = GraphicsUtil.loadImage("/res4.bin", false);
+                        groundFrames[2] = GraphicsUtil.loadImage("/res4.bin", false);
+                        groundFrames[1] = GraphicsUtil.loadImage("/res4.bin", false);
+                        groundFrames[0] = GraphicsUtil.loadImage("/res4.bin", true);
+                        hudImages[42] = groundFrames[0];
+                        backgroundColor = 0x381a00;
+                        crateImage = GraphicsUtil.loadImage("/organs.bin", false);
+
+                        for (int i = 50; i > 43; i--) {
+                            hudImages[i] = GraphicsUtil.loadImage("/organs.bin", false);
+                        }
+
+                        hudImages[43] = GraphicsUtil.loadImage("/organs.bin", true);
+                    }
+
+                    if (det == 5) {
+                        backgroundImages = new Image[45];
+
+                        for (int i = 44; i > 0; i--) {
+                            backgroundImages[i] = GraphicsUtil.loadImage("/bimg4.bin", false);
+                        }
+
+                        backgroundImages[0] = GraphicsUtil.loadImage("/bimg4.bin", true);
+                    }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.out.println("loadScene Err!");
+        }
+
+    }
+
+    // Builds the two half-screen images that slide together during the loading transition.
+    public void buildBackdrop() {
+        // The backdrop is rebuilt only while loadMenuImages is null; renderFrame clears it,
+        // together with both backdrops, when the closing phase ends, so the next transition builds
+        // them again.
+        if (loadMenuImages == null) {
+            this.loadLoadMenuImages(0);
+            // Each half is four pixels taller than half the screen so the two halves overlap where
+            // they meet; for a 208-pixel screen each image is 108 high.
+            topBackdrop = Image.createImage(screenWidth, screenHeight / 2 + 4);
+            bottomBackdrop = Image.createImage(screenWidth, screenHeight / 2 + 4);
+            Graphics next = topBackdrop.getGraphics();
+            Graphics next2 = bottomBackdrop.getGraphics();
+            next.setColor(57, 38, 16);
+            next2.setColor(57, 38, 16);
+            next.fillRect(0, 0, screenWidth, screenHeight / 2 + 4);
+            next2.fillRect(0, 0, screenWidth, screenHeight / 2 + 4);
+
+            int x;
+            // Tile rows cover the height beyond 124 pixels plus two extra rows; a 208-pixel screen
+            // gives 84 / 35 + 2 = 4 rows of 35, and a 176-pixel width gives 176 / 45 + 1 = 4
+            // columns of 45, reaching 180 so the right edge is covered.
+            for (int r = 0; r < (screenHeight - 124) / 35 + 2; r++) {
+                for (x = 0; x < screenWidth / 45 + 1; x++) {
+                    if (r == 1) {
+                        // The top half is tiled upward from its bottom edge and the bottom half
+                        // downward from its top edge, so the two halves mirror each other about
+                        // the seam; row 1 uses a different tile from the others.
+                        next.drawImage(loadMenuImages[6], x * 45, -r * 35 + screenHeight / 2 + 4 - 35, 20);
+                        next2.drawImage(loadMenuImages[6], x * 45, r * 35, 20);
+                    } else {
+                        next.drawImage(loadMenuImages[7], x * 45, -r * 35 + screenHeight / 2 + 4 - 35, 20);
+                        next2.drawImage(loadMenuImages[7], x * 45, r * 35, 20);
+                    }
+                }
+            }
+
+            // The edge strip is stamped every 2 pixels along the seam: anchor 36 (BOTTOM|LEFT)
+            // hangs it from the top half's bottom edge, and anchor 20 (TOP|LEFT) sets it on the
+            // bottom half's top edge.
+            for (x = 0; x < screenWidth / 2; ++x) {
+                next.drawImage(loadMenuImages[4], x * 2, screenHeight / 2 + 4, 36);
+                next2.drawImage(loadMenuImages[5], x * 2, 0, 20);
+            }
+        }
+    }
+
+    public void renderFrame() {
+        this.buildBackdrop();
+        int temp;
+
+        // frameCount selects the transition phase: 0 closes the halves and loads the menu images,
+        // 1 holds the loading screen, 2 closes again, 3 opens. Any other value draws nothing here.
+        switch (frameCount) {
+            case 0:
+                // progressTable is laid out for a 208-pixel screen, and the (screenHeight - 208) / 2
+                // term centres it on taller screens; at 208 the term is zero.
+                graphics.drawImage(topBackdrop, 0, 0 - screenHeight / 2 + progressTable[introFrame] + (screenHeight - 208) / 2 - 4, 20);
+                graphics.drawImage(bottomBackdrop, 0, screenHeight - progressTable[introFrame] - (screenHeight - 208) / 2, 20);
+                graphics.drawImage(loadMenuImages[8], screenWidth / 2, progressTable[introFrame] + (screenHeight - 208) / 2 - 4, 3);
+                // Indices below 20 jump by 11 per frame, not by 1, so the early part of
+                // progressTable is passed through quickly.
+                ++introFrame;
+                if (introFrame < 20) {
+                    introFrame += 10;
+                }
+
+                // introFrame is clamped back to the last index so the following phase can read
+                // progressTable[introFrame] without going past the end.
+                if (introFrame > progressTable.length - 1) {
+                    this.loadLoadMenuImages(1);
+                    // Banner and digit images are loaded only once; the null checks skip reloading
+                    // them on later transitions.
+                    if (banners == null) {
+                        this.loadStateBarImages();
+                    }
+
+                    if (digitImages == null) {
+                        this.loadNumImages();
+                    }
+
+                    frameCount = 1;
+                    introFrame = progressTable.length - 1;
+                }
+                break;
+            case 1:
+                graphics.setColor(57, 38, 16);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.drawImage(loadMenuImages[3], screenWidth / 2, screenHeight / 2, 3);
+                graphics.drawImage(topBackdrop, 0, progressTable[introFrame] - screenHeight / 2 + (screenHeight - 208) / 2 - 4, 20);
+                graphics.drawImage(bottomBackdrop, 0, screenHeight - progressTable[introFrame] - (screenHeight - 208) / 2, 20);
+                // introFrame moves back through progressTable until the height falls more than 62
+                // below 104; the increment that follows undoes the last step, so introFrame stays
+                // at the final height that passed and the halves stop there.
+                --introFrame;
+                if (progressTable[introFrame] - 104 < -62) {
+                    ++introFrame;
+                    // tick() runs only once the halves have stopped moving, so the loading work
+                    // doesn't begin while the animation is still playing.
+                    this.tick();
+                    // loading progress bar
+                    graphics.drawImage(loadMenuImages[0], screenWidth / 2, screenHeight - 25, 3);
+                    graphics.setColor(57, 38, 16);
+                    graphics.drawRect(20, screenHeight - 15, screenWidth - 40, 2);
+                    graphics.setColor(188, 158, 116);
+                    // The bar fill grows with creditStep out of 100 across screenWidth - 40
+                    // pixels, less 4. For example, with width 176 and creditStep 50: 50 * 136 /
+                    // 100 - 4 = 64 pixels, and the 2-pixel highlight starts at x = 85.
+                    graphics.fillRect(21, screenHeight - 15 + 1, creditStep * (screenWidth - 40) / 100 - 2 - 2, 1);
+                    graphics.setColor(229, 201, 163);
+                    graphics.fillRect(creditStep * (screenWidth - 40) / 100 - 2 - 2 + 21, screenHeight - 15 + 1, 2, 1);
+                    break;
+                }
+
+                graphics.drawImage(loadMenuImages[8], screenWidth / 2, progressTable[introFrame] + (screenHeight - 208) / 2 - 4, 3);
+                break;
+            case 2:
+                graphics.drawImage(loadMenuImages[3], screenWidth / 2, screenHeight / 2, 3);
+                graphics.drawImage(topBackdrop, 0, progressTable[introFrame] - screenHeight / 2 + (screenHeight - 208) / 2 - 4, 20);
+                graphics.drawImage(bottomBackdrop, 0, screenHeight - progressTable[introFrame] - (screenHeight - 208) / 2, 20);
+                graphics.drawImage(loadMenuImages[8], screenWidth / 2, progressTable[introFrame] + (screenHeight - 208) / 2 - 4, 3);
+                ++introFrame;
+                if (introFrame < 20) {
+                    introFrame += 10;
+                }
+
+                if (introFrame > progressTable.length - 1) {
+                    frameCount = 3;
+                    introFrame = progressTable.length - 1;
+                    // onCurtainClosed runs once, on the frame where the halves reach the end of
+                    // progressTable, after frameCount has been set to 3.
+                    this.onCurtainClosed();
+                }
+                break;
+            case 3:
+                graphics.drawImage(topBackdrop, 0, progressTable[introFrame] - screenHeight / 2 + (screenHeight - 208) / 2 - 4, 20);
+                graphics.drawImage(bottomBackdrop, 0, screenHeight - progressTable[introFrame] - (screenHeight - 208) / 2, 20);
+                graphics.drawImage(loadMenuImages[8], screenWidth / 2, progressTable[introFrame] + (screenHeight - 208) / 2 - 4, 3);
+                --introFrame;
+                // When the halves are fully open, the phase moves past 3, so later frames draw
+                // nothing here, and the transition images are released.
+                if (introFrame <= 0) {
+                    introFrame = 0;
+                    ++frameCount;
+                    loadMenuImages = null;
+                    topBackdrop = null;
+                    bottomBackdrop = null;
+                    if (gameMode == 1) {
+                        dialogOpen = true;
+                    }
+
+                    // fromMenu overrides the dialog flag set just above and is cleared, so it
+                    // affects only one transition.
+                    if (fromMenu) {
+                        dialogOpen = false;
+                        fromMenu = false;
+                    }
+                }
+        }
+
+        // The stage map is drawn only during phase 1, the only phase where loadMenuImages is sure
+        // to be loaded. It needs stage >= 1 because positionTable is indexed by stage - 1.
+        if (gameMode == 1 && creditStep > 3 && frameCount == 1) {
+            // One marker is drawn for each earlier stage, so stage 1 draws none.
+            for (temp = 1; temp < stage; ++temp) {
+                graphics.drawImage(loadMenuImages[1], positionTable[temp - 1][0] + (screenWidth - 176) / 2 - 10, positionTable[temp - 1][1] + (screenHeight - 124) / 2 - 15, 20);
+            }
+
+            // The current stage's marker shows for 6 of every 12 values of creditStep, so it
+            // blinks.
+            if (creditStep % 12 < 6) {
+                graphics.drawImage(loadMenuImages[2], positionTable[stage - 1][0] + (screenWidth - 176) / 2 - 10, positionTable[stage - 1][1] + (screenHeight - 124) / 2 - 20, 20);
+            }
+
+            // two-digit stage number
+            temp = 10;
+            int temp2 = screenWidth - 28;
+
+            // Two digit slots, 11 pixels apart, begin at screenWidth - 28 with anchor 40
+            // (BOTTOM|RIGHT). The first slot is drawn only when stage > 1. Each slot shows (stage
+            // - 1) * 10 / temp % 10, with temp 10 and then 1; for stage 3 that draws 2 and then 0.
+            for (int i = 2; i > 0; --i) {
+                if (i < 2 || i == 2 && stage > 1) {
+                    graphics.drawImage(digitImages[(stage - 1) * 10 / temp % 10], temp2, (screenHeight + 124) / 2 - 3, 40);
+                }
+
+                temp /= 10;
+                temp2 += 11;
+            }
+
+            // digitImages[11] is placed at the right edge after the number, so digitImages needs
+            // at least 12 entries.
+            graphics.drawImage(digitImages[11], screenWidth - 5, (screenHeight + 124) / 2 - 3, 40);
+        }
+
+    }
+
+    /**
+     * Frees images and level data so the garbage collector can reclaim them. Mode 0 clears
+     * everything, including map layers, entity tables and their counts; any other mode keeps the
+     * shared frames, back buffer and level so play can resume. The hint text and digit images are
+     * cleared in every mode.
+     */
+    public void releaseResources(int mode) {
+        hudImages = null;
+        effectImages = null;
+        enemy3Images = null;
+        enemy4Images = null;
+        bossImages = null;
+        bgImages = null;
+        titleImage = null;
+        buttonImage = null;
+        armImages = null;
+        enemy1Images = null;
+        cloudImage = null;
+        if (mode == 0) {
+            checkpointFrames = null;
+            effectFrames = null;
+            bumperFrames = null;
+            letterImages = null;
+            heroImages = null;
+            bubbleFrames = null;
+            cloudImage = null;
+            flashImage = null;
+            dialogFrames = null;
+            crateImage = null;
+            arrowImages = null;
+            banners = null;
+            loadMenuImages = null;
+            buttonImages = null;
+            arrowImages2 = null;
+            hintFrames = null;
+            groundFrames = null;
+            debrisFrames = null;
+            backBuffer = null;
+            backgroundImages = null;
+            backBuffer2 = null;
+            backdrop = null;
+            mapTiles = null;
+            mapData = null;
+            backLayer = null;
+            entriesA = null;
+            entriesB = null;
+            bombs = null;
+            doors = null;
+            entriesE = null;
+            entriesF = null;
+            entriesG = null;
+            enemies8 = null;
+            effectStates = null;
+            enemies10 = null;
+            enemies11 = null;
+            bonusHistory = null;
+            bossState = null;
+            entriesH = null;
+            blocks = null;
+            crates = null;
+            entryCountA = 0;
+            entryCountB = 0;
+            bombCount = 0;
+            doorCount2 = 0;
+            entryCountE = 0;
+            entryCountF = 0;
+            entryCountG = 0;
+            entryCountH = 0;
+            bonusLives = 0;
+            bonusBombs = 0;
+            bonusCoins = 0;
+            bonusKeys = 0;
+            enemy12Flag = 0;
+            enemy13Flag = 0;
+            activeCount = 0;
+            entryCountJ = 0;
+            blockCount = 0;
+            crateCount = 0;
+            lines = null;
+            levelData = null;
+        }
+        hintCount = 0;
+        hints = null;
+        hintText = null;
+        gutLines = null;
+        digitImages = null;
+    }
+
+    /**
+     * Redraws only the tile rows and columns that scrolled into view since the last call, then
+     * copies the visible part of the wrapping back buffer to the screen. With 16-pixel tiles,
+     * offsetX 40 and a 176-pixel screen, columns 2 through 14 are covered: one extra column for a
+     * partly shown tile.
+     */
+    public void drawTiledBackground(int offsetX, int offsetY) {
+        int startTileX = offsetX / tileWidth;
+        int endTileX = startTileX + screenWidth / tileWidth + 1;
+        int startTileY = offsetY / tileHeight;
+        int endTileY = startTileY + screenHeight / tileHeight + 1;
+        // A full redraw clears the buffer and paints the whole visible range, then records it as
+        // the baseline for the incremental steps below.
+        if (needsRedraw) {
+            needsRedraw = false;
+            backBuffer2.setColor(backgroundColor);
+            backBuffer2.fillRect(0, 0, bufferWidth, bufferHeight);
+            drawTileLayer(startTileX, startTileY, endTileX, endTileY);
+            prevTileX0 = startTileX;
+            prevTileY0 = startTileY;
+            prevTileX1 = endTileX;
+            prevTileY1 = endTileY;
+        }
+        if (prevTileX0 != startTileX) {
+            int xStart;
+            int xEnd;
+            // Moving right paints from just past the old right edge to the new one; moving left
+            // paints from the new left edge to just before the old one. Only columns are handled
+            // here; rows are handled next.
+            if (prevTileX0 < startTileX) {
+                xStart = prevTileX1 + 1;
+                xEnd = endTileX;
+            } else {
+                xStart = startTileX;
+                xEnd = prevTileX0 - 1;
+            }
+            drawTileLayer(xStart, startTileY, xEnd, endTileY);
+            prevTileX0 = startTileX;
+            prevTileX1 = endTileX;
+        }
+        if (prevTileY0 != startTileY) {
+            int yStart;
+            int yEnd;
+            if (prevTileY0 < startTileY) {
+                yStart = prevTileY1 + 1;
+                yEnd = endTileY;
+            } else {
+                yStart = startTileY;
+                yEnd = prevTileY0 - 1;
+            }
+            drawTileLayer(startTileX, yStart, endTileX, yEnd);
+            prevTileY0 = startTileY;
+            prevTileY1 = endTileY;
+        }
+        // The back buffer wraps around, so the visible area may span up to four pieces
+        int clipX1 = offsetX % bufferWidth;
+        // Adding bufferHeight * 2 keeps the left operand of % non-negative as long as offsetY -
+        // maxScrollY stays above -2 * bufferHeight, because a negative operand would give a
+        // negative remainder in Java.
+        int clipY1 = scrollOffset + (offsetY - maxScrollY + bufferHeight * 2) % bufferHeight;
+        int clipX2 = (offsetX + screenWidth) % bufferWidth;
+        int clipY2 = scrollOffset + (offsetY - maxScrollY + screenHeight + bufferHeight * 2) % bufferHeight;
+        // If an end coordinate wrapped past the buffer edge it is smaller than the start, so the
+        // view is split into two pieces along that axis, or four pieces when both axes wrap.
+        if (clipX2 > clipX1) {
+            if (clipY2 > clipY1) {
+                drawClippedTile(clipX1, clipY1, screenWidth, screenHeight, 0, 0);
+            } else {
+                drawClippedTile(clipX1, clipY1, screenWidth, screenHeight - clipY2, 0, 0);
+                drawClippedTile(clipX1, 0, screenWidth, clipY2, 0, (0 + screenHeight) - clipY2);
+            }
+        } else if (clipY2 > clipY1) {
+            drawClippedTile(clipX1, clipY1, screenWidth - clipX2, screenHeight, 0, 0);
+            drawClippedTile(0, clipY1, clipX2, screenHeight, screenWidth - clipX2, 0);
+        } else {
+            drawClippedTile(clipX1, clipY1, screenWidth - clipX2, screenHeight - clipY2, 0, 0);
+            drawClippedTile(clipX1, 0, screenWidth - clipX2, clipY2, 0, (0 + screenHeight) - clipY2);
+            drawClippedTile(0, clipY1, clipX2, screenHeight - clipY2, screenWidth - clipX2, 0);
+            drawClippedTile(0, 0, clipX2, clipY2, screenWidth - clipX2, (0 + screenHeight) - clipY2);
+        }
+    }
+
+    /**
+     * Clips to the target rectangle and shifts the whole buffer so that point (srcX, srcY) lands
+     * on (destX, destY). Anchor 20 is TOP | LEFT.
+     */
+    public void drawClippedTile(int srcX, int srcY, int width, int height, int destX, int destY) {
+        graphics.setClip(destX, destY, width, height);
+        graphics.clipRect(destX, destY, width, height);
+        graphics.drawImage(backBuffer, destX - srcX, destY - srcY, 20);
+    }
+
+    public void drawDirectImage(Image img, int x, int y, int anchor) {
+        directGfx = DirectUtils.getDirectGraphics(graphics);
+        // 8192 is DirectGraphics.FLIP_HORIZONTAL, so the image is drawn mirrored.
+        directGfx.drawImage(img, x, y, anchor, 8192);
+    }
+
+    /**
+     * Packs the game state into ints. The order must match deserializeState exactly. In mode 2
+     * only the world type and saved score are written. Entity tables store only column 2 of each
+     * row, and their counts are not written. If an exception occurs before toByteArray, null is
+     * returned.
+     */
+    public byte[] serializeState() {
+        byte[] result = null;
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            if (gameMode == 2) {
+                dos.writeInt(stage);
+                dos.writeInt(savedScore);
+            } else {
+                dos.writeInt(stage);
+                dos.writeInt(level);
+                dos.writeInt(mapWidth);
+                dos.writeInt(mapHeight);
+                dos.writeInt(camX);
+                dos.writeInt(camY);
+                dos.writeInt(offsetX);
+                dos.writeInt(offsetY);
+                dos.writeInt(energy);
+                dos.writeInt(lives);
+                dos.writeInt(keyCount);
+                dos.writeInt(score);
+                dos.writeInt(timeLeft);
+                dos.writeInt(doorCount);
+                dos.writeInt(animState);
+                dos.writeInt(savedScore);
+                dos.writeInt(activeCount);
+                // These loop bounds are the current counts. A reader can only parse the data if
+                // its own counts are the same.
+                for (int i = 0; i < entryCountA; i++) {
+                    dos.writeInt(entriesA[i][2]);
+                }
+                for (int i = 0; i < entryCountB; i++) {
+                    dos.writeInt(entriesB[i][2]);
+                }
+
+                for (int i = 0; i < bombCount; i++) {
+                    dos.writeInt(bombs[i][2]);
+                }
+                for (int i = 0; i < doorCount2; i++) {
+                    dos.writeInt(doors[i][2]);
+                }
+                for (int i = 0; i < entryCountE; i++) {
+                    dos.writeInt(entriesE[i][2]);
+                }
+                for (int i = 0; i < entryCountF; i++) {
+                    dos.writeInt(entriesF[i][2]);
+                }
+                for (int i = 0; i < entryCountG; i++) {
+                    dos.writeInt(entriesG[i][2]);
+                }
+
+                // The four bonus counts are written before their rows so the reader can size its
+                // loops from the stream. Each row writes three ints.
+                dos.writeInt(bonusLives);
+                dos.writeInt(bonusBombs);
+                dos.writeInt(bonusCoins);
+                dos.writeInt(bonusKeys);
+                for (int i = 0; i < bonusLives; i++) {
+                    for (int j = 0; j < 3; j++) {
+                        dos.writeInt(enemies8[i][j]);
+                    }
+
+                }
+
+                for (int i = 0; i < bonusBombs; i++) {
+                    for (int j = 0; j < 3; j++) {
+                        dos.writeInt(effectStates[i][j]);
+                    }
+
+                }
+
+                for (int i = 0; i < bonusCoins; i++) {
+                    for (int j = 0; j < 3; j++) {
+                        dos.writeInt(enemies10[i][j]);
+                    }
+
+                }
+
+                for (int i = 0; i < bonusKeys; i++) {
+                    for (int j = 0; j < 3; j++) {
+                        dos.writeInt(enemies11[i][j]);
+                    }
+
+                }
+
+                // World types 6 and 10 add one more int. The reader must test worldType the same
+                // way.
+                if (stage == 6) {
+                    dos.writeInt(bonusHistory[2]);
+                }
+                if (stage == 10) {
+                    dos.writeInt(bossState[2]);
+                }
+                for (int i = 0; i < entryCountH; i++) {
+                    dos.writeInt(entriesH[i][2]);
+                }
+
+                for (int i = 0; i < blockCount; i++) {
+                    dos.writeInt(blocks[i][2]);
+                }
+                for (int i = 0; i < crateCount; i++) {
+                    dos.writeInt(crates[i][2]);
+                }
+
+                for (int i = 0; i < entryCountJ; i++) {
+                    dos.writeInt(entriesJ[i][2]);
+                }
+            }
+            result = baos.toByteArray();
+            dos.close();
+            baos.close();
+            baos = null;
+            dos = null;
+        } 
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return result;
+        }
+        return result;
+    }
+
+    /**
+     * Restores what serializeState wrote, in the same order. Any exception, such as short data,
+     * returns silently and can leave the state half updated.
+     */
+    public void deserializeState(byte data[]) {
+        try {
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bais);
+            if (gameMode == 2) {
+                stage = dis.readInt();
+                savedScore = dis.readInt();
+                // initCamera runs only after worldType, and in the full branch after level, have
+                // been read, so it sees the stored values.
+                initCamera();
+            } else {
+                stage = dis.readInt();
+                level = dis.readInt();
+                initCamera();
+                mapWidth = dis.readInt();
+                mapHeight = dis.readInt();
+                camX = dis.readInt();
+                camY = dis.readInt();
+                offsetX = dis.readInt();
+                offsetY = dis.readInt();
+                energy = dis.readInt();
+                lives = dis.readInt();
+                keyCount = dis.readInt();
+                score = dis.readInt();
+                timeLeft = dis.readInt();
+                doorCount = dis.readInt();
+                animState = dis.readInt();
+                savedScore = dis.readInt();
+                activeCount = dis.readInt();
+                // The entity counts come from the current state, not from the stream. The tables
+                // must already be sized for the saved level, or the reads fall out of step or go
+                // past the array bounds.
+                for (int i = 0; i < entryCountA; i++) {
+                    entriesA[i][2] = dis.readInt();
+                }
+                for (int i = 0; i < entryCountB; i++) {
+                    entriesB[i][2] = dis.readInt();
+                }
+                for (int i = 0; i < bombCount; i++) {
+                    bombs[i][2] = dis.readInt();
+                }
+                for (int i = 0; i < doorCount2; i++) {
+                    doors[i][2] = dis.readInt();
+                }
+                for (int i = 0; i < entryCountE; i++) {
+                    entriesE[i][2] = dis.readInt();
+                }
+                for (int i = 0; i < entryCountF; i++) {
+                    entriesF[i][2] = dis.readInt();
+                }
+                for (int i = 0; i < entryCountG; i++) {
+                    entriesG[i][2] = dis.readInt();
+                }
+
+                bonusLives = dis.readInt();
+                bonusBombs = dis.readInt();
+                bonusCoins = dis.readInt();
+                bonusKeys = dis.readInt();
+                // Rows are written into the existing arrays, so a stored count larger than an
+                // array's length throws an exception and the rest of the restore is dropped.
+                for (int i = 0; i < bonusLives; i++) {
+                    for (int j = 0; j < 3; j++) {
+                        enemies8[i][j] = dis.readInt();
+                    }
+
+                }
+
+                for (int i = 0; i < bonusBombs; i++) {
+                    for (int j = 0; j < 3; j++) {
+                        effectStates[i][j] = dis.readInt();
+                    }
+
+                }
+
+                for (int i = 0; i < bonusCoins; i++) {
+                    for (int j = 0; j < 3; j++) {
+                        enemies10[i][j] = dis.readInt();
+                    }
+
+                }
+
+                for (int i = 0; i < bonusKeys; i++) {
+                    for (int j = 0; j < 3; j++) {
+                        enemies11[i][j] = dis.readInt();
+                    }
+
+                }
+
+                if (stage == 6) {
+                    bonusHistory[2] = dis.readInt();
+                }
+                if (stage == 10) {
+                    bossState[2] = dis.readInt();
+                }
+                for (int i = 0; i < entryCountH; i++) {
+                    entriesH[i][2] = dis.readInt();
+                }
+
+                for (int i = 0; i < blockCount; i++) {
+                    blocks[i][2] = dis.readInt();
+                }
+                for (int i = 0; i < crateCount; i++) {
+                    crates[i][2] = dis.readInt();
+                }
+
+                for (int i = 0; i < entryCountJ; i++) {
+                    entriesJ[i][2] = dis.readInt();
+                }
+                fillBelowTiles(-1);
+            }
+            dis.close();
+            bais.close();
+            bais = null;
+            dis = null;
+        } 
+        catch (Exception exception) {
+            return;
+        }
+    }
+
+    /**
+     * Steps through velocityTable once. The sprite moves half as far as the camera. After the last
+     * entry, the index and phase reset to 0.
+     */
+    public void updateAnimation() {
+        camY = camY + velocityTable[animIndex];
+        spriteY = spriteY + velocityTable[animIndex] / 2;
+        animIndex++;
+        if (animIndex > velocityTable.length - 1) {
+            animIndex = 0;
+            phase = 0;
+        }
+    }
+
+    /**
+     * Moves the camera one step toward (targetX, targetY) and returns true once it arrives or an
+     * overshoot is clamped. A negative speed is flipped and a zero speed becomes 1, so the Y
+     * motion always makes progress. X always moves 8 pixels per step.
+     */
+    public boolean approachTarget() {
+        boolean reached = false;
+        if (scrollSpeed <= 0) {
+            scrollSpeed = -scrollSpeed;
+            if (scrollSpeed == 0) {
+                scrollSpeed = 1;
+            }
+        }
+        if (camY < targetY) {
+            camY = camY + scrollSpeed;
+            if (camY > targetY) {
+                camY = targetY;
+                reached = true;
+            }
+        } else {
+            if (camY > targetY) {
+                camY = camY - scrollSpeed;
+                if (camY < targetY) {
+                    camY = targetY;
+                    reached = true;
+                }
+            }
+            // This runs only in the branch where the camera is not moving down.
+            spriteY = spriteY - (camY - anchorY) / 2;
+        }
+        if (camX < targetX) {
+            camX = camX + 8;
+            if (camX > targetX) {
+                camX = targetX;
+                reached = true;
+            }
+        } else if (camX > targetX) {
+            camX = camX - 8;
+            if (camX < targetX) {
+                camX = targetX;
+                reached = true;
+            }
+        }
+        // The sprite moves against the camera by half its distance from the anchor point.
+        spriteX = spriteX - (camX - anchorX) / 2;
+        if (camX == targetX && camY == targetY) {
+            reached = true;
+        }
+        return reached;
+    }
+
+    /**
+     * State 0 slides the two backdrop halves with the banner in, then builds the summary image.
+     * State 1 slides the halves back out and shows the rank rows.
+     */
+    public void drawScreenState() {
+        switch (screenState) {
+            case 0:
+                buildBackdrop();
+                // (screenHeight - 208) / 2 centres a 208-pixel-tall layout. For example, on a
+                // 240-pixel screen it adds 16.
+                graphics.drawImage(topBackdrop, 0, (0 - screenHeight / 2) + progressTable[introFrame] + (screenHeight - 208) / 2 - 4, 20);
+                graphics.drawImage(bottomBackdrop, 0, screenHeight - progressTable[introFrame] - (screenHeight - 208) / 2, 20);
+                graphics.drawImage(loadMenuImages[8], screenWidth / 2, (progressTable[introFrame] + (screenHeight - 208) / 2) - 4, 3);
+                introFrame++;
+                // Early frames advance by 6 instead of 1, which speeds up the start of the slide.
+                if (introFrame < 15) {
+                    introFrame += 5;
+                }
+                if (introFrame > progressTable.length - 1) {
+                    // Mode 1 keeps the shared frames, so the summary can still use dialogFrames
+                    // after the menu images are freed.
+                    if (loadMenuImages != null && gameCompleteImages == null) {
+                        releaseResources(1);
+                        loadGameCompleteImages();
+                    }
+                    // The summary image is built only once. It is reset to null only outside this
+                    // method.
+                    if (introImage == null) {
+                        // For example, 2 lives and 1 bomb give a goal of 2 * 100 + 200 = 400.
+                        // World types 6 and 10 add 500 more.
+                        scoreGoal = bonusLives * 100 + bonusBombs * 200 + bonusCoins * 300 + bonusKeys * 400;
+                        if (stage == 6 || stage == 10) {
+                            scoreGoal += 500;
+                        }
+                        introImage = Image.createImage(screenWidth, screenHeight);
+                        Graphics g = introImage.getGraphics();
+                        g.setColor(57, 38, 16);
+                        g.fillRect(0, 0, screenWidth, screenHeight);
+                        // Three boxes, each given by four corners in the order top-left,
+                        // top-right, bottom-left, bottom-right, in a 176 by 208 layout that is
+                        // later centred.
+                        final int dialogCoordinates[][] = {{
+                                8, 48
+                            }, {
+                                61, 48
+                            }, {
+                                8, 65
+                            }, {
+                                61, 65
+                            }, {
+                                8, 73
+                            }, {
+                                168, 73
+                            }, {
+                                8, 137
+                            }, {
+                                168, 137
+                            }, {
+                                111, 147
+                            }, {
+                                168, 147
+                            }, {
+                                111, 159
+                            }, {
+                                168, 159
+                            }
+                        };
+                        // Corner i uses frame i % 4, so the four corner frames repeat for each
+                        // box.
+                        for (int i = 0; i < 12; i++) {
+                            g.drawImage(dialogFrames[i % 4], dialogCoordinates[i][0] + (screenWidth - 176) / 2, dialogCoordinates[i][1] + (screenHeight - 208) / 2, 20);
+                        }
+                        for (int i = 0; i < 3; i++) {
+                            // The top and bottom edges fill the gap between the corners, leaving 6
+                            // pixels for each corner.
+                            for (int j = 0; j < (dialogCoordinates[4 * i + 1][0] - dialogCoordinates[4 * i][0]) - 6; j++) {
+                                g.drawImage(dialogFrames[4], 6 + j + dialogCoordinates[4 * i][0] + (screenWidth - 176) / 2, 1 + dialogCoordinates[4 * i][1] + (screenHeight - 208) / 2, 20);
+                                g.drawImage(dialogFrames[5], 6 + j + dialogCoordinates[4 * i][0] + (screenWidth - 176) / 2, 2 + dialogCoordinates[4 * i + 2][1] + (screenHeight - 208) / 2, 20);
+                            }
+
+                        }
+
+                        for (int i = 0; i < 3; i++) {
+                            // The side edges span from each top corner to the bottom corner below
+                            // it.
+                            for (int j = 0; j < (dialogCoordinates[4 * i + 3][1] - dialogCoordinates[4 * i + 1][1]) - 6; j++) {
+                                g.drawImage(dialogFrames[7], 2 + dialogCoordinates[4 * i + 1][0] + (screenWidth - 176) / 2, 6 + j + dialogCoordinates[4 * i + 1][1] + (screenHeight - 208) / 2, 20);
+                                g.drawImage(dialogFrames[6], 1 + dialogCoordinates[4 * i][0] + (screenWidth - 176) / 2, 6 + j + dialogCoordinates[4 * i][1] + (screenHeight - 208) / 2, 20);
+                            }
+
+                        }
+
+                        stateTimer = 1000;
+                        introTimer = 0;
+                        // This is set to 0 just before the increment below, so the next state is
+                        // always 1.
+                        screenState = 0;
+                        if (musicOn) {
+                            if (MusicPlayer.getInstance(-1) != null) {
+                                MusicPlayer.getInstance(-1).stop(1);
+                            }
+                            dialog = MusicPlayer.getInstance(6);
+                            dialog.play(50);
+                        }
+                    }
+                    screenState++;
+                    // The frame index is clamped to the last entry so that state 1 starts from the
+                    // fully closed position.
+                    introFrame = progressTable.length - 1;
+                }
+                break;
+
+            case 1:
+                graphics.drawImage(introImage, 0, 0, 20);
+                graphics.drawImage(topBackdrop, 0, (progressTable[introFrame] - screenHeight / 2) + (screenHeight - 208) / 2 - 4, 20);
+                graphics.drawImage(bottomBackdrop, 0, screenHeight - progressTable[introFrame] - (screenHeight - 208) / 2, 20);
+                introFrame--;
+                // The frame is undone once the halves have moved far enough, so the index stays
+                // valid. From then on, only the rank rows are drawn.
+                if (progressTable[introFrame] - 104 < -62) {
+                    introFrame++;
+                    drawRankRows();
+                    break;
+                }
+                graphics.drawImage(loadMenuImages[8], screenWidth / 2, (progressTable[introFrame] + (screenHeight - 208) / 2) - 4, 3);
+                break;
+        }
+    }
+
+    /*
+     * Draws the stage bonus tally; rows and numbers appear as stateTimer grows.
+     */
+    public void drawRankRows() {
+        // Centres a 176x208 layout on the screen; on a 240x320 screen left is 32 and top is 56.
+        int left = (screenWidth - 176) / 2;
+        int top = (screenHeight - 208) / 2;
+        // While stateTimer is 1000 or less, rankRow still holds its value from the last frame, so
+        // the header waits 500 ticks per row counted last time.
+        if (gameCompleteImages != null && stateTimer > 500 * rankRow) {
+            graphics.drawImage(gameCompleteImages[0], 14 + left, 52 + top, 20);
+        }
+        if (stateTimer > 1000) {
+            // rankRow is recounted from zero each frame, so a row moves up when an earlier bonus
+            // is zero and rows stay packed together.
+            rankRow = 0;
+            if (bonusLives != 0) {
+                graphics.drawImage(gameCompleteImages[1], 14 + left, 81 + rankRow * 13 + top, 20);
+                if (stateTimer > 1500) {
+                    graphics.drawImage(digitImages[10], 70 + left, 83 + rankRow * 13 + top, 20);
+                }
+                if (stateTimer > 2000) {
+                    drawNumber(88 + left, 83 + rankRow * 13 + top, bonusLives, 2);
+                }
+                if (stateTimer > 2500) {
+                    // Row values are count times a fixed rate: 3 lives give 300, 3 bombs 600, 3
+                    // coins 900 and 3 keys 1200.
+                    drawNumber(115 + left, 83 + rankRow * 13 + top, bonusLives * 100, 5);
+                }
+                rankRow++;
+            }
+            if (bonusBombs != 0) {
+                graphics.drawImage(gameCompleteImages[2], 14 + left, 81 + rankRow * 13 + top, 20);
+                if (stateTimer > 1500) {
+                    graphics.drawImage(digitImages[10], 70 + left, 83 + rankRow * 13 + top, 20);
+                }
+                if (stateTimer > 2000) {
+                    drawNumber(88 + left, 83 + rankRow * 13 + top, bonusBombs, 2);
+                }
+                if (stateTimer > 2500) {
+                    drawNumber(115 + left, 83 + rankRow * 13 + top, bonusBombs * 200, 5);
+                }
+                rankRow++;
+            }
+            if (bonusCoins != 0) {
+                graphics.drawImage(gameCompleteImages[3], 14 + left, 81 + rankRow * 13 + top, 20);
+                if (stateTimer > 1500) {
+                    graphics.drawImage(digitImages[10], 70 + left, 83 + rankRow * 13 + top, 20);
+                }
+                if (stateTimer > 2000) {
+                    drawNumber(88 + left, 83 + rankRow * 13 + top, bonusCoins, 2);
+                }
+                if (stateTimer > 2500) {
+                    drawNumber(115 + left, 83 + rankRow * 13 + top, bonusCoins * 300, 5);
+                }
+                rankRow++;
+            }
+            if (bonusKeys != 0) {
+                graphics.drawImage(gameCompleteImages[4], 14 + left, 81 + rankRow * 13 + top, 20);
+                if (stateTimer > 1500) {
+                    graphics.drawImage(digitImages[10], 70 + left, 83 + rankRow * 13 + top, 20);
+                }
+                if (stateTimer > 2000) {
+                    drawNumber(88 + left, 83 + rankRow * 13 + top, bonusKeys, 2);
+                }
+                if (stateTimer > 2500) {
+                    drawNumber(115 + left, 83 + rankRow * 13 + top, bonusKeys * 400, 5);
+                }
+                rankRow++;
+            }
+            // These last two rows depend only on the arrays being non-null and always show a count
+            // of 1 worth 500.
+            if (bonusHistory != null) {
+                graphics.drawImage(gameCompleteImages[5], 14 + left, 81 + rankRow * 13 + top, 20);
+                if (stateTimer > 1500) {
+                    graphics.drawImage(digitImages[10], 70 + left, 83 + rankRow * 13 + top, 20);
+                }
+                if (stateTimer > 2000) {
+                    drawNumber(88 + left, 83 + rankRow * 13 + top, 1, 2);
+                }
+                if (stateTimer > 2500) {
+                    drawNumber(115 + left, 83 + rankRow * 13 + top, 500, 5);
+                }
+                rankRow++;
+            }
+            if (bossState != null) {
+                graphics.drawImage(gameCompleteImages[6], 14 + left, 81 + rankRow * 13 + top, 20);
+                if (stateTimer > 1500) {
+                    graphics.drawImage(digitImages[10], 70 + left, 83 + rankRow * 13 + top, 20);
+                }
+                if (stateTimer > 2000) {
+                    drawNumber(88 + left, 83 + rankRow * 13 + top, 1, 2);
+                }
+                if (stateTimer > 2500) {
+                    drawNumber(115 + left, 83 + rankRow * 13 + top, 500, 5);
+                }
+                rankRow++;
+            }
+            if (stateTimer > 3000) {
+                // Counts the total up 66 per frame until it reaches scoreGoal, then clamps it to
+                // the goal.
+                if (introTimer < scoreGoal) {
+                    introTimer += 66;
+                } else {
+                    introTimer = scoreGoal;
+                    // This branch runs on every frame after the count finishes, so savedScore
+                    // grows by scoreGoal on each of those frames.
+                    savedScore += scoreGoal;
+                    graphics.setColor(195, 154, 105);
+                    // Blinks the "next" label, which is shown for the first 200 of every 500
+                    // ticks.
+                    if (stateTimer % 500 < 200) {
+                        graphics.setFont(smallFont);
+                        if (nextLabel == null) {
+                            nextLabel = levelData.get("MyGame.Next");
+                        }
+                        graphics.drawString(nextLabel, screenWidth / 2, screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
+                    }
+                }
+                drawNumber(115 + left, 149 + top, introTimer, 6);
+            }
+        }
+    }
+
+    /**
+     * Draws value as exactly digitCount digits, 9 pixels apart, with leading zeros; higher digits
+     * are dropped, so 1234 with 2 digits shows "34". digitImages[0..9] must hold the glyphs.
+     */
+    public void drawNumber(int baseX, int centerY, int value, int digitCount) {
+        int base = 1;
+        // base becomes 10^(digitCount-1); with 6 digits it is 100000.
+        for (int i = 0; i < digitCount - 1; i++) base *= 10;
+        int x = baseX;
+        for (int j = digitCount; j > 0; j--) {
+            graphics.drawImage(digitImages[(value / base) % 10], x, centerY, 20);
+            base /= 10;
+            x += 9;
+        }
+    }
+
+    public void drawTimeout() {
+        if (overlayImage == null) {
+            try {
+                overlayImage = Image.createImage("/timeout.png");
+            } catch (Exception exception) {
+            }
+        }
+        // If the image failed to load, overlayImage stays null and this draw fails.
+        graphics.drawImage(overlayImage, screenWidth / 2, screenHeight / 2, 3);
+    }
+
+    public void drawWinScreen() {
+        int charW = 10;
+        if (overlayImage == null) {
+            try {
+                overlayImage = Image.createImage("/win.png");
+                // Glyph width is measured only on the frame that loads the image; every later
+                // frame uses the default of 10.
+                charW = smallFont.stringWidth("\u4e2d");
+            } catch (Exception exception) {
+            }
+        }
+        if (stage > 10 && gameMode == 1) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            if (hintText == null) {
+                hintText = levelData.get("MyGame.win");
+            }
+            graphics.setColor(0xFFFFFF);
+            graphics.setFont(smallFont);
+
+            // trackCount is the x position of the scrolling win text and moves 2 pixels left each
+            // frame.
+            graphics.drawString(hintText, trackCount, screenHeight - 15, Graphics.BOTTOM | Graphics.LEFT);
+            trackCount -= 2;
+            // Once the text has scrolled fully off the left edge, stateTimer is raised to at least
+            // 45000 and the image is swapped.
+            if (-trackCount > hintText.length() * charW) {
+                if (stateTimer < 45000) {
+                    stateTimer = 45000;
+                }
+                try {
+                    // This reload runs on every frame after the scroll ends, not once.
+                    overlayImage = Image.createImage("/eye.png");
+                } catch (Exception exception) {
+                }
+            }
+        } else {
+            // topBackdrop doubles as a first-frame flag, so the backdrop build and music switch
+            // happen once.
+            if (topBackdrop == null) {
+                buildBackdrop();
+                if (musicOn) {
+                    if (MusicPlayer.getInstance(-1) != null) {
+                        MusicPlayer.getInstance(-1).stop(1);
+                    }
+                    dialog = MusicPlayer.getInstance(5);
+                    dialog.play(50);
+                }
+            }
+            // The two backdrop halves sit directly above and below the centred overlay, so
+            // overlayImage must already be loaded here.
+            graphics.drawImage(topBackdrop, screenWidth / 2, (screenHeight - overlayImage.getHeight()) / 2, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawImage(bottomBackdrop, screenWidth / 2, (screenHeight + overlayImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+        }
+        graphics.drawImage(overlayImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+    }
+
+    public void drawFlash() {
+        if (flashing) {
+            graphics.drawImage(flashImage, flashX - camX, flashY - camY - flashFrame * 3, Graphics.TOP | Graphics.LEFT);
+            flashFrame++;
+            if (flashFrame > 20) {
+                flashFrame = 0;
+                flashing = false;
+            }
+        }
+    }
+
+    public void closeEnding() {
+        stage++;
+        try {
+            // Past roundLimit the stage is rolled back and animDone is set, so stage never ends
+            // above roundLimit here.
+            if (stage <= roundLimit) {
+                frameCount = 0;
+                creditStep = 0;
+                releaseResources(1);
+                inputLocked = true;
+            } else {
+                stage--;
+                animDone = true;
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public String roundText() {
+        // Concatenating with "" turns the int into its decimal string.
+        return "" + stage;
+    }
+
+    public void setRound(int n) {
+        stage = n;
+        // Setting the first round in mode 1 turns on cheatMode, which drawCredits clears later.
+        if (stage == 1 && gameMode == 1) {
+            cheatMode = true;
+        }
+    }
+
+    public void drawCredits(Graphics graphics2, String text) {
+        graphics2.setColor(57, 38, 16);
+        graphics2.fillRect(0, 0, screenWidth, screenHeight);
+        graphics2.setColor(195, 154, 105);
+        graphics2.setFont(smallFont);
+        creditTicks++;
+        // The text scrolls up one pixel per call, starting near the bottom of the screen.
+        creditY = (20 - creditTicks) + screenHeight - 20;
+        int lineStart = 0;
+        int lineCount = 0;
+        // lines are separated by '~'
+        for (; ; ) {
+            // 126 is the character '~', the line separator.
+            int endIndex = text.indexOf(126, lineStart);
+            if (endIndex == -1) {
+                endIndex = text.length();
+            }
+            String line = text.substring(lineStart, endIndex);
+            // Lines more than 30 pixels above the top are skipped but still take up their 20-pixel
+            // slot.
+            if (creditY > -30) {
+                graphics2.drawString(line, screenWidth / 2, creditY, Graphics.TOP | Graphics.HCENTER);
+            }
+            creditY += 20;
+            lineStart = endIndex + 1;
+            if (lineStart > text.length()) {
+                // When the last line has passed the top edge, the credit state is cleared;
+                // nextLabel turns null, so the label below stops showing.
+                if (creditY < 0) {
+                    cheatMode = false;
+                    hintText = null;
+                    nextLabel = null;
+                }
+                break;
+            }
+            // Lines below the screen bottom are not visited, which keeps each frame's work
+            // bounded.
+            if (creditY > screenHeight) {
+                break;
+            }
+            lineCount++;
+        }
+        if (nextLabel != null) {
+            graphics2.drawString(nextLabel, screenWidth - 2, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+        }
+    }
+
+    public void drawDialog() {
+        graphics.setColor(57, 38, 16);
+        // This value is overwritten in both branches below, so it is never used.
+        int centerX = (screenWidth / 2) + (2 * (wipePhase % 2) - 1) * boxWidth;
+        dialogHeight = smallFont.getHeight() + 6;
+        int textX, textY, iconX;
+        int centerY;
+        // Even gutIndex puts the box at the bottom with the arrow at the right; odd puts it at the
+        // top with the arrow at the left.
+        if (gutIndex % 2 == 0) {
+            centerX = screenWidth / 2 - boxWidth / 2;
+            centerY = screenHeight - dialogHeight - borderWidth;
+            textX = 4;
+            textY = (screenHeight - dialogHeight * 2) + 3 - borderWidth;
+            iconX = screenWidth;
+            if (!bonusMode) {
+                graphics.drawImage(arrowImages2[1], iconX, centerY, 10);
+            }
+        } else {
+            centerX = (screenWidth / 2) + boxWidth / 2;
+            centerY = dialogHeight + borderWidth;
+            textX = boxWidth + 4;
+            textY = 3 + borderWidth;
+            iconX = 0;
+            if (!bonusMode) {
+                graphics.drawImage(arrowImages2[0], iconX, centerY, Graphics.VCENTER | Graphics.LEFT);
+            }
+        }
+        // wipeWidth and lastState are the half-width and half-height of the box as it opens; the
+        // fill covers them plus the 6-pixel frame.
+        graphics.fillRect(centerX - 6 - wipeWidth, centerY - 6 - lastState, (wipeWidth + 6) * 2, (lastState + 6) * 2);
+
+        graphics.drawImage(dialogFrames[0], centerX - 6 - wipeWidth, centerY - lastState, 0x24);
+        graphics.drawImage(dialogFrames[1], centerX + wipeWidth, centerY - lastState, 0x24);
+        graphics.drawImage(dialogFrames[2], centerX - 6 - wipeWidth, centerY + lastState, 20);
+        graphics.drawImage(dialogFrames[3], centerX + wipeWidth, centerY + lastState, 20);
+
+        for (int dx = 0; dx < wipeWidth * 2; dx++) {
+            graphics.drawImage(dialogFrames[4], (centerX - wipeWidth) + dx, (centerY - lastState) - 6 + 1, 20);
+            graphics.drawImage(dialogFrames[5], (centerX - wipeWidth) + dx, (centerY + lastState) + 6 - 1, 0x24);
+        }
+
+        for (int dy = 0; dy < lastState * 2; dy++) {
+            graphics.drawImage(dialogFrames[6], (centerX - wipeWidth) - 6 + 1, (centerY - lastState) + 1 + dy, 0x24);
+            graphics.drawImage(dialogFrames[7], (centerX + wipeWidth) + 6 - 1, (centerY - lastState) + 1 + dy, 40);
+        }
+
+        // Phase 0 widens the box 8 pixels per frame and then grows its height 4 per frame; phase 1
+        // shows text; phase 2 shrinks the box in reverse. Only outside code moves the dialog from
+        // phase 1 to 2.
+        switch (wipePhase) {
+            case 0:
+                if (wipeWidth < screenWidth / 2 - 6 - boxWidth / 2) {
+                    wipeWidth += 8;
+                } else {
+                    // Clamping means an overshoot from the last +8 step never grows the box past
+                    // its target.
+                    wipeWidth = screenWidth / 2 - 6 - boxWidth / 2;
+                    if (lastState < dialogHeight - 6) {
+                        lastState += 4;
+                    } else {
+                        lastState = dialogHeight - 6;
+                        wipePhase = 1;
+                    }
+                }
+                break;
+            case 1:
+                graphics.setColor(195, 154, 105);
+                graphics.setFont(smallFont);
+                if (lines == null) {
+                    if (gutLines == null) {
+                        gutLines = new String[2];
+                    }
+                    if (gutLines[gutIndex] == null) {
+                        // Text keys are built from the stage and a 1-based part index, so stage 3,
+                        // part 1 gives "MyGame.Gut31". A stage of two or more digits makes the key
+                        // ambiguous.
+                        gutLines[gutIndex] = levelData.get("MyGame.Gut" + stage + (gutIndex + 1));
+                    }
+                    // The wrapped lines are built on the first frame of phase 1; text appears from
+                    // the next frame on. Lines are never reset here, so later parts reuse the
+                    // first wrap unless outside code clears lines.
+                    lines = wrapText(gutLines[gutIndex], smallFont, screenWidth - 12 - boxWidth, "");
+                } else {
+                    // Two lines are shown at a time starting at lineIndex, the second one
+                    // dialogHeight lower.
+                    if (lineIndex < lines.size()) {
+                        graphics.drawString((String) lines.elementAt(lineIndex), textX, textY, Graphics.TOP | Graphics.LEFT);
+                    }
+                    if (lineIndex + 1 < lines.size()) {
+                        graphics.drawString((String) lines.elementAt(lineIndex + 1), textX, textY + dialogHeight, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+                break;
+            case 2:
+                if (lastState > 0) {
+                    lastState -= 4;
+                } else {
+                    lastState = 0;
+                    if (wipeWidth > 0) {
+                        wipeWidth -= 8;
+                    } else {
+                        wipeWidth = 0;
+                        // gutLines holds two parts, so each stage's dialog shows two boxes in turn
+                        // before it closes.
+                        if (gutIndex < gutLines.length - 1) {
+                            gutIndex++;
+                            lineStart = 0;
+                            wipePhase = 0;
+                        } else {
+                            wipePhase = 0;
+                            gutIndex = 0;
+                            dialogOpen = false;
+                            gutLines = null;
+                            // Closing a dialog after stage 10 moves the bonus sequence in
+                            // updateScene to its next case.
+                            if (stage > 10) {
+                                bonusStage++;
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        // lavaFrames is expected from GameConstants; its entries are offsets into dialogFrames
+        // after the first 8 frame pieces.
+        graphics.drawImage(dialogFrames[lavaFrames[iconFrame] + 8], spriteX + offsetX + 60, spriteY + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
+        iconFrame++;
+        if (iconFrame > lavaFrames.length - 1) {
+            iconFrame = 0;
+        }
+    }
+
+    /*
+     * Splits text into lines no wider than maxWidth; when charSet is not empty,
+     * a line is preferably broken after one of its characters.
+     */
+    public Vector wrapText(String text, Font font, int maxWidth, String charSet) {
+        Vector vec = new Vector();
+        String remaining = text;
+        int lastBreak = 1;
+        int startFrom = 0;
+        boolean breakFound;
+        try {
+            while (!remaining.equals("")) {
+                breakFound = false;
+                int breakPos = remaining.indexOf("\n");
+                // A newline is used only when the text before it fits. The width check leaves out
+                // the character just before the newline.
+                if (breakPos > 0 && font.stringWidth(remaining.substring(0, breakPos - 1)) >= maxWidth) {
+                    breakPos = -1;
+                }
+                if (breakPos == -1) {
+                    // lastBreak is the previous line's length and is where the search for this
+                    // line's break starts.
+                    if (lastBreak > remaining.length()) {
+                        breakPos = remaining.length();
+                    } else {
+                        breakPos = lastBreak;
+                        // Walks left if the guess is too wide and right if not, stopping at the
+                        // longest prefix that fits.
+                        int direction = font.stringWidth(remaining.substring(0, breakPos)) > maxWidth ? -1 : 1;
+                        if (breakPos < remaining.length()) {
+                            do {
+                                if (font.stringWidth(remaining.substring(0, breakPos)) <= maxWidth &&
+                                        font.stringWidth(remaining.substring(0, breakPos + 1)) > maxWidth) break;
+                                breakPos += direction;
+                            } while (breakPos != remaining.length());
+                        }
+                    }
+                    if (!charSet.equals("") && breakPos < remaining.length()) {
+                        int saved = breakPos;
+                        do {
+                            // Steps back to the last break character in the line; if none is
+                            // found, the width-based break is kept.
+                            if (charSet.indexOf(remaining.substring(breakPos - 1, breakPos)) != -1) {
+                                breakFound = true;
+                                break;
+                            }
+                            breakPos--;
+                        } while (breakPos != 0);
+                        if (!breakFound) {
+                            breakPos = saved;
+                        }
+                    }
+                }
+                lastBreak = breakPos;
+                vec.addElement(remaining.substring(0, breakPos));
+                if (breakPos == remaining.length()) {
+                    remaining = "";
+                } else {
+                    // A newline at the break is dropped so the next line does not start with it.
+                    remaining = remaining.substring(breakPos);
+                    if (remaining.substring(0, 1).equals("\n")) {
+                        remaining = remaining.substring(1);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println("getSubsection:" + ex);
+        }
+        return vec;
+    }
+
+    public Image mirrorImage(Image image) {
+        Image temp = null;
+        int boundWidth = image.getWidth();
+        int boundHeight = image.getHeight();
+
+        int[] rgb = new int[boundWidth * boundHeight];
+        int[] rgbMirror = new int[boundWidth * boundHeight];
+        image.getRGB(rgb, 0, boundWidth, 0, 0, boundWidth, boundHeight);
+
+        for (int i = 0; i < boundHeight; i++) {
+            for (int j = 0; j < boundWidth; j++) {
+                // Reverses each row of pixels; createRGBImage with alpha true keeps transparency.
+                rgbMirror[i * boundWidth + j] = rgb[i * boundWidth + (boundWidth - j) - 1];
+            }
+        }
+        temp = Image.createRGBImage(rgbMirror, boundWidth, boundHeight, true);
+        return temp;
+    }
+
+    public void saveScore() {
+        try {
+            if (savedScore != 0) {
+                int[] numScores = new int[5];
+                String[] names = new String[5];
+                // Each game mode owns five record slots starting at 2: mode 1 uses 2-6 and mode 2
+                // uses 7-11. Each record is formatted "[score][name]".
+                for (int i = (gameMode - 1) * 5; i < 5 + (gameMode - 1) * 5; i++) {
+                    byte[] data = recordStore.read(i + 2);
+                    numScores[i - (gameMode - 1) * 5] = Integer.parseInt(GraphicsUtil.getField(new String(data, 0, data.length), 1));
+                    names[i - (gameMode - 1) * 5] = GraphicsUtil.getField(new String(data, 0, data.length), 2);
+                }
+                // A new score enters only if it beats the lowest of the five; it replaces that
+                // entry, and the date is used as its name.
+                if (savedScore > numScores[4]) {
+                    int index = -1;
+                    numScores[4] = savedScore;
+                    names[4] = todayDate();
+                    index = 4;
+                    // One insertion pass moves the new entry up while it beats the entry above, so
+                    // the order stays descending.
+                    while (index >= 0 && index > 0 && numScores[index] > numScores[index - 1]) {
+                        int tempScore = numScores[index - 1];
+                        numScores[index - 1] = numScores[index];
+                        numScores[index] = tempScore;
+                        String tempName = names[index - 1];
+                        names[index - 1] = names[index];
+                        names[index] = tempName;
+                        index--;
+                    }
+                    // Only slots from the new entry's final position down are rewritten, since
+                    // those above did not change.
+                    for (int k = index + 1; k < 6; k++) {
+                        byte[] writeData = ("[" + numScores[k - 1] + "][" + names[k - 1] + "]").getBytes();
+                        recordStore.write(2 + (gameMode - 1) * 5 + k - 1, writeData, 0, writeData.length);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public String todayDate() {
+        Calendar cal = null;
+        cal = Calendar.getInstance();
+        // Calendar fields 1, 2 and 5 are YEAR, MONTH (0-based, hence the +1) and DAY_OF_MONTH,
+        // giving "yyyy/MM/dd".
+        String date = cal.get(1) + "/";
+        if (cal.get(2) + 1 < 10) {
+            date = date + "0" + (cal.get(2) + 1) + "/";
+        } else {
+            date = date + (cal.get(2) + 1) + "/";
+        }
+        if (cal.get(5) < 10) {
+            date = date + "0" + cal.get(5);
+        } else {
+            date = date + cal.get(5);
+        }
+        return date;
+    }
+
+    public String padScore(String score) {
+        String padded = "";
+        // Left-pads with zeros to six characters; a longer string is returned unchanged.
+        for (int i = 0; i < 6 - score.length(); i++) {
+            padded = padded + "0";
+        }
+        padded = padded + score;
+        return padded;
+    }
+
+    public void updateScene() {
+        if (bonusMode) {
+            switch (bonusStage) {
+                case 0:
+                    if (!dialogOpen) {
+                        stage = 11;
+                        dialogOpen = true;
+                        // The bonus scene starts two screen widths before the right end of the
+                        // map.
+                        camX = mapWidth * tileWidth - 2 * screenWidth;
+                    }
+                    break;
+                case 1:
+                    // The camera scrolls until it is one tile short of the map's right edge; then
+                    // the walk animation stops.
+                    if (camX < mapWidth * tileWidth - screenWidth - tileWidth) {
+                        // offsetX eases toward tileWidth*frameDelay, 64 by default. Only once it
+                        // is exactly there does the camera move instead.
+                        if (offsetX > tileWidth * frameDelay) {
+                            offsetX -= 8;
+                            camX += 8;
+                        } else if (offsetX < tileWidth * frameDelay) {
+                            offsetX += 4 * nextState;
+                        } else {
+                            camX += 4 * nextState;
+                        }
+                        if (coins < 8) {
+                            facing = 0;
+                            if (animState != 1) {
+                                animState = 1;
+                                animFrame = 0;
+                            }
+                            coins += 4;
+                        }
+                    } else {
+                        coins = 0;
+                        animState = 0;
+                    }
+                    // In the last screen and a half of the map, the overlay is drawn near the
+                    // right end, positioned relative to the camera.
+                    if (camX > mapWidth * tileWidth - screenWidth * 3 / 2) {
+                        if (overlayImage == null) {
+                            try {
+                                overlayImage = Image.createImage("/gongzhu.png");
+                            } catch (Exception exception) {
+                            }
+                        }
+                        graphics.drawImage(overlayImage, mapWidth * tileWidth - screenWidth / 2 - camX + tileWidth * 2, spriteY + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
+                    }
+                    trackCount = screenWidth;
+                    break;
+                case 2:
+                    // The final bonus case ends the game and saves the score once, because
+                    // bonusMode is cleared straight away.
+                    finished = true;
+                    saveScore();
+                    bonusMode = false;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void hideNotify() {
+        // On hide the screen marks itself for reload and restarts its frame count.
+        loadingFlag = true;
+        frameCounter = 0;
+    }
 }

@@ -10,6 +10,7 @@ public class Kake2Midlet extends MIDlet
     GameController game = null;
     public Kake2Midlet()
     {
+        instance = this;
         game = new KakeGamelet(this);
     }
     
