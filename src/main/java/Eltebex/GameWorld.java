@@ -5181,6 +5181,7 @@ public class GameWorld implements Screen, GameConstants {
         if (frameCount <= 3) {
             if (loadingFlag && key == -7) {
                 loadingFlag = false;
+                cheatMode = false;
                 hintText = null;
                 nextLabel = null;
             }
@@ -5532,7 +5533,7 @@ public class GameWorld implements Screen, GameConstants {
         graphics.drawImage(letterImages[6], screenWidth - 5 + wobble, screenHeight - 49 + frameCounter * 21 + wobble, 40);
         animTick++;
         // The wobble toggles once every seven calls. This method also advances the game state
-        // through updateState on every frame.
+        // through updateObjects on every frame.
         if (animTick > 6) {
             animTick = 0;
             if (wobble == 0) {
@@ -8524,9 +8525,11 @@ public class GameWorld implements Screen, GameConstants {
 
     public void setRound(int n) {
         stage = n;
-        // Setting the first round in mode 1 turns on cheatMode, which drawCredits clears later.
+        // Setting the first round in mode 1 turns on cheatMode, which drawCredits clears later,
+        // and shows the story through drawCredits.
         if (stage == 1 && gameMode == 1) {
             cheatMode = true;
+            loadingFlag = true;
         }
     }
 
