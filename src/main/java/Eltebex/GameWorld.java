@@ -5904,6 +5904,7 @@ public class GameWorld implements Screen, GameConstants {
     public void showNotify() {
         fromMenu = true;
         loadingFlag = false;
+        cheatMode = false;
         hintText = null;
         nextLabel = null;
     }
