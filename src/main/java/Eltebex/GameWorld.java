@@ -8177,6 +8177,7 @@ public class GameWorld implements Screen, GameConstants {
                     if (loadMenuImages != null && gameCompleteImages == null) {
                         releaseResources(1);
                         loadGameCompleteImages();
+                        loadNumImages();
                     }
                     // The summary image is built only once. It is reset to null only outside this
                     // method.

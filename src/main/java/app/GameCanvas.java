@@ -16,7 +16,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private long sleepTime = 0;
     private Screen ui;
     private boolean hasScreen;
-    protected boolean paused;
+    protected volatile boolean paused;
     protected boolean dead = false;
     protected boolean repaintScreen;
 
