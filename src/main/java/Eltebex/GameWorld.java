@@ -8386,11 +8386,12 @@ public class GameWorld implements Screen, GameConstants {
                 // the goal.
                 if (introTimer < scoreGoal) {
                     introTimer += 66;
+                    // The goal is added to savedScore once, on the frame the count reaches it.
+                    if (introTimer >= scoreGoal) {
+                        savedScore += scoreGoal;
+                    }
                 } else {
                     introTimer = scoreGoal;
-                    // This branch runs on every frame after the count finishes, so savedScore
-                    // grows by scoreGoal on each of those frames.
-                    savedScore += scoreGoal;
                     graphics.setColor(195, 154, 105);
                     // Blinks the "next" label, which is shown for the first 200 of every 500
                     // ticks.

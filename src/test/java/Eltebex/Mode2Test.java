@@ -1,0 +1,90 @@
+package Eltebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.GameController;
+
+/** One mode-2 game: a round won, quit, continued, then lost on time. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class Mode2Test {
+
+    static int savedScore;
+
+    @BeforeClass
+    public static void phone() {
+        Phone.boot("Eltebex.Kake2Midlet");
+    }
+
+    @Test
+    public void a_newGameStartsRoundOne() {
+        Phone.startGame(2, 0);
+        Phone.awaitPlay();
+        assertEquals(GameController.STATE_WIN, Phone.state()); // the "new mode 2" state
+        assertEquals(2, GameWorld.gameMode);
+        assertEquals(1, GameWorld.stage);
+        assertEquals(160, GameWorld.score, 2);
+        assertFalse("the arena has no story", GameWorld.dialogOpen);
+        assertTrue("the round has its enemies", GameWorld.activeCount > 0);
+    }
+
+    /**
+     * A round ends once its waves have all come and been beaten; here they are taken as beaten.
+     * The tally follows, a key ends it, and round 2 loads.
+     */
+    @Test
+    public void b_aRoundBeatenEndsAndTheNextLoads() {
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.await("the pause menu", 2000, () -> GameWorld.inputLocked);
+        GameWorld.spawnIndex = (byte) GameWorld.spawnSchedule.length;
+        GameWorld.activeCount = 0;
+        Phone.press(Phone.KEY_5);
+        Phone.await("the round finished", 15000, () -> GameWorld.finished);
+        Phone.await("the tally", 10000, () -> GameWorld.stateTimer > 6000);
+        Phone.press(Phone.KEY_5);
+        Phone.await("round 2", 3000, () -> GameWorld.stage == 2);
+        Phone.awaitPlay();
+        assertTrue("the tally scored", GameWorld.savedScore > 0);
+        Phone.resumeIfPaused();
+    }
+
+    @Test
+    public void c_quitFromThePauseMenuSavesTheRound() throws Exception {
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.await("the pause menu", 2000, () -> GameWorld.inputLocked);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        savedScore = GameWorld.savedScore;
+        Phone.press(Phone.KEY_5);
+        Phone.awaitMenu();
+        assertNotEquals("000000", Phone.record(13));
+        assertEquals("2", Phone.record(15));
+        assertEquals("mode 1 has no save", "000000", Phone.record(12));
+        assertTrue(Phone.record(7), Phone.record(7).startsWith("[" + savedScore + "]["));
+    }
+
+    @Test
+    public void d_continueRestoresTheRound() {
+        Phone.startGame(2, 1);
+        Phone.awaitPlay();
+        assertEquals(GameController.STATE_GAME_2, Phone.state()); // the "continue mode 2" state
+        assertEquals(2, GameWorld.stage);
+        assertEquals(savedScore, GameWorld.savedScore);
+    }
+
+    /** Time up in mode 2 ends the game: the end screen, then the menu. */
+    @Test
+    public void e_theTimerRunningOutEndsTheGame() {
+        GameWorld.score = 1;
+        Phone.await("time up", 4000, () -> GameWorld.animDone);
+        Phone.awaitMenu();
+        assertFalse(GameWorld.animDone);
+    }
+}

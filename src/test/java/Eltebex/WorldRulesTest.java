@@ -1,0 +1,196 @@
+package Eltebex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.GameCanvas;
+import app.GameController;
+import app.MusicPlayer;
+import app.RecordSlots;
+import app.ScreenSize;
+import app.util.LevelData;
+
+/**
+ * The rules under saving and restoring a game, the score table and the sound option, on the
+ * emulator's device (its record store) with no game started.
+ */
+public class WorldRulesTest {
+
+    static LevelData strings;
+
+    @BeforeClass
+    public static void phone() {
+        Phone.boot(null);
+        GameController.canvas = new GameCanvas();
+        new ScreenSize(GameController.canvas);
+        strings = new LevelData("/game.properties");
+    }
+
+    /** A store laid out as KakeGamelet lays it out: 1 settings, 2-11 scores, 12-15 saves. */
+    private static RecordSlots store(String name, String settings, String[] modeOneScores) {
+        RecordSlots.createRecordStore(name);
+        RecordSlots slots = new RecordSlots(name);
+        add(slots, settings);
+        for (int i = 0; i < 10; i++) {
+            add(slots, i < 5 && modeOneScores != null ? modeOneScores[i] : "[000000][2008/03/01]");
+        }
+        add(slots, "000000");
+        add(slots, "000000");
+        add(slots, "1");
+        add(slots, "1");
+        return slots;
+    }
+
+    private static void add(RecordSlots slots, String s) {
+        slots.write(s.getBytes(), 0, s.length());
+    }
+
+    private static String read(RecordSlots slots, int id) {
+        return new String(slots.read(id));
+    }
+
+    /**
+     * Mode 1 saves the stage, the camera, the hero and the state of every object of the map; a
+     * restore loads the saved stage's map and puts it all back. Stages 6 and 10 carry their boss.
+     */
+    @Test
+    public void modeOneStateSurvivesSaveAndRestore() {
+        GameWorld world = new GameWorld(1, null, strings);
+        for (int stage : new int[] {2, 6, 10}) {
+            GameWorld.stage = stage;
+            world.initCamera();
+            GameWorld.camX = 96;
+            GameWorld.camY = 16;
+            GameWorld.offsetX = 20;
+            GameWorld.energy = 55;
+            GameWorld.score = 99;
+            GameWorld.savedScore = 1234;
+            GameWorld.activeCount = 1;
+            if (GameWorld.entriesA != null) {
+                GameWorld.entriesA[0][2] = 3;
+            }
+            if (GameWorld.enemies8 != null) {
+                GameWorld.enemies8[0][0] += 2;
+            }
+            if (stage == 6) {
+                GameWorld.bonusHistory[2] = 4;
+            }
+            if (stage == 10) {
+                GameWorld.bossState[2] = 5;
+            }
+            byte[] saved = world.serializeState();
+            assertNotNull("stage " + stage + " could not be saved", saved);
+
+            GameWorld.stage = 1;
+            world.initCamera();
+            GameWorld.camX = 0;
+            GameWorld.energy = 100;
+            GameWorld.savedScore = 0;
+            world.deserializeState(saved);
+
+            assertEquals(stage, GameWorld.stage);
+            assertEquals(96, GameWorld.camX);
+            assertEquals(55, GameWorld.energy);
+            assertEquals(1234, GameWorld.savedScore);
+            if (stage == 6) {
+                assertEquals("the stage-6 boss", 4, GameWorld.bonusHistory[2]);
+            }
+            if (stage == 10) {
+                assertEquals("the stage-10 boss", 5, GameWorld.bossState[2]);
+            }
+            assertArrayEquals("stage " + stage, saved, world.serializeState());
+        }
+    }
+
+    /** Mode 2 saves only the round and the score; a restore loads that round's arena. */
+    @Test
+    public void modeTwoRoundSurvivesSaveAndRestore() {
+        GameWorld world = new GameWorld(2, null, strings);
+        GameWorld.stage = 3;
+        world.initCamera();
+        int width = GameWorld.mapWidth;
+        int enemies = GameWorld.activeCount;
+        GameWorld.savedScore = 321;
+        byte[] saved = world.serializeState();
+
+        GameWorld.stage = 1;
+        world.initCamera();
+        GameWorld.savedScore = 0;
+        world.deserializeState(saved);
+
+        assertEquals(3, GameWorld.stage);
+        assertEquals(321, GameWorld.savedScore);
+        assertEquals(width, GameWorld.mapWidth);
+        assertEquals(enemies, GameWorld.activeCount);
+    }
+
+    @Test
+    public void aScoreGoesIntoItsPlaceAndTheLowestDropsOut() {
+        RecordSlots slots = store("scores1", "[1][1]",
+                new String[] {"[500][a]", "[400][b]", "[300][c]", "[200][d]", "[100][e]"});
+        GameWorld world = new GameWorld(1, slots, strings);
+        String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+
+        GameWorld.savedScore = 250;
+        world.saveScore();
+        String[] table = {"[500][a]", "[400][b]", "[300][c]", "[250][" + today + "]", "[200][d]"};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(table[i], read(slots, 2 + i));
+        }
+        // not above the lowest, or no score at all: the table stays
+        for (int score : new int[] {200, 0}) {
+            GameWorld.savedScore = score;
+            world.saveScore();
+            for (int i = 0; i < 5; i++) {
+                assertEquals(table[i], read(slots, 2 + i));
+            }
+        }
+        GameWorld.savedScore = 900;
+        world.saveScore();
+        assertEquals("[900][" + today + "]", read(slots, 2));
+        assertEquals("[250][" + today + "]", read(slots, 6));
+    }
+
+    @Test
+    public void modeTwoScoresGoIntoTheirOwnTable() {
+        RecordSlots slots = store("scores2", "[1][1]",
+                new String[] {"[500][a]", "[400][b]", "[300][c]", "[200][d]", "[100][e]"});
+        GameWorld world = new GameWorld(2, slots, strings);
+        GameWorld.savedScore = 70;
+        world.saveScore();
+        assertEquals("[500][a]", read(slots, 2));
+        assertEquals("[100][e]", read(slots, 6));
+        assertTrue(read(slots, 7), read(slots, 7).startsWith("[70]["));
+        assertEquals("[0][2008/03/01]", read(slots, 8));
+    }
+
+    /**
+     * Fire and the left soft key both select; each select flips the option, and turning sound on
+     * starts the music and tells the game world.
+     */
+    @Test
+    public void eachSelectFlipsTheSoundOption() {
+        RecordSlots slots = store("options", "[1][1]", null);
+        GameWorld world = new GameWorld(1, slots, strings);
+        OptionScreen options = new OptionScreen(null);
+        options.init(slots, strings, world);
+        options.keyPressed(Phone.FIRE);
+        options.update(0);
+        assertTrue(world.musicOn);
+        assertEquals(MusicPlayer.TRACK_MENU, MusicPlayer.playingTrack);
+        options.saveOption();
+        assertEquals("[0][1]", read(slots, 1));
+        options.keyPressed(Phone.SOFT_LEFT);
+        options.update(0);
+        options.saveOption();
+        assertEquals("[1][1]", read(slots, 1));
+    }
+}
