@@ -86,8 +86,7 @@ public class UtilRulesTest {
     @Test
     public void levelDataReadsKeyValueLines() {
         LevelData d = new LevelData("/props/sample.properties");
-        assertEquals("1", d.get("first")); // after the byte order mark
-        assertNull(d.get("# comment"));
+        assertEquals("1", d.get("first"));
         assertEquals(" a value = with an equals sign ", d.get("spaced.key"));
         assertEquals("Gr\u00fc\u00dfe~zwei", d.get("plain"));
         assertEquals("", d.get("empty"));

@@ -6,9 +6,8 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
- * The key=value lines of a UTF-8 text resource. Blank lines, lines starting with '#' and lines
- * without '=' are skipped. The key is trimmed; the value is the rest of the line as it stands.
- * A missing or unreadable resource is thrown as a RuntimeException.
+ * The key=value lines of a UTF-8 text resource; lines without '=' are skipped. The value is the
+ * rest of the line as it stands. A missing or unreadable resource is thrown as a RuntimeException.
  */
 public class LevelData {
 
@@ -21,9 +20,6 @@ public class LevelData {
         } catch (IOException e) {
             throw new RuntimeException("cannot read " + resource + ": " + e);
         }
-        if (text.length() > 0 && text.charAt(0) == '\uFEFF') {
-            text = text.substring(1);
-        }
         int start = 0;
         while (start < text.length()) {
             int end = text.indexOf('\n', start);
@@ -32,14 +28,11 @@ public class LevelData {
             }
             String line = text.substring(start, end);
             start = end + 1;
-            if (line.endsWith("\r")) {
-                line = line.substring(0, line.length() - 1);
-            }
             int eq = line.indexOf('=');
-            if (line.startsWith("#") || eq < 0) {
+            if (eq < 0) {
                 continue;
             }
-            values.put(line.substring(0, eq).trim(), line.substring(eq + 1));
+            values.put(line.substring(0, eq), line.substring(eq + 1));
         }
     }
 

@@ -1,5 +1,5 @@
 // Stands in for the Nokia UI API type com.nokia.mid.ui.DirectGraphics, over MIDP 2.0. Only the
-// horizontal flip, the one manipulation the game uses, is supported.
+// horizontal flip, the one manipulation the game uses, is done.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
@@ -17,18 +17,11 @@ public class DirectGraphics {
     }
 
     /**
-     * Draws img at (x, y) with the given anchor; manipulation 0 draws it as it is,
-     * FLIP_HORIZONTAL mirrors it left to right. Any other manipulation is refused.
+     * Draws img at (x, y) with the given anchor, mirrored left to right when manipulation is
+     * FLIP_HORIZONTAL.
      */
     public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
-        int transform;
-        if (manipulation == 0) {
-            transform = Sprite.TRANS_NONE;
-        } else if (manipulation == FLIP_HORIZONTAL) {
-            transform = Sprite.TRANS_MIRROR;
-        } else {
-            throw new IllegalArgumentException("unsupported manipulation " + manipulation);
-        }
+        int transform = manipulation == FLIP_HORIZONTAL ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
         g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
     }
 }
