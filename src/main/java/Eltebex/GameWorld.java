@@ -611,6 +611,9 @@ public class GameWorld implements Screen, GameConstants {
     scrollOffset = bufferHeight - (bufferHeight - screenHeight) / tileHeight * tileHeight - screenHeight;
     frameCount = 0;
     creditStep = 0;
+    frameCounter = 0;
+    savedScore = 0;
+    animDone = false;
     // Stops any track still playing from the previous screen. The null check is needed because
     // getInstance(-1) can return null when nothing has been created.
     if (MusicPlayer.getInstance(-1) != null)
@@ -8183,9 +8186,10 @@ public class GameWorld implements Screen, GameConstants {
                     // method.
                     if (introImage == null) {
                         // For example, 2 lives and 1 bomb give a goal of 2 * 100 + 200 = 400.
-                        // World types 6 and 10 add 500 more.
+                        // World types 6 and 10 add 500 more; in mode 1, stage 10's closing scene
+                        // has already moved the stage on to 11.
                         scoreGoal = bonusLives * 100 + bonusBombs * 200 + bonusCoins * 300 + bonusKeys * 400;
-                        if (stage == 6 || stage == 10) {
+                        if (stage == 6 || stage == 10 || stage > 10 && gameMode == 1) {
                             scoreGoal += 500;
                         }
                         introImage = Image.createImage(screenWidth, screenHeight);
@@ -8562,9 +8566,10 @@ public class GameWorld implements Screen, GameConstants {
             creditY += 20;
             lineStart = endIndex + 1;
             if (lineStart > text.length()) {
-                // When the last line has passed the top edge, the credit state is cleared;
-                // nextLabel turns null, so the label below stops showing.
+                // When the last line has passed the top edge, the story ends as the right soft
+                // key ends it: the credit state is cleared and the stage loads.
                 if (creditY < 0) {
+                    loadingFlag = false;
                     cheatMode = false;
                     hintText = null;
                     nextLabel = null;

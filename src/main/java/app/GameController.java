@@ -82,9 +82,11 @@ public abstract class GameController {
             display.setCurrent(canvas);
         } else {
 
-            // start app after pause
+            // start app after pause. The canvas is set again only if it is no longer current: a
+            // host that hides the current canvas when it is set again would pause the loop.
             canvas.showNotify();
-            display.setCurrent(canvas);
+            if (display.getCurrent() != canvas)
+                display.setCurrent(canvas);
         }
 
         // Only the first start enters the intro, so a resume after pause keeps the current state.

@@ -9,10 +9,14 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import app.GameController;
 
-/** One mode-2 game: a round won, quit, continued, then lost on time. */
+/**
+ * Mode-2 games: a round won, quit, continued, lost on time and quit from the end screen; then a
+ * new game, paused and resumed by the host, and lost on time.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Mode2Test {
 
@@ -77,11 +81,45 @@ public class Mode2Test {
         assertEquals(GameController.STATE_GAME_2, Phone.state()); // the "continue mode 2" state
         assertEquals(2, GameWorld.stage);
         assertEquals(savedScore, GameWorld.savedScore);
+        Phone.walk(Phone.RIGHT, 16); // the quit left the pause menu's cursor on its last entry
     }
 
-    /** Time up in mode 2 ends the game: the end screen, then the menu. */
+    /** Time up in mode 2 ends the game with the end screen; the pause menu still quits from it. */
     @Test
     public void e_theTimerRunningOutEndsTheGame() {
+        GameWorld.score = 1;
+        Phone.await("time up", 4000, () -> GameWorld.animDone);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.await("the pause menu", 2000, () -> GameWorld.inputLocked);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.KEY_5);
+        Phone.awaitMenu();
+    }
+
+    /** A new game after those quits starts from no score and plays at once, with no end screen. */
+    @Test
+    public void f_aNewGameAfterAQuitStartsAfresh() {
+        Phone.startGame(2, 0);
+        Phone.awaitPlay();
+        assertEquals(0, GameWorld.savedScore);
+        assertFalse(GameWorld.animDone);
+        Phone.walk(Phone.RIGHT, 16);
+    }
+
+    /** The host pausing and resuming the MIDlet (a window minimised and restored) leaves it running. */
+    @Test
+    public void g_aGamePausedAndResumedByTheHostRunsOn() throws Exception {
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        Phone.sleep(500);
+        int clock = GameWorld.score;
+        Phone.await("the clock running", 3000, () -> GameWorld.score < clock);
+    }
+
+    /** The end screen goes back to the menu by itself. */
+    @Test
+    public void h_theEndScreenReturnsToTheMenu() {
         GameWorld.score = 1;
         Phone.await("time up", 4000, () -> GameWorld.animDone);
         Phone.awaitMenu();

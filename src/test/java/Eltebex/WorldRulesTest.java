@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -130,6 +133,30 @@ public class WorldRulesTest {
         assertEquals(321, GameWorld.savedScore);
         assertEquals(width, GameWorld.mapWidth);
         assertEquals(enemies, GameWorld.activeCount);
+    }
+
+    /**
+     * A boss stage's tally adds 500 for its boss. Stage 10's tally comes after its closing scene,
+     * which has moved the stage on to 11.
+     */
+    @Test
+    public void theLastTallyCountsStageTensBoss() {
+        GameWorld world = new GameWorld(1, null, strings);
+        GameWorld.stage = 10;
+        world.initCamera();
+        world.loadProImages();
+        GameWorld.stage = 11;
+        GameWorld.finished = true;
+        GameWorld.creditStep = 100;
+        GameWorld.frameCount = 4;
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        for (int i = 0; i < 100 && GameWorld.introImage == null; i++) {
+            GameWorld.frameReady = true;
+            world.paint(g);
+        }
+        GameWorld.finished = false;
+        assertEquals(GameWorld.bonusLives * 100 + GameWorld.bonusBombs * 200
+                + GameWorld.bonusCoins * 300 + GameWorld.bonusKeys * 400 + 500, GameWorld.scoreGoal);
     }
 
     @Test
