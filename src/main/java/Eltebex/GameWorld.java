@@ -703,8 +703,8 @@ public class GameWorld implements Screen, GameConstants {
             if (acting) {
               phaseTimer = (int)(phaseTimer + elapsed);
               if (phaseTimer > cooldown) {
-                targetX = anchorY;
-                targetY = anchorX;
+                targetX = anchorX;
+                targetY = anchorY;
                 phaseTimer = 0;
               } 
               // Once the pan has lingered for 1.5 seconds, the pending grab is applied to the
@@ -723,7 +723,7 @@ public class GameWorld implements Screen, GameConstants {
             } 
             // When the camera reaches the anchor, the sprite returns to the left edge, six and a
             // half tiles above the bottom, and normal play resumes.
-            if (camX == anchorY && camY == anchorX) {
+            if (camX == anchorX && camY == anchorY) {
               spriteX = 0;
               spriteY = screenHeight - 6 * tileHeight - tileHeight / 2;
               phase = 0;

@@ -123,6 +123,44 @@ public class Mode1Test {
         assertEquals(2, GameWorld.stage);
     }
 
+    /** Up beside stage 2's ladder (column 5) climbs it to the ledge on row 15; 8 there comes down. */
+    @Test
+    public void fa_upClimbsTheLadderAndEightComesDown() throws Exception {
+        Phone.walk(Phone.RIGHT, 48);
+        assertEquals("on the floor", 19 * 16 + 8, Phone.heroY());
+        Phone.pressUntil("the climb up", Phone.UP, () -> GameWorld.animState == 3);
+        Phone.await("the hero on the ledge", 3000,
+                () -> GameWorld.animState == 0 && Phone.heroY() == 15 * 16 + 8);
+        Phone.pressUntil("the climb down", Phone.KEY_8, () -> GameWorld.animState == 3);
+        Phone.await("the hero on the floor", 3000,
+                () -> GameWorld.animState == 0 && Phone.heroY() == 19 * 16 + 8);
+    }
+
+    /**
+     * The hero is put under stage 2's crate while paused: * opens it, the camera pans to the spike
+     * block six tiles on, the block is disarmed, and the camera comes back to where it was.
+     */
+    @Test
+    public void fb_starPullsTheLeverAndThePanShowsTheBlock() throws Exception {
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.await("the pause menu", 2000, () -> GameWorld.inputLocked);
+        int[] crate = GameWorld.crates[0];
+        GameWorld.offsetX = crate[0] * 16 + 8 - GameWorld.camX - GameWorld.spriteX;
+        GameWorld.needsRedraw = true;
+        Phone.press(Phone.KEY_5);
+        Phone.await("play resumed", 2000, () -> !GameWorld.inputLocked);
+        Phone.await("the hero under the crate", 2000, () -> Phone.heroX() >> 4 == crate[0]);
+        int camX = GameWorld.camX, camY = GameWorld.camY;
+
+        Phone.pressUntil("the crate open", Phone.KEY_STAR, () -> crate[2] > 0);
+        int[] block = GameWorld.blocks[0];
+        Phone.await("the camera at the block", 6000, () -> GameWorld.phase == 2
+                && GameWorld.camX == block[0] * 16);
+        Phone.await("the block disarmed", 3000, () -> block[2] == 1);
+        Phone.await("play again", 6000, () -> GameWorld.phase == 0);
+        assertEquals("the camera back", camX + "," + camY, GameWorld.camX + "," + GameWorld.camY);
+    }
+
     /** Quit is the pause menu's third entry: it saves the game and the score, then shows the menu. */
     @Test
     public void g_quitFromThePauseMenuSavesTheGame() throws Exception {

@@ -23,7 +23,7 @@ final class Phone {
 
     // Key codes of MicroEmulator's default device.
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6,
-            SOFT_RIGHT = -7, KEY_5 = 53, KEY_8 = 56;
+            SOFT_RIGHT = -7, KEY_5 = 53, KEY_8 = 56, KEY_STAR = 42;
 
     private Phone() {
     }
@@ -209,6 +209,24 @@ final class Phone {
     /** The hero's x in the world. */
     static int heroX() {
         return GameWorld.camX + GameWorld.spriteX + GameWorld.offsetX;
+    }
+
+    /** The hero's y (his feet) in the world. */
+    static int heroY() {
+        return GameWorld.camY + GameWorld.spriteY + GameWorld.offsetY;
+    }
+
+    /** Presses key while the hero stands, again up to five times (a blow swallows it), until done. */
+    static void pressUntil(String what, int key, Condition done) throws Exception {
+        for (int i = 0; i < 5 && !done.holds(); i++) {
+            await("the hero standing", 3000, () -> GameWorld.animState == 0);
+            hold(key);
+            for (int t = 0; t < 25 && !done.holds(); t++) {
+                sleep(20);
+            }
+            release(key);
+        }
+        await(what, 0, done);
     }
 
     /** Record id of the game's store as text. */
