@@ -207,11 +207,7 @@ public class Mode1Test {
     /** After a quit, a new game's story, left alone, scrolls to its end and stage 1 loads. */
     @Test
     public void j_theStoryLeftAloneEndsAndStageOneLoads() {
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.await("the pause menu", 2000, () -> GameWorld.inputLocked);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.KEY_5);
+        Phone.quitFromPauseMenu();
         Phone.startGame(1, 0);
         Phone.await("the story", 3000, () -> GameWorld.creditTicks > 0);
         GameWorld.creditTicks = GameWorld.screenHeight; // the story scrolls a pixel a frame: skip ahead

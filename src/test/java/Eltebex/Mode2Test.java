@@ -89,12 +89,7 @@ public class Mode2Test {
     public void e_theTimerRunningOutEndsTheGame() {
         GameWorld.score = 1;
         Phone.await("time up", 4000, () -> GameWorld.animDone);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.await("the pause menu", 2000, () -> GameWorld.inputLocked);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.KEY_5);
-        Phone.awaitMenu();
+        Phone.quitFromPauseMenu();
     }
 
     /** A new game after those quits starts from no score and plays at once, with no end screen. */

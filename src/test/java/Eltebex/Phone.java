@@ -179,6 +179,16 @@ final class Phone {
         }
     }
 
+    /** Quit, the pause menu's third entry, back to the main menu. */
+    static void quitFromPauseMenu() {
+        press(SOFT_RIGHT);
+        await("the pause menu", 2000, () -> GameWorld.inputLocked);
+        press(DOWN);
+        press(DOWN);
+        press(KEY_5);
+        awaitMenu();
+    }
+
     /** The story box of mode 1 stops play; each key press hurries it by a second. */
     static void skipStory() {
         for (int i = 0; i < 200 && GameWorld.dialogOpen; i++) {
