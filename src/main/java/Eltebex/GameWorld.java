@@ -4463,8 +4463,8 @@ public class GameWorld implements Screen, GameConstants {
                                 // When that cell is not 0 or 25 (the values isBlockedAt treats as
                                 // blocking), the enemy is moved there: its row becomes the
                                 // player's row, its offset is shifted to the new x, and it turns
-                                // opposite to the player. State -1 means it is neither updated nor
-                                // drawn until something else resets it.
+                                // opposite to the player. State -1 is not updated here; drawTrap
+                                // plays its appearing frames and then sets it back to 0.
                                 if (b != 0 && b != 25) {
                                     enemies10[i][7] = 0;
                                     enemies10[i][2] = -1;
@@ -5328,7 +5328,7 @@ public class GameWorld implements Screen, GameConstants {
             // Tiles 36 to 39 under the sprite, dirX of 23 or 24 two rows below, and feet tiles 73
             // to 75 all count as support. From level 2 on, tiles 118 to 121 and 52 to 55 also
             // count.
-            if ((keyCount < 16 && (tileCenter == 0 || (dirX != 23 && dirX != 24 && (tileCenter <= 35 || tileCenter >= 40))) && (tileFeet <= 72 || tileFeet >= 76)) && (level > 1 ? (tileCenter <= 117 || tileCenter >= 122) && (tileCenter <= 52 || tileCenter >= 56) : true)) {
+            if ((keyCount < 16 && (tileCenter == 0 || (dirX != 23 && dirX != 24 && (tileCenter <= 35 || tileCenter >= 40))) && (tileFeet <= 72 || tileFeet >= 76)) && (level > 1 ? (tileCenter <= 117 || tileCenter >= 122) && (tileCenter <= 51 || tileCenter >= 56) : true)) {
                 keyCount += 4;
                 if (animState != -2 && spriteY + offsetY < screenHeight - tileHeight) {
                     frameIndex = 0;
@@ -5592,7 +5592,7 @@ public class GameWorld implements Screen, GameConstants {
         int x = col >> 4;
         int y = row >> 4;
         if ((x >= 0) && (x < mapWidth) && (y >= 0) && (y < mapHeight)) {
-            if (camTileY < 0) {
+            if (y < 0) {
                 tile = -1;
             } else if (tileType == 1) {
                 tile = mapTiles[x][y];
@@ -6063,7 +6063,7 @@ public class GameWorld implements Screen, GameConstants {
 		break;
 	    case 7:
 		spawnSchedule = new int[]{100,200,101,201,102,202,103,203,204,104,205,105,400,106,206,107,207,108,208,209,109,401};
-		// falls through: stage 7 ends up with stage 8's schedule
+		break;
 	    case 8:
 		spawnSchedule = new int[]{100,200,201,202,203,204,205,101,206,207,208,209,102,210,211,212,213,214,215,600};
 		break;
@@ -6072,14 +6072,15 @@ public class GameWorld implements Screen, GameConstants {
 		break;
 	    case 10:
 		spawnSchedule = new int[]{100,200,101,201,102,202,103,203,204,104,205,105,106,206,107,207,108,208,209,109,500};
-		// falls through
+		break;
 	    case 11:
 		spawnSchedule = new int[]{300,400,200,301,302,401,303,201,304,305,402,202,306,307,308,309,403,310,311,404,203,312,313,405,314};
-		// falls through
+		break;
 	    case 12:
 		spawnSchedule = new int[]{200,400,201,401,202,203,402,403,204,404,205,405,406,206,207,407,208,408,209,409,210,410,211,411,212,412,213,413,214,414,600};
 		break;
 	    }
+	    dis.close();
 
 	} catch(Exception e) {
 	    e.printStackTrace();
@@ -8444,12 +8445,10 @@ public class GameWorld implements Screen, GameConstants {
         if (overlayImage == null) {
             try {
                 overlayImage = Image.createImage("/win.png");
-                // Glyph width is measured only on the frame that loads the image; every later
-                // frame uses the default of 10.
-                charW = smallFont.stringWidth("\u4e2d");
             } catch (Exception exception) {
             }
         }
+        charW = smallFont.stringWidth("\u4e2d");
         if (stage > 10 && gameMode == 1) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -8737,9 +8736,8 @@ public class GameWorld implements Screen, GameConstants {
             while (!remaining.equals("")) {
                 breakFound = false;
                 int breakPos = remaining.indexOf("\n");
-                // A newline is used only when the text before it fits. The width check leaves out
-                // the character just before the newline.
-                if (breakPos > 0 && font.stringWidth(remaining.substring(0, breakPos - 1)) >= maxWidth) {
+                // A newline is used only when the text before it fits.
+                if (breakPos > 0 && font.stringWidth(remaining.substring(0, breakPos)) >= maxWidth) {
                     breakPos = -1;
                 }
                 if (breakPos == -1) {

@@ -351,7 +351,7 @@ public class MenuScreen implements Screen {
             downPressed = false;
             firePressed = true;
         }
-        switch (GameController.canvas.getGameAction(keyCode)) {
+        switch (keyCode == -6 ? Canvas.FIRE : GameController.canvas.getGameAction(keyCode)) {
             case Canvas.FIRE:
                 upPressed = false;
                 downPressed = false;

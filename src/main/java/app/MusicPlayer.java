@@ -39,6 +39,8 @@ public class MusicPlayer {
         // Only the upper bound is checked; a negative track throws ArrayIndexOutOfBoundsException.
         if (track < trackResources.length) {
             try {
+                // The player of the track before is released, so a failed load leaves none.
+                stop(1);
                 InputStream inputStream = getClass().getResourceAsStream(trackResources[track]);
                 // The track is marked as playing before the player is created, so a failed load
                 // still counts as loaded.
@@ -46,7 +48,7 @@ public class MusicPlayer {
 
                 player = Manager.createPlayer(inputStream, trackTypes[track]);
 
-                // Load errors are ignored and player may stay null or hold the last one.
+                // Load errors are ignored and player may stay null; play then loads it again.
                 player.prefetch();
             } catch (IOException e) {
             } catch (MediaException e) {
@@ -92,8 +94,8 @@ public class MusicPlayer {
             if (requestedTrack == 0) {
                 setLoopCount(-1);
             }
-            // A NullPointerException follows if loading left player null.
-            player.start();
+            if (player != null)
+                player.start();
 
         } catch (MediaException e) {
             e.printStackTrace();

@@ -23,13 +23,13 @@ public class SlideShow implements Screen {
      */
     public SlideShow(String imgPaths[], boolean gaveFinished) {
         frameIndex = 0;
+        exitWhenFinished = gaveFinished;
         try {
             if (imgPaths != null) {
                 frameCount = imgPaths.length;
                 totalTime = slideDuration * frameCount;
                 remainingTime = totalTime;
                 frameLastTime = 0;
-                exitWhenFinished = gaveFinished;
                 images = new Image[frameCount];
                 for (int i = 0; i < frameCount; i++) {
                     images[i] = Image.createImage(imgPaths[i]);
@@ -72,9 +72,7 @@ public class SlideShow implements Screen {
             frameLastTime = 0;
         }
 
-        // With five or more slides frameIndex ends at 4 or above and finish() is never called, so
-        // the last slide stays up.
-        if (remainingTime <= 0 && frameIndex < 4) {
+        if (remainingTime <= 0) {
             finish();
         }
     }

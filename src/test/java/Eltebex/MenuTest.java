@@ -2,6 +2,7 @@ package Eltebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -34,6 +35,13 @@ public class MenuTest {
         Phone.await("the intro", 3000, () -> Phone.screen() instanceof SlideShow);
         assertEquals(GameController.STATE_INTRO, Phone.state());
         Phone.awaitMenu();
+        // a show of any length ends once its slides have had their time
+        String[] five = {"/logo1.png", "/logo2.png", "/title.png", "/start.png", "/title.png"};
+        SlideShow show = new SlideShow(five, false);
+        for (int i = 0; i < 5; i++) {
+            show.update(2000);
+        }
+        assertNull("the show finished", Phone.get(SlideShow.class, "images", show));
     }
 
     /** Record ids are fixed by the order of the first writes; everything else reads them by id. */
@@ -63,16 +71,19 @@ public class MenuTest {
         Phone.await("the second item", 1000, () -> item() == 1);
     }
 
-    /** With no saved game, down from New passes over Continue to Back, which returns. */
+    /**
+     * With no saved game, down from New passes over Continue to Back, which returns. The left soft
+     * key selects as fire does.
+     */
     @Test
     public void d_withoutASavedGameContinueIsPassedOver() {
         Phone.menuTo(0);
-        Phone.press(Phone.FIRE);
+        Phone.press(Phone.SOFT_LEFT);
         Screen menu = Phone.screen();
         Phone.await("the sub-options", 3000, () -> field(menu, "stage") == 2);
         Phone.press(Phone.DOWN);
         Phone.await("Back chosen", 1000, () -> field(menu, "subIndex") == 2);
-        Phone.press(Phone.FIRE);
+        Phone.press(Phone.SOFT_LEFT);
         Phone.awaitMenu();
         assertEquals(GameController.STATE_MENU, Phone.state());
     }

@@ -159,6 +159,67 @@ public class WorldRulesTest {
                 + GameWorld.bonusCoins * 300 + GameWorld.bonusKeys * 400 + 500, GameWorld.scoreGoal);
     }
 
+    /**
+     * Each mode-2 round's waves bring every enemy of its arena once: kind k's n enemies are the
+     * entries k00 .. k00+n-1 of the round's schedule (5 and 6 are the two bosses).
+     */
+    @Test
+    public void eachRoundsWavesBringEveryEnemyOfItsArenaOnce() {
+        GameWorld world = new GameWorld(2, null, strings);
+        for (int stage = 1; stage <= 12; stage++) {
+            GameWorld.stage = stage;
+            world.initCamera();
+            int[] counts = {GameWorld.bonusLives, GameWorld.bonusBombs, GameWorld.bonusCoins,
+                GameWorld.bonusKeys, GameWorld.enemy12Flag, GameWorld.enemy13Flag};
+            java.util.TreeSet<Integer> expected = new java.util.TreeSet<>();
+            for (int kind = 0; kind < 6; kind++) {
+                for (int n = 0; n < counts[kind]; n++) {
+                    expected.add((kind + 1) * 100 + n);
+                }
+            }
+            java.util.TreeSet<Integer> schedule = new java.util.TreeSet<>();
+            for (int entry : GameWorld.spawnSchedule) {
+                schedule.add(entry);
+            }
+            assertEquals("round " + stage, expected, schedule);
+            assertEquals("round " + stage, expected.size(), GameWorld.spawnSchedule.length);
+        }
+    }
+
+    /**
+     * From level 2 on, tiles 52 to 55 hold the hero where he stands and start his animation 5;
+     * standing on, the animation runs on. Stage 3 is of level 2.
+     */
+    @Test
+    public void theHeroHeldByTilesFiftyTwoToFiftyFiveStaysInHisAnimation() {
+        GameWorld world = new GameWorld(1, null, strings);
+        GameWorld.stage = 3;
+        world.initCamera();
+        int x = Phone.heroX() >> 4, y = (Phone.heroY() - 8) >> 4;
+        for (int tile = 52; tile <= 55; tile++) {
+            GameWorld.mapTiles[x][y] = (byte) tile;
+            GameWorld.mapTiles[x][y + 2] = 0;
+            GameWorld.animState = 0;
+            GameWorld.koopaActive = true;
+            world.movePlayer();
+            assertEquals("tile " + tile, 5, GameWorld.animState);
+            GameWorld.frameIndex = 2;
+            world.movePlayer();
+            assertEquals("tile " + tile, 5 + "," + 2, GameWorld.animState + "," + GameWorld.frameIndex);
+        }
+    }
+
+    /** A new track releases the player of the one before, which no longer plays. */
+    @Test
+    public void aNewTrackReleasesThePlayerBefore() {
+        MusicPlayer.getInstance(MusicPlayer.TRACK_TWO1).play(50);
+        javax.microedition.media.Player before = (javax.microedition.media.Player) Phone.get(
+                MusicPlayer.class, "player", MusicPlayer.instance);
+        MusicPlayer.getInstance(MusicPlayer.TRACK_TWO2).play(50);
+        assertEquals(MusicPlayer.TRACK_TWO2, MusicPlayer.playingTrack);
+        assertEquals(javax.microedition.media.Player.CLOSED, before.getState());
+    }
+
     @Test
     public void aScoreGoesIntoItsPlaceAndTheLowestDropsOut() {
         RecordSlots slots = store("scores1", "[1][1]",
