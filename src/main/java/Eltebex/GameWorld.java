@@ -8441,14 +8441,13 @@ public class GameWorld implements Screen, GameConstants {
     }
 
     public void drawWinScreen() {
-        int charW = 10;
+        int charW = smallFont.stringWidth("\u4e2d");
         if (overlayImage == null) {
             try {
                 overlayImage = Image.createImage("/win.png");
             } catch (Exception exception) {
             }
         }
-        charW = smallFont.stringWidth("\u4e2d");
         if (stage > 10 && gameMode == 1) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);

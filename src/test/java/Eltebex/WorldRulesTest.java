@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TreeSet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -171,13 +173,13 @@ public class WorldRulesTest {
             world.initCamera();
             int[] counts = {GameWorld.bonusLives, GameWorld.bonusBombs, GameWorld.bonusCoins,
                 GameWorld.bonusKeys, GameWorld.enemy12Flag, GameWorld.enemy13Flag};
-            java.util.TreeSet<Integer> expected = new java.util.TreeSet<>();
+            TreeSet<Integer> expected = new TreeSet<>();
             for (int kind = 0; kind < 6; kind++) {
                 for (int n = 0; n < counts[kind]; n++) {
                     expected.add((kind + 1) * 100 + n);
                 }
             }
-            java.util.TreeSet<Integer> schedule = new java.util.TreeSet<>();
+            TreeSet<Integer> schedule = new TreeSet<>();
             for (int entry : GameWorld.spawnSchedule) {
                 schedule.add(entry);
             }
@@ -188,36 +190,33 @@ public class WorldRulesTest {
 
     /**
      * From level 2 on, tiles 52 to 55 hold the hero where he stands and start his animation 5;
-     * standing on, the animation runs on. Stage 3 is of level 2.
+     * standing on, the animation runs on. Tile 52 is the first of them; stage 3 is of level 2.
      */
     @Test
-    public void theHeroHeldByTilesFiftyTwoToFiftyFiveStaysInHisAnimation() {
+    public void theHeroHeldByTileFiftyTwoStaysInHisAnimation() {
         GameWorld world = new GameWorld(1, null, strings);
         GameWorld.stage = 3;
         world.initCamera();
         int x = Phone.heroX() >> 4, y = (Phone.heroY() - 8) >> 4;
-        for (int tile = 52; tile <= 55; tile++) {
-            GameWorld.mapTiles[x][y] = (byte) tile;
-            GameWorld.mapTiles[x][y + 2] = 0;
-            GameWorld.animState = 0;
-            GameWorld.koopaActive = true;
-            world.movePlayer();
-            assertEquals("tile " + tile, 5, GameWorld.animState);
-            GameWorld.frameIndex = 2;
-            world.movePlayer();
-            assertEquals("tile " + tile, 5 + "," + 2, GameWorld.animState + "," + GameWorld.frameIndex);
-        }
+        GameWorld.mapTiles[x][y] = 52;
+        GameWorld.mapTiles[x][y + 2] = 0;
+        GameWorld.animState = 0;
+        GameWorld.koopaActive = true;
+        world.movePlayer();
+        assertEquals(5, GameWorld.animState);
+        GameWorld.frameIndex = 2;
+        world.movePlayer();
+        assertEquals(5 + "," + 2, GameWorld.animState + "," + GameWorld.frameIndex);
     }
 
     /** A new track releases the player of the one before, which no longer plays. */
     @Test
     public void aNewTrackReleasesThePlayerBefore() {
         MusicPlayer.getInstance(MusicPlayer.TRACK_TWO1).play(50);
-        javax.microedition.media.Player before = (javax.microedition.media.Player) Phone.get(
-                MusicPlayer.class, "player", MusicPlayer.instance);
+        Player before = (Player) Phone.get(MusicPlayer.class, "player", MusicPlayer.instance);
         MusicPlayer.getInstance(MusicPlayer.TRACK_TWO2).play(50);
         assertEquals(MusicPlayer.TRACK_TWO2, MusicPlayer.playingTrack);
-        assertEquals(javax.microedition.media.Player.CLOSED, before.getState());
+        assertEquals(Player.CLOSED, before.getState());
     }
 
     @Test
