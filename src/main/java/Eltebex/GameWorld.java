@@ -4952,7 +4952,7 @@ public class GameWorld implements Screen, GameConstants {
         }
         if (creditStep == 3) {
             if (fromMenu) {
-                GameController.instance.unloadResources();
+                GameController.instance.loadSavedGame();
             } else {
                 initCamera();
             }
@@ -5886,7 +5886,7 @@ public class GameWorld implements Screen, GameConstants {
                     // The score is saved before resources are released and the state changes,
                     // because leaving the game ends this screen.
                     saveScore();
-                    GameController.instance.releaseResources();
+                    GameController.instance.saveGame();
                     GameController.instance.setState(2);
                     releaseResources(0);
                     inputLocked = false;

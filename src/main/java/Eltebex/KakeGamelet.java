@@ -26,16 +26,16 @@ public class KakeGamelet extends GameController
 
     GameWorld gameScreen=null;
     RecordSlots recordSlots=null;
-    MenuScreen menuScreen2=null;
+    MenuScreen menuScreen=null;
     MusicPlayer soundPlayer=null;
-    LevelData strings = new LevelData("/game.properties"); ;
+    LevelData strings = new LevelData("/game.properties");
     int gameMode;
     public static int mode;
 	public static int subMode;
-    Image titleImage;
+    Image backgroundImage;
     Graphics imageGraphics;
 	
-	Image[] loadImages;
+	Image[] backgroundImages;
     public KakeGamelet(MIDlet midlet){
     	super(midlet);
         mode=1;
@@ -55,18 +55,18 @@ public class KakeGamelet extends GameController
 		return new SlideShow(images,false);
 	}
 
-	public Screen createSettingsScreen(){
+	public Screen createOutroScreen(){
 		String images[]={"/title.png"};
 		return new SlideShow(images,true);
 	}
 	
 	/**
 	 * Record 1 field "0" means sound on, so music restarts. A record of "000000" in 12 or 13 marks
-	 * that mode as having no saved game, and the arrow for that slot is set from it.
+	 * that mode as having no saved game, and that mode's Continue is disabled or enabled from it.
 	 */
 	public MenuScreen createMenuScreen(){
 		gameScreen=null;
-		menuScreen2=new MenuScreen(null);
+		menuScreen=new MenuScreen(null);
 		byte[] bt=recordSlots.read(1);
 		String soundStr=new String(bt,0,bt.length);
 		String t=GraphicsUtil.getField(soundStr,1);
@@ -79,55 +79,52 @@ public class KakeGamelet extends GameController
 		bt=recordSlots.read(12);
 		String slotStr=new String(bt,0,bt.length);
 		if(slotStr.equals("000000"))
-			menuScreen2.releaseArrow(0);
+			menuScreen.disableContinue(0);
 		else
-			menuScreen2.holdArrow(0);
+			menuScreen.enableContinue(0);
 		bt=recordSlots.read(13);
 		slotStr=new String(bt,0,bt.length);
 			if(slotStr.equals("000000"))
-			menuScreen2.releaseArrow(1);
+			menuScreen.disableContinue(1);
 			else
-		menuScreen2.holdArrow(1);
-		return menuScreen2;
+		menuScreen.enableContinue(1);
+		return menuScreen;
 	}
 	
-	public Screen createGameScreen(){
+	public Screen createHelpScreen(){
 		// The background is built once and reused by the help, about, score and option screens.
 		// Starting a game sets it to null so it is rebuilt later.
-		if(titleImage==null){
-			titleImage=Image.createImage(ScreenSize.width,ScreenSize.height);
-			imageGraphics=titleImage.getGraphics();
-			titleImage=renderBackground();
+		if(backgroundImage==null){
+			backgroundImage=Image.createImage(ScreenSize.width,ScreenSize.height);
+			imageGraphics=backgroundImage.getGraphics();
+			backgroundImage=renderBackground();
 		}
 		Screen helpScreen=null;
 		helpScreen=new TextScreen( "\u5e2e\u52a9",
 		"\u6570\u5b572/\u5bfc\u822a\u952e\u4e0a\uff0d\u8df3\u8dc3~\u6570\u5b571\uff0d\u5411\u5de6\u4e0a\u8df3~\u6570\u5b573\uff0d\u5411\u53f3\u4e0a\u8df3~\u6570\u5b57\u952e4/\u5bfc\u822a\u952e\u5de6-\u5de6\u8d70~\u6570\u5b57\u952e6/\u5bfc\u822a\u952e\u53f3\uff0d\u53f3\u8d70~\u6570\u5b57\u952e5/\u786e\u5b9a\u952e-\u653b\u51fb~\u6570\u5b57\u952e0\uff0d\u7d27\u6025\u56de\u907f~*\u952e\uff0d\u62c9\u52a8\u673a\u5173~#\u952e\uff0d\u6280\u80fd\u4f7f\u7528~\u53f3\u8f6f\u952e\uff0d\u6682\u505c",
-		titleImage);
+		backgroundImage);
 		return helpScreen;
 	}
 	
-	public Screen createHelpScreen(){
-		return null;
-	}
-public Screen createScoreScreen(){
-		if(titleImage==null){
-			titleImage=Image.createImage(ScreenSize.width,ScreenSize.height);
-			imageGraphics=titleImage.getGraphics();
-			titleImage=renderBackground();
+public Screen createAboutScreen(){
+		if(backgroundImage==null){
+			backgroundImage=Image.createImage(ScreenSize.width,ScreenSize.height);
+			imageGraphics=backgroundImage.getGraphics();
+			backgroundImage=renderBackground();
 		}
-		Screen helpScreen=null;
-		helpScreen=new TextScreen( "\u5173\u4e8e",
+		Screen aboutScreen=null;
+		aboutScreen=new TextScreen( "\u5173\u4e8e",
 		"\u5f81\u9014\u4e4b\u738b\u8005\u5f52\u6765~\u53d1\u884c\u5546:\u661f\u6cb3\u4e92\u52a8~010-55501234~service@publisher.example~www.publisher.example~\u5f00\u53d1\u5546:\u84dd\u5c71\u5de5\u4f5c\u5ba4",
-		titleImage);
-		return helpScreen;
+		backgroundImage);
+		return aboutScreen;
 	}
 
 
-	public Screen createPauseScreen(){
-		if(titleImage==null){
-			titleImage=Image.createImage(ScreenSize.width,ScreenSize.height);
-			imageGraphics=titleImage.getGraphics();
-			titleImage=renderBackground();
+	public Screen createScoresScreen(){
+		if(backgroundImage==null){
+			backgroundImage=Image.createImage(ScreenSize.width,ScreenSize.height);
+			imageGraphics=backgroundImage.getGraphics();
+			backgroundImage=renderBackground();
 		}
 		// Records 2 to 11 hold ten entries, shown as two lists of five. Numbering restarts after
 		// the fifth: i 5 gives 1. The second heading goes in after i 4.
@@ -147,8 +144,8 @@ public Screen createScoreScreen(){
 			if(i==4)
 				content=content+strings.get("MyGamelet.scoreName2");
 		}
-		Screen pauseScreen=new TextScreen( strings.get("MyGamelet.score"),content,titleImage);
-		return pauseScreen;
+		Screen scoresScreen=new TextScreen( strings.get("MyGamelet.score"),content,backgroundImage);
+		return scoresScreen;
 	}
 
 	
@@ -157,27 +154,27 @@ public Screen createScoreScreen(){
 	public Image renderBackground(){
 		imageGraphics.setColor(57,38,16);
 		imageGraphics.fillRect(0,0,ScreenSize.width,ScreenSize.height);
-		if(loadImages==null)
+		if(backgroundImages==null)
 			loadMenuImages();
 		// Alternates images 2 and 3 in 45 px tiles along the top and bottom edges. The extra tile
 		// covers the remainder, e.g. width 176 gives 4 tiles reaching x 180.
 		for(int i=0;i<(ScreenSize.width/45+1);i++){
 		 if(i%2==0){
-			imageGraphics.drawImage(loadImages[2],i*45,0,Graphics.TOP|Graphics.LEFT);
-			imageGraphics.drawImage(loadImages[2],i*45,ScreenSize.height,Graphics.BOTTOM | Graphics.LEFT);
+			imageGraphics.drawImage(backgroundImages[2],i*45,0,Graphics.TOP|Graphics.LEFT);
+			imageGraphics.drawImage(backgroundImages[2],i*45,ScreenSize.height,Graphics.BOTTOM | Graphics.LEFT);
 		 }
 		 else{
-			imageGraphics.drawImage(loadImages[3],i*45,0,Graphics.TOP|Graphics.LEFT);
-			imageGraphics.drawImage(loadImages[3],i*45,ScreenSize.height,Graphics.BOTTOM | Graphics.LEFT);
+			imageGraphics.drawImage(backgroundImages[3],i*45,0,Graphics.TOP|Graphics.LEFT);
+			imageGraphics.drawImage(backgroundImages[3],i*45,ScreenSize.height,Graphics.BOTTOM | Graphics.LEFT);
 		 }
 		 
 		}
 		// Images 0 and 1 are drawn every 2 px as strips 35 px in from the top and bottom.
 		for(int i=0;i<(ScreenSize.width/2);i++){
-			imageGraphics.drawImage(loadImages[0],i*2,35,Graphics.TOP|Graphics.LEFT);
-			imageGraphics.drawImage(loadImages[1],i*2,ScreenSize.height-35,Graphics.BOTTOM | Graphics.LEFT);
+			imageGraphics.drawImage(backgroundImages[0],i*2,35,Graphics.TOP|Graphics.LEFT);
+			imageGraphics.drawImage(backgroundImages[1],i*2,ScreenSize.height-35,Graphics.BOTTOM | Graphics.LEFT);
 		}
-		return titleImage;
+		return backgroundImage;
 	}
 
 
@@ -185,7 +182,7 @@ public Screen createScoreScreen(){
 	 * gameMode selects the slot pair used for saves: mode 1 uses records 12 and 14, mode 2 uses 13
 	 * and 15. The background images are released and reloaded when next needed.
 	 */
-	public Screen createGameOverScreen(){
+	public Screen createMode1Screen(){
 		gameMode=1;
 		gameScreen=new GameWorld(1,recordSlots,strings);
 		byte bt[]=recordSlots.read(1);
@@ -194,12 +191,12 @@ public Screen createScoreScreen(){
 		if(sound.equals("0"))
 		gameScreen.musicOn=true;
 		gameScreen.setRound(1);
-		titleImage=null;
-		loadImages=null;
+		backgroundImage=null;
+		backgroundImages=null;
 		return gameScreen;
 	}
 	
-	public Screen createWinScreen(){
+	public Screen createMode2Screen(){
 		gameMode=2;
 		gameScreen=new GameWorld(2,recordSlots,strings);
 		byte soundByte[]=recordSlots.read(1);
@@ -207,24 +204,24 @@ public Screen createScoreScreen(){
 		if(sound.equals("0"))
 		gameScreen.musicOn=true;
 		gameScreen.setRound(1);
-		titleImage=null;
-		loadImages=null;
+		backgroundImage=null;
+		backgroundImages=null;
 		return gameScreen;
 	}
 	
-	public Screen createResultScreen(){
-		if(titleImage==null){
-			titleImage=Image.createImage(ScreenSize.width,ScreenSize.height);
-			imageGraphics=titleImage.getGraphics();
-			titleImage=renderBackground();
+	public Screen createOptionsScreen(){
+		if(backgroundImage==null){
+			backgroundImage=Image.createImage(ScreenSize.width,ScreenSize.height);
+			imageGraphics=backgroundImage.getGraphics();
+			backgroundImage=renderBackground();
 		}
-		OptionScreen opScreen=new OptionScreen(titleImage);
+		OptionScreen opScreen=new OptionScreen(backgroundImage);
 		opScreen.init(recordSlots,strings,gameScreen);
 		return opScreen;
 	}
 
 
-	public void releaseResources()
+	public void saveGame()
 	{
      byte[] bt;
 		
@@ -242,7 +239,7 @@ public Screen createScoreScreen(){
 		}
 	}
 
-	public void unloadResources()
+	public void loadSavedGame()
 	 {
 				 byte[] bt=null;
 		if(gameMode==1){
@@ -311,14 +308,14 @@ public Screen createScoreScreen(){
 	public void loadMenuImages(){
 		 try
 		  {
-			loadImages=new Image[5];
+			backgroundImages=new Image[5];
 			// Slots 1 to 4 are loaded with false and slot 0 with true. Slot 4 is then cleared;
 			// renderBackground uses only slots 0 to 3.
 			for(int i=4;i>0;i--){
-				 loadImages[i]=GraphicsUtil.loadImage("/load-start.bin",false);
+				 backgroundImages[i]=GraphicsUtil.loadImage("/load-start.bin",false);
 			}
-			loadImages[0]=GraphicsUtil.loadImage("/load-start.bin",true);
-			loadImages[4]=null;
+			backgroundImages[0]=GraphicsUtil.loadImage("/load-start.bin",true);
+			backgroundImages[4]=null;
 		  }
 		  catch(Exception e)
 		  {

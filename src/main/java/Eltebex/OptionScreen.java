@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 public class OptionScreen implements Screen{
     GameController navigator;
     RecordSlots recorder;
-	GameWorld listener;
+	GameWorld world;
 	LevelData strings;
 	Font font;
 	private Image background;
@@ -38,9 +38,9 @@ public class OptionScreen implements Screen{
 	public void init(RecordSlots r,LevelData s,GameWorld gs){
 		recorder=r;
 		strings=s;
-		// A null world keeps whatever listener was set earlier.
+		// A null world keeps whatever world was set earlier.
 		if(gs!=null)
-			listener=gs;
+			world=gs;
 		optionLabels[0]=strings.get("MyOption.soundOn");
         optionLabels[1]=strings.get("MyOption.soundOff");
         selectedIndex=0;
@@ -79,8 +79,8 @@ public class OptionScreen implements Screen{
 				itemLabels[0]=optionLabels[0];
 				MusicPlayer p=MusicPlayer.getInstance(0);
 				p.play(50);
-				if(listener!=null)
-				listener.musicOn=true;
+				if(world!=null)
+				world.musicOn=true;
 			}
 			break;
 		}
@@ -127,7 +127,7 @@ public class OptionScreen implements Screen{
  		    case -7:
              case 22:
          	    saveOption();
-         	    navigator.setState(2);
+         	    navigator.setState(GameController.STATE_MENU);
          	    break;
  	        // select the current item
  	        case -21:
@@ -137,7 +137,7 @@ public class OptionScreen implements Screen{
  		    break;
  		default:
  	 	    // Other keys go through the game action: left acts like up and right acts like down.
- 	 	    switch(((Canvas)GameController.canvas).getGameAction(keycode))
+ 	 	    switch(GameController.canvas.getGameAction(keycode))
  	 	    {
  	 		   case Canvas.UP:
  	 		   case Canvas.LEFT:
@@ -159,7 +159,6 @@ public class OptionScreen implements Screen{
 	public void keyRepeated(int keycode){}   
     public void saveOption(){
         String soundOption=null;
-        String rankName=null;
         String setupName=null;
         // Record 1 holds "[s][1]", where s is "0" when the first label (sound on) is shown and "1"
         // otherwise. loadOption and KakeGamelet read field 1 back from it.
@@ -173,7 +172,6 @@ public class OptionScreen implements Screen{
     }
     
     public void loadOption(){
-        String rankName=null;
         byte bt[]=recorder.read(1);
         String strSet=new String(bt,0,bt.length);
         String fieldSet=GraphicsUtil.getField(strSet,1);

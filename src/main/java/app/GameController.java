@@ -23,25 +23,25 @@ public abstract class GameController {
     public static final byte STATE_INTRO = 1;
     public static final byte STATE_MENU = 2;
     public static final byte STATE_PAUSE = 12;
-    public static final byte STATE_GAME_1 = 3;
-    public static final byte STATE_GAME_2 = 4;
-    public static final byte STATE_OPTIONS = 5;
-    public static final byte STATE_HELP = 6;
-    public static final byte STATE_RESULT = 7;
+    public static final byte STATE_CONTINUE_1 = 3;
+    public static final byte STATE_CONTINUE_2 = 4;
+    public static final byte STATE_HELP = 5;
+    public static final byte STATE_OPTIONS = 6;
+    public static final byte STATE_SCORES = 7;
     public static final byte STATE_SETTINGS = 11;
-    public static final byte STATE_SCORE = 8;
+    public static final byte STATE_ABOUT = 8;
     public static final byte STATE_EXIT = 9;
-    public static final byte STATE_CREDITS = 10;
-    public static final byte STATE_GAME_OVER = 13;
-    public static final byte STATE_WIN = 14;
+    public static final byte STATE_OUTRO = 10;
+    public static final byte STATE_NEW_GAME_1 = 13;
+    public static final byte STATE_NEW_GAME_2 = 14;
 
 
     private MenuScreen menuScreen;
     private Screen introScreen;
-    private Screen scoreScreen;
+    private Screen aboutScreen;
+    private Screen helpScreen;
     private Screen optionsScreen;
-    private Screen resultScreen;
-    private Screen pauseScreen;
+    private Screen scoresScreen;
     public Display display = null;
     private int state;
     public static GameCanvas canvas;
@@ -106,17 +106,17 @@ public abstract class GameController {
      */
     public void clearScreens(boolean systemShutdown) {
         menuScreen = null;
-        gameOverScreen = null;
-        pauseScreen = null;
-        resultScreen = null;
+        gameScreen = null;
+        scoresScreen = null;
         optionsScreen = null;
-        scoreScreen = null;
+        helpScreen = null;
+        aboutScreen = null;
         introScreen = null;
         display = null;
 
     }
 
-    private Screen gameOverScreen;
+    private Screen gameScreen;
 
     public void setDisplayable(Displayable d) {
         this.display.setCurrent(d);
@@ -133,11 +133,11 @@ public abstract class GameController {
                 introScreen = createIntroScreen();
                 canvas.setScreen(introScreen);
                 break;
-            // Pause unlocks the first option, then falls through to show the menu.
+            // Pause disables the first mode's Continue, then falls through to show the menu.
             case STATE_PAUSE:
 
                 if (menuScreen != null) {
-                    menuScreen.releaseArrow(0);
+                    menuScreen.disableContinue(0);
                 }
                 // fall through to show the menu
             case STATE_MENU:
@@ -150,116 +150,116 @@ public abstract class GameController {
                     canvas.setScreen(menuScreen);
                 }
 
-                pauseScreen = null;
-                resultScreen = null;
+                scoresScreen = null;
                 optionsScreen = null;
-                scoreScreen = null;
+                helpScreen = null;
+                aboutScreen = null;
                 introScreen = null;
-                gameOverScreen = null;
+                gameScreen = null;
                 break;
 
-            case STATE_GAME_1:
-                pauseScreen = null;
-                resultScreen = null;
+            case STATE_CONTINUE_1:
+                scoresScreen = null;
                 optionsScreen = null;
-                scoreScreen = null;
+                helpScreen = null;
+                aboutScreen = null;
                 introScreen = null;
                 menuScreen = null;
                 // The other screens are dropped before gc so their memory is freed before the next
                 // screen is created.
                 System.gc();
 
-                // An existing gameOverScreen is reused, so GAME_2 may show the screen built for
-                // GAME_1.
-                if (gameOverScreen == null) {
-                    gameOverScreen = createGameOverScreen();
+                // An existing gameScreen is reused, so CONTINUE_2 may show the screen built for
+                // CONTINUE_1.
+                if (gameScreen == null) {
+                    gameScreen = createMode1Screen();
                 }
 
-                gameOverScreen.showNotify();
-                canvas.setScreen(gameOverScreen);
+                gameScreen.showNotify();
+                canvas.setScreen(gameScreen);
                 break;
-            case STATE_GAME_2:
-                pauseScreen = null;
-                resultScreen = null;
+            case STATE_CONTINUE_2:
+                scoresScreen = null;
                 optionsScreen = null;
-                scoreScreen = null;
+                helpScreen = null;
+                aboutScreen = null;
                 introScreen = null;
                 menuScreen = null;
                 System.gc();
 
-                if (gameOverScreen == null) {
-                    gameOverScreen = createWinScreen();
+                if (gameScreen == null) {
+                    gameScreen = createMode2Screen();
                 }
 
-                gameOverScreen.showNotify();
-                canvas.setScreen(gameOverScreen);
-                break;
-            case STATE_OPTIONS:
-                optionsScreen = createGameScreen();
-                canvas.setScreen(optionsScreen);
-
-                pauseScreen = null;
-                resultScreen = null;
-                scoreScreen = null;
-                introScreen = null;
+                gameScreen.showNotify();
+                canvas.setScreen(gameScreen);
                 break;
             case STATE_HELP:
-                resultScreen = createResultScreen();
-                canvas.setScreen(resultScreen);
-                pauseScreen = null;
+                helpScreen = createHelpScreen();
+                canvas.setScreen(helpScreen);
+
+                scoresScreen = null;
                 optionsScreen = null;
-                scoreScreen = null;
+                aboutScreen = null;
                 introScreen = null;
                 break;
-            case STATE_RESULT:
-                pauseScreen = createPauseScreen();
-                canvas.setScreen(pauseScreen);
+            case STATE_OPTIONS:
+                optionsScreen = createOptionsScreen();
+                canvas.setScreen(optionsScreen);
+                scoresScreen = null;
+                helpScreen = null;
+                aboutScreen = null;
+                introScreen = null;
                 break;
-            case STATE_CREDITS:
-                introScreen = createSettingsScreen();
+            case STATE_SCORES:
+                scoresScreen = createScoresScreen();
+                canvas.setScreen(scoresScreen);
+                break;
+            case STATE_OUTRO:
+                introScreen = createOutroScreen();
                 canvas.setScreen(introScreen);
                 break;
             case STATE_SETTINGS:
-                pauseScreen = createPauseScreen();
-                canvas.setScreen(pauseScreen);
+                scoresScreen = createScoresScreen();
+                canvas.setScreen(scoresScreen);
                 break;
-            case STATE_SCORE:
-                scoreScreen = createScoreScreen();
-                canvas.setScreen(scoreScreen);
+            case STATE_ABOUT:
+                aboutScreen = createAboutScreen();
+                canvas.setScreen(aboutScreen);
 
-                pauseScreen = null;
-                resultScreen = null;
+                scoresScreen = null;
                 optionsScreen = null;
+                helpScreen = null;
                 introScreen = null;
                 break;
             // Resources are released and the screen detached before the MIDlet is destroyed.
             case STATE_EXIT:
-                releaseResources();
+                saveGame();
                 canvas.setScreen(null);
                 t = null;
                 exitApp();
                 break;
 
-            case STATE_WIN:
-                pauseScreen = null;
-                resultScreen = null;
+            case STATE_NEW_GAME_2:
+                scoresScreen = null;
                 optionsScreen = null;
-                scoreScreen = null;
+                helpScreen = null;
+                aboutScreen = null;
                 introScreen = null;
                 menuScreen = null;
-                // Unlike GAME_2, always builds a fresh screen.
-                gameOverScreen = createWinScreen();
-                canvas.setScreen(gameOverScreen);
+                // Unlike CONTINUE_2, always builds a fresh screen.
+                gameScreen = createMode2Screen();
+                canvas.setScreen(gameScreen);
                 break;
-            case STATE_GAME_OVER:
-                pauseScreen = null;
-                resultScreen = null;
+            case STATE_NEW_GAME_1:
+                scoresScreen = null;
                 optionsScreen = null;
-                scoreScreen = null;
+                helpScreen = null;
+                aboutScreen = null;
                 introScreen = null;
                 menuScreen = null;
-                gameOverScreen = createGameOverScreen();
-                canvas.setScreen(gameOverScreen);
+                gameScreen = createMode1Screen();
+                canvas.setScreen(gameScreen);
                 break;
         } // end switch state for screen disposition
 
@@ -269,23 +269,21 @@ public abstract class GameController {
 
     public abstract Screen createIntroScreen();
 
-    public abstract Screen createSettingsScreen();
-
-    public abstract Screen createGameScreen();
-
-    public abstract Screen createScoreScreen();
-
-    public abstract Screen createResultScreen();
-
-    public abstract Screen createPauseScreen();
+    public abstract Screen createOutroScreen();
 
     public abstract Screen createHelpScreen();
 
-    public abstract Screen createGameOverScreen();
+    public abstract Screen createAboutScreen();
 
-    public abstract Screen createWinScreen();
+    public abstract Screen createOptionsScreen();
 
-    public abstract void releaseResources();
+    public abstract Screen createScoresScreen();
 
-    public abstract void unloadResources();
+    public abstract Screen createMode1Screen();
+
+    public abstract Screen createMode2Screen();
+
+    public abstract void saveGame();
+
+    public abstract void loadSavedGame();
 }

@@ -39,8 +39,8 @@ public class MenuScreen implements Screen {
     private int arrowFrameIndex;
     // 1 and 3 play the selection flash, 2 and above show the sub-options
     private int stage;
-    private boolean firstOptionLocked;
-    private boolean secondOptionLocked;
+    private boolean firstContinueEnabled;
+    private boolean secondContinueEnabled;
 
     public MenuScreen(String backgroundImagePath) {
         // Index 0 is loaded here to show while loading; the remaining images are loaded lazily on
@@ -111,20 +111,20 @@ public class MenuScreen implements Screen {
     public void reset() {
     }
 
-    public void holdArrow(final int arrowIndex) {
-        if (arrowIndex == 0) {
-            firstOptionLocked = true;
+    public void enableContinue(final int modeIndex) {
+        if (modeIndex == 0) {
+            firstContinueEnabled = true;
         } else {
-            secondOptionLocked = true;
+            secondContinueEnabled = true;
         }
     }
 
-    public void releaseArrow(int arrowIndex) {
+    public void disableContinue(int modeIndex) {
 
-        if (arrowIndex == 0) {
-            firstOptionLocked = false;
+        if (modeIndex == 0) {
+            firstContinueEnabled = false;
         } else {
-            secondOptionLocked = false;
+            secondContinueEnabled = false;
         }
     }
 
@@ -149,9 +149,9 @@ public class MenuScreen implements Screen {
 
         } else {
 
-            // For items 0 and 1 a locked option cannot be stepped into; the later wrapping steps
+            // For items 0 and 1 a disabled Continue is stepped over; the later wrapping steps
             // still move subIndex.
-            if (selectedIndex == 0 && firstOptionLocked == false) {
+            if (selectedIndex == 0 && firstContinueEnabled == false) {
                 if (subIndex == 0 && downPressed) {
                     subIndex++;
                 } else if (subIndex == 2 && upPressed) {
@@ -159,7 +159,7 @@ public class MenuScreen implements Screen {
                 }
 
             }
-            if (selectedIndex == 1 && secondOptionLocked == false) {
+            if (selectedIndex == 1 && secondContinueEnabled == false) {
                 if (subIndex == 0 && downPressed) {
                     subIndex++;
                 } else if (subIndex == 2 && upPressed) {
@@ -197,7 +197,7 @@ public class MenuScreen implements Screen {
                             menuItems = null;
                             stage = 0;
                             // subIndex 0 and 1 leave the menu; 2 returns to browsing.
-                            inst.setState(GameController.STATE_GAME_OVER);
+                            inst.setState(GameController.STATE_NEW_GAME_1);
                         } else if (subIndex == 1) {
                             selectedIndex = 1;
                             pendingAction = -1;
@@ -205,7 +205,7 @@ public class MenuScreen implements Screen {
                             arrowFrames = null;
                             menuItems = null;
                             stage = 0;
-                            inst.setState(GameController.STATE_GAME_1);
+                            inst.setState(GameController.STATE_CONTINUE_1);
                         } else {
                             stage = 0;
                             pendingAction = -1;
@@ -223,7 +223,7 @@ public class MenuScreen implements Screen {
                             arrowFrames = null;
                             menuItems = null;
                             stage = 0;
-                            inst.setState(GameController.STATE_WIN);
+                            inst.setState(GameController.STATE_NEW_GAME_2);
                         } else if (subIndex == 1) {
                             selectedIndex = 1;
                             pendingAction = -1;
@@ -231,7 +231,7 @@ public class MenuScreen implements Screen {
                             arrowFrames = null;
                             menuItems = null;
                             stage = 0;
-                            inst.setState(GameController.STATE_GAME_2);
+                            inst.setState(GameController.STATE_CONTINUE_2);
                         } else {
                             stage = 0;
                             pendingAction = -1;
@@ -242,27 +242,27 @@ public class MenuScreen implements Screen {
                     stage = 0;
                     pendingAction = -1;
                     // Items 2 to 6 leave at the first update with stage 2 or higher.
-                    inst.setState(7);
+                    inst.setState(GameController.STATE_SCORES);
                     break;
                 case 3:
                     stage = 0;
                     pendingAction = -1;
-                    inst.setState(6);
+                    inst.setState(GameController.STATE_OPTIONS);
                     break;
                 case 4:
                     stage = 0;
                     pendingAction = -1;
-                    inst.setState(5);
+                    inst.setState(GameController.STATE_HELP);
                     break;
                 case 5:
                     stage = 0;
                     pendingAction = -1;
-                    inst.setState(8);
+                    inst.setState(GameController.STATE_ABOUT);
                     break;
                 case 6:
                     stage = 0;
                     pendingAction = -1;
-                    inst.setState(9);
+                    inst.setState(GameController.STATE_EXIT);
                     break;
 
             }

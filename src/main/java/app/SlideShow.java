@@ -21,9 +21,9 @@ public class SlideShow implements Screen {
      * A null path array finishes at once; an IOException leaves later images null and the show
      * still starts with whatever loaded.
      */
-    public SlideShow(String imgPaths[], boolean gaveFinished) {
+    public SlideShow(String imgPaths[], boolean exitAtEnd) {
         frameIndex = 0;
-        exitWhenFinished = gaveFinished;
+        exitWhenFinished = exitAtEnd;
         try {
             if (imgPaths != null) {
                 frameCount = imgPaths.length;

@@ -49,7 +49,6 @@ public class TextScreen implements Screen {
         g.setClip(0, margin + fontHeight, ScreenSize.width, ScreenSize.height - 2 * margin - fontHeight);
         this.textY = margin + fontHeight - scrollOffset;
         int startchar = 0;
-        int i = 0;
         while (true) {
             // lineEnd is kept in a field so keyPressed can tell whether text remains below.
             this.lineEnd = this.text.indexOf('~', startchar);
@@ -63,7 +62,6 @@ public class TextScreen implements Screen {
             if (startchar > this.text.length() || this.textY > ScreenSize.height - margin - fontHeight) {
                 return;
             }
-            i++;
         }
     }
 
@@ -94,7 +92,7 @@ public class TextScreen implements Screen {
                         }
                         return;
                     case Canvas.FIRE:
-                        GameController.instance.setState(2);
+                        GameController.instance.setState(GameController.STATE_MENU);
                         this.background = null;
                         return;
                     default:

@@ -90,7 +90,7 @@ public class MenuTest {
 
     @Test
     public void e_highScoresShowBothTables() {
-        open(2, GameController.STATE_RESULT);
+        open(2, GameController.STATE_SCORES);
         TextScreen scores = (TextScreen) Phone.screen();
         LevelData strings = new LevelData("/game.properties");
         assertEquals(strings.get("MyGamelet.score"), Phone.get(TextScreen.class, "title", scores));
@@ -107,12 +107,12 @@ public class MenuTest {
      */
     @Test
     public void f_optionsToggleTheSoundAndSaveIt() throws Exception {
-        open(3, GameController.STATE_HELP);
+        open(3, GameController.STATE_OPTIONS);
         assertTrue(Phone.screen() instanceof OptionScreen);
         Phone.press(Phone.SOFT_LEFT);
         back(Phone.SOFT_RIGHT);
         assertEquals("sound on", "[0][1]", Phone.record(1));
-        open(3, GameController.STATE_HELP);
+        open(3, GameController.STATE_OPTIONS);
         Phone.press(Phone.SOFT_LEFT);
         back(Phone.SOFT_RIGHT);
         assertEquals("sound off", "[1][1]", Phone.record(1));
@@ -120,14 +120,14 @@ public class MenuTest {
 
     @Test
     public void g_helpShowsItsText() {
-        open(4, GameController.STATE_OPTIONS);
+        open(4, GameController.STATE_HELP);
         assertTrue(lines() > 5);
         back(Phone.SOFT_RIGHT);
     }
 
     @Test
     public void h_aboutShowsItsTextAndFireReturns() {
-        open(5, GameController.STATE_SCORE);
+        open(5, GameController.STATE_ABOUT);
         assertTrue(lines() > 3);
         back(Phone.FIRE);
     }

@@ -35,7 +35,7 @@ public class Mode1Test {
     @Test
     public void a_newGameStartsStageOneWithItsStory() {
         Phone.startGame(1, 0);
-        assertEquals(GameController.STATE_GAME_OVER, Phone.state()); // the "new mode 1" state
+        assertEquals(GameController.STATE_NEW_GAME_1, Phone.state()); // the "new mode 1" state
         Phone.sleep(500);
         assertTrue("the story runs", GameWorld.loadingFlag && GameWorld.creditTicks > 0);
         assertEquals("nothing loads under the story", 0, GameWorld.creditStep);
@@ -198,7 +198,7 @@ public class Mode1Test {
     public void i_continueRestoresTheSavedGame() {
         Phone.startGame(1, 1);
         Phone.awaitPlay();
-        assertEquals(GameController.STATE_GAME_1, Phone.state()); // the "continue mode 1" state
+        assertEquals(GameController.STATE_CONTINUE_1, Phone.state()); // the "continue mode 1" state
         assertEquals(2, GameWorld.stage);
         assertEquals(savedCamX, GameWorld.camX);
         assertFalse("a continued game skips the story", GameWorld.dialogOpen);

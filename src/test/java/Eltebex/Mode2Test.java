@@ -31,7 +31,7 @@ public class Mode2Test {
     public void a_newGameStartsRoundOne() {
         Phone.startGame(2, 0);
         Phone.awaitPlay();
-        assertEquals(GameController.STATE_WIN, Phone.state()); // the "new mode 2" state
+        assertEquals(GameController.STATE_NEW_GAME_2, Phone.state()); // the "new mode 2" state
         assertEquals(2, GameWorld.gameMode);
         assertEquals(1, GameWorld.stage);
         assertEquals(160, GameWorld.score, 2);
@@ -78,7 +78,7 @@ public class Mode2Test {
     public void d_continueRestoresTheRound() {
         Phone.startGame(2, 1);
         Phone.awaitPlay();
-        assertEquals(GameController.STATE_GAME_2, Phone.state()); // the "continue mode 2" state
+        assertEquals(GameController.STATE_CONTINUE_2, Phone.state()); // the "continue mode 2" state
         assertEquals(2, GameWorld.stage);
         assertEquals(savedScore, GameWorld.savedScore);
         Phone.walk(Phone.RIGHT, 16); // the quit left the pause menu's cursor on its last entry
