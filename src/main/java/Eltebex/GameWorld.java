@@ -28,7 +28,7 @@ import javax.microedition.lcdui.Font;
  * animation state machine.
  */
 public class GameWorld implements Screen, GameConstants {
-  static int[] tileSizes = { 10, 12 };
+  static int[] roundLimits = { 10, 12 };
   
   static int roundLimit;
   
@@ -38,7 +38,7 @@ public class GameWorld implements Screen, GameConstants {
   
   public boolean paused = false;
   
-  byte hintMode = 4;
+  byte inputAction = 4;
   
   public static final byte MODE_IDLE = 0;
   
@@ -56,17 +56,17 @@ public class GameWorld implements Screen, GameConstants {
   
   public static boolean canMoveLeft = true;
   
-  static byte tileCenter = 0;
+  static byte probeTile = 0;
   
-  static byte tileFeet = 0;
+  static byte probeFrontTile = 0;
   
   static byte tileLeft = 0;
   
   static byte tileRight = 0;
   
-  static int animTileX = 0;
+  static int probeTileX = 0;
   
-  static int camTileY = 0;
+  static int probeTileY = 0;
   
   static int gutIndex;
   
@@ -76,51 +76,51 @@ public class GameWorld implements Screen, GameConstants {
   
   static String[] messageLines;
   
-  static boolean loadingFlag;
+  static boolean storyShowing;
   
   static boolean finished;
   
-  static boolean animDone;
+  static boolean gameEnded;
   
-  static boolean levelDone;
+  static boolean timeUp;
   
-  static boolean inputLocked;
+  static boolean pauseMenuOpen;
   
-  static boolean enemyOnScreen;
+  static boolean hudVisible;
   
-  static boolean fromMenu;
+  static boolean resumeSavedGame;
   
-  static boolean cheatMode;
+  static boolean skipHeroImages;
   
-  static boolean fadeIn;
+  static boolean leverPressed;
   
-  static boolean fadeOut;
+  static boolean energyDeath;
   
-  static boolean bonusMode;
+  static boolean endingMode;
   
   static int savedTime;
   
-  static int bonusStage;
+  static int endingStep;
   
-  static int bonusTimer2;
+  static int endingTimer;
   
   static int roundCount;
   
   static int shakeTimer;
   
-  static int trackCount;
+  static int winTextX;
   
-  static int creditStep;
+  static int loadStep;
   
   static int tileWidth = 16;
   
   static int tileHeight = 16;
   
-  static int coins;
+  static int speedX;
   
-  static int hintVisible;
+  static int jumpKind;
   
-  static int nextState;
+  static int speedFactor;
   
   static int level = 1;
   
@@ -134,7 +134,7 @@ public class GameWorld implements Screen, GameConstants {
   
   static byte[][] mapTiles;
   
-  static byte[][] mapData;
+  static byte[][] frontLayer;
   
   static byte[][] backLayer;
   
@@ -158,19 +158,19 @@ public class GameWorld implements Screen, GameConstants {
   
   static int offsetY;
   
-  static int frameDelay = 4;
+  static int scrollMargin = 4;
   
   static boolean frameReady;
   
-  static boolean koopaActive;
+  static boolean onGround;
   
-  static int doorCount;
+  static int jumpTimer;
   
-  static int flashStep;
+  static int jumpStep;
   
-  static int flashY2;
+  static int jumpFxY;
   
-  static int keyCount;
+  static int speedY;
   
   static int savedScore;
   
@@ -196,101 +196,101 @@ public class GameWorld implements Screen, GameConstants {
   
   static int curTile;
   
-  static Image[] hudImages;
+  static Image[] tileImages;
   
   static Image[] enemy1Images;
   
-  static int entryCountA;
+  static int exitCount;
   
-  static int[][] entriesA;
+  static int[][] exits;
   
-  static int entryCountB;
+  static int timeItemCount;
   
-  static int[][] entriesB;
+  static int[][] timeItems;
   
-  static int bombCount;
+  static int speedItemCount;
   
-  static int[][] bombs;
+  static int[][] speedItems;
   
-  static int doorCount2;
+  static int energyItemCount;
   
-  static int[][] doors;
+  static int[][] energyItems;
   
-  static int entryCountE;
+  static int skill1ItemCount;
   
-  static int[][] entriesE;
+  static int[][] skill1Items;
   
-  static int entryCountF;
+  static int skill2ItemCount;
   
-  static int[][] entriesF;
+  static int[][] skill2Items;
   
-  static int entryCountG;
+  static int skill3ItemCount;
   
-  static int[][] entriesG;
+  static int[][] skill3Items;
   
-  static int entryCountH;
+  static int slideCount;
   
-  static int[][] entriesH;
+  static int[][] slides;
   
-  static int bonusLives;
+  static int enemy1Count;
   
-  static int[][] enemies8;
+  static int[][] enemies1;
   
-  static Image[] effectImages;
+  static Image[] enemy2Images;
   
-  static int bonusBombs;
+  static int enemy2Count;
   
-  static int[][] effectStates;
+  static int[][] enemies2;
   
   static Image[] enemy3Images;
   
-  static int bonusCoins;
+  static int enemy3Count;
   
-  static int[][] enemies10;
+  static int[][] enemies3;
   
   static Image[] enemy4Images;
   
-  static int bonusKeys;
+  static int enemy4Count;
   
-  static int enemy12Flag;
+  static int boss1Count;
   
-  static int enemy13Flag;
+  static int boss2Count;
   
-  static int[][] enemies11;
+  static int[][] enemies4;
   
-  static Image[] bossImages;
+  static Image[] boss1Images;
   
-  static int[] bonusHistory;
+  static int[] boss1;
   
-  static Image[] bgImages;
+  static Image[] boss2Images;
   
   static int bossVariant;
   
-  static int[] bossState;
+  static int[] boss2;
   
   static int activeCount;
   
-  static int[][] blocks;
+  static int[][] spikeStrips;
   
-  static int blockCount;
+  static int spikeStripCount;
   
-  static int[][] entriesJ;
+  static int[][] bridges;
   
-  static int entryCountJ;
+  static int bridgeCount;
   
-  static int[][] crates;
+  static int[][] levers;
   
-  static int crateCount;
+  static int leverCount;
   
-  static Image crateImage;
+  static Image leverImage;
   
   static Image titleImage;
   
   static Image buttonImage;
   
-  static Image[] checkpointFrames;
+  static Image[] boxFrames;
   
-  static Image[] bumperFrames;
+  static Image[] itemFrames;
   
   static Image[] groundFrames;
   
@@ -298,29 +298,29 @@ public class GameWorld implements Screen, GameConstants {
   
   static Image[] deadImages;
   
-  static int bonusTimer;
+  static int deathType;
   
-  static Image[] buttonImages;
+  static Image[] climbImages;
   
   static Image[] effectFrames;
   
-  static int frameX;
+  static int climbX;
   
   static Image hitImage;
   
   static Image[] armImages;
   
-  static Image[] loadMenuImages;
+  static Image[] loadingImages;
   
   static Image topBackdrop;
   
   static Image bottomBackdrop;
   
-  static Image[] banners;
+  static Image[] stateBarImages;
   
-  static Image[] letterImages;
+  static Image[] popMenuImages;
   
-  static Image[] sequenceFrames;
+  static Image[] skillImages;
   
   static Image[] digitImages;
   
@@ -342,9 +342,9 @@ public class GameWorld implements Screen, GameConstants {
   
   static Image[] debrisFrames;
   
-  static int[] keyFlags;
+  static int[] skillFlags;
   
-  static int activeKey;
+  static int activeSkill;
   
   static int blinkTimer;
   
@@ -358,9 +358,9 @@ public class GameWorld implements Screen, GameConstants {
   
   static int animState;
   
-  static boolean airborne;
+  static boolean hitActive;
   
-  static byte animType;
+  static byte attackType;
   
   static int facing;
   
@@ -376,9 +376,9 @@ public class GameWorld implements Screen, GameConstants {
   
   static int energy;
   
-  static int score;
+  static int secondsLeft;
   
-  static int frameCounter2;
+  static int clockTimer;
   
   static int stateTimer;
   
@@ -392,7 +392,7 @@ public class GameWorld implements Screen, GameConstants {
   
   static int airTime;
   
-  static int hudX;
+  static int slideEndX;
   
   static int drawX;
   
@@ -406,11 +406,11 @@ public class GameWorld implements Screen, GameConstants {
   
   static int hintId;
   
-  static int effectTimer2;
+  static int effectFramesLeft;
   
   static int spikeAnimIdx;
   
-  static int tileAnimIdx;
+  static int itemBlinkIdx;
   
   static int delayTimer;
   
@@ -422,13 +422,13 @@ public class GameWorld implements Screen, GameConstants {
   
   static Image backBuffer;
   
-  static Graphics backBuffer2;
+  static Graphics backBufferGfx;
   
   static DirectGraphics directGfx;
   
   static boolean needsRedraw;
   
-  static int scrollOffset;
+  static int bufferSlackY;
   
   static int bufferWidth;
   
@@ -438,7 +438,7 @@ public class GameWorld implements Screen, GameConstants {
   
   static int tileRow;
   
-  static int cooldown2;
+  static int attackDamage;
   
   static int backgroundColor;
   
@@ -454,17 +454,17 @@ public class GameWorld implements Screen, GameConstants {
   
   static int targetY;
   
-  static int cooldown;
+  static int panHoldTime;
   
   static int phaseTimer;
   
   static int scrollSpeed;
   
-  static boolean acting;
+  static boolean cameraAtTarget;
   
   static int letterboxSize;
   
-  static int grabType;
+  static int actionType;
   
   static int actionIndex;
   
@@ -480,23 +480,23 @@ public class GameWorld implements Screen, GameConstants {
   
   static Image[] creditImages;
   
-  static Image introImage;
+  static Image summaryImage;
   
   static int rankRow;
   
-  static int introTimer;
+  static int tallyTotal;
   
   static int screenState;
   
-  static int wipePhase;
+  static int dialogPhase;
   
   static boolean dialogOpen;
   
-  static int wipeWidth;
+  static int dialogHalfWidth;
   
-  static int lastState;
+  static int dialogHalfHeight;
   
-  static int lineStart;
+  static int lineTimer;
   
   static int lineIndex;
   
@@ -508,7 +508,7 @@ public class GameWorld implements Screen, GameConstants {
   
   static int dialogHeight = 20;
   
-  static int boxWidth = 28;
+  static int iconGap = 28;
   
   static int borderWidth = 3;
   
@@ -518,9 +518,9 @@ public class GameWorld implements Screen, GameConstants {
   
   static Image[] backgroundImages;
   
-  static boolean animLocked;
+  static boolean armEffectOn;
   
-  static int effectTimer;
+  static int armEffectBase;
   
   static int effectStep;
   
@@ -540,7 +540,7 @@ public class GameWorld implements Screen, GameConstants {
   
   static int hintIndex;
   
-  static int frameCounter;
+  static int pauseMenuIndex;
   
   static Image[] bossIconImages;
   
@@ -554,11 +554,11 @@ public class GameWorld implements Screen, GameConstants {
   
   static int fxTimer;
   
-  static boolean exitFlag;
+  static boolean exitBlocked;
   
-  static int rowCount2;
+  static int clipHalfSize;
   
-  MusicPlayer dialog;
+  MusicPlayer musicPlayer;
   
   int prevTileX0;
   
@@ -569,8 +569,8 @@ public class GameWorld implements Screen, GameConstants {
   int prevTileY1;
     static int[][] cellGrid;
     static int flagAnimIdx;
-    static byte dirX = 0;
-    static byte dirY = 0;
+    static byte tileTwoBelow = 0;
+    static byte tileTwoAside = 0;
     static int creditY, creditTicks;
     static int wobble, animTick;
     static int cycleIndex;
@@ -591,31 +591,30 @@ public class GameWorld implements Screen, GameConstants {
     GameWorld.gameMode = gameMode;
     GameWorld.recordStore = recordStore;
     this.levelData = levelData;
-    // gameMode is used as a 1-based index into tileSizes, so only 1 and 2 are valid here. Any
+    // gameMode is used as a 1-based index into roundLimits, so only 1 and 2 are valid here. Any
     // other value throws ArrayIndexOutOfBoundsException.
-    roundLimit = tileSizes[GameWorld.gameMode - 1];
+    roundLimit = roundLimits[GameWorld.gameMode - 1];
     screenWidth = ScreenSize.width;
     screenHeight = ScreenSize.height;
-    keyFlags = new int[3];
-    activeKey = -1;
+    skillFlags = new int[3];
+    activeSkill = -1;
     // screen size plus a two-tile margin, rounded down to whole tiles
-    bufferWidth = screenWidth + tileWidth * 2 & (tileWidth - 1 ^ 0xFFFFFFFF);
+    bufferWidth = screenWidth + tileWidth * 2 & ~(tileWidth - 1);
     // Same rounding as the width: adds two tiles and clears the low bits, so tileHeight must stay
     // a power of two. Example: height 208 with 16-pixel tiles gives 240, 15 rows.
-    bufferHeight = screenHeight + tileHeight * 2 & (tileHeight - 1 ^ 0xFFFFFFFF);
+    bufferHeight = screenHeight + tileHeight * 2 & ~(tileHeight - 1);
     tileColumns = bufferWidth / tileWidth;
     tileRow = bufferHeight / tileHeight;
     // Vertical pixel slack between the buffer and the screen once the whole spare tiles are
     // removed. Example: buffer 240, screen 208 gives 240 - 2*16 - 208 = 0. With screen 200 it
     // gives 240 - 2*16 - 200 = 8.
-    scrollOffset = bufferHeight - (bufferHeight - screenHeight) / tileHeight * tileHeight - screenHeight;
+    bufferSlackY = bufferHeight - (bufferHeight - screenHeight) / tileHeight * tileHeight - screenHeight;
     frameCount = 0;
-    creditStep = 0;
-    frameCounter = 0;
+    loadStep = 0;
+    pauseMenuIndex = 0;
     savedScore = 0;
-    animDone = false;
-    // Stops any track still playing from the previous screen. The null check is needed because
-    // getInstance(-1) can return null when nothing has been created.
+    gameEnded = false;
+    // Stops any track still playing from the previous screen.
     if (MusicPlayer.getInstance(-1) != null)
       MusicPlayer.getInstance(-1).stop(1); 
   }
@@ -626,99 +625,99 @@ public class GameWorld implements Screen, GameConstants {
    */
   public void update(long elapsed) {
     if (!frameReady && frameCount > 2) {
-      if (!inputLocked && !levelDone && !finished && !animDone) {
+      if (!pauseMenuOpen && !timeUp && !finished && !gameEnded) {
         if (dialogOpen) {
           // Elapsed time builds up, and a new dialog line comes every 5 seconds. The extra
           // increment inside skips a second line, and once the lines run out the dialog closes
-          // through wipePhase 2.
-          lineStart = (int)(lineStart + elapsed);
-          if (lineStart > 5000) {
-            lineStart = 0;
+          // through dialogPhase 2.
+          lineTimer += elapsed;
+          if (lineTimer > 5000) {
+            lineTimer = 0;
             lineIndex++;
             if (lines != null)
               if (lineIndex < lines.size() - 1) {
                 lineIndex++;
               } else {
                 lineIndex = 0;
-                wipePhase = 2;
+                dialogPhase = 2;
                 lines = null;
               }  
           } 
-        } else if (phase == 0 && !bonusMode) {
-          // Counts down score once per accumulated second of normal play. When it reaches zero,
+        } else if (phase == 0 && !endingMode) {
+          // Counts down secondsLeft once per accumulated second of normal play. When it reaches zero,
           // the result depends on gameMode: mode 1 ends the level and other modes go to the finish
           // screen.
-          frameCounter2 = (int)(frameCounter2 + elapsed);
-          if (frameCounter2 >= 1000) {
-            if (score > 0) {
-              score--;
+          clockTimer += elapsed;
+          if (clockTimer >= 1000) {
+            if (secondsLeft > 0) {
+              secondsLeft--;
             } else if (gameMode == 1) {
-              levelDone = true;
+              timeUp = true;
             } else {
-              animDone = true;
+              gameEnded = true;
             } 
-            frameCounter2 = 0;
+            clockTimer = 0;
           } 
         } 
-        if (bonusMode && bonusStage == 1) {
-          bonusTimer2 = (int)(bonusTimer2 + elapsed);
-          // The bonus stage lasts 8 seconds, then moves on and awards one point.
-          if (bonusTimer2 > 8000) {
-            bonusStage++;
-            score++;
-            bonusTimer2 = 0;
+        if (endingMode && endingStep == 1) {
+          endingTimer += elapsed;
+          // The ending walk lasts 8 seconds, then moves on and adds one second.
+          if (endingTimer > 8000) {
+            endingStep++;
+            secondsLeft++;
+            endingTimer = 0;
             overlayImage = null;
           } 
         } 
-        // One-shot delay. When it expires nextState is set to 1, and it clamps to zero so it does
+        // One-shot delay. When it expires speedFactor is set to 1, and it clamps to zero so it does
         // not fire again.
         if (delayTimer > 0) {
-          delayTimer = (int)(delayTimer - elapsed);
+          delayTimer -= elapsed;
           if (delayTimer <= 0) {
-            nextState = 1;
+            speedFactor = 1;
             delayTimer = 0;
           } 
         } 
-        if (enemyOnScreen) {
-          bannerTimer = (int)(bannerTimer + elapsed);
+        if (hudVisible) {
+          bannerTimer += elapsed;
           if (bannerTimer > 5000) {
             bannerTimer = 0;
-            enemyOnScreen = false;
+            hudVisible = false;
           } 
         } 
-        // Normal gameplay logic runs only outside cutscene phases, dialogs and bonus mode. Phase 1
+        // Normal gameplay logic runs only outside cutscene phases, dialogs and the ending. Phase 1
         // plays a sequence and phase 2 pans the camera.
-        if (phase == 0 && !dialogOpen && !bonusMode && frameCounter == 0) {
+        if (phase == 0 && !dialogOpen && !endingMode && pauseMenuIndex == 0) {
           movePlayer();
           tickMotion();
-          updateFx();
-          updateObjects();
+          updateBonusPayout();
+          handleInput();
         } else {
           if (phase == 1)
-            updateAnimation(); 
+            shakeCamera(); 
           // Panning starts only after the letterbox bars have fully grown to 40 pixels, which
           // paint does in steps of 2.
           if (phase == 2 && letterboxSize >= 40) {
-            acting = approachTarget();
-            if (acting) {
-              phaseTimer = (int)(phaseTimer + elapsed);
-              if (phaseTimer > cooldown) {
+            cameraAtTarget = approachTarget();
+            if (cameraAtTarget) {
+              phaseTimer += elapsed;
+              if (phaseTimer > panHoldTime) {
                 targetX = anchorX;
                 targetY = anchorY;
                 phaseTimer = 0;
               } 
               // Once the pan has lingered for 1.5 seconds, the pending grab is applied to the
               // chosen entry and then cleared, so it happens only once.
-              if (phaseTimer > 1500 && grabType != 0) {
-                if (grabType == 1) {
-                  blocks[actionIndex][2] = 1;
-                } else if (grabType == 2) {
-                  entriesJ[actionIndex][2] = 1;
-                  fillBelowTiles(actionIndex);
+              if (phaseTimer > 1500 && actionType != 0) {
+                if (actionType == 1) {
+                  spikeStrips[actionIndex][2] = 1;
+                } else if (actionType == 2) {
+                  bridges[actionIndex][2] = 1;
+                  extendBridge(actionIndex);
                 } else {
-                  entriesH[actionIndex][2] = 3;
+                  slides[actionIndex][2] = 3;
                 }  
-                grabType = 0;
+                actionType = 0;
               } 
             } 
             // When the camera reaches the anchor, the sprite returns to the left edge, six and a
@@ -727,43 +726,43 @@ public class GameWorld implements Screen, GameConstants {
               spriteX = 0;
               spriteY = screenHeight - 6 * tileHeight - tileHeight / 2;
               phase = 0;
-              cooldown = 0;
-              acting = false;
+              panHoldTime = 0;
+              cameraAtTarget = false;
             } 
           } 
         } 
       } else if (finished) {
-        stateTimer = (int)(stateTimer + elapsed);
+        stateTimer += elapsed;
         if (stateTimer > 20000) {
           finished = false;
           creditImages = null;
-          introImage = null;
+          summaryImage = null;
           nextLabel = null;
-          closeEnding();
+          advanceStage();
           stateTimer = 0;
         } 
-      } else if (levelDone) {
-        stateTimer = (int)(stateTimer + elapsed);
+      } else if (timeUp) {
+        stateTimer += elapsed;
         if (stateTimer > 1000) {
           stateTimer = 0;
           resetLevel();
-          initCamera();
-          levelDone = false;
+          loadStageMap();
+          timeUp = false;
           overlayImage = null;
         } 
-      } else if (animDone) {
-        stateTimer = (int)(stateTimer + elapsed);
+      } else if (gameEnded) {
+        stateTimer += elapsed;
         // The finish screen waits 5 seconds before stage 11 and 50 seconds from stage 11 on. It
-        // then returns to controller state 2 and frees images.
+        // then returns to the menu and frees images.
         if (stateTimer > 5000 && stage < 11 || stateTimer > 50000) {
           stateTimer = 0;
-          GameController.instance.setState(2);
+          GameController.instance.setState(GameController.STATE_MENU);
           releaseResources(0);
-          inputLocked = false;
+          pauseMenuOpen = false;
           overlayImage = null;
           topBackdrop = null;
           bottomBackdrop = null;
-          animDone = false;
+          gameEnded = false;
         } 
       } 
       // Marks this step as ready for paint, which clears the flag after drawing.
@@ -772,28 +771,28 @@ public class GameWorld implements Screen, GameConstants {
   }
   
   /**
-   * Drawing is gated by creditStep reaching 100 and by a pending update. The first frames, up to
+   * Drawing is gated by loadStep reaching 100 and by a pending update. The first frames, up to
    * frameCount 3, show the loading or credits view instead.
    */
   public void paint(Graphics g) {
     graphics = g;
-    if (creditStep == 100 && frameReady) {
-      if (inputLocked) {
-        drawSprites();
-      } else if (!levelDone && !finished && !animDone) {
+    if (loadStep == 100 && frameReady) {
+      if (pauseMenuOpen) {
+        drawPauseMenu();
+      } else if (!timeUp && !finished && !gameEnded) {
         drawTiledBackground(camX, camY);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawMonsters();
-        // In bonus mode the world and enemy passes are skipped, and only the scene, HUD and
+        drawSlides();
+        // In the ending the world and enemy passes are skipped, and only the scene, HUD and
         // effects are drawn.
-        if (!bonusMode) {
+        if (!endingMode) {
           updateWorld();
-          updateItems();
-          updateGoombas();
-          updateSpinies();
-          updateKoopas();
-          updateBoss();
-          updateBowser();
+          updateEnemies1();
+          updateEnemies2();
+          updateEnemies4();
+          updateEnemies3();
+          updateBoss1();
+          updateBoss2();
         } 
         updateScene();
         if (gameMode == 2)
@@ -802,7 +801,7 @@ public class GameWorld implements Screen, GameConstants {
         drawHud();
         drawEffect();
         drawFlash();
-        drawTransition();
+        drawEnemiesLeftNotice();
         drawBanner();
         // Letterbox bars grow by 2 pixels per frame up to 40 while in phase 2, and shrink back to
         // 0 afterwards.
@@ -821,24 +820,24 @@ public class GameWorld implements Screen, GameConstants {
           drawDialog(); 
         if (stage == 1)
           drawHint(); 
-      } else if (levelDone) {
+      } else if (timeUp) {
         drawTimeout();
       } else if (finished) {
-        drawScreenState();
-      } else if (animDone) {
+        drawStageResults();
+      } else if (gameEnded) {
         drawWinScreen();
       } 
       frameReady = false;
     } 
     if (frameCount <= 3)
-      if (loadingFlag) {
+      if (storyShowing) {
         if (hintText == null) {
           hintText = levelData.get("MyGame.Gut");
           nextLabel = levelData.get("MyGame.GutSelect");
         } 
-        drawCredits(g, hintText);
+        drawStory(g, hintText);
       } else {
-        renderFrame();
+        drawLoadingScreen();
       }  
     // The Graphics reference is valid only during this paint call, so it is dropped here.
     graphics = null;
@@ -851,85 +850,85 @@ public class GameWorld implements Screen, GameConstants {
   public void runStateMachine() {
     switch (animState) {
       case -1:
-        animateSpinFrame();
-        playCycle();
+        drawTrail();
+        drawLanding();
         break;
       case 1:
-        animateSpinFrame();
+        drawTrail();
         drawStepFrame();
         break;
       case 3:
-        scrollVertical();
+        updateClimb();
         break;
       case 4:
-        enemyOnScreen = true;
-        drawSingle();
+        hudVisible = true;
+        drawHit();
         break;
       case 5:
-        drawMultiPart();
+        drawDeath();
         break;
       case 6:
-        enemyOnScreen = true;
-        if (animLocked)
-          drawHeadIcon(); 
+        hudVisible = true;
+        if (armEffectOn)
+          drawAttackEffect(); 
         if (level == 1) {
-          drawByType();
+          drawAttackLevel1();
         } else if (level == 2) {
-          drawByTypeAlternate();
+          drawAttackLevel2();
         } else if (level == 3) {
-          playAttackFrames();
+          drawAttackLevel3();
         } else {
-          playAltFrames();
+          drawAttackLevel4();
         } 
-        // Once the sequence returns to state 0, a 100-tick cooldown starts.
+        // Once the sequence returns to state 0, attackDamage goes back to 100, meaning not set.
         if (animState == 0)
-          cooldown2 = 100; 
+          attackDamage = 100; 
         break;
       case 9:
-        animateSpinFrame();
-        runFlyIn();
+        drawTrail();
+        drawDodge();
         break;
       case 0:
-        coins = 0;
-        airborne = true;
+        speedX = 0;
+        hitActive = true;
         drawWithWeapon();
         break;
       case 2:
-        drawFlashingAttack();
+        drawJump();
         break;
       case -2:
-        drawShadow();
+        drawFall();
         break;
       case 8:
         // airTime counts down once per frame. When it goes below zero the sprite drops back to the
         // idle weapon pose.
         if (airTime >= 0) {
-          updateMoveHorizontal();
+          updateSlide();
         } else {
           animState = 0;
-          coins = 0;
+          speedX = 0;
           drawWithWeapon();
         } 
         airTime--;
         break;
       case 7:
-        enemyOnScreen = true;
-        if (activeKey == 0) {
-          runExitSequence();
-        } else if (activeKey == 1) {
-          runEntrySequence();
-        } else if (activeKey == 2) {
-          runBonusSequence();
+        hudVisible = true;
+        if (activeSkill == 0) {
+          runSkill1Sequence();
+        } else if (activeSkill == 1) {
+          runSkill2Sequence();
+        } else if (activeSkill == 2) {
+          runSkill3Sequence();
         } 
         break;
       case 10:
-        enemyOnScreen = true;
-        updateHold();
+        hudVisible = true;
+        updateRevive();
         break;
     } 
   }
   
-  public void animateSpinFrame() {
+  public void drawTrail() {
     // Offset of plus or minus 15 pixels on the side set by facing: facing 1 gives +15 and facing 0
     // gives -15. The frame index wraps over tailFrames.
     graphics.drawImage(arrowImages[GameConstants.tailFrames[spinIndex]], spriteX + offsetX + (2 * facing - 1) * 15, spriteY + offsetY, 33);
@@ -938,85 +937,85 @@ public class GameWorld implements Screen, GameConstants {
       spinIndex = 0; 
   }
   
-  public void runFlyIn() {
+  public void drawDodge() {
     if (facing == 1) {
-      drawDirectImage(heroImages[GameConstants.vineFrames[frameIndex]], spriteX + offsetX, spriteY + offsetY, 33);
+      drawFlippedImage(heroImages[GameConstants.dodgeFrames[frameIndex]], spriteX + offsetX, spriteY + offsetY, 33);
     } else {
-      graphics.drawImage(heroImages[GameConstants.vineFrames[frameIndex]], spriteX + offsetX, spriteY + offsetY, 33);
+      graphics.drawImage(heroImages[GameConstants.dodgeFrames[frameIndex]], spriteX + offsetX, spriteY + offsetY, 33);
     } 
     // Samples the tile one tile ahead of the sprite in its facing direction. Shifting by 4 assumes
     // 16-pixel tiles.
-    animTileX = camX + spriteX + offsetX - tileWidth * (1 - 2 * facing) >> 4;
-    camTileY = camY + spriteY + offsetY - tileHeight / 2 >> 4;
-    tileCenter = getTileAt(1);
-    tileFeet = getTileAt(2);
-    // Certain tile ranges stop the fly-in at once. Otherwise coins changes by 4 per frame toward
+    probeTileX = camX + spriteX + offsetX - tileWidth * (1 - 2 * facing) >> 4;
+    probeTileY = camY + spriteY + offsetY - tileHeight / 2 >> 4;
+    probeTile = getTileAt(1);
+    probeFrontTile = getTileAt(2);
+    // Certain tile ranges stop the fly-in at once. Otherwise speedX changes by 4 per frame toward
     // plus or minus 8, following facing.
-    if (tileCenter > 22 && tileCenter < 26 || tileFeet > 75 && tileFeet < 78) {
+    if (probeTile > 22 && probeTile < 26 || probeFrontTile > 75 && probeFrontTile < 78) {
       animState = 0;
-      coins = 0;
+      speedX = 0;
     } else if (facing == 0) {
-      if (coins > -8)
-        coins -= 4; 
-    } else if (coins < 8) {
-      coins += 4;
+      if (speedX > -8)
+        speedX -= 4; 
+    } else if (speedX < 8) {
+      speedX += 4;
     } 
     frameIndex++;
-    if (frameIndex > GameConstants.vineFrames.length - 1) {
+    if (frameIndex > GameConstants.dodgeFrames.length - 1) {
       frameIndex = 0;
       animState = 0;
     } 
   }
   
   /**
-   * Multi-frame key sequence driven by pulseFrames. Frame values below 6 index heroImages + 7, and
-   * values of 6 or more index the loaded sequenceFrames.
+   * Multi-frame key sequence driven by skillFrames. Frame values below 6 index heroImages + 7, and
+   * values of 6 or more index the loaded skillImages.
    */
-  public void runEntrySequence() {
-    if (sequenceFrames == null)
+  public void runSkill2Sequence() {
+    if (skillImages == null)
       loadSkillImages(1, 4); 
-    if (GameConstants.pulseFrames[frameIndex] < 6) {
-      if (GameConstants.pulseFrames[frameIndex] == 5) {
+    if (GameConstants.skillFrames[frameIndex] < 6) {
+      if (GameConstants.skillFrames[frameIndex] == 5) {
         if (facing == 1) {
-          drawDirectImage(heroImages[GameConstants.pulseFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - 40, 33);
+          drawFlippedImage(heroImages[GameConstants.skillFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - 40, 33);
         } else {
-          graphics.drawImage(heroImages[GameConstants.pulseFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - 40, 33);
+          graphics.drawImage(heroImages[GameConstants.skillFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - 40, 33);
         } 
       } else if (facing == 1) {
-        drawDirectImage(heroImages[GameConstants.pulseFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - frameIndex * 4, 33);
+        drawFlippedImage(heroImages[GameConstants.skillFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - frameIndex * 4, 33);
       } else {
-        graphics.drawImage(heroImages[GameConstants.pulseFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - frameIndex * 4, 33);
+        graphics.drawImage(heroImages[GameConstants.skillFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - frameIndex * 4, 33);
       } 
     } else {
       // When the sprite first crosses from frame value 5, any other track stops and track 4
       // starts.
-      if (musicOn && GameConstants.pulseFrames[frameIndex - 1] == 5) {
+      if (musicOn && GameConstants.skillFrames[frameIndex - 1] == 5) {
         if (MusicPlayer.getInstance(-1) != null)
-          MusicPlayer.getInstance(-1).stop((MusicPlayer.getInstance(-1).getPlayingTrack() == 4) ? 0 : 1); 
-        dialog = MusicPlayer.getInstance(4);
-        dialog.play(50);
+          MusicPlayer.getInstance(-1).stop((MusicPlayer.getInstance(-1).getPlayingTrack() == MusicPlayer.TRACK_SKILL) ? 0 : 1); 
+        musicPlayer = MusicPlayer.getInstance(MusicPlayer.TRACK_SKILL);
+        musicPlayer.play(50);
       } 
       if (facing == 1) {
-        drawDirectImage(sequenceFrames[GameConstants.pulseFrames[frameIndex] - 6], spriteX + offsetX, spriteY + offsetY - 40, 33);
+        drawFlippedImage(skillImages[GameConstants.skillFrames[frameIndex] - 6], spriteX + offsetX, spriteY + offsetY - 40, 33);
       } else {
-        graphics.drawImage(sequenceFrames[GameConstants.pulseFrames[frameIndex] - 6], spriteX + offsetX, spriteY + offsetY - 40, 33);
+        graphics.drawImage(skillImages[GameConstants.skillFrames[frameIndex] - 6], spriteX + offsetX, spriteY + offsetY - 40, 33);
       } 
       // Five falling pieces start from edgeOffsets and drop 6 pixels per frame. A piece that
       // reaches within 10 pixels below the sprite starts the spawn effect and phase 1.
       for (int i = 0; i < 5; i++) {
         if (facing == 1) {
           if (GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6 < spriteY + offsetY) {
-            drawDirectImage(sequenceFrames[GameConstants.pulseFrames[frameIndex] - 6 + 2], screenWidth * facing + GameConstants.edgeOffsets[i][0] * (1 - facing * 2) + (frameIndex - 6) * 6 * (1 - facing * 2), GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6, 33);
+            drawFlippedImage(skillImages[GameConstants.skillFrames[frameIndex] - 6 + 2], screenWidth * facing + GameConstants.edgeOffsets[i][0] * (1 - facing * 2) + (frameIndex - 6) * 6 * (1 - facing * 2), GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6, 33);
           } else if (GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6 < spriteY + offsetY + 10) {
-            effectTimer2 = GameConstants.spawnFrames.length - 1;
+            effectFramesLeft = GameConstants.hitEffectFrames.length - 1;
             effectX = screenWidth * facing + GameConstants.edgeOffsets[i][0] * (1 - facing * 2) + (frameIndex - 6) * 6 * (1 - facing * 2);
             effectY = GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6;
             phase = 1;
           } 
         } else if (GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6 < spriteY + offsetY) {
-          graphics.drawImage(sequenceFrames[GameConstants.pulseFrames[frameIndex] - 6 + 2], screenWidth * facing + GameConstants.edgeOffsets[i][0] * (1 - facing * 2) + (frameIndex - 6) * 6 * (1 - facing * 2), GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6, 33);
+          graphics.drawImage(skillImages[GameConstants.skillFrames[frameIndex] - 6 + 2], screenWidth * facing + GameConstants.edgeOffsets[i][0] * (1 - facing * 2) + (frameIndex - 6) * 6 * (1 - facing * 2), GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6, 33);
         } else if (GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6 < spriteY + offsetY + 10) {
-          effectTimer2 = GameConstants.spawnFrames.length - 1;
+          effectFramesLeft = GameConstants.hitEffectFrames.length - 1;
           effectX = screenWidth * facing + GameConstants.edgeOffsets[i][0] * (1 - facing * 2) + (frameIndex - 6) * 6 * (1 - facing * 2);
           effectY = GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6;
           phase = 1;
@@ -1025,207 +1024,207 @@ public class GameWorld implements Screen, GameConstants {
     } 
     frameIndex++;
     // At the end the images are freed and the next queued key is picked, with 2 checked before 0.
-    // Otherwise activeKey becomes -1 and the state returns to idle.
-    if (frameIndex > GameConstants.pulseFrames.length - 1) {
+    // Otherwise activeSkill becomes -1 and the state returns to idle.
+    if (frameIndex > GameConstants.skillFrames.length - 1) {
       frameIndex = 0;
-      keyFlags[1] = 0;
-      sequenceFrames = null;
-      if (keyFlags[2] == 1) {
-        activeKey = 2;
-      } else if (keyFlags[0] == 1) {
-        activeKey = 0;
+      skillFlags[1] = 0;
+      skillImages = null;
+      if (skillFlags[2] == 1) {
+        activeSkill = 2;
+      } else if (skillFlags[0] == 1) {
+        activeSkill = 0;
       } else {
-        activeKey = -1;
+        activeSkill = -1;
       } 
       animState = 0;
     } 
   }
   
-  public void runExitSequence() {
-    if (sequenceFrames == null)
+  public void runSkill1Sequence() {
+    if (skillImages == null)
       loadSkillImages(2, 8); 
-    if (GameConstants.pulseFrames[frameIndex] < 6) {
-      if (GameConstants.pulseFrames[frameIndex] == 5) {
+    if (GameConstants.skillFrames[frameIndex] < 6) {
+      if (GameConstants.skillFrames[frameIndex] == 5) {
         if (facing == 1) {
-          drawDirectImage(heroImages[GameConstants.pulseFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - 40, 33);
+          drawFlippedImage(heroImages[GameConstants.skillFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - 40, 33);
         } else {
-          graphics.drawImage(heroImages[GameConstants.pulseFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - 40, 33);
+          graphics.drawImage(heroImages[GameConstants.skillFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - 40, 33);
         } 
       } else if (facing == 1) {
-        drawDirectImage(heroImages[GameConstants.pulseFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - frameIndex * 4, 33);
+        drawFlippedImage(heroImages[GameConstants.skillFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - frameIndex * 4, 33);
       } else {
-        graphics.drawImage(heroImages[GameConstants.pulseFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - frameIndex * 4, 33);
+        graphics.drawImage(heroImages[GameConstants.skillFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - frameIndex * 4, 33);
       } 
     } else {
-      if (musicOn && GameConstants.pulseFrames[frameIndex - 1] == 5) {
+      if (musicOn && GameConstants.skillFrames[frameIndex - 1] == 5) {
         if (MusicPlayer.getInstance(-1) != null)
-          MusicPlayer.getInstance(-1).stop((MusicPlayer.getInstance(-1).getPlayingTrack() == 4) ? 0 : 1); 
-        dialog = MusicPlayer.getInstance(4);
-        dialog.play(50);
+          MusicPlayer.getInstance(-1).stop((MusicPlayer.getInstance(-1).getPlayingTrack() == MusicPlayer.TRACK_SKILL) ? 0 : 1); 
+        musicPlayer = MusicPlayer.getInstance(MusicPlayer.TRACK_SKILL);
+        musicPlayer.play(50);
       } 
       phase = 1;
       if (facing == 1) {
-        drawDirectImage(sequenceFrames[GameConstants.pulseFrames[frameIndex] - 6], spriteX + offsetX, spriteY + offsetY - 40, 33);
+        drawFlippedImage(skillImages[GameConstants.skillFrames[frameIndex] - 6], spriteX + offsetX, spriteY + offsetY - 40, 33);
       } else {
-        graphics.drawImage(sequenceFrames[GameConstants.pulseFrames[frameIndex] - 6], spriteX + offsetX, spriteY + offsetY - 40, 33);
+        graphics.drawImage(skillImages[GameConstants.skillFrames[frameIndex] - 6], spriteX + offsetX, spriteY + offsetY - 40, 33);
       } 
       // Cycles 6 overlay frames, each shown for two ticks, centred on the screen.
-      graphics.drawImage(sequenceFrames[(frameIndex - 16) / 2 % 6 + 2], screenWidth / 2, spriteY + offsetY - 10, 3);
+      graphics.drawImage(skillImages[(frameIndex - 16) / 2 % 6 + 2], screenWidth / 2, spriteY + offsetY - 10, 3);
     } 
     frameIndex++;
-    // This sequence ends 12 frames before the end of pulseFrames, sooner than the other two.
-    if (frameIndex > GameConstants.pulseFrames.length - 13) {
+    // This sequence ends 12 frames before the end of skillFrames, sooner than the other two.
+    if (frameIndex > GameConstants.skillFrames.length - 13) {
       frameIndex = 0;
-      keyFlags[0] = 0;
-      sequenceFrames = null;
-      if (keyFlags[1] == 1) {
-        activeKey = 1;
-      } else if (keyFlags[2] == 1) {
-        activeKey = 2;
+      skillFlags[0] = 0;
+      skillImages = null;
+      if (skillFlags[1] == 1) {
+        activeSkill = 1;
+      } else if (skillFlags[2] == 1) {
+        activeSkill = 2;
       } else {
-        activeKey = -1;
+        activeSkill = -1;
       } 
       animState = 0;
     } 
   }
   
-  public void runBonusSequence() {
-    if (sequenceFrames == null)
+  public void runSkill3Sequence() {
+    if (skillImages == null)
       loadSkillImages(3, 10); 
-    if (GameConstants.pulseFrames[frameIndex] < 6) {
-      if (GameConstants.pulseFrames[frameIndex] == 5) {
+    if (GameConstants.skillFrames[frameIndex] < 6) {
+      if (GameConstants.skillFrames[frameIndex] == 5) {
         if (facing == 1) {
-          drawDirectImage(heroImages[GameConstants.pulseFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - 40, 33);
+          drawFlippedImage(heroImages[GameConstants.skillFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - 40, 33);
         } else {
-          graphics.drawImage(heroImages[GameConstants.pulseFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - 40, 33);
+          graphics.drawImage(heroImages[GameConstants.skillFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - 40, 33);
         } 
       } else if (facing == 1) {
-        drawDirectImage(heroImages[GameConstants.pulseFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - frameIndex * 4, 33);
+        drawFlippedImage(heroImages[GameConstants.skillFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - frameIndex * 4, 33);
       } else {
-        graphics.drawImage(heroImages[GameConstants.pulseFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - frameIndex * 4, 33);
+        graphics.drawImage(heroImages[GameConstants.skillFrames[frameIndex] + 7], spriteX + offsetX, spriteY + offsetY - frameIndex * 4, 33);
       } 
     } else {
-      if (musicOn && GameConstants.pulseFrames[frameIndex - 1] == 5) {
+      if (musicOn && GameConstants.skillFrames[frameIndex - 1] == 5) {
         if (MusicPlayer.getInstance(-1) != null)
-          MusicPlayer.getInstance(-1).stop((MusicPlayer.getInstance(-1).getPlayingTrack() == 4) ? 0 : 1); 
-        dialog = MusicPlayer.getInstance(4);
-        dialog.play(50);
+          MusicPlayer.getInstance(-1).stop((MusicPlayer.getInstance(-1).getPlayingTrack() == MusicPlayer.TRACK_SKILL) ? 0 : 1); 
+        musicPlayer = MusicPlayer.getInstance(MusicPlayer.TRACK_SKILL);
+        musicPlayer.play(50);
       } 
       if (facing == 1) {
-        drawDirectImage(sequenceFrames[GameConstants.pulseFrames[frameIndex] - 6], spriteX + offsetX, spriteY + offsetY - 40, 33);
+        drawFlippedImage(skillImages[GameConstants.skillFrames[frameIndex] - 6], spriteX + offsetX, spriteY + offsetY - 40, 33);
       } else {
-        graphics.drawImage(sequenceFrames[GameConstants.pulseFrames[frameIndex] - 6], spriteX + offsetX, spriteY + offsetY - 40, 33);
+        graphics.drawImage(skillImages[GameConstants.skillFrames[frameIndex] - 6], spriteX + offsetX, spriteY + offsetY - 40, 33);
       } 
       for (int i = 0; i < 5; i++) {
         if (facing == 1) {
           if (GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6 < spriteY + offsetY) {
-            drawDirectImage(sequenceFrames[GameConstants.pulseFrames[frameIndex] - 6 + 2], screenWidth * facing + GameConstants.edgeOffsets[i][0] * (1 - facing * 2) + (frameIndex - 6) * 6 * (1 - facing * 2), GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6, 33);
+            drawFlippedImage(skillImages[GameConstants.skillFrames[frameIndex] - 6 + 2], screenWidth * facing + GameConstants.edgeOffsets[i][0] * (1 - facing * 2) + (frameIndex - 6) * 6 * (1 - facing * 2), GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6, 33);
           } else if (GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6 < spriteY + offsetY + 10) {
-            effectTimer2 = GameConstants.spawnFrames.length - 1;
+            effectFramesLeft = GameConstants.hitEffectFrames.length - 1;
             effectX = screenWidth * facing + GameConstants.edgeOffsets[i][0] * (1 - facing * 2) + (frameIndex - 6) * 6 * (1 - facing * 2);
             effectY = GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6;
             phase = 1;
           } 
         } else if (GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6 < spriteY + offsetY) {
-          graphics.drawImage(sequenceFrames[GameConstants.pulseFrames[frameIndex] - 6 + 2], screenWidth * facing + GameConstants.edgeOffsets[i][0] * (1 - facing * 2) + (frameIndex - 6) * 6 * (1 - facing * 2), GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6, 33);
+          graphics.drawImage(skillImages[GameConstants.skillFrames[frameIndex] - 6 + 2], screenWidth * facing + GameConstants.edgeOffsets[i][0] * (1 - facing * 2) + (frameIndex - 6) * 6 * (1 - facing * 2), GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6, 33);
         } else if (GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6 < spriteY + offsetY + 10) {
-          effectTimer2 = GameConstants.spawnFrames.length - 1;
+          effectFramesLeft = GameConstants.hitEffectFrames.length - 1;
           effectX = screenWidth * facing + GameConstants.edgeOffsets[i][0] * (1 - facing * 2) + (frameIndex - 6) * 6 * (1 - facing * 2);
           effectY = GameConstants.edgeOffsets[i][1] + (frameIndex - 6) * 6;
           phase = 1;
         } 
       } 
       // The overlay appears only in the last 12 frames, cycling frames 4 to 9.
-      if (frameIndex > GameConstants.pulseFrames.length - 13)
-        graphics.drawImage(sequenceFrames[(frameIndex - 28) / 2 % 6 + 4], screenWidth / 2, spriteY + offsetY - 10, 3); 
+      if (frameIndex > GameConstants.skillFrames.length - 13)
+        graphics.drawImage(skillImages[(frameIndex - 28) / 2 % 6 + 4], screenWidth / 2, spriteY + offsetY - 10, 3); 
     } 
     frameIndex++;
-    if (frameIndex > GameConstants.pulseFrames.length - 1) {
+    if (frameIndex > GameConstants.skillFrames.length - 1) {
       frameIndex = 0;
-      keyFlags[2] = 0;
-      sequenceFrames = null;
+      skillFlags[2] = 0;
+      skillImages = null;
       // Queue order here is key 0 and then key 1.
-      if (keyFlags[0] == 1) {
-        activeKey = 0;
-      } else if (keyFlags[1] == 1) {
-        activeKey = 1;
+      if (skillFlags[0] == 1) {
+        activeSkill = 0;
+      } else if (skillFlags[1] == 1) {
+        activeSkill = 1;
       } else {
-        activeKey = -1;
+        activeSkill = -1;
       } 
       animState = 0;
     } 
   }
 
     /**
-     * Draws the fixed frame heroImgs[20] and pushes physVelX toward the facing side in steps of 4.
+     * Draws the fixed frame heroImages[20] and pushes speedX toward the facing side in steps of 4.
      * Starting from 0, orientation 1 gives -4, then -8, then holds at -8. Orientation 0 goes +4,
      * +8 and holds.
      */
-    public void drawShadow() {
+    public void drawFall() {
         if (this.facing == 1) {
-            drawDirectImage(this.heroImages[20], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+            drawFlippedImage(this.heroImages[20], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
         } else {
             graphics.drawImage(this.heroImages[20], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
         }
         if (this.facing == 1) {
             // The check runs before the step, so the cap only works when the velocity starts at a
             // multiple of 4. From -6 it would reach -10.
-            if (this.coins > -8) {
-                this.coins -= 4;
+            if (this.speedX > -8) {
+                this.speedX -= 4;
             }
-        } else if (this.coins < 8) {
-            this.coins += 4;
+        } else if (this.speedX < 8) {
+            this.speedX += 4;
         }
     }
 
     /**
      * Advances before drawing, so frame 0 of track is shown only once the index wraps. On wrap the
-     * animation falls back to state 0 and ghostShieldVisible is set to 1.
+     * animation falls back to state 0 and jumpKind is set to 1.
      */
-    public void playCycle() {
+    public void drawLanding() {
         this.frameIndex++;
-        if (this.frameIndex > (this.deathFrames.length - 1)) {
+        if (this.frameIndex > (this.landingFrames.length - 1)) {
             this.frameIndex = 0;
             this.animState = 0;
-            this.hintVisible = 1;
+            this.jumpKind = 1;
         }
         if (this.facing == 1) {
-            drawDirectImage(this.heroImages[this.deathFrames[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+            drawFlippedImage(this.heroImages[this.landingFrames[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
         } else {
-            graphics.drawImage(this.heroImages[this.deathFrames[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+            graphics.drawImage(this.heroImages[this.landingFrames[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
         }
     }
 
     /**
      * Does nothing when arm is not loaded, and frameIndex is then left untouched. The overlay is
-     * drawn only when mapVisibleSize > 1. It sits 13 px toward the back of the body: -13 with
+     * drawn only when level > 1. It sits 13 px toward the back of the body: -13 with
      * RIGHT anchor when mirrored, +13 with LEFT anchor otherwise. Size 4 lifts it a further 6 px.
      */
     public void drawWithWeapon() {
         if (this.armImages != null) {
-            this.animLocked = false;
+            this.armEffectOn = false;
             this.frameIndex++;
-            // lvl4SkirtOffY is indexed with the same frameIndex as backLayerX. It must be at least
-            // as long as backLayerX.
-            if (this.frameIndex > (this.animFrameA.length - 1)) {
+            // armBobOffsets is indexed with the same frameIndex as standFrames. It must be at least
+            // as long as standFrames.
+            if (this.frameIndex > (this.standFrames.length - 1)) {
                 this.frameIndex = 0;
             }
             if (this.facing == 1) {
-                drawDirectImage(this.heroImages[this.animFrameA[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+                drawFlippedImage(this.heroImages[this.standFrames[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
                 if (this.level > 1) {
                     if (this.level == 4) {
-                        drawDirectImage(this.armImages[0], (this.spriteX + this.offsetX) - 13, ((this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex]) - 6, 40);
+                        drawFlippedImage(this.armImages[0], (this.spriteX + this.offsetX) - 13, ((this.spriteY + this.offsetY) - this.armBobOffsets[this.frameIndex]) - 6, 40);
                     } else {
-                        drawDirectImage(this.armImages[0], (this.spriteX + this.offsetX) - 13, (this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex], 40);
+                        drawFlippedImage(this.armImages[0], (this.spriteX + this.offsetX) - 13, (this.spriteY + this.offsetY) - this.armBobOffsets[this.frameIndex], 40);
                     }
                 }
             } else {
-                graphics.drawImage(this.heroImages[this.animFrameA[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+                graphics.drawImage(this.heroImages[this.standFrames[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
                 if (this.level > 1) {
                     if (this.level == 4) {
-                        graphics.drawImage(this.armImages[0], (this.spriteX + this.offsetX) + 13, ((this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex]) - 6, 36);
+                        graphics.drawImage(this.armImages[0], (this.spriteX + this.offsetX) + 13, ((this.spriteY + this.offsetY) - this.armBobOffsets[this.frameIndex]) - 6, 36);
                     } else {
-                        graphics.drawImage(this.armImages[0], (this.spriteX + this.offsetX) + 13, (this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex], 36);
+                        graphics.drawImage(this.armImages[0], (this.spriteX + this.offsetX) + 13, (this.spriteY + this.offsetY) - this.armBobOffsets[this.frameIndex], 36);
                     }
                 }
             }
@@ -1233,11 +1232,11 @@ public class GameWorld implements Screen, GameConstants {
     }
 
     /**
-     * Draws before advancing, unlike playCycle. The table entry is offset by 1 into heroImgs.
+     * Draws before advancing, unlike drawLanding. The table entry is offset by 1 into heroImages.
      */
     public void drawStepFrame() {
         if (this.facing == 1) {
-            drawDirectImage(this.heroImages[this.walkFrames[this.frameIndex] + 1], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+            drawFlippedImage(this.heroImages[this.walkFrames[this.frameIndex] + 1], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
         } else {
             graphics.drawImage(this.heroImages[this.walkFrames[this.frameIndex] + 1], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
         }
@@ -1249,63 +1248,63 @@ public class GameWorld implements Screen, GameConstants {
 
     /**
      * Horizontal velocity is zeroed for the whole sequence. Dead frames load lazily, with variant
-     * animSubState % 3, and are released on the last frame. The next run reloads them, possibly as
+     * deathType % 3, and are released on the last frame. The next run reloads them, possibly as
      * another variant.
      */
-    public void drawMultiPart() {
-        this.coins = 0;
+    public void drawDeath() {
+        this.speedX = 0;
         if (this.deadImages == null) {
-            loadDeadImages(this.bonusTimer % 3);
+            loadDeadImages(this.deathType % 3);
         }
-        if (this.bonusTimer == 0) {
-            // Frame value 2 adds an overlay from bckHitOffset at frameIndex - 6. The table must
+        if (this.deathType == 0) {
+            // Frame value 2 adds an overlay from dyingRiseOffsets at frameIndex - 6. The table must
             // map 2 only at indices of 6 or more, or the index goes negative.
-            if (this.enemyKindsA[this.frameIndex] == 2) {
+            if (this.dyingFrames[this.frameIndex] == 2) {
                 if (this.facing == 1) {
-                    drawDirectImage(this.deadImages[3], this.spriteX + this.offsetX, (this.spriteY + this.offsetY) - this.scoreThresholds[this.frameIndex - 6], 33);
+                    drawFlippedImage(this.deadImages[3], this.spriteX + this.offsetX, (this.spriteY + this.offsetY) - this.dyingRiseOffsets[this.frameIndex - 6], 33);
                 } else {
-                    graphics.drawImage(this.deadImages[3], this.spriteX + this.offsetX, (this.spriteY + this.offsetY) - this.scoreThresholds[this.frameIndex - 6], 33);
+                    graphics.drawImage(this.deadImages[3], this.spriteX + this.offsetX, (this.spriteY + this.offsetY) - this.dyingRiseOffsets[this.frameIndex - 6], 33);
                 }
             }
             if (this.facing == 1) {
-                drawDirectImage(this.deadImages[this.enemyKindsA[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+                drawFlippedImage(this.deadImages[this.dyingFrames[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
             } else {
-                graphics.drawImage(this.deadImages[this.enemyKindsA[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+                graphics.drawImage(this.deadImages[this.dyingFrames[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
             }
         } else {
             // Only frame values 0 and 1 are drawn in this branch. The image comes from a double
-            // lookup, ghostJump[me]. Sub-states 3 and up shift the sprite by one tile width, e.g.
-            // +16 px with the default tileW.
-            int me = this.enemyKindsA[this.frameIndex];
-            if (me < 2) {
+            // lookup, dyingFrames[frame]. Sub-states 3 and up shift the sprite by one tile width, e.g.
+            // +16 px with the default tileWidth.
+            int frame = this.dyingFrames[this.frameIndex];
+            if (frame < 2) {
                 int halfMe = 0;
-                if (this.bonusTimer >= 3) {
+                if (this.deathType >= 3) {
                     halfMe = this.tileWidth;
                     if (this.facing == 1) {
-                        drawDirectImage(this.deadImages[this.enemyKindsA[me]], (this.spriteX + this.offsetX) + halfMe, this.spriteY + this.offsetY, 33);
+                        drawFlippedImage(this.deadImages[this.dyingFrames[frame]], (this.spriteX + this.offsetX) + halfMe, this.spriteY + this.offsetY, 33);
                     } else {
-                        graphics.drawImage(this.deadImages[this.enemyKindsA[me]], (this.spriteX + this.offsetX) + halfMe, this.spriteY + this.offsetY, 33);
+                        graphics.drawImage(this.deadImages[this.dyingFrames[frame]], (this.spriteX + this.offsetX) + halfMe, this.spriteY + this.offsetY, 33);
                     }
                 } else if (this.facing == 1) {
-                    drawDirectImage(this.deadImages[this.enemyKindsA[me]], (this.spriteX + this.offsetX) + halfMe, this.spriteY + this.offsetY, 33);
+                    drawFlippedImage(this.deadImages[this.dyingFrames[frame]], (this.spriteX + this.offsetX) + halfMe, this.spriteY + this.offsetY, 33);
                 } else {
-                    graphics.drawImage(this.deadImages[this.enemyKindsA[me]], (this.spriteX + this.offsetX) + halfMe, this.spriteY + this.offsetY, 33);
+                    graphics.drawImage(this.deadImages[this.dyingFrames[frame]], (this.spriteX + this.offsetX) + halfMe, this.spriteY + this.offsetY, 33);
                 }
             }
         }
         this.frameIndex++;
-        // On wrap, gameScreen 1 either moves to state 10 when fadeOut is set or restarts the
-        // level. Any other screen just flags animDone for the caller.
-        if (this.frameIndex > (this.enemyKindsA.length - 1)) {
+        // On wrap, gameScreen 1 either moves to state 10 when energyDeath is set or restarts the
+        // level. Any other screen just flags gameEnded for the caller.
+        if (this.frameIndex > (this.dyingFrames.length - 1)) {
             this.frameIndex = 0;
             if (this.gameMode == 1) {
-                if (this.fadeOut) {
+                if (this.energyDeath) {
                     this.animState = 10;
                 } else {
                     resetLevel();
                 }
             } else {
-                this.animDone = true;
+                this.gameEnded = true;
             }
             this.deadImages = null;
         }
@@ -1315,13 +1314,13 @@ public class GameWorld implements Screen, GameConstants {
      * Probes the cell half a tile above the sprite's feet, in map coordinates, on layer 2. While
      * it is non-zero the hero drifts to -8 velocity. Once it is clear, a blinking counter runs.
      */
-    public void updateHold() {
-        if (getCellAt((this.spriteX + this.offsetX) + this.camX, (this.spriteY + this.offsetY) + this.camY + (-(this.tileHeight / 2)), 2) != 0) {
-            if (this.coins > -8) {
-                this.coins -= 4;
+    public void updateRevive() {
+        if (getCellAt((this.spriteX + this.offsetX) + this.camX, (this.spriteY + this.offsetY) + this.camY - this.tileHeight / 2, 2) != 0) {
+            if (this.speedX > -8) {
+                this.speedX -= 4;
             }
         } else {
-            this.coins = 0;
+            this.speedX = 0;
             // Adds 4 per tick. value % 20 < 10 gives on/off phases of 3 and 2 ticks, e.g. 4, 8
             // draw, then 12, 16 skip, then 20 draws again. After 25 ticks it reaches 100, clamps
             // there and leaves the state.
@@ -1337,23 +1336,23 @@ public class GameWorld implements Screen, GameConstants {
     }
 
     /**
-     * Climbing. physVelY 0 moves up and anything else moves down, 8 px per tick. The camera
+     * Climbing. direction 0 moves up and anything else moves down, 8 px per tick. The camera
      * scrolls until it reaches a map edge. After that, the sprite offset moves instead.
      */
-    public void scrollVertical() {
-        if (this.buttonImages == null) {
+    public void updateClimb() {
+        if (this.climbImages == null) {
             loadClimbImages();
         }
-        // The rope frame index is |3*physVelY - climbFrameLen[i]|, so the table is read reversed
-        // for one direction. For example, with physVelY 1 and entry 1 the index is 2. The result
+        // The climb frame index is |3*direction - ladderClimbFrames[i]|, so the table is read reversed
+        // for one direction. For example, with direction 1 and entry 1 the index is 2. The result
         // must stay within the rope array.
-        graphics.drawImage(this.buttonImages[Math.abs((3 * this.direction) - this.hurtFrames[this.frameIndex])], this.frameX, this.spriteY + this.offsetY, 33);
+        graphics.drawImage(this.climbImages[Math.abs((3 * this.direction) - this.ladderClimbFrames[this.frameIndex])], this.climbX, this.spriteY + this.offsetY, 33);
         this.frameIndex++;
-        if (this.frameIndex > (this.hurtFrames.length - 1)) {
+        if (this.frameIndex > (this.ladderClimbFrames.length - 1)) {
             this.frameIndex = 0;
         }
         if (this.direction == 0) {
-            // The top scroll limit is mapOffsetY % tileH. Above it, the sprite offset is pulled
+            // The top scroll limit is maxScrollY % tileHeight. Above it, the sprite offset is pulled
             // back toward 0 before the viewport moves. At the limit the viewport is snapped to it,
             // which also fixes overshoot from the 8 px steps.
             if (this.camY > (this.maxScrollY % this.tileHeight)) {
@@ -1363,20 +1362,20 @@ public class GameWorld implements Screen, GameConstants {
                     this.camY -= 8;
                 }
             } else {
-                // spriteOffY never goes past -spriteWorldY, so the sprite stops at screen row 0.
+                // offsetY never goes past -spriteY, so the sprite stops at screen row 0.
                 if (this.offsetY > (-this.spriteY)) {
                     this.offsetY -= 8;
                 }
                 this.camY = this.maxScrollY % this.tileHeight;
             }
             // Climbing ends when the cell one tile beyond the hero in the travel direction reads
-            // below 65. spriteWorldX is then cleared.
+            // below 65. spriteX is then cleared.
             if (getCellAt((this.spriteX + this.offsetX) + this.camX, ((this.spriteY + this.offsetY) + this.camY) - this.tileHeight, 2) < 65) {
                 this.animState = 0;
                 this.spriteX = 0;
             }
         } else {
-            // The bottom limit is mapHeight*tileH - screenH. For example, 20 rows * 16 - 208 =
+            // The bottom limit is mapHeight*tileHeight - screenHeight. For example, 20 rows * 16 - 208 =
             // 112. Past it, the sprite moves down until it is half a tile above the screen bottom.
             if (this.camY < (this.mapHeight * this.tileHeight) - this.screenHeight) {
                 if (this.offsetY < 0) {
@@ -1396,33 +1395,32 @@ public class GameWorld implements Screen, GameConstants {
 
     /**
      * Travel on the same vertical-scroll scheme at 4 px per tick. Velocities outside ±4 are
-     * dropped to 0 first, so momentum from a faster state is discarded. bckIndex is capped at 1.
+     * dropped to 0 first, so momentum from a faster state is discarded. speedFactor is capped at 1.
      */
-    public void updateMoveHorizontal() {
-        if (this.nextState > 1) {
-            this.nextState = 1;
+    public void updateSlide() {
+        if (this.speedFactor > 1) {
+            this.speedFactor = 1;
         }
-        this.hintVisible = 1;
-        if (this.coins > 4) {
-            this.coins = 0;
+        this.jumpKind = 1;
+        if (this.speedX > 4) {
+            this.speedX = 0;
         }
-        if (this.coins < -4) {
-            this.coins = 0;
+        if (this.speedX < -4) {
+            this.speedX = 0;
         }
         if (this.facing == 1) {
-            // Offset 5*(1-2*spriteOrient) is +5 facing 0 and -5 facing 1. The trailing "- 0" has
-            // no effect.
-            drawDirectImage(this.heroImages[this.walkFrames[this.frameIndex] + 1], ((this.spriteX + this.offsetX) + (5 * (1 - (2 * this.facing)))) - 0, this.spriteY + this.offsetY, 33);
+            // Offset 5*(1-2*facing) is +5 facing 0 and -5 facing 1.
+            drawFlippedImage(this.heroImages[this.walkFrames[this.frameIndex] + 1], (this.spriteX + this.offsetX) + (5 * (1 - (2 * this.facing))), this.spriteY + this.offsetY, 33);
         } else {
-            graphics.drawImage(this.heroImages[this.walkFrames[this.frameIndex] + 1], ((this.spriteX + this.offsetX) + (5 * (1 - (2 * this.facing)))) - 0, this.spriteY + this.offsetY, 33);
+            graphics.drawImage(this.heroImages[this.walkFrames[this.frameIndex] + 1], (this.spriteX + this.offsetX) + (5 * (1 - (2 * this.facing))), this.spriteY + this.offsetY, 33);
         }
         this.frameIndex++;
-        // bckInterlude is read here but the wrap uses climbFrameLen's length. bckInterlude must be
+        // walkFrames is read here but the wrap uses ladderClimbFrames's length. walkFrames must be
         // at least that long.
-        if (this.frameIndex > (this.hurtFrames.length - 1)) {
+        if (this.frameIndex > (this.ladderClimbFrames.length - 1)) {
             this.frameIndex = 0;
         }
-        // Only physVelY == 1 goes up. Every other value goes down. drawBackLayer gets the scroll
+        // Only direction == 1 goes up. Every other value goes down. drawBackLayer gets the scroll
         // direction: -1 or 1 when the viewport moved, 0 when only the sprite moved.
         if (this.direction == 1) {
             if (this.camY > (this.maxScrollY % this.tileHeight)) {
@@ -1440,11 +1438,11 @@ public class GameWorld implements Screen, GameConstants {
                 this.camY = this.maxScrollY % this.tileHeight;
                 drawBackLayer(0);
             }
-            if (this.coins > -4) {
-                this.coins -= 2;
+            if (this.speedX > -4) {
+                this.speedX -= 2;
             }
             // Reaching cell value 43 on layer 2 shifts the viewport back two tiles, 32 px at the
-            // default tileW, and clears physLastDir.
+            // default tileWidth, and clears airTime.
             if (getCellAt((this.spriteX + this.offsetX) + this.camX, (this.spriteY + this.offsetY) + this.camY, 2) == 43) {
                 this.airTime = 0;
                 this.camX -= this.tileWidth * 2;
@@ -1462,50 +1460,50 @@ public class GameWorld implements Screen, GameConstants {
                 this.offsetY += 4;
                 drawBackLayer(0);
             }
-            if (this.coins < 4) {
-                this.coins += 2;
+            if (this.speedX < 4) {
+                this.speedX += 2;
             }
         }
     }
 
     /**
-     * An attack with a trailing effect. The arm overlay appears only on frame 0. sliderCount
-     * values 2 through 7 each draw one step of heroImgs[14..19], anchored at a map-space Y
+     * An attack with a trailing effect. The arm overlay appears only on frame 0. jumpStep
+     * values 2 through 7 each draw one step of heroImages[14..19], anchored at a map-space Y
      * captured on the first step, so the effect stays put while the view scrolls.
      */
-    public void drawFlashingAttack() {
+    public void drawJump() {
         if (this.facing == 1) {
-            drawDirectImage(this.heroImages[this.jumpTableA[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+            drawFlippedImage(this.heroImages[this.jumpFrames[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
             if (this.level > 1 && this.frameIndex == 0) {
                 if (this.level == 4) {
-                    drawDirectImage(this.armImages[0], (this.spriteX + this.offsetX) - 13, ((this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex]) - 6, 40);
+                    drawFlippedImage(this.armImages[0], (this.spriteX + this.offsetX) - 13, ((this.spriteY + this.offsetY) - this.armBobOffsets[this.frameIndex]) - 6, 40);
                 } else {
-                    drawDirectImage(this.armImages[0], (this.spriteX + this.offsetX) - 13, (this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex], 40);
+                    drawFlippedImage(this.armImages[0], (this.spriteX + this.offsetX) - 13, (this.spriteY + this.offsetY) - this.armBobOffsets[this.frameIndex], 40);
                 }
             }
         } else {
-            graphics.drawImage(this.heroImages[this.jumpTableA[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+            graphics.drawImage(this.heroImages[this.jumpFrames[this.frameIndex]], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
             if (this.level > 1 && this.frameIndex == 0) {
                 if (this.level == 4) {
-                    graphics.drawImage(this.armImages[0], (this.spriteX + this.offsetX) + 13, ((this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex]) - 6, 36);
+                    graphics.drawImage(this.armImages[0], (this.spriteX + this.offsetX) + 13, ((this.spriteY + this.offsetY) - this.armBobOffsets[this.frameIndex]) - 6, 36);
                 } else {
-                    graphics.drawImage(this.armImages[0], (this.spriteX + this.offsetX) + 13, (this.spriteY + this.offsetY) - this.animFrameB[this.frameIndex], 36);
+                    graphics.drawImage(this.armImages[0], (this.spriteX + this.offsetX) + 13, (this.spriteY + this.offsetY) - this.armBobOffsets[this.frameIndex], 36);
                 }
             }
         }
-        if (this.flashStep >= 2 && this.flashStep <= 7) {
+        if (this.jumpStep >= 2 && this.jumpStep <= 7) {
             // 0 marks "not captured". If the real anchor Y is 0 it is recaptured on every step,
             // which is harmless because the value is unchanged.
-            if (flashY2 == 0) {
-                flashY2 = (this.spriteY + this.offsetY) + this.camY;
+            if (jumpFxY == 0) {
+                jumpFxY = (this.spriteY + this.offsetY) + this.camY;
             }
-            graphics.drawImage(this.heroImages[(14 + this.flashStep) - 2], this.spriteX + this.offsetX, flashY2 - this.camY, 33);
-            this.flashStep++;
+            graphics.drawImage(this.heroImages[(14 + this.jumpStep) - 2], this.spriteX + this.offsetX, jumpFxY - this.camY, 33);
+            this.jumpStep++;
         } else {
-            flashY2 = 0;
+            jumpFxY = 0;
         }
         this.frameIndex++;
-        if (this.frameIndex > (this.jumpTableA.length - 1)) {
+        if (this.frameIndex > (this.jumpFrames.length - 1)) {
             this.frameIndex = 0;
             // Ending goes to state -2, not 0 like the other sequences.
             this.animState = -2;
@@ -1513,45 +1511,45 @@ public class GameWorld implements Screen, GameConstants {
     }
 
     /**
-     * The hit image loads lazily. The duration is backJumpI.length ticks, though its contents are
+     * The hit image loads lazily. The duration is hurtPoseFrames.length ticks, though its contents are
      * never read.
      */
-    public void drawSingle() {
+    public void drawHit() {
         if (this.hitImage == null) {
             loadHitImage();
         }
         if (this.facing == 1) {
-            drawDirectImage(this.hitImage, this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+            drawFlippedImage(this.hitImage, this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
         } else {
             graphics.drawImage(this.hitImage, this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
         }
         this.frameIndex++;
-        if (this.frameIndex > (this.flagIdleFrames.length - 1)) {
+        if (this.frameIndex > (this.hurtPoseFrames.length - 1)) {
             this.frameIndex = 0;
             this.animState = 0;
         }
     }
 
     /**
-     * Attack sequences picked by mapPlanes. Each draws one frame per call, places the projectile
+     * Attack sequences picked by attackType. Each draws one frame per call, places the projectile
      * relative to the sprite by facing sign, and returns to state 0 on wrap. state is cleared on
      * every call.
      */
-    public void drawByType() {
+    public void drawAttackLevel1() {
         this.alertLevel = 0;
-        switch (this.animType) {
+        switch (this.attackType) {
             case 0:
                 this.drawX = this.spriteX + this.offsetX;
                 this.drawY = this.spriteY + this.offsetY;
                 if (this.facing == 1) {
-                    drawDirectImage(this.armImages[this.leftRunFrames[this.frameIndex] + this.spriteBase], this.drawX, this.drawY, 33);
+                    drawFlippedImage(this.armImages[this.level1Attack0Frames[this.frameIndex] + this.spriteBase], this.drawX, this.drawY, 33);
                     this.drawX -= this.tileWidth;
                 } else {
-                    graphics.drawImage(this.armImages[this.leftRunFrames[this.frameIndex] + this.spriteBase], this.drawX, this.drawY, 33);
+                    graphics.drawImage(this.armImages[this.level1Attack0Frames[this.frameIndex] + this.spriteBase], this.drawX, this.drawY, 33);
                     this.drawX += this.tileWidth;
                 }
                 this.frameIndex++;
-                if (this.frameIndex > (this.leftRunFrames.length - 1)) {
+                if (this.frameIndex > (this.level1Attack0Frames.length - 1)) {
                     this.frameIndex = 0;
                     // Each completed cycle toggles the frame bank between arm offsets 0 and 4.
                     // Consecutive attacks of type 0 therefore alternate sprites.
@@ -1567,9 +1565,9 @@ public class GameWorld implements Screen, GameConstants {
                 this.drawX = this.spriteX + this.offsetX;
                 this.drawY = this.spriteY + this.offsetY;
                 if (this.facing == 1) {
-                    drawDirectImage(this.armImages[this.shotFrames[this.frameIndex] + 8], this.drawX, this.drawY, 33);
+                    drawFlippedImage(this.armImages[this.level1Attack1Frames[this.frameIndex] + 8], this.drawX, this.drawY, 33);
                 } else {
-                    graphics.drawImage(this.armImages[this.shotFrames[this.frameIndex] + 8], this.drawX, this.drawY, 33);
+                    graphics.drawImage(this.armImages[this.level1Attack1Frames[this.frameIndex] + 8], this.drawX, this.drawY, 33);
                 }
                 // Frames 2 through 7 add an effect 40 px ahead, using images 30..32 (two ticks
                 // each, (i-2)/2). The anchor side follows the facing.
@@ -1579,28 +1577,28 @@ public class GameWorld implements Screen, GameConstants {
                     if (this.facing == 0) {
                         graphics.drawImage(this.armImages[((this.frameIndex - 2) / 2) + 30], this.drawX - 20, this.drawY - 22, 6);
                     } else {
-                        drawDirectImage(this.armImages[((this.frameIndex - 2) / 2) + 30], this.drawX + 20, this.drawY - 22, 10);
+                        drawFlippedImage(this.armImages[((this.frameIndex - 2) / 2) + 30], this.drawX + 20, this.drawY - 22, 10);
                     }
                 }
                 this.frameIndex++;
-                if (this.frameIndex > (this.shotFrames.length - 1)) {
+                if (this.frameIndex > (this.level1Attack1Frames.length - 1)) {
                     this.frameIndex = 0;
                     this.animState = 0;
-                    this.coins = 0;
+                    this.speedX = 0;
                     return;
                 }
                 return;
             case 2:
                 this.drawX = this.spriteX + this.offsetX;
                 this.drawY = this.spriteY + this.offsetY;
-                if (this.hitFrames[this.frameIndex] <= 3) {
+                if (this.level1Attack2Frames[this.frameIndex] <= 3) {
                     if (this.facing == 1) {
-                        drawDirectImage(this.armImages[this.hitFrames[this.frameIndex] + 14], this.drawX, this.drawY, 33);
+                        drawFlippedImage(this.armImages[this.level1Attack2Frames[this.frameIndex] + 14], this.drawX, this.drawY, 33);
                     } else {
-                        graphics.drawImage(this.armImages[this.hitFrames[this.frameIndex] + 14], this.drawX, this.drawY, 33);
+                        graphics.drawImage(this.armImages[this.level1Attack2Frames[this.frameIndex] + 14], this.drawX, this.drawY, 33);
                     }
                 } else if (this.facing == 1) {
-                    drawDirectImage(this.heroImages[0], this.drawX, this.drawY, 33);
+                    drawFlippedImage(this.heroImages[0], this.drawX, this.drawY, 33);
                 } else {
                     graphics.drawImage(this.heroImages[0], this.drawX, this.drawY, 33);
                 }
@@ -1609,22 +1607,22 @@ public class GameWorld implements Screen, GameConstants {
                 // trails 60 px behind.
                 this.drawX = (this.spriteX + this.offsetX) + ((1 - (this.facing * 2)) * (this.frameIndex * 8));
                 this.drawY = this.spriteY + this.offsetY;
-                if (this.frameIndex > 2 && this.frameIndex < this.hitFrames.length - 5) {
+                if (this.frameIndex > 2 && this.frameIndex < this.level1Attack2Frames.length - 5) {
                     if (this.facing == 1) {
-                        drawDirectImage(this.armImages[18], this.drawX, this.drawY, 33);
+                        drawFlippedImage(this.armImages[18], this.drawX, this.drawY, 33);
                     } else {
                         graphics.drawImage(this.armImages[18], this.drawX, this.drawY, 33);
                     }
                 }
                 if (this.frameIndex > 12) {
                     if (this.facing == 1) {
-                        drawDirectImage(this.armImages[19], this.drawX - (60 * (1 - (2 * this.facing))), this.drawY, 33);
+                        drawFlippedImage(this.armImages[19], this.drawX - (60 * (1 - (2 * this.facing))), this.drawY, 33);
                     } else {
                         graphics.drawImage(this.armImages[19], this.drawX - (60 * (1 - (2 * this.facing))), this.drawY, 33);
                     }
                 }
                 this.frameIndex++;
-                if (this.frameIndex > (this.hitFrames.length - 1)) {
+                if (this.frameIndex > (this.level1Attack2Frames.length - 1)) {
                     this.frameIndex = 0;
                     this.animState = 0;
                     return;
@@ -1634,19 +1632,19 @@ public class GameWorld implements Screen, GameConstants {
             case 4:
                 this.drawX = this.spriteX + this.offsetX;
                 this.drawY = this.spriteY + this.offsetY;
-                // isAirborne is set true on both branches. Values 7 and 8 add a thrown piece whose
+                // hitActive is set true on both branches. Values 7 and 8 add a thrown piece whose
                 // reach is (i-3)*15+10. For example, frame 5 gives 40 px.
                 if (this.attackFrames[this.frameIndex] < 7) {
-                    this.airborne = true;
+                    this.hitActive = true;
                     if (this.facing == 1) {
-                        drawDirectImage(this.armImages[this.attackFrames[this.frameIndex] + 11], this.drawX, this.drawY, 33);
+                        drawFlippedImage(this.armImages[this.attackFrames[this.frameIndex] + 11], this.drawX, this.drawY, 33);
                     } else {
                         graphics.drawImage(this.armImages[this.attackFrames[this.frameIndex] + 11], this.drawX, this.drawY, 33);
                     }
                 } else {
-                    this.airborne = true;
+                    this.hitActive = true;
                     if (this.facing == 1) {
-                        drawDirectImage(this.armImages[13], this.drawX, this.drawY, 33);
+                        drawFlippedImage(this.armImages[13], this.drawX, this.drawY, 33);
                     } else {
                         graphics.drawImage(this.armImages[13], this.drawX, this.drawY, 33);
                     }
@@ -1654,20 +1652,20 @@ public class GameWorld implements Screen, GameConstants {
                 if (this.attackFrames[this.frameIndex] > 6 && this.attackFrames[this.frameIndex] < 9) {
                     this.drawX = (this.spriteX + this.offsetX) + ((1 - (this.facing * 2)) * (((this.frameIndex - 3) * 15) + 10));
                     this.drawY = this.spriteY + this.offsetY;
-                    if (this.animType == 3) {
+                    if (this.attackType == 3) {
                         if (this.facing == 1) {
-                            drawDirectImage(this.armImages[(this.attackFrames[this.frameIndex] - 7) + 24], this.drawX, this.drawY - 25, 3);
+                            drawFlippedImage(this.armImages[(this.attackFrames[this.frameIndex] - 7) + 24], this.drawX, this.drawY - 25, 3);
                         } else {
                             graphics.drawImage(this.armImages[(this.attackFrames[this.frameIndex] - 7) + 24], this.drawX, this.drawY - 25, 3);
                         }
                     } else {
-                        // Type 4 indexes bckSpear at frameIndex-4. This branch must never run
+                        // Type 4 indexes level1Attack4PieceFrames at frameIndex-4. This branch must never run
                         // before frame 4. The facing flips the table value through |3*orient - v|.
-                        graphics.drawImage(this.armImages[Math.abs((3 * this.facing) - this.climbFrames[this.frameIndex - 4]) + 26], this.drawX, this.drawY - 25, 3);
+                        graphics.drawImage(this.armImages[Math.abs((3 * this.facing) - this.level1Attack4PieceFrames[this.frameIndex - 4]) + 26], this.drawX, this.drawY - 25, 3);
                     }
                 }
                 if (this.attackFrames[this.frameIndex] > 8) {
-                    this.airborne = false;
+                    this.hitActive = false;
                     // Values above 8 draw a returning piece that starts 160 px out and closes 30
                     // px per frame from frame 13. Frame 15 is then 100 px ahead, 35 px up.
                     graphics.drawImage(this.armImages[(this.attackFrames[this.frameIndex] - 9) + 20], (this.spriteX + this.offsetX) + ((1 - (this.facing * 2)) * ((150 - ((this.frameIndex - 13) * 30)) + 10)), (this.spriteY + this.offsetY) - 35, 33);
@@ -1685,42 +1683,42 @@ public class GameWorld implements Screen, GameConstants {
     }
 
     /**
-     * Alternate attack set, selected by mapPlanes like drawByType. All sequences reset frameIndex
+     * Alternate attack set, selected by attackType like drawAttackLevel1. All sequences reset frameIndex
      * and animState to 0 on wrap.
      */
-    public void drawByTypeAlternate() {
-        switch (this.animType) {
+    public void drawAttackLevel2() {
+        switch (this.attackType) {
             case 0:
                 this.drawX = this.spriteX + this.offsetX;
                 this.drawY = this.spriteY + this.offsetY;
-                if (this.swimFrames[this.frameIndex] < 2) {
+                if (this.level2Attack0Frames[this.frameIndex] < 2) {
                     this.drawX -= 20 * (1 - (2 * this.facing));
                 } else {
                     this.drawX += 35 * (1 - (2 * this.facing));
                 }
-                int tempBindA = this.swimFrames[this.frameIndex];
+                int frame0 = this.level2Attack0Frames[this.frameIndex];
                 if (this.facing == 1) {
-                    // The condition compares a frame value against bindA's length, not an index.
+                    // The condition compares a frame value against level2Attack0Frames's length, not an index.
                     // The extra arm[2] piece depends on table contents matching that bound.
-                    if (tempBindA > 1 && tempBindA < this.swimFrames.length - 3) {
-                        drawDirectImage(this.armImages[2], (this.spriteX + this.offsetX) + 25, this.drawY, 33);
+                    if (frame0 > 1 && frame0 < this.level2Attack0Frames.length - 3) {
+                        drawFlippedImage(this.armImages[2], (this.spriteX + this.offsetX) + 25, this.drawY, 33);
                     }
-                    drawDirectImage(this.armImages[tempBindA], this.drawX, this.drawY, 33);
+                    drawFlippedImage(this.armImages[frame0], this.drawX, this.drawY, 33);
                 } else {
-                    if (tempBindA > 1 && tempBindA < this.swimFrames.length - 3) {
+                    if (frame0 > 1 && frame0 < this.level2Attack0Frames.length - 3) {
                         graphics.drawImage(this.armImages[2], (this.spriteX + this.offsetX) - 25, this.drawY, 33);
                     }
-                    graphics.drawImage(this.armImages[tempBindA], this.drawX, this.drawY, 33);
+                    graphics.drawImage(this.armImages[frame0], this.drawX, this.drawY, 33);
                 }
                 if (this.facing == 1) {
-                    if (this.coins > -4) {
-                        this.coins -= 4;
+                    if (this.speedX > -4) {
+                        this.speedX -= 4;
                     }
-                } else if (this.coins < 4) {
-                    this.coins += 4;
+                } else if (this.speedX < 4) {
+                    this.speedX += 4;
                 }
                 this.frameIndex++;
-                if (this.frameIndex > (this.swimFrames.length - 1)) {
+                if (this.frameIndex > (this.level2Attack0Frames.length - 1)) {
                     this.frameIndex = 0;
                     this.animState = 0;
                     return;
@@ -1729,30 +1727,30 @@ public class GameWorld implements Screen, GameConstants {
             case 1:
                 this.drawX = this.spriteX + this.offsetX;
                 this.drawY = this.spriteY + this.offsetY;
-                int tempBindB = this.idleFrames[this.frameIndex];
-                this.airborne = false;
-                if (tempBindB == 5) {
+                int frame1 = this.level2Attack1Frames[this.frameIndex];
+                this.hitActive = false;
+                if (frame1 == 5) {
                     this.drawX -= 22 * (1 - (2 * this.facing));
-                    this.animLocked = false;
+                    this.armEffectOn = false;
                 } else {
-                    this.airborne = true;
+                    this.hitActive = true;
                     this.drawX += 32 * (1 - (2 * this.facing));
                     this.drawY += 18;
-                    // animLocked makes the timer start (18, 0) only once per sequence. In type 1
+                    // armEffectOn makes the timer start (18, 0) only once per sequence. In type 1
                     // it is cleared again by frame value 5.
-                    if (!this.animLocked) {
-                        this.animLocked = true;
-                        this.effectTimer = 18;
+                    if (!this.armEffectOn) {
+                        this.armEffectOn = true;
+                        this.armEffectBase = 18;
                         this.effectStep = 0;
                     }
                 }
                 if (this.facing == 1) {
-                    drawDirectImage(this.armImages[tempBindB], this.drawX, this.drawY, 33);
+                    drawFlippedImage(this.armImages[frame1], this.drawX, this.drawY, 33);
                 } else {
-                    graphics.drawImage(this.armImages[tempBindB], this.drawX, this.drawY, 33);
+                    graphics.drawImage(this.armImages[frame1], this.drawX, this.drawY, 33);
                 }
                 this.frameIndex++;
-                if (this.frameIndex > (this.idleFrames.length - 1)) {
+                if (this.frameIndex > (this.level2Attack1Frames.length - 1)) {
                     this.frameIndex = 0;
                     this.animState = 0;
                     return;
@@ -1761,14 +1759,14 @@ public class GameWorld implements Screen, GameConstants {
             case 2:
                 this.drawX = this.spriteX + this.offsetX;
                 this.drawY = this.spriteY + this.offsetY;
-                int shift = 0;
+                int pieceBehind = 0;
                 // Each step of the path lasts three ticks. Steps 1-6 and 7-12 trace the same
-                // circle twice. Steps marked shift draw the orbiting piece behind the body, and
+                // circle twice. Steps marked pieceBehind draw the orbiting piece behind the body, and
                 // the others in front. Nothing is drawn before frame 2.
                 switch (this.frameIndex / 3) {
                     case 0:
                         if (this.facing == 1) {
-                            drawDirectImage(this.armImages[11], (this.spriteX + this.offsetX) - (4 * (1 - (2 * this.facing))), this.spriteY + this.offsetY, 33);
+                            drawFlippedImage(this.armImages[11], (this.spriteX + this.offsetX) - (4 * (1 - (2 * this.facing))), this.spriteY + this.offsetY, 33);
                             break;
                         } else {
                             graphics.drawImage(this.armImages[11], (this.spriteX + this.offsetX) - (4 * (1 - (2 * this.facing))), this.spriteY + this.offsetY, 33);
@@ -1777,13 +1775,13 @@ public class GameWorld implements Screen, GameConstants {
                     case 1:
                     case 7:
                         this.drawY -= 15;
-                        shift = 1;
+                        pieceBehind = 1;
                         break;
                     case 2:
                     case 8:
                         this.drawY -= 5;
                         this.drawX += 30 * (1 - (2 * this.facing));
-                        shift = 1;
+                        pieceBehind = 1;
                         break;
                     case 3:
                     case 9:
@@ -1803,28 +1801,28 @@ public class GameWorld implements Screen, GameConstants {
                     case 12:
                         this.drawY -= 5;
                         this.drawX -= 30 * (1 - (2 * this.facing));
-                        shift = 1;
+                        pieceBehind = 1;
                         break;
                 }
                 if (this.frameIndex > 1) {
-                    if (shift == 0) {
+                    if (pieceBehind == 0) {
                         if (this.facing == 1) {
-                            drawDirectImage(this.armImages[12], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
-                            drawDirectImage(this.armImages[this.stompFrames[this.frameIndex]], this.drawX, this.drawY, 33);
+                            drawFlippedImage(this.armImages[12], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+                            drawFlippedImage(this.armImages[this.level2Attack2Frames[this.frameIndex]], this.drawX, this.drawY, 33);
                         } else {
                             graphics.drawImage(this.armImages[12], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
-                            graphics.drawImage(this.armImages[this.stompFrames[this.frameIndex]], this.drawX, this.drawY, 33);
+                            graphics.drawImage(this.armImages[this.level2Attack2Frames[this.frameIndex]], this.drawX, this.drawY, 33);
                         }
                     } else if (this.facing == 1) {
-                        drawDirectImage(this.armImages[this.stompFrames[this.frameIndex]], this.drawX, this.drawY, 33);
-                        drawDirectImage(this.armImages[12], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
+                        drawFlippedImage(this.armImages[this.level2Attack2Frames[this.frameIndex]], this.drawX, this.drawY, 33);
+                        drawFlippedImage(this.armImages[12], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
                     } else {
-                        graphics.drawImage(this.armImages[this.stompFrames[this.frameIndex]], this.drawX, this.drawY, 33);
+                        graphics.drawImage(this.armImages[this.level2Attack2Frames[this.frameIndex]], this.drawX, this.drawY, 33);
                         graphics.drawImage(this.armImages[12], this.spriteX + this.offsetX, this.spriteY + this.offsetY, 33);
                     }
                 }
                 this.frameIndex++;
-                if (this.frameIndex > (this.stompFrames.length - 1)) {
+                if (this.frameIndex > (this.level2Attack2Frames.length - 1)) {
                     this.frameIndex = 0;
                     this.animState = 0;
                     return;
@@ -1833,51 +1831,51 @@ public class GameWorld implements Screen, GameConstants {
             case 3:
                 this.drawX = this.spriteX + this.offsetX;
                 this.drawY = this.spriteY + this.offsetY;
-                int tempBindD = this.fireFrames[this.frameIndex];
-                this.airborne = false;
-                if (tempBindD < 4) {
-                    this.drawY -= tempBindD * 15;
+                int frame3 = this.level2Attack3Frames[this.frameIndex];
+                this.hitActive = false;
+                if (frame3 < 4) {
+                    this.drawY -= frame3 * 15;
                     if (this.facing == 1) {
-                        drawDirectImage(this.armImages[8], this.drawX, this.drawY, 33);
-                        if (this.coins > -4) {
-                            this.coins -= 4;
+                        drawFlippedImage(this.armImages[8], this.drawX, this.drawY, 33);
+                        if (this.speedX > -4) {
+                            this.speedX -= 4;
                         }
                     } else {
                         graphics.drawImage(this.armImages[8], this.drawX, this.drawY, 33);
-                        if (this.coins < 4) {
-                            this.coins += 4;
+                        if (this.speedX < 4) {
+                            this.speedX += 4;
                         }
                     }
                 } else {
-                    if (tempBindD < 13 && tempBindD > 8) {
-                        this.airborne = true;
+                    if (frame3 < 13 && frame3 > 8) {
+                        this.hitActive = true;
                     }
-                    this.coins = 0;
-                    if (tempBindD == 8) {
+                    this.speedX = 0;
+                    if (frame3 == 8) {
                         this.drawX -= 20 * (1 - (2 * this.facing));
                         // The rise grows with frameIndex: 48 px plus the current frame number.
                         this.drawY -= 48 + this.frameIndex;
-                    } else if (tempBindD == 13) {
+                    } else if (frame3 == 13) {
                         this.drawX += 15 * (1 - (2 * this.facing));
                     } else {
                         // Values 4-7, 9-12 and above 13 land here. They lock the timer once, like
                         // type 1.
                         this.drawX += 30 * (1 - (2 * this.facing));
                         this.drawY = (this.spriteY + this.offsetY) + 23;
-                        if (!this.animLocked) {
-                            this.animLocked = true;
-                            this.effectTimer = 18;
+                        if (!this.armEffectOn) {
+                            this.armEffectOn = true;
+                            this.armEffectBase = 18;
                             this.effectStep = 0;
                         }
                     }
                     if (this.facing == 1) {
-                        drawDirectImage(this.armImages[tempBindD], this.drawX, this.drawY, 33);
+                        drawFlippedImage(this.armImages[frame3], this.drawX, this.drawY, 33);
                     } else {
-                        graphics.drawImage(this.armImages[tempBindD], this.drawX, this.drawY, 33);
+                        graphics.drawImage(this.armImages[frame3], this.drawX, this.drawY, 33);
                     }
                 }
                 this.frameIndex++;
-                if (this.frameIndex > (this.fireFrames.length - 1)) {
+                if (this.frameIndex > (this.level2Attack3Frames.length - 1)) {
                     this.frameIndex = 0;
                     this.animState = 0;
                     return;
@@ -1886,35 +1884,35 @@ public class GameWorld implements Screen, GameConstants {
             case 4:
                 this.drawX = this.spriteX + this.offsetX;
                 this.drawY = this.spriteY + this.offsetY;
-                int tempBindC = this.dashFrames[this.frameIndex];
-                if (tempBindC > 13) {
+                int frame4 = this.level2Attack4Frames[this.frameIndex];
+                if (frame4 > 13) {
                     if (this.facing == 1) {
-                        drawDirectImage(this.armImages[12], this.drawX, this.drawY, 33);
+                        drawFlippedImage(this.armImages[12], this.drawX, this.drawY, 33);
                     } else {
                         graphics.drawImage(this.armImages[12], this.drawX, this.drawY, 33);
                     }
                     // Frames 1-7 send the piece out 20 px per frame, 40..140. From frame 8 it
-                    // returns from 160 in 20 px steps, and isAirborne drops back to false.
+                    // returns from 160 in 20 px steps, and hitActive drops back to false.
                     if (this.frameIndex < 8) {
-                        this.airborne = true;
+                        this.hitActive = true;
                         this.drawX = (this.spriteX + this.offsetX) + ((1 - (this.facing * 2)) * (((this.frameIndex - 1) * 20) + 20));
                     } else {
-                        this.airborne = false;
+                        this.hitActive = false;
                         this.drawX = (this.spriteX + this.offsetX) + ((1 - (this.facing * 2)) * ((140 - ((this.frameIndex - 8) * 20)) + 20));
                     }
                     this.drawY = this.spriteY + this.offsetY;
                     if (this.facing == 1) {
-                        drawDirectImage(this.armImages[tempBindC], this.drawX, this.drawY - 25, 3);
+                        drawFlippedImage(this.armImages[frame4], this.drawX, this.drawY - 25, 3);
                     } else {
-                        graphics.drawImage(this.armImages[tempBindC], this.drawX, this.drawY - 25, 3);
+                        graphics.drawImage(this.armImages[frame4], this.drawX, this.drawY - 25, 3);
                     }
                 } else if (this.facing == 1) {
-                    drawDirectImage(this.armImages[tempBindC], this.drawX, this.drawY, 33);
+                    drawFlippedImage(this.armImages[frame4], this.drawX, this.drawY, 33);
                 } else {
-                    graphics.drawImage(this.armImages[tempBindC], this.drawX, this.drawY, 33);
+                    graphics.drawImage(this.armImages[frame4], this.drawX, this.drawY, 33);
                 }
                 this.frameIndex++;
-                if (this.frameIndex > (this.dashFrames.length - 1)) {
+                if (this.frameIndex > (this.level2Attack4Frames.length - 1)) {
                     this.frameIndex = 0;
                     this.animState = 0;
                     return;
@@ -1931,36 +1929,36 @@ public class GameWorld implements Screen, GameConstants {
 	animation state.
 	*****************************************************************************/
 
-	public void playAttackFrames()
+	public void drawAttackLevel3()
 	{				
 		// Every case draws one frame per call and advances frameIndex. At the end of its table it
 		// resets frameIndex to 0 and animState to 0, so a caller can detect the end of a sequence
 		// through animState.
-		switch(animType)
+		switch(attackType)
 		{
 		case 0:
 			// Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM, so drawX/drawY give the bottom
 			// centre of the image.
 			drawX = spriteX + offsetX;
 			drawY = spriteY + offsetY;
-			int i = wingFrames[frameIndex];
-			if(i < 2 || i > 4) {drawY += 11;}
+			int frame = level3Attack0Frames[frameIndex];
+			if(frame < 2 || frame > 4) {drawY += 11;}
 			// (1 - 2 * facing) is +1 for facing 0 and -1 for facing 1. With facing 0, drawX grows
 			// by 35; with facing 1, it shrinks by 35.
-			if(i == 2) {drawX += 35 * (1 - 2 * facing);}
-			else if(i == 4) {drawX += 20 * (1 - 2 * facing);}
-			// When facing is 1, frames go through drawDirectImage; otherwise they go through the
+			if(frame == 2) {drawX += 35 * (1 - 2 * facing);}
+			else if(frame == 4) {drawX += 20 * (1 - 2 * facing);}
+			// When facing is 1, frames go through drawFlippedImage; otherwise they go through the
 			// plain Graphics call.
 			if(facing == 1)
 			{
-				drawDirectImage(armImages[i], drawX, drawY, 33);
+				drawFlippedImage(armImages[frame], drawX, drawY, 33);
 			}
 			else
 			{
-				graphics.drawImage(armImages[i], drawX, drawY, 33);
+				graphics.drawImage(armImages[frame], drawX, drawY, 33);
 			}
 			frameIndex++;
-			if(frameIndex > wingFrames.length - 1) //If end of attack sequence is reached
+			if(frameIndex > level3Attack0Frames.length - 1) //If end of attack sequence is reached
 			{
 				frameIndex = 0;
 				animState = 0; //Reset animation frame and state
@@ -1970,37 +1968,37 @@ public class GameWorld implements Screen, GameConstants {
 		case 1:
 			drawX = spriteX + offsetX;
 			drawY = spriteY + offsetY;
-			airborne = false;
-			i = spikeFrames[frameIndex];
-			// Frame 10 clears animLocked, so the next non-10 frame can start the effect again.
-			if(i == 10)
+			hitActive = false;
+			frame = level3Attack1Frames[frameIndex];
+			// Frame 10 clears armEffectOn, so the next non-10 frame can start the effect again.
+			if(frame == 10)
 			{ 
 				drawX -= 22 * (1 - 2 * facing); 
-				animLocked = false;
+				armEffectOn = false;
 			}
 			else 
 			{
-				airborne = true;
+				hitActive = true;
 				drawY += 18;
 				drawX += 32 * (1 - 2 * facing);
 				//Lock the effect so that it is started only once
-				if(!animLocked) 
+				if(!armEffectOn) 
 				{	
-					animLocked = true; 
-					effectTimer = 19; //Set up effect frames
+					armEffectOn = true; 
+					armEffectBase = 19; //Set up effect frames
 					effectStep = 0;
 				}					
 			}
 			if(facing == 1)
 			{
-				drawDirectImage(armImages[i], drawX, drawY, 33);
+				drawFlippedImage(armImages[frame], drawX, drawY, 33);
 			}
 			else
 			{
-				graphics.drawImage(armImages[i], drawX, drawY, 33);
+				graphics.drawImage(armImages[frame], drawX, drawY, 33);
 			}
 			frameIndex++;
-			if(frameIndex > spikeFrames.length - 1)
+			if(frameIndex > level3Attack1Frames.length - 1)
 			{
 				frameIndex = 0;
 				animState = 0;
@@ -2010,15 +2008,15 @@ public class GameWorld implements Screen, GameConstants {
 		case 2:
 			drawX = spriteX + offsetX;
 			drawY = spriteY + offsetY;
-			boolean withBackdrop = false; //Whether the backdrop is drawn over the frame
-			// Cases run up to 12, so fallFrames may hold up to 39 entries (frameIndex 0..38). An
+			boolean pieceBehind = false; //Whether the backdrop is drawn over the frame
+			// Cases run up to 12, so level3Attack2Frames may hold up to 39 entries (frameIndex 0..38). An
 			// index past 38 falls through the switch and keeps the unshifted position.
 			switch(frameIndex / 3) //Position changes every three frames
 			{
 			case 0:
 				if(facing == 1)
 				{
-					drawDirectImage(armImages[13], spriteX + offsetX - 4 * (1 - 2 * facing), spriteY + offsetY, 33);
+					drawFlippedImage(armImages[13], spriteX + offsetX - 4 * (1 - 2 * facing), spriteY + offsetY, 33);
 				}
 				else
 				{
@@ -2028,13 +2026,13 @@ public class GameWorld implements Screen, GameConstants {
 			case 1: 
 			case 7:
 				drawY -= 15;
-				withBackdrop = true;
+				pieceBehind = true;
 				break;
 			case 2:
 			case 8:
 				drawX += 30 * (1 - 2 * facing);
 				drawY -= 5;
-				withBackdrop = true;
+				pieceBehind = true;
 				break;
 			case 3:
 			case 9: 
@@ -2054,7 +2052,7 @@ public class GameWorld implements Screen, GameConstants {
 			case 12:
 				drawX -= 30 * (1 - 2 * facing);
 				drawY -= 5;
-				withBackdrop = true;
+				pieceBehind = true;
 				break;
 			}
 			// Frames 0 and 1 only draw arm image 13 from case 0. The two-layer drawing starts at
@@ -2063,14 +2061,14 @@ public class GameWorld implements Screen, GameConstants {
 			{
 				// Draw order sets the layering. For positions 1, 2, 6, 7, 8 and 12, image 14 is
 				// painted after the frame, so it covers the frame.
-				if(!withBackdrop) //Backdrop behind the frame
+				if(!pieceBehind) //Backdrop behind the frame
 				{
 					if(facing == 1)
 					{
-						drawDirectImage(armImages[14], 
+						drawFlippedImage(armImages[14], 
 								spriteX + offsetX, 
 								spriteY + offsetY, 33); //Draws backdrop first
-						drawDirectImage(armImages[fallFrames[frameIndex]], 
+						drawFlippedImage(armImages[level3Attack2Frames[frameIndex]], 
 								drawX, 
 								drawY, 33); //Draws frame in front
 					}
@@ -2079,7 +2077,7 @@ public class GameWorld implements Screen, GameConstants {
 						graphics.drawImage(armImages[14], 
 								spriteX + offsetX, 
 								spriteY + offsetY, 33);
-						graphics.drawImage(armImages[fallFrames[frameIndex]], 
+						graphics.drawImage(armImages[level3Attack2Frames[frameIndex]], 
 								drawX, 
 								drawY, 33);
 					}	
@@ -2088,18 +2086,18 @@ public class GameWorld implements Screen, GameConstants {
 				{
 					if(facing == 1)
 					{
-						drawDirectImage(armImages[fallFrames[frameIndex]], drawX, drawY, 33);
-						drawDirectImage(armImages[14], spriteX + offsetX, spriteY + offsetY, 33);
+						drawFlippedImage(armImages[level3Attack2Frames[frameIndex]], drawX, drawY, 33);
+						drawFlippedImage(armImages[14], spriteX + offsetX, spriteY + offsetY, 33);
 					}
 					else
 					{
-						graphics.drawImage(armImages[fallFrames[frameIndex]], drawX, drawY, 33);
+						graphics.drawImage(armImages[level3Attack2Frames[frameIndex]], drawX, drawY, 33);
 						graphics.drawImage(armImages[14], spriteX + offsetX, spriteY + offsetY, 33);
 					}
 				}
 			}					
 			frameIndex++;
-			if(frameIndex > fallFrames.length - 1)
+			if(frameIndex > level3Attack2Frames.length - 1)
 			{
 				frameIndex = 0;
 				animState = 0;
@@ -2109,37 +2107,37 @@ public class GameWorld implements Screen, GameConstants {
 		case 3:
 			drawX = spriteX + offsetX;
 			drawY = spriteY + offsetY;
-			i = doorFrames[frameIndex];
-			airborne = false;
-			if(i < 4) //Frames below 4 raise the arm
+			frame = level3Attack3Frames[frameIndex];
+			hitActive = false;
+			if(frame < 4) //Frames below 4 raise the arm
 			{
-				drawY -= i * 15;
+				drawY -= frame * 15;
 				if(facing == 1)
 				{
-					drawDirectImage(armImages[7], drawX, drawY, 33);
-					// coins moves in steps of 4 and stays within -4..4. From 0 it goes to -4 when
+					drawFlippedImage(armImages[7], drawX, drawY, 33);
+					// speedX moves in steps of 4 and stays within -4..4. From 0 it goes to -4 when
 					// facing is 1 and to +4 otherwise, then it stops.
-					if(coins > -4) coins -= 4;
+					if(speedX > -4) speedX -= 4;
 				}
 				else
 				{
 					graphics.drawImage(armImages[7], drawX, drawY, 33);
-					if(coins < 4) coins += 4;
+					if(speedX < 4) speedX += 4;
 				}
 			}
 			else 
 			{
-				if(i < 22 && i > 7) {airborne = true;}
-				// Any frame of 4 or more resets coins to 0.
-				coins = 0;
-				if(i == 7)
+				if(frame < 22 && frame > 7) {hitActive = true;}
+				// Any frame of 4 or more resets speedX to 0.
+				speedX = 0;
+				if(frame == 7)
 				{
 					drawX -= 20 * (1 - 2 * facing);
 					// The frame rises by one more pixel each tick. For example, at frameIndex 10,
 					// drawY is lowered by 58.
 					drawY -= 48 + frameIndex;
 				}
-				else if(i == 22)
+				else if(frame == 22)
 				{
 					drawX += 15 * (1 - 2 * facing);
 				}
@@ -2147,24 +2145,24 @@ public class GameWorld implements Screen, GameConstants {
 				{
 					drawX += 30 * (1 - 2 * facing);
 					drawY = spriteY + offsetY + 23;
-					if(!animLocked)
+					if(!armEffectOn)
 					{
-						animLocked = true;
-						effectTimer = 19; //Activate effect
+						armEffectOn = true;
+						armEffectBase = 19; //Activate effect
 						effectStep = 0;
 					}
 				}
 				if(facing == 1)
 				{
-					drawDirectImage(armImages[i], drawX, drawY, 33);					
+					drawFlippedImage(armImages[frame], drawX, drawY, 33);					
 				}
 				else
 				{
-					graphics.drawImage(armImages[i], drawX, drawY, 33);	
+					graphics.drawImage(armImages[frame], drawX, drawY, 33);	
 				}
 			}
 			frameIndex++;
-			if(frameIndex > doorFrames.length - 1)
+			if(frameIndex > level3Attack3Frames.length - 1)
 			{
 				frameIndex = 0;
 				animState = 0;
@@ -2174,23 +2172,23 @@ public class GameWorld implements Screen, GameConstants {
 		case 4:		
 			drawX = spriteX + offsetX;
 			drawY = spriteY + offsetY;
-			i = bounceFrames[frameIndex];
-			if(i < 2 || i > 4) {drawY += 11;} 
-			if(i == 2) {drawX += 11 * (1 - 2 * facing);}
-			else if(i == 4) {drawX += 4 * (1 - 2 * facing);}
-			int i1 = i; 
-			// i1 is the body frame and i is the projected frame. Above 14 they differ, so the body
+			frame = level3Attack4Frames[frameIndex];
+			if(frame < 2 || frame > 4) {drawY += 11;} 
+			if(frame == 2) {drawX += 11 * (1 - 2 * facing);}
+			else if(frame == 4) {drawX += 4 * (1 - 2 * facing);}
+			int bodyFrame = frame; 
+			// bodyFrame is the body frame and i is the projected frame. Above 14 they differ, so the body
 			// uses image 1.
-			if(i1 > 14) {i1 = 1;} //Frames above 14 use arm frame 1
+			if(bodyFrame > 14) {bodyFrame = 1;} //Frames above 14 use arm frame 1
 			if(facing == 1)
 			{
-				drawDirectImage(armImages[i1], drawX, drawY, 33);
+				drawFlippedImage(armImages[bodyFrame], drawX, drawY, 33);
 			}
 			else
 			{
-				graphics.drawImage(armImages[i1], drawX, drawY, 33);	
+				graphics.drawImage(armImages[bodyFrame], drawX, drawY, 33);	
 			}
-			if(i > 14) //Frames above 14 are also drawn three times ahead of the hero
+			if(frame > 14) //Frames above 14 are also drawn three times ahead of the hero
 			{
 				// The copies move 10 px further ahead per tick. At frameIndex 6 they sit 30 px
 				// ahead, and at frameIndex 9 they sit 60 px ahead.
@@ -2202,20 +2200,20 @@ public class GameWorld implements Screen, GameConstants {
 				{
 					if(facing == 1)
 					{
-						drawDirectImage(armImages[i], 
+						drawFlippedImage(armImages[frame], 
 								drawX - (j % 2) * 15, 
 								drawY - j * 10, 33);
 					}
 					else
 					{
-						graphics.drawImage(armImages[i], 
+						graphics.drawImage(armImages[frame], 
 								drawX + (j % 2) * 15, 
 								drawY - j * 10, 33);
 					}
 				}
 			}
 			frameIndex++;
-			if(frameIndex > bounceFrames.length - 1)
+			if(frameIndex > level3Attack4Frames.length - 1)
 			{
 				frameIndex = 0;
 				animState  = 0;
@@ -2224,30 +2222,30 @@ public class GameWorld implements Screen, GameConstants {
 	}
 
 	//Alternative animation routine: plays the second set of attack sequences
-	public void playAltFrames() 
+	public void drawAttackLevel4() 
 	{				
-		switch(animType)
+		switch(attackType)
 		{
 		case 0:
 			drawX = spriteX + offsetX;
 			drawY = spriteY + offsetY;
-			int i = coinFrames[frameIndex];
+			int frame = level4Attack0Frames[frameIndex];
 			//Position depends on facing direction and current frame
-			if(i == 1) {drawX -= 5 * (1 - 2 * facing);}
-			else if(i == 2) {drawX += 16 * (1 - 2 * facing);}
-			else if(i == 3) {drawX += 17 * (1 - 2 * facing);}
-			else if(i == 4) {drawX += 11 * (1 - 2 * facing);}
-			else if(i == 5) {drawX += 6 * (1 - 2 * facing);}
+			if(frame == 1) {drawX -= 5 * (1 - 2 * facing);}
+			else if(frame == 2) {drawX += 16 * (1 - 2 * facing);}
+			else if(frame == 3) {drawX += 17 * (1 - 2 * facing);}
+			else if(frame == 4) {drawX += 11 * (1 - 2 * facing);}
+			else if(frame == 5) {drawX += 6 * (1 - 2 * facing);}
 			if(facing == 1)
 			{
-				drawDirectImage(armImages[i], drawX, drawY, 33);
+				drawFlippedImage(armImages[frame], drawX, drawY, 33);
 			}
 			else
 			{
-				graphics.drawImage(armImages[i], drawX, drawY, 33);
+				graphics.drawImage(armImages[frame], drawX, drawY, 33);
 			}
 			frameIndex++;
-			if(frameIndex > coinFrames.length - 1) //If end of attack sequence is reached
+			if(frameIndex > level4Attack0Frames.length - 1) //If end of attack sequence is reached
 			{
 				frameIndex = 0;
 				animState = 0; //Reset animation frame and state
@@ -2258,32 +2256,32 @@ public class GameWorld implements Screen, GameConstants {
 			drawX = spriteX + offsetX;
 			drawY = spriteY + offsetY;
 			//Frames above 1 draw arm frame 13, shifted beside the hero
-			i = bombFrames[frameIndex];
-			int i1 = i;
-			if(i1 > 1)
+			frame = level4Attack1Frames[frameIndex];
+			int bodyFrame = frame;
+			if(bodyFrame > 1)
 			{
-				i1 = 13;
+				bodyFrame = 13;
 				drawX += 15 * (1 - 2 * facing);
 			}
 			if(facing == 1)
 			{
-				drawDirectImage(armImages[i1], drawX, drawY, 33);
+				drawFlippedImage(armImages[bodyFrame], drawX, drawY, 33);
 			}
 			else
 			{
-				graphics.drawImage(armImages[i1], drawX, drawY, 33);
+				graphics.drawImage(armImages[bodyFrame], drawX, drawY, 33);
 			}
-			// i1 > 1 means i > 1. Images 13 and 14 add an extra image 14 on one side, 65 px left
+			// bodyFrame > 1 means i > 1. Images 13 and 14 add an extra image 14 on one side, 65 px left
 			// or 60 px right of the shifted drawX.
-			if(i1 > 1)
+			if(bodyFrame > 1)
 			{
-				if(i == 13)
+				if(frame == 13)
 				{
 					drawX -= 35;
 					// These side draws always use graphics directly, whatever the facing.
 					graphics.drawImage(armImages[14], drawX - 30, drawY, 33);
 				}
-				else if(i == 14)
+				else if(frame == 14)
 				{
 					drawX += 30;
 					graphics.drawImage(armImages[14], drawX + 30, drawY, 33);
@@ -2291,7 +2289,7 @@ public class GameWorld implements Screen, GameConstants {
 				graphics.drawImage(armImages[14], drawX, drawY, 33);
 			}
 			frameIndex++;
-			if(frameIndex > bombFrames.length - 1)
+			if(frameIndex > level4Attack1Frames.length - 1)
 			{
 				frameIndex = 0;
 				animState = 0;
@@ -2302,13 +2300,13 @@ public class GameWorld implements Screen, GameConstants {
 			drawX = spriteX + offsetX;
 			drawY = spriteY + offsetY;
 			//Whether the backdrop is drawn over the frame
-			boolean withBackdrop = false;
+			boolean pieceBehind = false;
 			switch(frameIndex / 3) //Position changes every three frames
 			{
 			case 0:
 				if(facing == 1)
 				{
-					drawDirectImage(armImages[1], 
+					drawFlippedImage(armImages[1], 
 							spriteX + offsetX - 4 * (1 - 2 * facing), 
 							spriteY + offsetY, 33);
 				}
@@ -2322,13 +2320,13 @@ public class GameWorld implements Screen, GameConstants {
 			case 1: 
 			case 7:
 				drawY -= 15;
-				withBackdrop = true;
+				pieceBehind = true;
 				break;
 			case 2:
 			case 8:
 				drawX += 30 * (1 - 2 * facing); //Adapt X-position
 				drawY -= 5;
-				withBackdrop = true;
+				pieceBehind = true;
 				break;
 			case 3:
 			case 9: 
@@ -2348,19 +2346,19 @@ public class GameWorld implements Screen, GameConstants {
 			case 12: 
 				drawX -= 30 * (1 - 2 * facing); 
 				drawY -= 5; 
-				withBackdrop = true;
+				pieceBehind = true;
 				break;
 			}
 			if(frameIndex > 1)
 			{	
-				if(!withBackdrop) //Backdrop behind the frame
+				if(!pieceBehind) //Backdrop behind the frame
 				{
 					if(facing == 1)
 					{
-						drawDirectImage(armImages[10], 
+						drawFlippedImage(armImages[10], 
 								spriteX + offsetX, 
 								spriteY + offsetY, 33); //Draws backdrop first
-						drawDirectImage(armImages[explodeFrames[frameIndex]], 
+						drawFlippedImage(armImages[level4Attack2Frames[frameIndex]], 
 								drawX, 
 								drawY, 33); //Draws frame in front
 					}
@@ -2369,7 +2367,7 @@ public class GameWorld implements Screen, GameConstants {
 						graphics.drawImage(armImages[10], 
 								spriteX + offsetX, 
 								spriteY + offsetY, 33);
-						graphics.drawImage(armImages[explodeFrames[frameIndex]], 
+						graphics.drawImage(armImages[level4Attack2Frames[frameIndex]], 
 								drawX, 
 								drawY, 33);
 					}			
@@ -2378,18 +2376,18 @@ public class GameWorld implements Screen, GameConstants {
 				{
 					if(facing == 1)
 					{
-						drawDirectImage(armImages[explodeFrames[frameIndex]], drawX, drawY, 33);
-						drawDirectImage(armImages[10], spriteX + offsetX, spriteY + offsetY, 33);
+						drawFlippedImage(armImages[level4Attack2Frames[frameIndex]], drawX, drawY, 33);
+						drawFlippedImage(armImages[10], spriteX + offsetX, spriteY + offsetY, 33);
 					}
 					else
 					{
-						graphics.drawImage(armImages[explodeFrames[frameIndex]], drawX, drawY, 33);
+						graphics.drawImage(armImages[level4Attack2Frames[frameIndex]], drawX, drawY, 33);
 						graphics.drawImage(armImages[10], spriteX + offsetX, spriteY + offsetY, 33);
 					}
 				}
 			}					
 			frameIndex++;
-			if(frameIndex > explodeFrames.length - 1)
+			if(frameIndex > level4Attack2Frames.length - 1)
 			{
 				frameIndex = 0;
 				animState = 0;
@@ -2399,34 +2397,34 @@ public class GameWorld implements Screen, GameConstants {
 		case 3:
 			drawX = spriteX + offsetX;
 			drawY = spriteY + offsetY;
-			i = ropeFrames[frameIndex];
-			airborne = false;
-			if(i < 4) //Frames below 4 raise the arm
+			frame = level4Attack3Frames[frameIndex];
+			hitActive = false;
+			if(frame < 4) //Frames below 4 raise the arm
 			{
-				drawY -= i * 15;
+				drawY -= frame * 15;
 				if(facing == 1)
 				{
-					drawDirectImage(armImages[7], drawX, drawY, 33);
-					if(coins > -4) coins -= 4;
+					drawFlippedImage(armImages[7], drawX, drawY, 33);
+					if(speedX > -4) speedX -= 4;
 				}
 				else
 				{
 					graphics.drawImage(armImages[7], drawX, drawY, 33);
-					if(coins < 4) coins += 4;
+					if(speedX < 4) speedX += 4;
 				}
 			}
 			else 
 			{
-				// Unlike the rope-free branch, every frame above 6 sets airborne here, including
+				// Unlike the rope-free branch, every frame above 6 sets hitActive here, including
 				// 7.
-				if(i > 6) {airborne = true;}
-				coins = 0;
-				if(i == 7)
+				if(frame > 6) {hitActive = true;}
+				speedX = 0;
+				if(frame == 7)
 				{
 					drawX -= 20 * (1 - 2 * facing);
 					drawY -= 48 + frameIndex;
 				}
-				else if(i == 6)
+				else if(frame == 6)
 				{
 					drawX += 15 * (1 - 2 * facing);
 					drawY += 10;
@@ -2435,25 +2433,25 @@ public class GameWorld implements Screen, GameConstants {
 				{
 					drawX += 18 * (1 - 2 * facing);
 					drawY = spriteY + offsetY + 7;
-					if(!animLocked)
+					if(!armEffectOn)
 					{
-						animLocked = true;
-						// The base index 17 means drawHeadIcon cycles images 17..19.
-						effectTimer = 17; //Activate effect
+						armEffectOn = true;
+						// The base index 17 means drawAttackEffect cycles images 17..19.
+						armEffectBase = 17; //Activate effect
 						effectStep = 0;
 					}
 				}
 				if(facing == 1)
 				{
-					drawDirectImage(armImages[i], drawX, drawY, 33);					
+					drawFlippedImage(armImages[frame], drawX, drawY, 33);					
 				}
 				else
 				{
-					graphics.drawImage(armImages[i], drawX, drawY, 33);	
+					graphics.drawImage(armImages[frame], drawX, drawY, 33);	
 				}
 			}
 			frameIndex++;
-			if(frameIndex > ropeFrames.length - 1)
+			if(frameIndex > level4Attack3Frames.length - 1)
 			{
 				frameIndex = 0;
 				animState = 0;
@@ -2463,23 +2461,23 @@ public class GameWorld implements Screen, GameConstants {
 		case 4:		
 			drawX = spriteX + offsetX;
 			drawY = spriteY + offsetY;
-			i = ladderFrames[frameIndex];
-			i1 = i;
-			if(i1 > 1) 
+			frame = level4Attack4Frames[frameIndex];
+			bodyFrame = frame;
+			if(bodyFrame > 1) 
 			{
-				i1 = 13;
+				bodyFrame = 13;
 				drawX += 16 * (1 - 2 * facing);
 			}
 			if(facing == 1)
 			{
-				drawDirectImage(armImages[i1], drawX, drawY, 33);
+				drawFlippedImage(armImages[bodyFrame], drawX, drawY, 33);
 			}
 			else
 			{
-				graphics.drawImage(armImages[i1], drawX, drawY, 33);	
+				graphics.drawImage(armImages[bodyFrame], drawX, drawY, 33);	
 			}
-			// With i > 14, i1 was already forced to 13 above. Only the three copies show image i.
-			if(i > 14) //Frames above 14 are also drawn three times ahead of the hero
+			// With i > 14, bodyFrame was already forced to 13 above. Only the three copies show image i.
+			if(frame > 14) //Frames above 14 are also drawn three times ahead of the hero
 			{
 				drawX = spriteX + offsetX + (1 - facing * 2) * ((frameIndex - 6) * 10 + 30);
 				drawY = spriteY + offsetY;
@@ -2487,20 +2485,20 @@ public class GameWorld implements Screen, GameConstants {
 				{
 					if(facing == 1)
 					{
-						drawDirectImage(armImages[i], 
+						drawFlippedImage(armImages[frame], 
 								drawX - (j % 2) * 15, 
 								drawY - j * 10, 33);
 					}
 					else
 					{
-						graphics.drawImage(armImages[i], 
+						graphics.drawImage(armImages[frame], 
 								drawX + (j % 2) * 15, 
 								drawY - j * 10, 33);
 					}
 				}
 			}
 			frameIndex++;
-			if(frameIndex > ladderFrames.length - 1)
+			if(frameIndex > level4Attack4Frames.length - 1)
 			{
 				frameIndex = 0;
 				animState  = 0;
@@ -2513,18 +2511,18 @@ public class GameWorld implements Screen, GameConstants {
 	beside the hero, cycling through three frames.
 	*****************************************************************************/
 
-	public void drawHeadIcon()
+	public void drawAttackEffect()
 	{
 		if(facing == 1)
 		{
-			// effectStep runs 0..5, and effectStep/2 gives 0..2. With effectTimer 19 the images
+			// effectStep runs 0..5, and effectStep/2 gives 0..2. With armEffectBase 19 the images
 			// cycle 19, 19, 20, 20, 21, 21.
-			drawDirectImage(armImages[effectTimer + effectStep/2], 
+			drawFlippedImage(armImages[armEffectBase + effectStep/2], 
 					spriteX + offsetX - 50, spriteY + offsetY, 33);
 		}
 		else
 		{
-			graphics.drawImage(armImages[effectTimer + effectStep/2],
+			graphics.drawImage(armImages[armEffectBase + effectStep/2],
 					spriteX + offsetX + 50, spriteY + offsetY, 33);
 		}
 
@@ -2538,12 +2536,12 @@ public class GameWorld implements Screen, GameConstants {
 
 	public void drawEffect() 
 	{
-		// effectTimer2 counts down, so spawnFrames is read from the high index toward 1. Entry 0
+		// effectFramesLeft counts down, so hitEffectFrames is read from the high index toward 1. Entry 0
 		// is never drawn.
-		if(effectTimer2 != 0) //If effect is scheduled
+		if(effectFramesLeft != 0) //If effect is scheduled
 		{
-			graphics.drawImage(effectFrames[spawnFrames[effectTimer2]], effectX, effectY, 33);
-			effectTimer2--; //Still more effect frames to be animated
+			graphics.drawImage(effectFrames[hitEffectFrames[effectFramesLeft]], effectX, effectY, 33);
+			effectFramesLeft--; //Still more effect frames to be animated
 		}
 	}
 
@@ -2556,7 +2554,7 @@ public class GameWorld implements Screen, GameConstants {
 	{	
 		// lastCamX/lastCamY record the camera the buffer was painted for.
 		curTile = 0;
-		hudX = 0;
+		slideEndX = 0;
 		lastCamX = camX;
 		lastCamY = camY;
 		// Both end bounds are inclusive. Cells outside the map are skipped rather than read.
@@ -2579,12 +2577,12 @@ public class GameWorld implements Screen, GameConstants {
 						{
 							// << 4 multiplies by 16. This matches tileWidth/tileHeight only while
 							// they stay 16.
-							backBuffer2.drawImage(backgroundImages[curTile - 1], 
+							backBufferGfx.drawImage(backgroundImages[curTile - 1], 
 									mapX % tileColumns << 4, tileRow << 4, 20);
 						}
 						else //Otherwise draw the first backdrop image
 						{
-							backBuffer2.drawImage(backgroundImages[0], 
+							backBufferGfx.drawImage(backgroundImages[0], 
 									mapX % tileColumns << 4, 
 									tileRow << 4, 20);
 						}
@@ -2594,7 +2592,7 @@ public class GameWorld implements Screen, GameConstants {
 					// Rows 33 and below have no backdrop entry and get the plain first backdrop
 					// image instead.
 					if(mapY > 32) //Lower rows get the first backdrop image
-					{backBuffer2.drawImage(backgroundImages[0], 
+					{backBufferGfx.drawImage(backgroundImages[0], 
 							mapX % tileColumns << 4, tileRow << 4, 20);}
 
 					//Tiles 13 and below are not painted
@@ -2604,31 +2602,31 @@ public class GameWorld implements Screen, GameConstants {
 						{
 							// Anchor 36 is LEFT | BOTTOM. With y one tile lower, the image's
 							// bottom lines up with the cell's bottom edge.
-							backBuffer2.drawImage(groundFrames[3], 
+							backBufferGfx.drawImage(groundFrames[3], 
 									mapX % tileColumns << 4, 
 									(tileRow << 4) + tileHeight, 36);
 						}
 						else
 						{
-							// Tile IDs start at 14, so ID 14 maps to hudImages[0].
-							backBuffer2.drawImage(hudImages[curTile - 14], 
+							// Tile IDs start at 14, so ID 14 maps to tileImages[0].
+							backBufferGfx.drawImage(tileImages[curTile - 14], 
 									mapX % tileColumns << 4, 
 									tileRow << 4, 20);
 						}
 					}
 
-					curTile = mapData[mapX][mapY]; //Load front layer tile index
+					curTile = frontLayer[mapX][mapY]; //Load front layer tile index
 					// Front-layer ID 56 is skipped in addition to the IDs up to 13.
 					if(curTile > 13 && curTile != 56) //Empty/transparent tiles will not be painted
 					{
 						// In stage 1, IDs 69..72 are moved to 122..125, which reads
-						// hudImages[108..111].
+						// tileImages[108..111].
 						if(stage == 1 && curTile > 68 && curTile < 73)
 						{
 							//Stage-one-specific tile IDs
 							curTile += 53;
 						}
-						backBuffer2.drawImage(hudImages[curTile - 14], 
+						backBufferGfx.drawImage(tileImages[curTile - 14], 
 								mapX % tileColumns << 4, 
 								tileRow << 4, 20);
 					}
@@ -2641,7 +2639,7 @@ public class GameWorld implements Screen, GameConstants {
 	This routine draws the level's background layer
 	*****************************************************************************/
 
-	public void drawBackLayer(int offset) 
+	public void drawBackLayer(int scrollDir) 
 	{
 		int tilesX = screenWidth / tileWidth + 1;
 		int tilesY = screenHeight / tileHeight + 3; //Calculate possible partial tiles at screen borders
@@ -2657,13 +2655,13 @@ public class GameWorld implements Screen, GameConstants {
 					curTile = backLayer
 						[(camX >> 4) + bgX]
 						         [(camY >> 4) + bgY];
-					// camX % tileWidth gives a sub-tile scroll. Each unit of offset moves the
+					// camX % tileWidth gives a sub-tile scroll. Each unit of scrollDir moves the
 					// layer 4 px down.
-					if(curTile != 0 && curTile > 13) //Draw only if tile is non-empty
+					if(curTile > 13) //Draw only if tile is non-empty
 					{
-						graphics.drawImage(hudImages[curTile - 14],
+						graphics.drawImage(tileImages[curTile - 14],
 								(bgX << 4) - (camX % tileWidth), 
-								(bgY << 4) - (camY % tileHeight) + 4 * offset, 20);
+								(bgY << 4) - (camY % tileHeight) + 4 * scrollDir, 20);
 					}
 				}
 			}
@@ -2671,91 +2669,91 @@ public class GameWorld implements Screen, GameConstants {
 	}
 
 	/*****************************************************************************
-	This routine draws the entries of 'entriesH' and their burst clouds
+	This routine draws the entries of 'slides' and their burst clouds
 	*****************************************************************************/
 
-	public void drawMonsters() 
+	public void drawSlides() 
 	{
-		for(int i = 0; i < entryCountH; i++) //For all eligible array entries
+		for(int i = 0; i < slideCount; i++) //For all eligible array entries
 		{
-			int enemyX = entriesH[i][0] - (camX >> 4);
-			int enemyY = entriesH[i][1] - (camY >> 4);
+			int relTileX = slides[i][0] - (camX >> 4);
+			int relTileY = slides[i][1] - (camY >> 4);
 			// The position is in tiles relative to the camera tile. Anything within one screen
 			// either side counts as visible.
-			if(enemyX > -(screenWidth >> 4) && enemyX < screenWidth >> 4 && enemyY > -(screenHeight >> 4) && enemyY < screenHeight >> 4) //If on screen
+			if(relTileX > -(screenWidth >> 4) && relTileX < screenWidth >> 4 && relTileY > -(screenHeight >> 4) && relTileY < screenHeight >> 4) //If on screen
 			{
 
-				int realX = (enemyX << 4) - camX % tileWidth;
-				int realY = (enemyY << 4) - camY % tileHeight; //Real position on screen
+				int screenX = (relTileX << 4) - camX % tileWidth;
+				int screenY = (relTileY << 4) - camY % tileHeight; //Real position on screen
 
 				// The clip keeps the shapes from drawing left of or above the entry's position. It
 				// is reset to the full screen afterward.
-				graphics.setClip(realX, realY, screenWidth - realX, screenHeight - realY);
+				graphics.setClip(screenX, screenY, screenWidth - screenX, screenHeight - screenY);
 
 				graphics.setColor(9, 33, 38);
-				graphics.fillRect(realX, realY + 55, 30, 60);
+				graphics.fillRect(screenX, screenY + 55, 30, 60);
 
-				graphics.fillRect(realX + 30, realY + 80, 36, 35);
+				graphics.fillRect(screenX + 30, screenY + 80, 36, 35);
 
-				hudX = realX + 102;
-				// 18 copies of hudImages[31] form a diagonal, 6 px right and 5 px down per step.
+				slideEndX = screenX + 102;
+				// 18 copies of tileImages[31] form a diagonal, 6 px right and 5 px down per step.
 				// Anchor 24 is TOP | RIGHT.
 				for(int j = 0; j < 18; j++)
 				{
-					graphics.drawImage(hudImages[31], 
-							realX + j * 6, 
-							realY + 5 * j, 24);
+					graphics.drawImage(tileImages[31], 
+							screenX + j * 6, 
+							screenY + 5 * j, 24);
 				}
 
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 			}
 
-			// entriesH[i][2] is the burst state. A value of 2 means the burst has started, and
+			// slides[i][2] is the burst state. A value of 2 means the burst has started, and
 			// values above 2 count cloud ticks.
-			if(entriesH[i][2] >= 2) //Currently bursting
+			if(slides[i][2] >= 2) //Currently bursting
 			{
-				enemyX = entriesH[i][0] - 5 - (camX >> 4);
-				enemyY = entriesH[i][1] - 4 - (camY >> 4);
-				if(enemyX > -4 && enemyX < (screenWidth >> 4) + 4 && enemyY > -4 && enemyY < (screenHeight >> 4) + 4) //If on screen
+				relTileX = slides[i][0] - 5 - (camX >> 4);
+				relTileY = slides[i][1] - 4 - (camY >> 4);
+				if(relTileX > -4 && relTileX < (screenWidth >> 4) + 4 && relTileY > -4 && relTileY < (screenHeight >> 4) + 4) //If on screen
 				{
 
-					int realX = (enemyX << 4) - camX % tileWidth;
-					int realY = (enemyY << 4) - camY % tileHeight; //Real position on screen
+					int screenX = (relTileX << 4) - camX % tileWidth;
+					int screenY = (relTileY << 4) - camY % tileHeight; //Real position on screen
 
 					// Rubble is drawn only at state 2 while not acting and animState is not 8.
 					// Acting jumps straight to the cloud branch.
-					if(entriesH[i][2] == 2 && !acting && animState != 8) //If burst has just started
+					if(slides[i][2] == 2 && !cameraAtTarget && animState != 8) //If burst has just started
 					{
 						//Paint rubble and dust
 						for(int j = 0; j < 4; j++)
 						{
-							graphics.drawImage(hudImages[1], 
-									realX - tileWidth + j * tileWidth,
-									realY, 20);
+							graphics.drawImage(tileImages[1], 
+									screenX - tileWidth + j * tileWidth,
+									screenY, 20);
 						}
 					}
-					else if(entriesH[i][2] > 2 || acting) //If cloud needs to be painted 
+					else if(slides[i][2] > 2 || cameraAtTarget) //If cloud needs to be painted 
 					{
 						for (int j = 0; j < 5; j++)
 						{
 							graphics.drawImage(cloudImage,
-									realX + j * tileWidth / 2,
-									realY - tileHeight, 20);
+									screenX + j * tileWidth / 2,
+									screenY - tileHeight, 20);
 						}
 						// The counter rises once per drawn frame, and only while the burst area is
 						// on screen.
-						entriesH[i][2]++;
-						if(entriesH[i][2] > 500)
+						slides[i][2]++;
+						if(slides[i][2] > 500)
 						{
-							// After 500 ticks the state returns to 2. Crates whose x plus 11
+							// After 500 ticks the state returns to 2. Levers whose x plus 11
 							// equals this entry's x are reset to state 0.
-							entriesH[i][2] = 2;
-							//Find the matching crates...
-							for (int j = 0; j < crateCount; j++)
+							slides[i][2] = 2;
+							//Find the matching levers...
+							for (int j = 0; j < leverCount; j++)
 							{
-								if(entriesH[i][0] == crates[j][0] + 11)
+								if(slides[i][0] == levers[j][0] + 11)
 								{
-									crates[j][2] = 0; //...and reset their state
+									levers[j][2] = 0; //...and reset their state
 								}
 							}
 						}
@@ -2769,151 +2767,151 @@ public class GameWorld implements Screen, GameConstants {
     {
 	int i;
 	int ex, ey;
-        for(i=0;i<entryCountA;i++)
+        for(i=0;i<exitCount;i++)
         {
-            int energe=entriesA[i][2];
+            int state=exits[i][2];
             // A value of 3 or more in column 2 means the object is spent. Each trigger adds one to
             // this counter, and the effect fires exactly when it reaches 3.
-            if(energe>=3)
+            if(state>=3)
                 continue;
             // Positions are stored in tiles. camX >> 4 turns the camera's pixel position into a
             // tile index, which assumes 16-pixel tiles and matches tileWidth. The vertical range
             // reaches 4 tiles past the bottom edge so that objects slightly below it still update.
-            ex = entriesA[i][0] - (camX >> 4);
-            ey = entriesA[i][1] - (camY >> 4);
+            ex = exits[i][0] - (camX >> 4);
+            ey = exits[i][1] - (camY >> 4);
             if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
-                triggerObject(energe, ex, ey,0,i);
+                updateObject(state, ex, ey,0,i);
         }
-        for(i=0;i<entryCountB;i++)
+        for(i=0;i<timeItemCount;i++)
         {
-            int energe=entriesB[i][2];
-            if(energe>=3)
+            int state=timeItems[i][2];
+            if(state>=3)
                 continue;
-            ex = entriesB[i][0] - (camX >> 4);
-            ey = entriesB[i][1] - (camY >> 4);
+            ex = timeItems[i][0] - (camX >> 4);
+            ey = timeItems[i][1] - (camY >> 4);
             if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
-                triggerObject(energe, ex, ey,1,i);
+                updateObject(state, ex, ey,1,i);
         }
-        for(i=0;i<bombCount;i++)
+        for(i=0;i<speedItemCount;i++)
         {
-            int energe=bombs[i][2];
-            if(energe>=3)
+            int state=speedItems[i][2];
+            if(state>=3)
                 continue;
-            ex = bombs[i][0] - (camX >> 4);
-            ey = bombs[i][1] - (camY >> 4);
+            ex = speedItems[i][0] - (camX >> 4);
+            ey = speedItems[i][1] - (camY >> 4);
             if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
-                triggerObject(energe, ex, ey,2,i);
+                updateObject(state, ex, ey,2,i);
         }
-        for(i=0;i<doorCount2;i++)
+        for(i=0;i<energyItemCount;i++)
         {
-            int energe=doors[i][2];
-            if(energe>=3)
+            int state=energyItems[i][2];
+            if(state>=3)
                 continue;
-            ex = doors[i][0] - (camX >> 4);
-            ey = doors[i][1] - (camY >> 4);
+            ex = energyItems[i][0] - (camX >> 4);
+            ey = energyItems[i][1] - (camY >> 4);
             if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
-                triggerObject(energe, ex, ey,3,i);
+                updateObject(state, ex, ey,3,i);
         }
-        for(i=0;i<entryCountE;i++)
+        for(i=0;i<skill1ItemCount;i++)
         {
-            int energe=entriesE[i][2];
-            if(energe>=3)
+            int state=skill1Items[i][2];
+            if(state>=3)
                 continue;
-            ex = entriesE[i][0] - (camX >> 4);
-            ey = entriesE[i][1] - (camY >> 4);
+            ex = skill1Items[i][0] - (camX >> 4);
+            ey = skill1Items[i][1] - (camY >> 4);
             if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
-                triggerObject(energe, ex, ey,4,i);
+                updateObject(state, ex, ey,4,i);
         }
-        for(i=0;i<entryCountF;i++)
+        for(i=0;i<skill2ItemCount;i++)
         {
-            int energe=entriesF[i][2];
-            if(energe>=3)
+            int state=skill2Items[i][2];
+            if(state>=3)
                 continue;
-            ex = entriesF[i][0] - (camX >> 4);
-            ey = entriesF[i][1] - (camY >> 4);
+            ex = skill2Items[i][0] - (camX >> 4);
+            ey = skill2Items[i][1] - (camY >> 4);
             if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
-                triggerObject(energe, ex, ey,5,i);
+                updateObject(state, ex, ey,5,i);
         }
-        for(i=0;i<entryCountG;i++)
+        for(i=0;i<skill3ItemCount;i++)
         {
-            int energe=entriesG[i][2];
-            if(energe>=3)
+            int state=skill3Items[i][2];
+            if(state>=3)
                 continue;
-            ex = entriesG[i][0] - (camX >> 4);
-            ey = entriesG[i][1] - (camY >> 4);
+            ex = skill3Items[i][0] - (camX >> 4);
+            ey = skill3Items[i][1] - (camY >> 4);
             if(ex>-(screenWidth >> 4)&&ex<(screenWidth >> 4) && ey>-(screenHeight >> 4)&&ey<(screenHeight >> 4)+4)
-                triggerObject(energe, ex, ey,6,i);
+                updateObject(state, ex, ey,6,i);
         }
         
-        tileAnimIdx++;
-        if(tileAnimIdx>GameConstants.wheelFrames.length-1)
-            tileAnimIdx=0;
-        drawGround();
-        drawCrates();
+        itemBlinkIdx++;
+        if(itemBlinkIdx>GameConstants.itemBlinkOffsets.length-1)
+            itemBlinkIdx=0;
+        drawSpikeStrips();
+        drawLevers();
     }
     
     
     
-    public void drawCrates()
+    public void drawLevers()
     {
-        int i, k;
-        int p,cx, cy;
-        for(i=0;i<crateCount;i++)
+        int i, screenY;
+        int screenX,relTileX, relTileY;
+        for(i=0;i<leverCount;i++)
         {
-            cx= crates[i][0] - (camX >> 4);
-            cy= crates[i][1] - (camY >> 4);
+            relTileX= levers[i][0] - (camX >> 4);
+            relTileY= levers[i][1] - (camY >> 4);
 
-            if (cx > -(screenWidth >> 4)
-                    && cx < (screenWidth >> 4) + 2
-                    && cy > -(screenHeight >> 4)
-                    && cy < (screenHeight >> 4) + 2) {
+            if (relTileX > -(screenWidth >> 4)
+                    && relTileX < (screenWidth >> 4) + 2
+                    && relTileY > -(screenHeight >> 4)
+                    && relTileY < (screenHeight >> 4) + 2) {
 
                 
                 // This converts a tile position relative to the camera into screen pixels. The
-                // sub-tile part of the camera offset is subtracted. For example, camX 37 with cx 5
+                // sub-tile part of the camera offset is subtracted. For example, camX 37 with relTileX 5
                 // gives 80 - 5 = 75.
-                p = (cx << 4) - camX % tileWidth;
-                k = (cy << 4) - camY % tileHeight;
+                screenX = (relTileX << 4) - camX % tileWidth;
+                screenY = (relTileY << 4) - camY % tileHeight;
                 
-                // crates[i][2] works as a lift counter. At 0 the crate is closed. Once opened it
-                // counts up by one each frame, raising the drawn image. Above 15 the crate is
+                // levers[i][2] works as a lift counter. At 0 the lever is closed. Once opened it
+                // counts up by one each frame, raising the drawn image. Above 15 the lever is
                 // drawn at its final height instead.
-                if (crates[i][2] <= 15) {
+                if (levers[i][2] <= 15) {
 
-                    graphics.drawImage(crateImage, p-5, k - 40+crates[i][2],20);
-                    drawBubbleFrame(0,p,k-60, 3);
-                    if (crates[i][2]>=1)
-                    crates[i][2]++;
+                    graphics.drawImage(leverImage, screenX-5, screenY - 40+levers[i][2],20);
+                    drawBubbleFrame(0,screenX,screenY-60, 3);
+                    if (levers[i][2]>=1)
+                    levers[i][2]++;
                     
-                    if (fadeIn) {
-                        // The crate opens only while it is still closed and the player's world x
+                    if (leverPressed) {
+                        // The lever opens only while it is still closed and the player's world x
                         // lies within three tiles on either side of it.
-                        if (crates[i][2]==0&&crates[i][0] * tileWidth + tileWidth * 3 > camX + spriteX + offsetX && crates[i][0] * tileWidth - tileWidth * 3 < camX + spriteX + offsetX) {
-                            int qq;
-                            qq = getCellAt(camX + spriteX + offsetX, spriteY + offsetY + camY - tileHeight, 2);
-                            // The crate opens only when the cell one tile above the player has a
+                        if (levers[i][2]==0&&levers[i][0] * tileWidth + tileWidth * 3 > camX + spriteX + offsetX && levers[i][0] * tileWidth - tileWidth * 3 < camX + spriteX + offsetX) {
+                            int cell;
+                            cell = getCellAt(camX + spriteX + offsetX, spriteY + offsetY + camY - tileHeight, 2);
+                            // The lever opens only when the cell one tile above the player has a
                             // value from 59 to 64. No other value triggers it.
-                            if (qq>58&&qq<65) {
-                                fadeIn = false;
-                                crates[i][2] = 1;
+                            if (cell>58&&cell<65) {
+                                leverPressed = false;
+                                levers[i][2] = 1;
                                 
                                 // find the target the camera pans to: a block first, then the other entry lists
-                                for (int j=0;j<blockCount;j++) {
-                                    if (blocks[j][0] != crates[i][0] + 6) {
+                                for (int j=0;j<spikeStripCount;j++) {
+                                    if (spikeStrips[j][0] != levers[i][0] + 6) {
                                         continue;
                                     }
 
-                                    grabType = 1;
+                                    actionType = 1;
                                     actionIndex = j;
                                     anchorX = camX;
                                     anchorY = camY;
-                                    cooldown = 2000;
+                                    panHoldTime = 2000;
                                     letterboxSize = 0;
-                                    targetX = blocks[j][0] * tileWidth;
+                                    targetX = spikeStrips[j][0] * tileWidth;
                                     // This places the target row four tiles above the bottom edge
                                     // of the screen. It is clamped at 0 so the camera never goes
                                     // above the map.
-                                    targetY = blocks[j][1] * tileHeight - screenHeight + 4 * tileHeight;
+                                    targetY = spikeStrips[j][1] * tileHeight - screenHeight + 4 * tileHeight;
                                     if (targetY < 0) {
                                         targetY = 0;
                                     }
@@ -2925,17 +2923,17 @@ public class GameWorld implements Screen, GameConstants {
                                     break;
                                 }
                                 
-                                if (grabType == 0) {
-                                    for (int j=0;j<entryCountJ;j++) {
-                                        if (entriesJ[j][0] == crates[i][0] + 6) {
-                                            grabType = 2;
+                                if (actionType == 0) {
+                                    for (int j=0;j<bridgeCount;j++) {
+                                        if (bridges[j][0] == levers[i][0] + 6) {
+                                            actionType = 2;
                                             actionIndex = j;
                                             anchorX = camX;
                                             anchorY = camY;
-                                            cooldown = 2000;
+                                            panHoldTime = 2000;
                                             letterboxSize = 0;
-                                            targetX = entriesJ[j][0] * tileWidth;
-                                            targetY = entriesJ[j][1] * tileHeight - screenHeight + 4 * tileHeight;
+                                            targetX = bridges[j][0] * tileWidth;
+                                            targetY = bridges[j][1] * tileHeight - screenHeight + 4 * tileHeight;
                                             if (targetY < 0) {
                                                 targetY = 0;
                                             }
@@ -2946,20 +2944,20 @@ public class GameWorld implements Screen, GameConstants {
                                     }
                                 }
                                 
-                                if (grabType == 0) {
-                                    for (int j=0;j<entryCountH;j++) {
-                                        if (entriesH[j][0] == crates[i][0] + 11) {
-                                            grabType = 3;
+                                if (actionType == 0) {
+                                    for (int j=0;j<slideCount;j++) {
+                                        if (slides[j][0] == levers[i][0] + 11) {
+                                            actionType = 3;
                                             actionIndex = j;
                                             anchorX = camX;
                                             anchorY = camY;
-                                            cooldown = 2000;
+                                            panHoldTime = 2000;
                                             letterboxSize = 0;
-                                            // entriesH targets are shifted 7 tiles left and 4
+                                            // slides targets are shifted 7 tiles left and 4
                                             // tiles up before the same bottom-edge placement is
                                             // applied.
-                                            targetX = ( entriesH[j][0]-7) * tileWidth;
-                                            targetY = (entriesH[j][1]-4) * tileHeight - screenHeight + 4 * tileHeight;
+                                            targetX = ( slides[j][0]-7) * tileWidth;
+                                            targetY = (slides[j][1]-4) * tileHeight - screenHeight + 4 * tileHeight;
                                             if (targetY < 0) {
                                                 targetY = 0;
                                             }
@@ -2969,9 +2967,9 @@ public class GameWorld implements Screen, GameConstants {
                                         }
                                     }
                                 }
-                                // Only one crate can be opened per call. fadeIn is cleared here
+                                // Only one lever can be opened per call. leverPressed is cleared here
                                 // and again after the loop, so the open check runs on at most one
-                                // frame per time fadeIn is set.
+                                // frame per time leverPressed is set.
                                 break;
                             }
                         }
@@ -2980,131 +2978,131 @@ public class GameWorld implements Screen, GameConstants {
                 }
                 else
                 {
-                    // The crate has finished rising. If a pan cooldown is still pending, phase 2
+                    // The lever has finished rising. If a pan hold time is still pending, phase 2
                     // is entered once and animState is reset.
-                    if (cooldown != 0 && phase != 2) {
+                    if (panHoldTime != 0 && phase != 2) {
                         phase = 2;
                         animState = 0;
                     }
-                    graphics.drawImage(crateImage, p-5, k - 25,20);
+                    graphics.drawImage(leverImage, screenX-5, screenY - 25,20);
                 }
             }
         }
-        // fadeIn lasts one pass only. The crate-open check runs only on the frame where it was
-        // set, and it is cleared here even if no crate was in range.
-        fadeIn = false;
+        // leverPressed lasts one pass only. The lever-open check runs only on the frame where it was
+        // set, and it is cleared here even if no lever was in range.
+        leverPressed = false;
     }
 
     public void drawBubbleFrame(int frame, int x, int y, int anchor) {
-        graphics.drawImage(bubbleFrames[frame], x, y + GameConstants.offsetTable[bubbleAnimIdx], anchor);
+        graphics.drawImage(bubbleFrames[frame], x, y + GameConstants.bubbleBobOffsets[bubbleAnimIdx], anchor);
         bubbleAnimIdx++;
-        if (bubbleAnimIdx > GameConstants.offsetTable.length - 1) {
+        if (bubbleAnimIdx > GameConstants.bubbleBobOffsets.length - 1) {
             bubbleAnimIdx = 0;
         }
 
     }
     
-    public void drawGround() {
-        int j = 0;
+    public void drawSpikeStrips() {
+        int col = 0;
         int i = 0;
-        int k = 0;
-        int l = 0;
-        for (i = 0; i < blockCount; i++) {
-            j = blocks[i][0] - (camX >> 4);
-            k = blocks[i][1] - (camY >> 4);
+        int row = 0;
+        int stripX = 0;
+        for (i = 0; i < spikeStripCount; i++) {
+            col = spikeStrips[i][0] - (camX >> 4);
+            row = spikeStrips[i][1] - (camY >> 4);
 
-            if (j > -(screenWidth >> 4)
-                    && j < (screenWidth >> 4)
-                    && k > -(screenHeight >> 4)
-                    && k < (screenHeight >> 4)) {
+            if (col > -(screenWidth >> 4)
+                    && col < (screenWidth >> 4)
+                    && row > -(screenHeight >> 4)
+                    && row < (screenHeight >> 4)) {
 
-                l = (j << 4) - camX % tileWidth;
-                int i1 = (k << 4) - camY % tileHeight;
-                if (blocks[i][2] == 0) {
-                    // Each block is a strip 10 tiles wide, so the hit box below is 150 pixels wide
+                stripX = (col << 4) - camX % tileWidth;
+                int stripY = (row << 4) - camY % tileHeight;
+                if (spikeStrips[i][2] == 0) {
+                    // Each spike strip is 10 tiles wide, so the hit box below is 150 pixels wide
                     // starting 10 pixels in from the left.
-                    for (int j1 = 0; j1 < 10; j1++) {
+                    for (int segment = 0; segment < 10; segment++) {
 
-                        graphics.drawImage(groundFrames[0], l + (j1 << 4), i1, 20);
-                        // A pitFrames entry of 0 means no overlay image is drawn for that
+                        graphics.drawImage(groundFrames[0], stripX + (segment << 4), stripY, 20);
+                        // A spikeStripFrames entry of 0 means no overlay image is drawn for that
                         // animation frame.
-                        if (GameConstants.pitFrames[spikeAnimIdx] != 0) {
-                            graphics.drawImage(groundFrames[ GameConstants.pitFrames[spikeAnimIdx]], l + (j1 << 4), i1 + tileHeight - 1, 36);
+                        if (GameConstants.spikeStripFrames[spikeAnimIdx] != 0) {
+                            graphics.drawImage(groundFrames[ GameConstants.spikeStripFrames[spikeAnimIdx]], stripX + (segment << 4), stripY + tileHeight - 1, 36);
 
                         }
                     }
 
                     if (animState < 2&&animState>=0) {
                         
-                        int xxx = spriteX + offsetX;
-                        int yyy = spriteY + offsetY;
-                        if (xxx > l + 10
-                                && xxx < l + 10 + 150
-                                && yyy > i1
-                                && yyy < i1 + tileHeight &&
+                        int playerX = spriteX + offsetX;
+                        int playerY = spriteY + offsetY;
+                        if (playerX > stripX + 10
+                                && playerX < stripX + 10 + 150
+                                && playerY > stripY
+                                && playerY < stripY + tileHeight &&
                                 phase == 0) {
                             // This damage is applied every frame while the player stays in the
                             // strip and phase is 0. There is no cooldown here.
                             energy -= 50;
-                            enemyOnScreen = true;
+                            hudVisible = true;
                         }
                     }
                 } else {
-                    for (int j1 = 0; j1 < 10; j1++) {
+                    for (int segment = 0; segment < 10; segment++) {
 
-                        graphics.drawImage(groundFrames[0], l + (j1 << 4), i1, 20);
+                        graphics.drawImage(groundFrames[0], stripX + (segment << 4), stripY, 20);
 
                     }
                 }
             }
         }
-        // spikeAnimIdx advances once per drawGround call and is shared by all blocks, so every
+        // spikeAnimIdx advances once per drawSpikeStrips call and is shared by all blocks, so every
         // strip animates in step.
         spikeAnimIdx++;
-        if (spikeAnimIdx > GameConstants.pitFrames.length - 1) {
+        if (spikeAnimIdx > GameConstants.spikeStripFrames.length - 1) {
             spikeAnimIdx = 0;
         }
     }
 
-    public boolean isTouching(int x, int y)
+    public boolean attackHits(int x, int y)
     {
-	boolean flag=false;
-	// A hit counts only while airborne and with frameIndex greater than 2. Earlier frames of the
+	boolean hit=false;
+	// A hit counts only while hitActive and with frameIndex greater than 2. Earlier frames of the
 	// attack never register.
-	if(airborne&&frameIndex>2)
+	if(hitActive&&frameIndex>2)
 	{
             if(animState==6)
             {
                 if(drawX>x-30&&drawX<x+30&&drawY>y-40&&drawY<y+40)
                 {
-                    flag=true;
-                    // Seeing cooldown2 equal to 100 is taken to mean no cooldown is active yet.
-                    // The cooldown is then set once from the level table, scaled by gameMode.
-                    if(animState==6&&cooldown2==100)
+                    hit=true;
+                    // Seeing attackDamage equal to 100 is taken to mean no damage is set yet.
+                    // The damage is then set once from the level table, scaled by gameMode.
+                    if(animState==6&&attackDamage==100)
                     {
-                        cooldown2=comboTable[level-1][strength]*gameMode;
+                        attackDamage=attackDamages[level-1][strength]*gameMode;
                     }
                 }
             }else if(animState==7)
             {
                 // In animState 7 there is no position test. The hit depends only on the current
                 // pulse frame exceeding 5.
-                if(GameConstants.pulseFrames[frameIndex]>5)
+                if(GameConstants.skillFrames[frameIndex]>5)
                 {
-                    flag=true;
+                    hit=true;
                     phase=1;
-                    cooldown2=GameConstants.difficultyValues[activeKey];
+                    attackDamage=GameConstants.skillDamages[activeSkill];
                 }
             }
-            if(flag&&animType!=0)
+            if(hit&&attackType!=0)
                 {
                     phase=1;
                 }
 	}
-	return flag;
+	return hit;
     }
 
-    public void updateFx()
+    public void updateBonusPayout()
     {
         if(fxActive)
         {
@@ -3127,9 +3125,9 @@ public class GameWorld implements Screen, GameConstants {
             {
                 if(fxTimer>0)
                 {
-                    // The score bonus pays out 2 per call until fxTimer reaches 0. With fxTimer 50
+                    // The time bonus pays out 2 per call until fxTimer reaches 0. With fxTimer 50
                     // that adds 50 in total.
-                    score+=2;
+                    secondsLeft+=2;
                     fxTimer-=2;
                 }else
                 {
@@ -3140,71 +3138,71 @@ public class GameWorld implements Screen, GameConstants {
         
     }
     
-    public void triggerObject(int type,int x, int y, int art,int number)
+    public void updateObject(int state,int x, int y, int kind,int index)
     {
 
 
-        if (type == 0) {
+        if (state == 0) {
             int tx = (x << 4) - camX % tileWidth;
             int ty = (y << 4) - camY % tileHeight + (tileHeight >> 1);
-            graphics.drawImage(checkpointFrames[0],tx, ty, 33);
-            if(isTouching(tx, ty))
+            graphics.drawImage(boxFrames[0],tx, ty, 33);
+            if(attackHits(tx, ty))
             {
-                // The object type in column 2 selects the drawing and touch rule. The list index,
-                // art, selects what the touch does in the two-argument overload.
-                triggerObject(art,number);
-                effectTimer2=GameConstants.spawnFrames.length-1;
+                // The object state in column 2 selects the drawing and touch rule. The list index,
+                // kind, selects what the touch does in the two-argument overload.
+                triggerObject(kind,index);
+                effectFramesLeft=GameConstants.hitEffectFrames.length-1;
                 effectX=tx;
                 effectY=ty;
             }
             
-        } else if (type == 1) {
-            graphics.drawImage(checkpointFrames[1 + GameConstants.slimeFrames[flagAnimIdx]], (x << 4) - camX % tileWidth, (y << 4) - camY % tileHeight + (tileHeight >> 1), 33);
+        } else if (state == 1) {
+            graphics.drawImage(boxFrames[1 + GameConstants.boxOpenFrames[flagAnimIdx]], (x << 4) - camX % tileWidth, (y << 4) - camY % tileHeight + (tileHeight >> 1), 33);
             flagAnimIdx++;
-            if (flagAnimIdx > GameConstants.slimeFrames.length - 1) {
+            if (flagAnimIdx > GameConstants.boxOpenFrames.length - 1) {
                 flagAnimIdx = 0;
-                // Type 1 objects trigger by themselves once per full cycle of the slimeFrames
+                // Type 1 objects trigger by themselves once per full cycle of the boxOpenFrames
                 // animation, with no contact needed. flagAnimIdx is shared across all such
                 // objects.
-                triggerObject(art, number);
+                triggerObject(kind, index);
                 
             }
         }
-        else if (type == 2) {
+        else if (state == 2) {
             int tx = (x << 4) - camX % tileWidth;
             int ty = (y << 4) - camY % tileHeight + (tileHeight >> 1);
-            // For art values below 4 the frame comes from the shared wheel animation offset by
-            // art. Art 4 and above use a fixed frame.
-            if(art<4)
+            // For kind values below 4 the frame comes from the shared wheel animation offset by
+            // kind. Art 4 and above use a fixed frame.
+            if(kind<4)
             {
-                graphics.drawImage(bumperFrames[GameConstants.wheelFrames[tileAnimIdx] + art], tx, ty, 33);
+                graphics.drawImage(itemFrames[GameConstants.itemBlinkOffsets[itemBlinkIdx] + kind], tx, ty, 33);
             }
             else
             {
-                graphics.drawImage(bumperFrames[art], tx, ty, 33);
+                graphics.drawImage(itemFrames[kind], tx, ty, 33);
             }
-            int xxx = spriteX + offsetX;
-            int yyy = spriteY + offsetY;
+            int playerX = spriteX + offsetX;
+            int playerY = spriteY + offsetY;
             // The contact box is 20 pixels wide and 80 pixels tall, centred on the object. The
             // trigger fires on every frame of overlap.
-            if (xxx > tx - 10
-                    && xxx < tx + 10
-                    && yyy > ty - 40
-                    && yyy < ty + 40) {
-                triggerObject(art, number);
-                if(art>1)
+            if (playerX > tx - 10
+                    && playerX < tx + 10
+                    && playerY > ty - 40
+                    && playerY < ty + 40) {
+                triggerObject(kind, index);
+                if(kind>1)
                 {
                    showTip=true;
                 }
-                if (art > 0&&stage==1) {
-                        hintId=art;
+                if (kind > 0&&stage==1) {
+                        hintId=kind;
                         }
-                if (art > 0&&musicOn) {
+                if (kind > 0&&musicOn) {
 
-                        if((MusicPlayer.getInstance(-1)!=null))
-                            MusicPlayer.getInstance(-1).stop(MusicPlayer.getInstance(-1).getPlayingTrack() == 7 ? 0 : 1);
-                        dialog = MusicPlayer.getInstance(7);
-                        dialog.play(50);
+                        if(MusicPlayer.getInstance(-1)!=null)
+                            MusicPlayer.getInstance(-1).stop(MusicPlayer.getInstance(-1).getPlayingTrack() == MusicPlayer.TRACK_EAT ? 0 : 1);
+                        musicPlayer = MusicPlayer.getInstance(MusicPlayer.TRACK_EAT);
+                        musicPlayer.play(50);
                         }
             }
         }
@@ -3217,13 +3215,13 @@ public class GameWorld implements Screen, GameConstants {
     {
         if(showTip)
         {
-		graphics.drawImage(hintFrames[GameConstants.iceFrames[tipAnimIdx]], spriteX + offsetX, spriteY + offsetY - 30 + GameConstants.iceFrames[tipAnimIdx]*15, 33);
+		graphics.drawImage(hintFrames[GameConstants.tipFrames[tipAnimIdx]], spriteX + offsetX, spriteY + offsetY - 30 + GameConstants.tipFrames[tipAnimIdx]*15, 33);
                 // On stage 1 the tip does not advance here. Its timing is driven by the hint block
                 // below, which reuses tipAnimIdx.
                 if(stage!=1)
                 {
 		tipAnimIdx ++;
-                if (tipAnimIdx > GameConstants.iceFrames.length - 1) 
+                if (tipAnimIdx > GameConstants.tipFrames.length - 1) 
                 {
                     tipAnimIdx = 0;
                     showTip=false;
@@ -3245,7 +3243,7 @@ public class GameWorld implements Screen, GameConstants {
             graphics.setFont(smallFont);
             graphics.drawString(hintText, screenWidth / 2, 5, 17);
             tipAnimIdx ++;
-            if (tipAnimIdx > GameConstants.iceFrames.length - 1) 
+            if (tipAnimIdx > GameConstants.tipFrames.length - 1) 
             {
                 tipAnimIdx = 0;
                 showTip=false;
@@ -3256,19 +3254,19 @@ public class GameWorld implements Screen, GameConstants {
     
     }
   
-    public void drawTransition()
+    public void drawEnemiesLeftNotice()
     {
         
-        if(exitFlag)
+        if(exitBlocked)
         {
             // The clip square grows by 5 pixels per side each frame, centred on the screen. The
             // effect ends once the half-size passes screenWidth.
-            rowCount2+=5;
-            graphics.setClip(screenWidth/2-rowCount2,screenHeight/2-rowCount2,rowCount2*2,rowCount2*2);
-            if(rowCount2>screenWidth)
+            clipHalfSize+=5;
+            graphics.setClip(screenWidth/2-clipHalfSize,screenHeight/2-clipHalfSize,clipHalfSize*2,clipHalfSize*2);
+            if(clipHalfSize>screenWidth)
             {
-                exitFlag=false;
-                rowCount2=0;
+                exitBlocked=false;
+                clipHalfSize=0;
             }
 
             graphics.setColor(57,38,16);
@@ -3303,121 +3301,121 @@ public class GameWorld implements Screen, GameConstants {
     }
     
     
-    public void triggerObject(int art, int number) {
+    public void triggerObject(int kind, int index) {
 
 
-        if (art == 0) {
+        if (kind == 0) {
             // An exit object ends the level only when activeCount is 0, or always on stage 1.
             // Otherwise it just shows the transition box.
             if(activeCount>0&&stage!=1)
             {
-                exitFlag=true;
+                exitBlocked=true;
             }
             else
             {
                 finished = true;
                 saveScore();
             }
-        } else if (art == 1) {
-            entriesB[number][2]++;
+        } else if (kind == 1) {
+            timeItems[index][2]++;
             
             // The reward fires only when the counter reaches exactly 3. Later increments do
             // nothing more.
-            if (entriesB[number][2] == 3) {
+            if (timeItems[index][2] == 3) {
                 fxActive=true;
                 fxType=1;
                 fxTimer=50;
                 flashing=true;
-                flashX=entriesB[number][0]*tileWidth;
-                flashY=entriesB[number][1]*tileHeight-tileHeight*2;
+                flashX=timeItems[index][0]*tileWidth;
+                flashY=timeItems[index][1]*tileHeight-tileHeight*2;
             }
 
-        } else if (art == 2) {
-            bombs[number][2]++;
+        } else if (kind == 2) {
+            speedItems[index][2]++;
 
-            if (bombs[number][2] == 3) {
+            if (speedItems[index][2] == 3) {
                 delayTimer=3000;
-                nextState=2;
+                speedFactor=2;
             }
-        }else if(art==3) {
-            doors[number][2]++;
-            if(doors[number][2]==3)
+        }else if(kind==3) {
+            energyItems[index][2]++;
+            if(energyItems[index][2]==3)
             {
                 fxActive=true;
                 fxType=0;
                 fxTimer=100;
            }
-        }else if(art==4)
+        }else if(kind==4)
         {
-            entriesE[number][2]++;
-            if(entriesE[number][2]==3)
+            skill1Items[index][2]++;
+            if(skill1Items[index][2]==3)
             {
-                keyFlags[0]=1;
-                // The first key collected becomes active. A negative activeKey is taken to mean
+                skillFlags[0]=1;
+                // The first key collected becomes active. A negative activeSkill is taken to mean
                 // none is selected, and later keys do not replace it.
-                if(activeKey<0)
-                    activeKey=0;
+                if(activeSkill<0)
+                    activeSkill=0;
             }
-        }else if(art==5)
+        }else if(kind==5)
         {
-            entriesF[number][2]++;
-            if(entriesF[number][2]==3)
+            skill2Items[index][2]++;
+            if(skill2Items[index][2]==3)
             {
-                keyFlags[1]=1;
-                if(activeKey<0)
-                    activeKey=1;
+                skillFlags[1]=1;
+                if(activeSkill<0)
+                    activeSkill=1;
             }
-        }else if(art==6)
+        }else if(kind==6)
         {
-            entriesG[number][2]++;
-            if(entriesG[number][2]==3)
+            skill3Items[index][2]++;
+            if(skill3Items[index][2]==3)
             {
-                keyFlags[2]=1;
-                if(activeKey<0)
-                    activeKey=2;
+                skillFlags[2]=1;
+                if(activeSkill<0)
+                    activeSkill=2;
             }
         }
     }
 
-    public void drawEntity(int type, int x, int y, int n) {
-        switch (type) {
+    public void drawEnemy1(int state, int x, int y, int index) {
+        switch (state) {
             case 0:
 
-                if (enemies8[n][4] == 1) {
-                    drawDirectImage(enemy1Images[GameConstants.cloudFrames[enemies8[n][5]]], x, y, 33);
+                if (enemies1[index][4] == 1) {
+                    drawFlippedImage(enemy1Images[GameConstants.enemy1WalkFrames[enemies1[index][5]]], x, y, 33);
                 }
                 else
                 {
-                    graphics.drawImage(enemy1Images[GameConstants.cloudFrames[enemies8[n][5]]], x, y, 33);
+                    graphics.drawImage(enemy1Images[GameConstants.enemy1WalkFrames[enemies1[index][5]]], x, y, 33);
                 }
                 break;
 
             case 1:
-                if (enemies8[n][4] == 1) {
-                    drawDirectImage(enemy1Images[flashFrames[enemies8[n][5]] + 9], x, y, 33);
+                if (enemies1[index][4] == 1) {
+                    drawFlippedImage(enemy1Images[enemy1AttackFrames[enemies1[index][5]] + 9], x, y, 33);
                 }
                 else
                 {
-                    graphics.drawImage(enemy1Images[flashFrames[enemies8[n][5]] + 9], x, y, 33);
+                    graphics.drawImage(enemy1Images[enemy1AttackFrames[enemies1[index][5]] + 9], x, y, 33);
                 }
-                // Damage applies on the frame where waterFrames yields 2, and only while phase is
+                // Damage applies on the frame where enemy1AttackFrames yields 2, and only while phase is
                 // 0. It is divided by gameMode, so with gameMode above 5 integer division reduces
                 // it to 0.
-                if (flashFrames[ enemies8[n][5]] == 2&&phase==0) {
+                if (enemy1AttackFrames[ enemies1[index][5]] == 2&&phase==0) {
 
                     energy -= 5/gameMode;
                     animState = 4;
-                    enemies8[n][7] = tileWidth*2;
+                    enemies1[index][7] = tileWidth*2;
                 }
-                enemies8[n][5]++;
-                if (enemies8[n][5] > flashFrames.length - 1) {
-                    enemies8[n][2] = 0;
-                    enemies8[n][5] = 0;
+                enemies1[index][5]++;
+                if (enemies1[index][5] > enemy1AttackFrames.length - 1) {
+                    enemies1[index][2] = 0;
+                    enemies1[index][5] = 0;
                     // The facing flag flips at the end of each full cycle.
-                    if(enemies8[n][4]==1)
-                        enemies8[n][4] = 0;
+                    if(enemies1[index][4]==1)
+                        enemies1[index][4] = 0;
                     else
-                        enemies8[n][4] = 1;
+                        enemies1[index][4] = 1;
                 }
 
                 break;
@@ -3425,17 +3423,17 @@ public class GameWorld implements Screen, GameConstants {
 
             case 2:
 
-                if (animType == 0) {
-                    if (enemies8[n][4] == 1) {
-                        drawDirectImage(enemy1Images[8], x, y, 33);
+                if (attackType == 0) {
+                    if (enemies1[index][4] == 1) {
+                        drawFlippedImage(enemy1Images[8], x, y, 33);
                     } else {
                         graphics.drawImage(enemy1Images[8], x, y, 33);
                     }
-                    enemies8[n][5]++;
+                    enemies1[index][5]++;
                     // This case uses a fixed 6-frame hold before the entity goes idle.
-                    if (enemies8[n][5] > 5) {
-                        enemies8[n][2] = 0;
-                        enemies8[n][5] = 0;
+                    if (enemies1[index][5] > 5) {
+                        enemies1[index][2] = 0;
+                        enemies1[index][5] = 0;
 
                     }
 
@@ -3443,28 +3441,28 @@ public class GameWorld implements Screen, GameConstants {
 
                     // walk while the next tile is passable, else end the animation
                     if (facing == 1) {
-                        drawDirectImage(enemy1Images[GameConstants.cloudFrames[enemies8[n][5]] + 4], x, y, 33);
+                        drawFlippedImage(enemy1Images[GameConstants.enemy1WalkFrames[enemies1[index][5]] + 4], x, y, 33);
                         // Movement continues only while above the bottom row and the next tile's
                         // value is neither 0 nor 25. Otherwise the frame counter jumps to the end
                         // so the animation finishes on the next step.
                         if (y < screenHeight - tileHeight&&getCellAt(x + camX - tileWidth, y + camY, 1) != 25&&getCellAt(x + camX - tileWidth, y + camY, 1) !=0) {
-                            enemies8[n][3] -= 10;
+                            enemies1[index][3] -= 10;
                         } else {
-                            enemies8[n][5] = GameConstants.cloudFrames.length;
+                            enemies1[index][5] = GameConstants.enemy1WalkFrames.length;
                         }
                     } else {
-                        graphics.drawImage(enemy1Images[GameConstants.cloudFrames[enemies8[n][5]] + 4], x, y, 33);
+                        graphics.drawImage(enemy1Images[GameConstants.enemy1WalkFrames[enemies1[index][5]] + 4], x, y, 33);
                         if (y < screenHeight - tileHeight&&getCellAt(x + camX + tileWidth, y + camY, 1) != 25&&getCellAt(x + camX + tileWidth, y + camY, 1) !=0) {
-                            enemies8[n][3] += 10;
+                            enemies1[index][3] += 10;
 
                         } else {
-                            enemies8[n][5] = GameConstants.cloudFrames.length;
+                            enemies1[index][5] = GameConstants.enemy1WalkFrames.length;
                         }
                     }
-                    enemies8[n][5]++;
-                    if (enemies8[n][5] > GameConstants.cloudFrames.length - 1) {
-                        enemies8[n][5] = 0;
-                        enemies8[n][2] = 0;
+                    enemies1[index][5]++;
+                    if (enemies1[index][5] > GameConstants.enemy1WalkFrames.length - 1) {
+                        enemies1[index][5] = 0;
+                        enemies1[index][2] = 0;
                     }
 
                 }
@@ -3472,11 +3470,11 @@ public class GameWorld implements Screen, GameConstants {
 
 
             case 3:
-                graphics.drawImage(debrisFrames[GameConstants.poisonFrames[enemies8[n][5]]], x, y, 33);
-                enemies8[n][5]++;
-                if (enemies8[n][5] > GameConstants.poisonFrames.length - 1) {
-                    enemies8[n][5] = 0;
-                    enemies8[n][2]++;
+                graphics.drawImage(debrisFrames[GameConstants.deathDebrisFrames[enemies1[index][5]]], x, y, 33);
+                enemies1[index][5]++;
+                if (enemies1[index][5] > GameConstants.deathDebrisFrames.length - 1) {
+                    enemies1[index][5] = 0;
+                    enemies1[index][2]++;
                     // Each finished debris animation lowers activeCount, clamped at 0. activeCount
                     // gates the level exit in triggerObject.
                     activeCount--;
@@ -3499,25 +3497,25 @@ public class GameWorld implements Screen, GameConstants {
    * cursor and [2] the state. A finished sequence resets [2] to 0, except case 3, which increments
    * it.
    */
-  public void drawEffect(int effectType, int x, int y, int index)
+  public void drawEnemy2(int state, int x, int y, int index)
   {
-    switch (effectType)
+    switch (state)
     {
       case 0:
-        if (effectStates[index][4] == 1)
-          drawDirectImage(effectImages[stepFrames[effectStates[index][5]]], x, y - 47, 17);
+        if (enemies2[index][4] == 1)
+          drawFlippedImage(enemy2Images[enemy2WalkFrames[enemies2[index][5]]], x, y - 47, 17);
         else
-          graphics.drawImage(effectImages[stepFrames[effectStates[index][5]]], x, y - 47, 17);
+          graphics.drawImage(enemy2Images[enemy2WalkFrames[enemies2[index][5]]], x, y - 47, 17);
         break;
 
       case 1:
-        int frame = sparkFrames[effectStates[index][5]];
-        if (effectStates[index][4] == 1)
-          drawDirectImage(effectImages[frame], x, y, 33);
+        int frame = enemy2AttackFrames[enemies2[index][5]];
+        if (enemies2[index][4] == 1)
+          drawFlippedImage(enemy2Images[frame], x, y, 33);
         else
-          graphics.drawImage(effectImages[frame], x, y, 33);
-        effectStates[index][5]++;
-        if (effectStates[index][5] > sparkFrames.length - 1)
+          graphics.drawImage(enemy2Images[frame], x, y, 33);
+        enemies2[index][5]++;
+        if (enemies2[index][5] > enemy2AttackFrames.length - 1)
         {
           // Only hurts the player when animState is 0 or 1 and phase is 0. This keeps a hit from
           // landing again while the hurt state 4 is already showing.
@@ -3528,15 +3526,15 @@ public class GameWorld implements Screen, GameConstants {
             energy -= 8 / gameMode;
             animState = 4;
           }
-          effectStates[index][2] = 0;
-          effectStates[index][5] = 0;
+          enemies2[index][2] = 0;
+          enemies2[index][5] = 0;
         }
         break;
 
       case 2:
-        if (effectStates[index][4] == 1)
+        if (enemies2[index][4] == 1)
         {
-          drawDirectImage(effectImages[8], x, y - effectStates[index][5] * 2, 33);
+          drawFlippedImage(enemy2Images[8], x, y - enemies2[index][5] * 2, 33);
           // Probes the tile one tile width ahead in the facing direction, in world coordinates, to
           // stop the projectile at walls or gaps.
           int tx = x + camX - tileWidth;
@@ -3545,51 +3543,51 @@ public class GameWorld implements Screen, GameConstants {
           // Tile 25 and tile 0 both end the flight, as does reaching the bottom tile row. Setting
           // [5] to 10 makes the next increment exceed 10 and retire it this frame.
           if (y >= screenHeight - tileHeight || tile == 25 || tile == 0)
-            effectStates[index][5] = 10;
+            enemies2[index][5] = 10;
           else
-            effectStates[index][3] -= 10;
+            enemies2[index][3] -= 10;
         }
         else
         {
-          graphics.drawImage(effectImages[8], x, y - effectStates[index][5] * 2, 33);
+          graphics.drawImage(enemy2Images[8], x, y - enemies2[index][5] * 2, 33);
           int tx = x + camX + tileWidth;
           int ty = y + camY;
           byte tile = getCellAt(tx, ty, 1);
           if (y >= screenHeight - tileHeight || tile == 25 || tile == 0)
-            effectStates[index][5] = 10;
+            enemies2[index][5] = 10;
           else
-            effectStates[index][3] += 10;
+            enemies2[index][3] += 10;
         }
 
-        effectStates[index][5]++;
-        if (effectStates[index][5] > 10)
+        enemies2[index][5]++;
+        if (enemies2[index][5] > 10)
         {
-          effectStates[index][2] = 0;
-          effectStates[index][5] = 0;
+          enemies2[index][2] = 0;
+          enemies2[index][5] = 0;
         }
         break;
 
       case 3:
-        // Frames 0 to 3 play the chest sequence. From 4 on, the same cursor indexes poisonFrames
+        // Frames 0 to 3 play the chest sequence. From 4 on, the same cursor indexes deathDebrisFrames
         // after subtracting 4.
-        if (effectStates[index][5] < 4)
+        if (enemies2[index][5] < 4)
         {
-            if (effectStates[index][4] == 1)
-              drawDirectImage(effectImages[chestFrames[effectStates[index][5]]], x, y, 33);
+            if (enemies2[index][4] == 1)
+              drawFlippedImage(enemy2Images[enemy2DeathFrames[enemies2[index][5]]], x, y, 33);
             else
-              graphics.drawImage(effectImages[chestFrames[effectStates[index][5]]], x, y, 33);
+              graphics.drawImage(enemy2Images[enemy2DeathFrames[enemies2[index][5]]], x, y, 33);
         }
         else
         {
-          graphics.drawImage(debrisFrames[poisonFrames[effectStates[index][5] - 4]], x, y, 33);
+          graphics.drawImage(debrisFrames[deathDebrisFrames[enemies2[index][5] - 4]], x, y, 33);
         }
-        effectStates[index][5]++;
+        enemies2[index][5]++;
         // Finishes once the poison part has played fully, that is when the cursor reaches 4 +
-        // poisonFrames.length.
-        if (effectStates[index][5] - 4 > poisonFrames.length - 1)
+        // deathDebrisFrames.length.
+        if (enemies2[index][5] - 4 > deathDebrisFrames.length - 1)
         {
-          effectStates[index][5] = 0;
-          effectStates[index][2]++;
+          enemies2[index][5] = 0;
+          enemies2[index][2]++;
           // Clamped at zero so extra removals cannot push the count negative.
           activeCount--;
           if (activeCount < 0)
@@ -3604,78 +3602,78 @@ public class GameWorld implements Screen, GameConstants {
   }
 
   /**
-   * Trap counterpart of drawEffect, using the same column layout. Column [7] is cleared when the
+   * Enemy 3 counterpart of drawEnemy2, using the same column layout. Column [7] is cleared when the
    * type 1 sequence ends.
    */
-  public void drawTrap(int trapType, int x, int y, int index)
+  public void drawEnemy3(int state, int x, int y, int index)
   {
-    switch (trapType)
+    switch (state)
     {
       case -1:
       case 0:
-        if (enemies10[index][4] == 1)
-          drawDirectImage(enemy3Images[lightFrames[enemies10[index][5]]], x, y, 33);
+        if (enemies3[index][4] == 1)
+          drawFlippedImage(enemy3Images[enemy3AppearFrames[enemies3[index][5]]], x, y, 33);
         else
-          graphics.drawImage(enemy3Images[lightFrames[enemies10[index][5]]], x, y, 33);
+          graphics.drawImage(enemy3Images[enemy3AppearFrames[enemies3[index][5]]], x, y, 33);
         // Types -1 and 0 draw alike, but only -1 advances and ends. Type 0 loops on a fixed frame.
-        if (trapType == -1)
+        if (state == -1)
         {
-          enemies10[index][5]++;
-          if (enemies10[index][5] > lightFrames.length - 1)
+          enemies3[index][5]++;
+          if (enemies3[index][5] > enemy3AppearFrames.length - 1)
           {
-            enemies10[index][5] = 0;
-            enemies10[index][2] = 0;
+            enemies3[index][5] = 0;
+            enemies3[index][2] = 0;
           }
         }
         break;
 
       case 1:
-        int frame = trapFrames[enemies10[index][5]];
-        // trapFrames values above 4 are clamped to 0. On those frames a second sprite is drawn
+        int frame = enemy3AttackFrames[enemies3[index][5]];
+        // enemy3AttackFrames values above 4 are clamped to 0. On those frames a second sprite is drawn
         // offset by (cursor - 4) * 10, mirrored by facing.
         if (frame > 4)
           frame = 0;
-        if (enemies10[index][4] == 1)
+        if (enemies3[index][4] == 1)
         {
-          drawDirectImage(enemy3Images[trapFrames[frame]], x, y, 33);
+          drawFlippedImage(enemy3Images[enemy3AttackFrames[frame]], x, y, 33);
           if (frame == 0)
-            drawDirectImage(enemy3Images[trapFrames[enemies10[index][5]]], x + (enemies10[index][5] - 4) * 10, y - 10, 33);
+            drawFlippedImage(enemy3Images[enemy3AttackFrames[enemies3[index][5]]], x + (enemies3[index][5] - 4) * 10, y - 10, 33);
         }
         else
         {
-          graphics.drawImage(enemy3Images[trapFrames[frame]], x, y, 33);
+          graphics.drawImage(enemy3Images[enemy3AttackFrames[frame]], x, y, 33);
           if (frame == 0)
-            graphics.drawImage(enemy3Images[trapFrames[enemies10[index][5]]], x - (enemies10[index][5] - 4) * 10, y - 10, 33);
+            graphics.drawImage(enemy3Images[enemy3AttackFrames[enemies3[index][5]]], x - (enemies3[index][5] - 4) * 10, y - 10, 33);
         }
-        enemies10[index][5]++;
-        if (enemies10[index][5] > trapFrames.length - 1)
+        enemies3[index][5]++;
+        if (enemies3[index][5] > enemy3AttackFrames.length - 1)
         {
             if (phase == 0)
             {
               // With mode 1 this costs 5 energy, with mode 2 it costs 2. There is no animState
-              // guard here, unlike effect and shooter hits.
+              // guard here, unlike enemy 2 and enemy 4 hits.
               energy -= 5 / gameMode;
               animState = 4;
             }
-          enemies10[index][2] = 0;
-          enemies10[index][5] = 0;
-          enemies10[index][7] = 0;
+          enemies3[index][2] = 0;
+          enemies3[index][5] = 0;
+          enemies3[index][7] = 0;
         }
         break;
 
       case 2:
-        if (enemies10[index][4] == 1)
+        if (enemies3[index][4] == 1)
         {
-          drawDirectImage(enemy3Images[5], x, y, 33);
+          drawFlippedImage(enemy3Images[5], x, y, 33);
           int tx = x + camX - tileWidth;
           int ty = y + camY;
           byte tile = getCellAt(tx, ty, 1);
           if (y >= screenHeight - tileHeight || tile == 25 || tile == 0)
           {
-            enemies10[index][5] = 10;
+            enemies3[index][5] = 10;
           }
           else
-            enemies10[index][3] -= 5;
+            enemies3[index][3] -= 5;
         }
         else
         {
@@ -3685,27 +3683,27 @@ public class GameWorld implements Screen, GameConstants {
           byte tile = getCellAt(tx, ty, 1);
           if (y >= screenHeight - tileHeight || tile == 25 || tile == 0)
           {
-            enemies10[index][5] = 10;
+            enemies3[index][5] = 10;
           }
           else
-            enemies10[index][3] += 5;
+            enemies3[index][3] += 5;
         }
-        enemies10[index][5]++;
+        enemies3[index][5]++;
         // Type 2 lives at most 5 frames. Hitting a wall sets the cursor to 10 so it ends at once.
-        if (enemies10[index][5] > 5)
+        if (enemies3[index][5] > 5)
         {
-          enemies10[index][2] = 0;
-          enemies10[index][5] = 0;
+          enemies3[index][2] = 0;
+          enemies3[index][5] = 0;
         }
         break;
 
       case 3:
-        graphics.drawImage(debrisFrames[poisonFrames[enemies10[index][5]]], x, y, 33);
-        enemies10[index][5]++;
-        if (enemies10[index][5] > poisonFrames.length - 1)
+        graphics.drawImage(debrisFrames[deathDebrisFrames[enemies3[index][5]]], x, y, 33);
+        enemies3[index][5]++;
+        if (enemies3[index][5] > deathDebrisFrames.length - 1)
         {
-          enemies10[index][5] = 0;
-          enemies10[index][2]++;
+          enemies3[index][5] = 0;
+          enemies3[index][2]++;
           activeCount--;
           if (activeCount < 0)
             activeCount = 0;
@@ -3719,52 +3717,52 @@ public class GameWorld implements Screen, GameConstants {
   }
 
   /**
-   * Shooter counterpart of drawEffect. Type 1 damage is 10 / gameMode, and type 3 switches to
+   * Enemy 4 counterpart of drawEnemy2. Type 1 damage is 10 / gameMode, and type 3 switches to
    * poison frames after 6 shield frames.
    */
-  public void drawShooter(int shooterType, int x, int y, int index)
+  public void drawEnemy4(int state, int x, int y, int index)
   {
-    switch (shooterType)
+    switch (state)
     {
       case 0:
-        if (enemies11[index][4] == 1)
-          drawDirectImage(enemy4Images[keyFrames[enemies11[index][5]]], x, y, 33);
+        if (enemies4[index][4] == 1)
+          drawFlippedImage(enemy4Images[enemy4WalkFrames[enemies4[index][5]]], x, y, 33);
         else
-          graphics.drawImage(enemy4Images[keyFrames[enemies11[index][5]]], x, y, 33);
+          graphics.drawImage(enemy4Images[enemy4WalkFrames[enemies4[index][5]]], x, y, 33);
         break;
 
       case 1:
-        int frame = gemFrames[enemies11[index][5]];
-        if (enemies11[index][4] == 1)
-          drawDirectImage(enemy4Images[frame], x, y, 33);
+        int frame = enemy4AttackFrames[enemies4[index][5]];
+        if (enemies4[index][4] == 1)
+          drawFlippedImage(enemy4Images[frame], x, y, 33);
         else
           graphics.drawImage(enemy4Images[frame], x, y, 33);
-        enemies11[index][5]++;
-        if (enemies11[index][5] > gemFrames.length - 1)
+        enemies4[index][5]++;
+        if (enemies4[index][5] > enemy4AttackFrames.length - 1)
         {
           if (animState < 2 && animState >= 0 && phase == 0)
           {
             energy -= 10 / gameMode;
             animState = 4;
           }
-          enemies11[index][2] = 0;
-          enemies11[index][5] = 0;
+          enemies4[index][2] = 0;
+          enemies4[index][5] = 0;
         }
         break;
 
       case 2:
-        if (enemies11[index][4] == 1)
+        if (enemies4[index][4] == 1)
         {
-          drawDirectImage(enemy4Images[9], x, y, 33);
+          drawFlippedImage(enemy4Images[9], x, y, 33);
           int tx = x + camX - tileWidth;
           int ty = y + camY;
           byte tile = getCellAt(tx, ty, 1);
           if (y >= screenHeight - tileHeight || tile == 25 || tile == 0)
           {
-            enemies11[index][5] = 10;
+            enemies4[index][5] = 10;
           }
           else
-            enemies11[index][3] -= 2;
+            enemies4[index][3] -= 2;
         }
         else
         {
@@ -3774,37 +3772,37 @@ public class GameWorld implements Screen, GameConstants {
           byte tile = getCellAt(tx, ty, 1);
           if (y >= screenHeight - tileHeight || tile == 25 || tile == 0)
           {
-            enemies11[index][5] = 10;
+            enemies4[index][5] = 10;
           }
           else
-            enemies11[index][3] += 2;
+            enemies4[index][3] += 2;
         }
-        enemies11[index][5]++;
-        if (enemies11[index][5] > 5)
+        enemies4[index][5]++;
+        if (enemies4[index][5] > 5)
         {
-          enemies11[index][2] = 0;
-          enemies11[index][5] = 0;
+          enemies4[index][2] = 0;
+          enemies4[index][5] = 0;
         }
         break;
 
       case 3:
-        if (enemies11[index][5] < 6)
+        if (enemies4[index][5] < 6)
         {
-          if (enemies11[index][4] == 1)
-            drawDirectImage(enemy4Images[shieldFrames[enemies11[index][5]]], x, y, 33);
+          if (enemies4[index][4] == 1)
+            drawFlippedImage(enemy4Images[enemy4DeathFrames[enemies4[index][5]]], x, y, 33);
           else
-            graphics.drawImage(enemy4Images[shieldFrames[enemies11[index][5]]], x, y, 33);
+            graphics.drawImage(enemy4Images[enemy4DeathFrames[enemies4[index][5]]], x, y, 33);
         }
         else
         {
-          graphics.drawImage(debrisFrames[poisonFrames[enemies11[index][5] - 6]], x, y, 33);
+          graphics.drawImage(debrisFrames[deathDebrisFrames[enemies4[index][5] - 6]], x, y, 33);
         }
-        enemies11[index][5]++;
-        // Ends once the cursor reaches 6 + poisonFrames.length.
-        if (enemies11[index][5] - 6 > poisonFrames.length - 1)
+        enemies4[index][5]++;
+        // Ends once the cursor reaches 6 + deathDebrisFrames.length.
+        if (enemies4[index][5] - 6 > deathDebrisFrames.length - 1)
         {
-          enemies11[index][5] = 0;
-          enemies11[index][2]++;
+          enemies4[index][5] = 0;
+          enemies4[index][2]++;
           activeCount--;
           if (activeCount < 0)
             activeCount = 0;
@@ -3818,42 +3816,42 @@ public class GameWorld implements Screen, GameConstants {
   }
 
   /**
-   * Draws the bossVariants entity, despite the name, after the progress bar. Types -1 and 0 loop
+   * Draws the boss1 entity after the health bar. Types -1 and 0 loop
    * the torch animation forever.
    */
-  public void drawPlayer(int animType, int x, int y)
+  public void drawBoss1(int state, int x, int y)
   {
-    drawProgressBar();
-    switch (animType)
+    drawBossHealthBar();
+    switch (state)
     {
       case -1:
       case 0:
-        if (bonusHistory[4] == 1)
+        if (boss1[4] == 1)
         {
-          drawDirectImage(bossImages[torchFrames[bonusHistory[5]]], x, y, 33);
+          drawFlippedImage(boss1Images[boss1IdleFrames[boss1[5]]], x, y, 33);
           // Type 0 draws a second copy six tiles away, to the right when facing 1 and to the left
           // otherwise. Type -1 draws one copy only.
-          if (animType >= 0)
-            graphics.drawImage(bossImages[torchFrames[bonusHistory[5]]], x + 6 * tileWidth, y, 33);
+          if (state >= 0)
+            graphics.drawImage(boss1Images[boss1IdleFrames[boss1[5]]], x + 6 * tileWidth, y, 33);
         }
         else
         {
-          if (animType >= 0)
-            drawDirectImage(bossImages[torchFrames[bonusHistory[5]]], x - 6 * tileWidth, y, 33);
-          graphics.drawImage(bossImages[torchFrames[bonusHistory[5]]], x, y, 33);
+          if (state >= 0)
+            drawFlippedImage(boss1Images[boss1IdleFrames[boss1[5]]], x - 6 * tileWidth, y, 33);
+          graphics.drawImage(boss1Images[boss1IdleFrames[boss1[5]]], x, y, 33);
         }
-        bonusHistory[5]++;
-        if (bonusHistory[5] > torchFrames.length - 1)
-          bonusHistory[5] = 0;
+        boss1[5]++;
+        if (boss1[5] > boss1IdleFrames.length - 1)
+          boss1[5] = 0;
         break;
 
       case 1:
-        if (bonusHistory[4] == 1)
-          drawDirectImage(bossImages[rockFrames[bonusHistory[5]]], x, y, 33);
+        if (boss1[4] == 1)
+          drawFlippedImage(boss1Images[boss1AttackFrames[boss1[5]]], x, y, 33);
         else
-          graphics.drawImage(bossImages[rockFrames[bonusHistory[5]]], x, y, 33);
-        bonusHistory[5]++;
-        if (bonusHistory[5] > rockFrames.length - 1)
+          graphics.drawImage(boss1Images[boss1AttackFrames[boss1[5]]], x, y, 33);
+        boss1[5]++;
+        if (boss1[5] > boss1AttackFrames.length - 1)
         {
             if (phase == 0)
             {
@@ -3861,32 +3859,32 @@ public class GameWorld implements Screen, GameConstants {
               animState = 4;
               // Setting state -1 after the hit moves the entity to the case -1 branch, a single
               // looping torch.
-              bonusHistory[2] = -1;
+              boss1[2] = -1;
             }
-          bonusHistory[5] = 0;
+          boss1[5] = 0;
         }
         break;
 
       case 2:
-        if (bonusHistory[4] == 1)
-          drawDirectImage(bossImages[7], x, y, 33);
+        if (boss1[4] == 1)
+          drawFlippedImage(boss1Images[7], x, y, 33);
         else
-          graphics.drawImage(bossImages[7], x, y, 33);
-        bonusHistory[5]++;
-        if (bonusHistory[5] > 5)
+          graphics.drawImage(boss1Images[7], x, y, 33);
+        boss1[5]++;
+        if (boss1[5] > 5)
         {
-          bonusHistory[2] = 0;
-          bonusHistory[5] = 0;
+          boss1[2] = 0;
+          boss1[5] = 0;
         }
         break;
 
       case 3:
-        graphics.drawImage(debrisFrames[poisonFrames[bonusHistory[5]]], x, y, 33);
-        bonusHistory[5]++;
-        if (bonusHistory[5] > poisonFrames.length - 1)
+        graphics.drawImage(debrisFrames[deathDebrisFrames[boss1[5]]], x, y, 33);
+        boss1[5]++;
+        if (boss1[5] > deathDebrisFrames.length - 1)
         {
-          bonusHistory[5] = 0;
-          bonusHistory[2]++;
+          boss1[5] = 0;
+          boss1[2]++;
           activeCount--;
           if (activeCount < 0)
             activeCount = 0;
@@ -3907,23 +3905,23 @@ public class GameWorld implements Screen, GameConstants {
   }
 
   /**
-   * Draws the bossAnimations entity after the progress bar. The x shifts per frame align sprites
+   * Draws the boss2 entity after the health bar. The x shifts per frame align sprites
    * of different widths, mirrored by facing.
    */
-  public void drawBoss(int bossType, int x, int y)
+  public void drawBoss2(int state, int x, int y)
   {
-    drawProgressBar();
-    switch (bossType)
+    drawBossHealthBar();
+    switch (state)
     {
       case 0:
-        byte boatFrame = boatFrames[bossState[5]];
-        if (bossState[4] == 1)
+        byte boatFrame = boss2WalkFrames[boss2[5]];
+        if (boss2[4] == 1)
         {
           if (boatFrame == 1 || boatFrame == 2)
             x -= 4;
           if (boatFrame == 3)
             x -= 5;
-          drawDirectImage(bgImages[boatFrames[bossState[5]]], x, y, 33);
+          drawFlippedImage(boss2Images[boss2WalkFrames[boss2[5]]], x, y, 33);
         }
         else
         {
@@ -3931,54 +3929,54 @@ public class GameWorld implements Screen, GameConstants {
             x += 4;
           if (boatFrame == 3)
             x += 5;
-          graphics.drawImage(bgImages[boatFrames[bossState[5]]], x, y, 33);
+          graphics.drawImage(boss2Images[boss2WalkFrames[boss2[5]]], x, y, 33);
         }
         break;
 
       case 1:
-        byte animFrame = patternTable[bossVariant][bossState[5]];
-        if (bossState[4] == 1)
+        byte patternFrame = boss2AttackFrames[bossVariant][boss2[5]];
+        if (boss2[4] == 1)
         {
-          // Both inner checks need animFrame of at most 7, so they never hold inside a branch that
-          // requires animFrame > 9. Only the extra sprite and the +/-60, -6 shift take effect.
-          if (bossVariant == 1 && animFrame > 9)
+          // Both inner checks need patternFrame of at most 7, so they never hold inside a branch that
+          // requires patternFrame > 9. Only the extra sprite and the +/-60, -6 shift take effect.
+          if (bossVariant == 1 && patternFrame > 9)
           {
-            if (animFrame == 5 || animFrame == 6)
+            if (patternFrame == 5 || patternFrame == 6)
               x -= 2;
-            if (animFrame == 7)
+            if (patternFrame == 7)
               x += 5;
-            drawDirectImage(bgImages[9], x, y, 33);
+            drawFlippedImage(boss2Images[9], x, y, 33);
             x += 60;
             y -= 6;
           }
-          drawDirectImage(bgImages[patternTable[bossVariant][bossState[5]]], x, y, 33);
+          drawFlippedImage(boss2Images[boss2AttackFrames[bossVariant][boss2[5]]], x, y, 33);
         }
         else
         {
-          if (bossVariant == 1 && animFrame > 9)
+          if (bossVariant == 1 && patternFrame > 9)
           {
-            if (animFrame == 5 || animFrame == 6)
+            if (patternFrame == 5 || patternFrame == 6)
               x += 2;
-            if (animFrame == 7)
+            if (patternFrame == 7)
               x -= 5;
-            graphics.drawImage(bgImages[9], x, y, 33);
+            graphics.drawImage(boss2Images[9], x, y, 33);
             x -= 60;
             y -= 6;
           }
-          graphics.drawImage(bgImages[patternTable[bossVariant][bossState[5]]], x, y, 33);
+          graphics.drawImage(boss2Images[boss2AttackFrames[bossVariant][boss2[5]]], x, y, 33);
         }
-        bossState[5]++;
+        boss2[5]++;
         // At the end of a pattern this deals damage under the same animState guard as other hits,
         // then resets and switches the pattern.
-        if (bossState[5] > patternTable[bossVariant].length - 1)
+        if (boss2[5] > boss2AttackFrames[bossVariant].length - 1)
         {
             if (animState < 2 && animState >= 0 && phase == 0)
             {
               energy -= 10 / gameMode;
               animState = 4;
             }
-          bossState[2] = 0;
-          bossState[5] = 0;
+          boss2[2] = 0;
+          boss2[5] = 0;
           // Alternate between the two attack patterns
           bossVariant++;
           if (bossVariant > 1)
@@ -3987,39 +3985,39 @@ public class GameWorld implements Screen, GameConstants {
         break;
 
       case 2:
-        if (bossState[4] == 1)
-          drawDirectImage(bgImages[10], x, y, 33);
+        if (boss2[4] == 1)
+          drawFlippedImage(boss2Images[10], x, y, 33);
         else
-          graphics.drawImage(bgImages[10], x, y, 33);
-        bossState[5]++;
-        if (bossState[5] > 5)
+          graphics.drawImage(boss2Images[10], x, y, 33);
+        boss2[5]++;
+        if (boss2[5] > 5)
         {
-          bossState[2] = 0;
-          bossState[5] = 0;
+          boss2[2] = 0;
+          boss2[5] = 0;
         }
         break;
 
       case 3:
-        byte mineFrame = mineFrames[bossState[5]];
-        if (bossState[4] == 1)
+        byte mineFrame = boss2DeathFrames[boss2[5]];
+        if (boss2[4] == 1)
         {
           // Mine frames above 13 slide the sprite by (cursor - 9) * 5 pixels. For example, cursor
           // 12 gives 15 px, toward facing.
           if (mineFrame > 13)
-            x = x + (bossState[5] - 9) * 5;
-          drawDirectImage(bgImages[mineFrame], x, y, 33);
+            x = x + (boss2[5] - 9) * 5;
+          drawFlippedImage(boss2Images[mineFrame], x, y, 33);
         }
         else
         {
           if (mineFrame > 13)
-            x = x - (bossState[5] - 9) * 5;
-          graphics.drawImage(bgImages[mineFrame], x, y, 33);
+            x = x - (boss2[5] - 9) * 5;
+          graphics.drawImage(boss2Images[mineFrame], x, y, 33);
         }
-        bossState[5]++;
-        if (bossState[5] > mineFrames.length - 1)
+        boss2[5]++;
+        if (boss2[5] > boss2DeathFrames.length - 1)
         {
-          bossState[5] = 0;
-          bossState[2]++;
+          boss2[5] = 0;
+          boss2[2]++;
           activeCount--;
           if (activeCount < 0)
             activeCount = 0;
@@ -4027,8 +4025,8 @@ public class GameWorld implements Screen, GameConstants {
           // In mode 1 this flags the second boss and resets the state counters to 0.
           if (gameMode == 1)
           {
-            bonusMode = true;
-            bonusStage = 0;
+            endingMode = true;
+            endingStep = 0;
             animState = 0;
           }
         }
@@ -4042,7 +4040,7 @@ public class GameWorld implements Screen, GameConstants {
   /**
    * Drawn only in mode 1. The bar is 100 px wide, centred, with a cap image at each end.
    */
-  public void drawProgressBar()
+  public void drawBossHealthBar()
   {
     if (gameMode == 1)
     {
@@ -4057,26 +4055,26 @@ public class GameWorld implements Screen, GameConstants {
         graphics.drawImage(bossIconImages[3], screenWidth/2 - 50 + i, screenHeight - 7, 36);
       }
 
-      int playerProgress;
+      int bossHealth;
 
-      // Converts boss health to percent: bossVariants[6] out of 200 or bossAnimations[6] out of
-      // 300. For example, 150 out of 300 gives 50 px. The bossVariants entity takes priority when
+      // Converts boss health to percent: boss1[6] out of 200 or boss2[6] out of
+      // 300. For example, 150 out of 300 gives 50 px. The boss1 entity takes priority when
       // it is present.
-      if (bonusHistory != null)
-        playerProgress = bonusHistory[6] * 100 / 200;
+      if (boss1 != null)
+        bossHealth = boss1[6] * 100 / 200;
       else
-        playerProgress = bossState[6] * 100 / 300;
+        bossHealth = boss2[6] * 100 / 300;
 
       int i = 0;
       // Leaves i at the filled length minus one, at least 0, so the marker is drawn at the fill
       // end.
-      for (i = 0; i < playerProgress - 1; i++)
+      for (i = 0; i < bossHealth - 1; i++)
       {
         graphics.drawImage(bossIconImages[4], screenWidth/2 - 50 + i, screenHeight - 9, 36);
       }
 
       // Animate the bar end while the shown value catches up with the boss health
-      if (lastProgress != playerProgress)
+      if (lastProgress != bossHealth)
       {
         for (int a = 0; a < 4; a++)
         {
@@ -4086,9 +4084,9 @@ public class GameWorld implements Screen, GameConstants {
         if (progressFrame > gravityTable.length - 1)
         {
           progressFrame = 0;
-          // lastProgressTime holds the last settled percent, not a time. The animation runs
+          // lastProgress holds the last settled percent, not a time. The animation runs
           // through gravityTable once per change.
-          lastProgress = playerProgress;
+          lastProgress = bossHealth;
         }
         graphics.drawImage(bossIconImages[5], screenWidth/2 - 50 + i, screenHeight - 9, 36);
       }
@@ -4105,51 +4103,51 @@ public class GameWorld implements Screen, GameConstants {
    * Each frame clears the movement blocks, then draws and steps every enemy. An enemy standing
    * adjacent to the player blocks the player's movement toward it.
    */
-  public void updateItems()
+  public void updateEnemies1()
   {
     canMoveRight = true;
     canMoveLeft = true;
 
-    for (int i = 0; i < bonusLives; i++)
+    for (int i = 0; i < enemy1Count; i++)
     {
-      if (enemies8[i][2] == 0)
+      if (enemies1[i][2] == 0)
       {
         // Tile position relative to the camera. [3] is a pixel offset, split into whole tiles here
         // and remainder pixels in gx. The shifts by 4 assume 16-px tiles, matching tileWidth.
-        int mx = enemies8[i][0] - (camX >> 4) + enemies8[i][3]/tileWidth;
-        int my = enemies8[i][1] - (camY >> 4);
-        int gx = (mx << 4) - camX % tileWidth + enemies8[i][3] % tileWidth;
+        int mx = enemies1[i][0] - (camX >> 4) + enemies1[i][3]/tileWidth;
+        int my = enemies1[i][1] - (camY >> 4);
+        int gx = (mx << 4) - camX % tileWidth + enemies1[i][3] % tileWidth;
         int gy = (my << 4) - camY % tileHeight + (tileHeight >> 1);
 
         // Processes only enemies within about one screen plus 4 tiles. Enemies off screen stay
         // frozen.
         if (mx > -(screenWidth >> 4) && mx < (screenWidth >> 4) + 4 && my > -(screenHeight >> 4) && my < (screenHeight >> 4) + 4)
         {
-          enemyOnScreen = true;
+          hudVisible = true;
 
           if (alertLevel == 0)
           {
             alertLevel = 2;
           }
 
-          drawEntity(enemies8[i][2], gx, gy, i);
+          drawEnemy1(enemies1[i][2], gx, gy, i);
 
-          if (!acting)
+          if (!cameraAtTarget)
           {
             // Turn around at walls and gaps
             if(getCellAt(gx + camX, gy + camY, 1) == 25 || getCellAt(gx + camX, gy + camY, 1) == 0)
             {
-              if (enemies8[i][4] == 1)
+              if (enemies1[i][4] == 1)
               {
-                enemies8[i][4] = 0;
-                enemies8[i][3] -= tileWidth;
+                enemies1[i][4] = 0;
+                enemies1[i][3] -= tileWidth;
               }
               else
               {
-                enemies8[i][4] = 1;
-                enemies8[i][3] += tileWidth;
+                enemies1[i][4] = 1;
+                enemies1[i][3] += tileWidth;
               }
-              enemies8[i][7] = 0;
+              enemies1[i][7] = 0;
             }
 
             // Chasing applies only when the enemy's row matches the player's exact pixel row.
@@ -4157,15 +4155,15 @@ public class GameWorld implements Screen, GameConstants {
             {
               // Within 25 px, and with no knockback pending in [7], the enemy starts attacking
               // (state 1) unless energy is spent or animState is 10.
-              if (gx > spriteX + offsetX - 25 && gx < spriteX + offsetX + 25 && enemies8[i][7] == 0)
+              if (gx > spriteX + offsetX - 25 && gx < spriteX + offsetX + 25 && enemies1[i][7] == 0)
               {
                 alertLevel = 1;
-                if (energy > 0 && enemies8[i][2] != 1 && animState != 10)
+                if (energy > 0 && enemies1[i][2] != 1 && animState != 10)
                 {
-                  enemies8[i][5] = 0;
-                  enemies8[i][2] = 1;
+                  enemies1[i][5] = 0;
+                  enemies1[i][2] = 1;
                 }
-                if (enemies8[i][4] == 0)
+                if (enemies1[i][4] == 0)
                   canMoveRight = false;
                 else
                   canMoveLeft = false;
@@ -4174,91 +4172,88 @@ public class GameWorld implements Screen, GameConstants {
               {
                 // A positive [7] is a knockback counter, pushing the enemy 5 px per frame with its
                 // facing.
-                if (enemies8[i][7] > 0)
+                if (enemies1[i][7] > 0)
                 {
-                  enemies8[i][7]--;
-                  if (enemies8[i][4] == 1)
-                    enemies8[i][3] += 5;
+                  enemies1[i][7]--;
+                  if (enemies1[i][4] == 1)
+                    enemies1[i][3] += 5;
                   else
-                    enemies8[i][3] -= 5;
+                    enemies1[i][3] -= 5;
                 }
                 else
                 {
                   // Walk towards the player
                   if (gx < spriteX + offsetX - 25)
                   {
-                    enemies8[i][4] = 1;
-                    enemies8[i][3] += 5;
+                    enemies1[i][4] = 1;
+                    enemies1[i][3] += 5;
                   }
                   else
                   {
-                    enemies8[i][3] -= 5;
-                    enemies8[i][4] = 0;
+                    enemies1[i][3] -= 5;
+                    enemies1[i][4] = 0;
                   }
                 }
-                enemies8[i][5]++;
-                if (enemies8[i][5] > cloudFrames.length - 1)
-                  enemies8[i][5] = 0;
+                enemies1[i][5]++;
+                if (enemies1[i][5] > enemy1WalkFrames.length - 1)
+                  enemies1[i][5] = 0;
               }
             }
             else
             {
-              if (enemies8[i][4] == 1)
-                enemies8[i][3] += 5;
+              if (enemies1[i][4] == 1)
+                enemies1[i][3] += 5;
               else
-                enemies8[i][3] -= 5;
-              enemies8[i][5]++;
-              if (enemies8[i][5] > cloudFrames.length - 1)
-                enemies8[i][5] = 0;
+                enemies1[i][3] -= 5;
+              enemies1[i][5]++;
+              if (enemies1[i][5] > enemy1WalkFrames.length - 1)
+                enemies1[i][5] = 0;
             }
 
-            if(isTouching(gx, gy))
+            if(attackHits(gx, gy))
             {
               // Remaining attack power carries over to the next enemy hit
-              int ctemp = enemies8[i][6];
+              int oldHealth = enemies1[i][6];
               // Health absorbs attack power, and the surplus carries over. For example, power 30
               // on health 20 leaves health -10 and power 10.
-              enemies8[i][6] = enemies8[i][6] - cooldown2;
-              if (enemies8[i][6] > 0)
-                cooldown2 = 0;
+              enemies1[i][6] = enemies1[i][6] - attackDamage;
+              if (enemies1[i][6] > 0)
+                attackDamage = 0;
               else
-                cooldown2 = cooldown2 - ctemp;
+                attackDamage = attackDamage - oldHealth;
 
-              effectTimer2 = spawnFrames.length - 1;
+              effectFramesLeft = hitEffectFrames.length - 1;
               // Health at or below zero moves to state 3, the death sequence, otherwise to state
               // 2, the hurt sequence. Either way the frame resets.
-              if (enemies8[i][6] <= 0)
+              if (enemies1[i][6] <= 0)
               {
-                enemies8[i][2] = 3;
-                enemies8[i][5] = 0;
+                enemies1[i][2] = 3;
+                enemies1[i][5] = 0;
               }
               else
               {
-                enemies8[i][2] = 2;
-                enemies8[i][5] = 0;
+                enemies1[i][2] = 2;
+                enemies1[i][5] = 0;
               }
               effectX = gx;
               effectY = gy;
 
-              if (animState != 7)
-              {
-              }
             }
           }
           else
           {
             // While acting, enemies are held on frame 0.
-            enemies8[i][5] = 0;
+            enemies1[i][5] = 0;
           }
         }
       }
-      else if (enemies8[i][2] <= 3)
+      else if (enemies1[i][2] <= 3)
       {
-        int mx = enemies8[i][0] - (camX >> 4) + enemies8[i][3]/tileWidth;
-        int my = enemies8[i][1] - (camY >> 4);
-        int gx = (mx << 4) - camX % tileWidth + enemies8[i][3] % tileWidth;
+        int mx = enemies1[i][0] - (camX >> 4) + enemies1[i][3]/tileWidth;
+        int my = enemies1[i][1] - (camY >> 4);
+        int gx = (mx << 4) - camX % tileWidth + enemies1[i][3] % tileWidth;
         int gy = (my << 4) - camY % tileHeight + (tileHeight >> 1);
-        drawEntity(enemies8[i][2], gx, gy, i);
+        drawEnemy1(enemies1[i][2], gx, gy, i);
       }
     }
   }
@@ -4268,24 +4263,24 @@ public class GameWorld implements Screen, GameConstants {
      * active, 1 to 3 other states drawn without logic), [3] pixel offset from the tile x, [4]
      * direction (1 right, 0 left), [5] frame, [6] hit points, [7] cooldown.
      */
-    public void updateGoombas() {
-        for (int i = 0; i < bonusBombs; i++) {
+    public void updateEnemies2() {
+        for (int i = 0; i < enemy2Count; i++) {
             // Camera position in whole 16-pixel tiles, used to turn the enemy's tile position into
             // screen tiles.
             int c = camX >> 4;
             int c2 = camY >> 4;
-            int j = effectStates[i][0] - c;
-            int k = effectStates[i][1] - c2;
-            if (effectStates[i][2] == 0) {
+            int j = enemies2[i][0] - c;
+            int k = enemies2[i][1] - c2;
+            if (enemies2[i][2] == 0) {
                 // The pixel offset in [3] is folded into the tile column. For example, an offset
                 // of 37 adds 2 tiles, and the remaining 5 pixels are added at the ox step.
-                j += effectStates[i][3] / GameWorld.tileWidth;
+                j += enemies2[i][3] / GameWorld.tileWidth;
                 // Only enemies within about one screen around the view, plus 4 tiles on the far
                 // side, are drawn and updated. Enemies outside it are frozen.
                 if (j > -(screenWidth >> 4) && j < (screenWidth >> 4) + 4
                         && k > -(screenHeight >> 4)
                         && k < (screenHeight >> 4) + 4) {
-                    enemyOnScreen = true;
+                    hudVisible = true;
                     if (alertLevel == 0) {
                         alertLevel = 2;
                     }
@@ -4293,21 +4288,21 @@ public class GameWorld implements Screen, GameConstants {
                     // plus the sub-tile part of the offset. oy adds half a tile so enemies line up
                     // with the sprite row that spriteY + offsetY is compared against.
                     int ox = (j << 4) - camX % GameWorld.tileWidth
-                             + effectStates[i][3] % GameWorld.tileWidth;
+                             + enemies2[i][3] % GameWorld.tileWidth;
                     int oy = (k << 4) - camY % GameWorld.tileHeight
                              + (GameWorld.tileHeight >> 1);
-                    drawEffect(effectStates[i][2], ox, oy, i);
-                    if (!acting) {
+                    drawEnemy2(enemies2[i][2], ox, oy, i);
+                    if (!cameraAtTarget) {
                         // When the way ahead is blocked, the enemy turns around and is nudged 2
                         // pixels back in the new direction, so it does not test the same blocked
                         // cell again.
-                        if (isBlockedAt(ox, oy, effectStates[i][4])) {
-                            if (effectStates[i][4] == 1) {
-                                effectStates[i][4] = 0;
-                                effectStates[i][3] -= 2;
+                        if (isBlockedAt(ox, oy, enemies2[i][4])) {
+                            if (enemies2[i][4] == 1) {
+                                enemies2[i][4] = 0;
+                                enemies2[i][3] -= 2;
                             } else {
-                                effectStates[i][4] = 1;
-                                effectStates[i][3] += 2;
+                                enemies2[i][4] = 1;
+                                enemies2[i][3] += 2;
                             }
                         }
                         // Enemies only react to the player when both are on exactly the same pixel
@@ -4319,15 +4314,15 @@ public class GameWorld implements Screen, GameConstants {
                                 // An attack starts only when the [7] cooldown is zero. It then
                                 // reloads to 15 frames and counts down only while the player stays
                                 // in range.
-                                if (energy > 0 && effectStates[i][7] == 0 && animState != 10) {
-                                    effectStates[i][5] = 0;
-                                    effectStates[i][2] = 1;
-                                    effectStates[i][7] = 15;
-                                } else if (effectStates[i][7] != 0) {
-                                    effectStates[i][7]--;
+                                if (energy > 0 && enemies2[i][7] == 0 && animState != 10) {
+                                    enemies2[i][5] = 0;
+                                    enemies2[i][2] = 1;
+                                    enemies2[i][7] = 15;
+                                } else if (enemies2[i][7] != 0) {
+                                    enemies2[i][7]--;
                                 }
                                 // A nearby enemy blocks player movement toward the side it faces.
-                                if (effectStates[i][4] == 0) {
+                                if (enemies2[i][4] == 0) {
                                     canMoveRight = false;
                                 } else {
                                     canMoveLeft = false;
@@ -4336,99 +4331,97 @@ public class GameWorld implements Screen, GameConstants {
                                 // If the player is on the same row but out of range, the enemy
                                 // turns toward the player before stepping.
                                 if (ox < spriteX + offsetX - 35) {
-                                    effectStates[i][4] = 1;
-                                    effectStates[i][3] += 2;
+                                    enemies2[i][4] = 1;
+                                    enemies2[i][3] += 2;
                                 } else if (ox > spriteX + offsetX + 35) {
-                                    effectStates[i][3] -= 2;
-                                    effectStates[i][4] = 0;
+                                    enemies2[i][3] -= 2;
+                                    enemies2[i][4] = 0;
                                 }
-                                effectStates[i][5]++;
-                                if (effectStates[i][5] > stepFrames.length - 1) {
-                                    effectStates[i][5] = 0;
+                                enemies2[i][5]++;
+                                if (enemies2[i][5] > enemy2WalkFrames.length - 1) {
+                                    enemies2[i][5] = 0;
                                 }
                             }
                         } else {
-                            if (effectStates[i][4] == 1) {
-                                effectStates[i][3] += 2;
+                            if (enemies2[i][4] == 1) {
+                                enemies2[i][3] += 2;
                             } else {
-                                effectStates[i][3] -= 2;
+                                enemies2[i][3] -= 2;
                             }
-                            effectStates[i][5]++;
-                            if (effectStates[i][5] > stepFrames.length - 1) {
-                                effectStates[i][5] = 0;
+                            enemies2[i][5]++;
+                            if (enemies2[i][5] > enemy2WalkFrames.length - 1) {
+                                enemies2[i][5] = 0;
                             }
                         }
-                        // The damage in cooldown2 is used up against this enemy's hit points. If
+                        // The damage in attackDamage is used up against this enemy's hit points. If
                         // the enemy survives, all of it is used. If not, only the hit points it
                         // had are taken. For example, 5 HP against 8 damage leaves 3 damage for
                         // the next enemy.
-                        if (isTouching(ox, oy)) {
-                            int m = effectStates[i][6];
-                            effectStates[i][6] -= cooldown2;
-                            if (effectStates[i][6] > 0) {
-                                cooldown2 = 0;
+                        if (attackHits(ox, oy)) {
+                            int oldHealth = enemies2[i][6];
+                            enemies2[i][6] -= attackDamage;
+                            if (enemies2[i][6] > 0) {
+                                attackDamage = 0;
                             } else {
-                                cooldown2 -= m;
+                                attackDamage -= oldHealth;
                             }
                             // This restarts the hit effect at its last frame, placed at this
                             // enemy's screen position.
-                            effectTimer2 = spawnFrames.length - 1;
-                            if (effectStates[i][6] <= 0) {
-                                effectStates[i][2] = 3;
-                                effectStates[i][5] = 0;
+                            effectFramesLeft = hitEffectFrames.length - 1;
+                            if (enemies2[i][6] <= 0) {
+                                enemies2[i][2] = 3;
+                                enemies2[i][5] = 0;
                             } else {
-                                effectStates[i][2] = 2;
-                                effectStates[i][5] = 0;
+                                enemies2[i][2] = 2;
+                                enemies2[i][5] = 0;
                             }
                             effectX = ox;
                             effectY = oy;
-                            if (animState != 7) {
-                            }
                         }
                     } else {
-                        effectStates[i][5] = 0;
+                        enemies2[i][5] = 0;
                     }
                 }
-            } else if (effectStates[i][2] <= 3) {
-                j += effectStates[i][3] / GameWorld.tileWidth;
+            } else if (enemies2[i][2] <= 3) {
+                j += enemies2[i][3] / GameWorld.tileWidth;
                 int ox = (j << 4) - camX % GameWorld.tileWidth
-                         + effectStates[i][3] % GameWorld.tileWidth;
+                         + enemies2[i][3] % GameWorld.tileWidth;
                 int oy = (k << 4) - camY % GameWorld.tileHeight
                          + (GameWorld.tileHeight >> 1);
-                drawEffect(effectStates[i][2], ox, oy, i);
+                drawEnemy2(enemies2[i][2], ox, oy, i);
             }
         }
     }
 
-    public void updateKoopas() {
-        for (int i = 0; i < bonusCoins; i++) {
+    public void updateEnemies3() {
+        for (int i = 0; i < enemy3Count; i++) {
             int c = camX >> 4;
             int c2 = camY >> 4;
-            int j = enemies10[i][0] - c;
-            int k = enemies10[i][1] - c2;
-            if (enemies10[i][2] == 0) {
-                j += enemies10[i][3] / GameWorld.tileWidth;
+            int j = enemies3[i][0] - c;
+            int k = enemies3[i][1] - c2;
+            if (enemies3[i][2] == 0) {
+                j += enemies3[i][3] / GameWorld.tileWidth;
                 if (j > -(screenWidth >> 4) && j < (screenWidth >> 4) + 4
                         && k > -(screenHeight >> 4)
                         && k < (screenHeight >> 4) + 4) {
-                    enemyOnScreen = true;
+                    hudVisible = true;
                     if (alertLevel == 0) {
                         alertLevel = 2;
                     }
                     int ox = (j << 4) - camX % GameWorld.tileWidth
-                            + enemies10[i][3] % GameWorld.tileWidth;
+                            + enemies3[i][3] % GameWorld.tileWidth;
                     int oy = (k << 4) - camY % GameWorld.tileHeight
                             + (GameWorld.tileHeight >> 1);
-                    drawTrap(enemies10[i][2], ox, oy, i);
-                    // Unlike the other enemies, these only act while koopaActive is set, and they
+                    drawEnemy3(enemies3[i][2], ox, oy, i);
+                    // Unlike the other enemies, these only act while onGround is set, and they
                     // wait until [7] reaches 30 frames before doing anything.
-                    if (koopaActive) {
-                        if (enemies10[i][7] < 30) {
-                            enemies10[i][7] += 1;
+                    if (onGround) {
+                        if (enemies3[i][7] < 30) {
+                            enemies3[i][7] += 1;
                         }
-                        if (enemies10[i][7] == 30) {
+                        if (enemies3[i][7] == 30) {
                             if (oy == (spriteY + offsetY)
-                                    && enemies10[i][4] != facing) {
+                                    && enemies3[i][4] != facing) {
                                 if (ox > spriteX + offsetX
                                         - 5 * GameWorld.tileWidth
                                         && ox < spriteX + offsetX
@@ -4437,77 +4430,75 @@ public class GameWorld implements Screen, GameConstants {
                                         alertLevel = 2;
                                     }
                                     if (energy > 0) {
-                                        if (enemies10[i][2] != 1
+                                        if (enemies3[i][2] != 1
                                                 && animState != 10) {
-                                            enemies10[i][5] = 0;
-                                            enemies10[i][2] = 1;
+                                            enemies3[i][5] = 0;
+                                            enemies3[i][2] = 1;
                                         }
                                     }
-                                    if (enemies10[i][4] == 0) {
+                                    if (enemies3[i][4] == 0) {
                                         canMoveRight = false;
                                     } else {
                                         canMoveLeft = false;
                                     }
                                 } else {
                                     // If the player is out of range, the 30-frame wait restarts.
-                                    enemies10[i][7] = 0;
+                                    enemies3[i][7] = 0;
                                 }
                             } else {
                                 // This samples the cell 3 tiles from the player. The sign comes
                                 // from (1 - 2 * facing): +1 when facing is 0 and -1 when facing is
                                 // 1.
-                                byte b = getCellAt(spriteX + offsetX + camX
+                                byte cell = getCellAt(spriteX + offsetX + camX
                                                          - 3 * GameWorld.tileWidth
                                                          * (1 - 2 * facing),
                                         spriteY + offsetY + camY, 1);
                                 // When that cell is not 0 or 25 (the values isBlockedAt treats as
                                 // blocking), the enemy is moved there: its row becomes the
                                 // player's row, its offset is shifted to the new x, and it turns
-                                // opposite to the player. State -1 is not updated here; drawTrap
+                                // opposite to the player. State -1 is not updated here; drawEnemy3
                                 // plays its appearing frames and then sets it back to 0.
-                                if (b != 0 && b != 25) {
-                                    enemies10[i][7] = 0;
-                                    enemies10[i][2] = -1;
-                                    enemies10[i][1] = (spriteY + offsetY + camY) >> 4;
-                                    enemies10[i][3] += spriteX + offsetX - ox
+                                if (cell != 0 && cell != 25) {
+                                    enemies3[i][7] = 0;
+                                    enemies3[i][2] = -1;
+                                    enemies3[i][1] = (spriteY + offsetY + camY) >> 4;
+                                    enemies3[i][3] += spriteX + offsetX - ox
                                                                - 3
                                                                * GameWorld.tileWidth
                                                                * (1 - 2
                                                * facing);
-                                    enemies10[i][4] = 1 - facing;
+                                    enemies3[i][4] = 1 - facing;
                                 }
                             }
                         }
-                        if (isTouching(ox, oy)) {
-                            int s = enemies10[i][6];
-                            enemies10[i][6] -= cooldown2;
-                            if (enemies10[i][6] > 0) {
-                                cooldown2 = 0;
+                        if (attackHits(ox, oy)) {
+                            int oldHealth = enemies3[i][6];
+                            enemies3[i][6] -= attackDamage;
+                            if (enemies3[i][6] > 0) {
+                                attackDamage = 0;
                             } else {
-                                cooldown2 -= s;
+                                attackDamage -= oldHealth;
                             }
-                            effectTimer2 = spawnFrames.length - 1;
-                            if (enemies10[i][6] <= 0) {
-                                enemies10[i][2] = 3;
-                                enemies10[i][5] = 0;
+                            effectFramesLeft = hitEffectFrames.length - 1;
+                            if (enemies3[i][6] <= 0) {
+                                enemies3[i][2] = 3;
+                                enemies3[i][5] = 0;
                             } else {
-                                enemies10[i][2] = 2;
-                                enemies10[i][5] = 0;
+                                enemies3[i][2] = 2;
+                                enemies3[i][5] = 0;
                             }
                             effectX = ox;
                             effectY = oy;
-                            if (animState != 7) {
-                            }
                         }
                     }
                 }
-            } else if (enemies10[i][2] <= 3) {
-                j += enemies10[i][3] / GameWorld.tileWidth;
+            } else if (enemies3[i][2] <= 3) {
+                j += enemies3[i][3] / GameWorld.tileWidth;
                 int ox = (j << 4) - camX % GameWorld.tileWidth
-                         + enemies10[i][3] % GameWorld.tileWidth;
+                         + enemies3[i][3] % GameWorld.tileWidth;
                 int oy = (k << 4) - camY % GameWorld.tileHeight
                          + (GameWorld.tileHeight >> 1);
-                drawTrap(enemies10[i][2], ox, oy, i);
+                drawEnemy3(enemies3[i][2], ox, oy, i);
             }
         }
     }
@@ -4522,166 +4513,164 @@ public class GameWorld implements Screen, GameConstants {
                 && ((x > spriteX + offsetX && dir != 0) || (x < spriteX + offsetX && dir != 1))) {
             blocked = true;
         } else {
-            byte b = getCellAt(x + camX, y + camY, 1);
-            if (b == 25 || b == 0) {
+            byte cell = getCellAt(x + camX, y + camY, 1);
+            if (cell == 25 || cell == 0) {
                 blocked = true;
             }
         }
         return blocked;
     }
 
-    public void updateSpinies() {
-        for (int i = 0; i < bonusKeys; i++) {
+    public void updateEnemies4() {
+        for (int i = 0; i < enemy4Count; i++) {
             int c = camX >> 4;
             int c2 = camY >> 4;
-            int j = enemies11[i][0] - c;
-            int k = enemies11[i][1] - c2;
-            if (enemies11[i][2] == 0) {
-                j += enemies11[i][3] / GameWorld.tileWidth;
+            int j = enemies4[i][0] - c;
+            int k = enemies4[i][1] - c2;
+            if (enemies4[i][2] == 0) {
+                j += enemies4[i][3] / GameWorld.tileWidth;
                 if (j > -(screenWidth >> 4) && j < (screenWidth >> 4) + 4
                         && k > -(screenHeight >> 4)
                         && k < (screenHeight >> 4) + 4) {
-                    enemyOnScreen = true;
+                    hudVisible = true;
                     if (alertLevel == 0) {
                         alertLevel = 2;
                     }
                     int ox = (j << 4) - camX % GameWorld.tileWidth
-                             + enemies11[i][3] % GameWorld.tileWidth;
+                             + enemies4[i][3] % GameWorld.tileWidth;
                     int oy = (k << 4) - camY % GameWorld.tileHeight
                              + (GameWorld.tileHeight >> 1);
-                    drawShooter(enemies11[i][2], ox, oy, i);
-                    if (!acting) {
-                        if (isBlockedAt(ox, oy, enemies11[i][4])) {
-                            if (enemies11[i][4] == 1) {
-                                enemies11[i][4] = 0;
-                                enemies11[i][3] -= 2;
+                    drawEnemy4(enemies4[i][2], ox, oy, i);
+                    if (!cameraAtTarget) {
+                        if (isBlockedAt(ox, oy, enemies4[i][4])) {
+                            if (enemies4[i][4] == 1) {
+                                enemies4[i][4] = 0;
+                                enemies4[i][3] -= 2;
                             } else {
-                                enemies11[i][4] = 1;
-                                enemies11[i][3] += 2;
+                                enemies4[i][4] = 1;
+                                enemies4[i][3] += 2;
                             }
                         }
                         if (oy == (spriteY + offsetY)) {
-                            // This works like updateGoombas but uses a 45-pixel reach, a 20-frame
-                            // cooldown and keyFrames for the walk cycle.
+                            // This works like updateEnemies2 but uses a 45-pixel reach, a 20-frame
+                            // cooldown and enemy4WalkFrames for the walk cycle.
                             if (ox > spriteX + offsetX - 45
                                     && ox < spriteX + offsetX + 45) {
                                 alertLevel = 1;
-                                if (energy > 0 && enemies11[i][7] == 0 && animState != 10) {
-                                    enemies11[i][5] = 0;
-                                    enemies11[i][2] = 1;
-                                    enemies11[i][7] = 20;
-                                } else if (enemies11[i][7] != 0) {
-                                    enemies11[i][7]--;
+                                if (energy > 0 && enemies4[i][7] == 0 && animState != 10) {
+                                    enemies4[i][5] = 0;
+                                    enemies4[i][2] = 1;
+                                    enemies4[i][7] = 20;
+                                } else if (enemies4[i][7] != 0) {
+                                    enemies4[i][7]--;
                                 }
-                                if (enemies11[i][4] == 0) {
+                                if (enemies4[i][4] == 0) {
                                     canMoveRight = false;
                                 } else {
                                     canMoveLeft = false;
                                 }
                             } else {
                                 if (ox < spriteX + offsetX - 45) {
-                                    enemies11[i][4] = 1;
-                                    enemies11[i][3] += 2;
+                                    enemies4[i][4] = 1;
+                                    enemies4[i][3] += 2;
                                 } else if (ox > spriteX + offsetX + 45) {
-                                    enemies11[i][3] -= 2;
-                                    enemies11[i][4] = 0;
+                                    enemies4[i][3] -= 2;
+                                    enemies4[i][4] = 0;
                                 }
-                                enemies11[i][5]++;
-                                if (enemies11[i][5] > keyFrames.length - 1) {
-                                    enemies11[i][5] = 0;
+                                enemies4[i][5]++;
+                                if (enemies4[i][5] > enemy4WalkFrames.length - 1) {
+                                    enemies4[i][5] = 0;
                                 }
                             }
                         } else {
-                            if (enemies11[i][4] == 1) {
-                                enemies11[i][3] += 2;
+                            if (enemies4[i][4] == 1) {
+                                enemies4[i][3] += 2;
                             } else {
-                                enemies11[i][3] -= 2;
+                                enemies4[i][3] -= 2;
                             }
-                            enemies11[i][5]++;
-                            if (enemies11[i][5] > keyFrames.length - 1) {
-                                enemies11[i][5] = 0;
+                            enemies4[i][5]++;
+                            if (enemies4[i][5] > enemy4WalkFrames.length - 1) {
+                                enemies4[i][5] = 0;
                             }
                         }
-                        if (isTouching(ox, oy)) {
-                            int s = enemies11[i][6];
-                            enemies11[i][6] -= cooldown2;
-                            if (enemies11[i][6] > 0) {
-                                cooldown2 = 0;
+                        if (attackHits(ox, oy)) {
+                            int oldHealth = enemies4[i][6];
+                            enemies4[i][6] -= attackDamage;
+                            if (enemies4[i][6] > 0) {
+                                attackDamage = 0;
                             } else {
-                                cooldown2 -= s;
+                                attackDamage -= oldHealth;
                             }
-                            effectTimer2 = spawnFrames.length - 1;
-                            if (enemies11[i][6] <= 0) {
-                                enemies11[i][2] = 3;
-                                enemies11[i][5] = 0;
+                            effectFramesLeft = hitEffectFrames.length - 1;
+                            if (enemies4[i][6] <= 0) {
+                                enemies4[i][2] = 3;
+                                enemies4[i][5] = 0;
                             } else {
-                                enemies11[i][2] = 2;
-                                enemies11[i][5] = 0;
+                                enemies4[i][2] = 2;
+                                enemies4[i][5] = 0;
                             }
                             effectX = ox;
                             effectY = oy;
-                            if (animState != 7) {
-                            }
                         }
                     } else {
-                        enemies11[i][5] = 0;
+                        enemies4[i][5] = 0;
                     }
                 }
-            } else if (enemies11[i][2] <= 3) {
-                j += enemies11[i][3] / GameWorld.tileWidth;
+            } else if (enemies4[i][2] <= 3) {
+                j += enemies4[i][3] / GameWorld.tileWidth;
                 int ox = (j << 4) - camX % GameWorld.tileWidth
-                                + enemies11[i][3] % GameWorld.tileWidth;
+                                + enemies4[i][3] % GameWorld.tileWidth;
                 int oy = (k << 4) - camY % GameWorld.tileHeight
                                 + (GameWorld.tileHeight >> 1);
-                drawShooter(enemies11[i][2], ox, oy, i);
+                drawEnemy4(enemies4[i][2], ox, oy, i);
             }
         }
     }
 
-    public void updateBoss() {
+    public void updateBoss1() {
         int c = camX >> 4;
         int c2 = camY >> 4;
-        if (bonusHistory != null) {
+        if (boss1 != null) {
             // The tile column already includes the offset here, so the same j is used for both the
             // drawn and the active branches.
-            int j = bonusHistory[0] - c + bonusHistory[3] / GameWorld.tileWidth;
-            int k = bonusHistory[1] - c2;
+            int j = boss1[0] - c + boss1[3] / GameWorld.tileWidth;
+            int k = boss1[1] - c2;
             // Any positive state only draws this enemy, whether or not it is on screen. It returns
             // to state 0 only when [7] passes 80 on the same row as the player.
-            if (bonusHistory[2] > 0) {
-                if (bonusHistory[2] <= 3) {
+            if (boss1[2] > 0) {
+                if (boss1[2] <= 3) {
                     int ox = (j << 4) - camX % GameWorld.tileWidth
-                            + bonusHistory[3] % GameWorld.tileWidth;
+                            + boss1[3] % GameWorld.tileWidth;
                     int oy = (k << 4) - camY % GameWorld.tileHeight
                             + (GameWorld.tileHeight >> 1);
-                    drawPlayer(bonusHistory[2], ox, oy);
+                    drawBoss1(boss1[2], ox, oy);
                 }
             } else if (j > -(screenWidth >> 4) && j < (screenWidth >> 4) + 4
                     && k > -(screenHeight >> 4)
                     && k < (screenHeight >> 4) + 4) {
                 // Images for this enemy are loaded the first time it comes into view, not during
                 // the loading ticks.
-                if (bossImages == null) {
+                if (boss1Images == null) {
                     loadEnemyImages(5);
                 }
-                enemyOnScreen = true;
+                hudVisible = true;
                 if (alertLevel == 0) {
                     alertLevel = 2;
                 }
                 int ox = (j << 4) - camX % GameWorld.tileWidth
-                                 + bonusHistory[3] % GameWorld.tileWidth;
+                                 + boss1[3] % GameWorld.tileWidth;
                 int oy = (k << 4) - camY % GameWorld.tileHeight
                                  + (GameWorld.tileHeight >> 1);
-                drawPlayer(bonusHistory[2], ox, oy);
-                if (!acting) {
+                drawBoss1(boss1[2], ox, oy);
+                if (!cameraAtTarget) {
                     // This enemy turns back 20 pixels at a time instead of 2.
-                    if (isBlockedAt(ox, oy, bonusHistory[4])) {
-                        if (bonusHistory[4] == 1) {
-                            bonusHistory[4] = 0;
-                            bonusHistory[3] -= 20;
+                    if (isBlockedAt(ox, oy, boss1[4])) {
+                        if (boss1[4] == 1) {
+                            boss1[4] = 0;
+                            boss1[3] -= 20;
                         } else {
-                            bonusHistory[4] = 1;
-                            bonusHistory[3] += 20;
+                            boss1[4] = 1;
+                            boss1[3] += 20;
                         }
                     }
                     if (oy == (spriteY + offsetY)) {
@@ -4692,113 +4681,113 @@ public class GameWorld implements Screen, GameConstants {
                             // 20 frames and also jumps the enemy 6 tiles (96 pixels) in its
                             // direction before flipping it. The ++ moves it past the multiple of
                             // 20 so one frame does not fire twice.
-                            if (energy > 0 && bonusHistory[7] > 40
-                                    && bonusHistory[7] % 20 == 0 && animState != 10) {
-                                bonusHistory[5] = 0;
-                                bonusHistory[2] = 1;
-                                bonusHistory[7]++;
-                                if (bonusHistory[4] == 1) {
-                                    bonusHistory[3] += 6
+                            if (energy > 0 && boss1[7] > 40
+                                    && boss1[7] % 20 == 0 && animState != 10) {
+                                boss1[5] = 0;
+                                boss1[2] = 1;
+                                boss1[7]++;
+                                if (boss1[4] == 1) {
+                                    boss1[3] += 6
                                                                * GameWorld.tileWidth;
-                                    bonusHistory[4] = 0;
+                                    boss1[4] = 0;
                                 } else {
-                                    bonusHistory[3] -= 6
+                                    boss1[3] -= 6
                                                                * GameWorld.tileWidth;
-                                    bonusHistory[4] = 1;
+                                    boss1[4] = 1;
                                 }
-                                if (bonusHistory[4] == 0) {
+                                if (boss1[4] == 0) {
                                     canMoveRight = false;
                                 } else {
                                     canMoveLeft = false;
                                 }
-                            } else if (bonusHistory[7] <= 80) {
-                                bonusHistory[7]++;
+                            } else if (boss1[7] <= 80) {
+                                boss1[7]++;
                             } else {
-                                bonusHistory[7] = 0;
-                                bonusHistory[2] = 0;
+                                boss1[7] = 0;
+                                boss1[2] = 0;
                             }
                         } else {
                             if (ox < spriteX + offsetX - 60) {
-                                bonusHistory[4] = 1;
-                                bonusHistory[3] += 20;
+                                boss1[4] = 1;
+                                boss1[3] += 20;
                             } else if (ox > spriteX + offsetX + 60) {
-                                bonusHistory[4] = 0;
-                                bonusHistory[3] -= 20;
+                                boss1[4] = 0;
+                                boss1[3] -= 20;
                             }
                         }
                     }
-                    if (isTouching(ox, oy)) {
-                        int starting = bonusHistory[6];
-                        bonusHistory[6] -= cooldown2;
-                        if (bonusHistory[6] > 0) {
-                            cooldown2 = 0;
+                    if (attackHits(ox, oy)) {
+                        int oldHealth = boss1[6];
+                        boss1[6] -= attackDamage;
+                        if (boss1[6] > 0) {
+                            attackDamage = 0;
                         } else {
-                            cooldown2 -= starting;
+                            attackDamage -= oldHealth;
                         }
-                        effectTimer2 = spawnFrames.length - 1;
-                        if (bonusHistory[6] <= 0) {
-                            bonusHistory[2] = 3;
-                            bonusHistory[5] = 0;
+                        effectFramesLeft = hitEffectFrames.length - 1;
+                        if (boss1[6] <= 0) {
+                            boss1[2] = 3;
+                            boss1[5] = 0;
                         } else {
-                            bonusHistory[2] = 2;
-                            bonusHistory[5] = 0;
+                            boss1[2] = 2;
+                            boss1[5] = 0;
                         }
                         effectX = ox;
                         effectY = oy;
                     }
                 } else {
-                    bonusHistory[5] = 0;
+                    boss1[5] = 0;
                 }
             }
         }
     }
 
-    public void updateBowser() {
+    public void updateBoss2() {
         int c = camX >> 4;
         int c2 = camY >> 4;
-        if (bossState != null) {
-            int j = bossState[0] - c;
-            int k = bossState[1] - c2;
-            if (bossState[2] == 0) {
-                j += bossState[3] / GameWorld.tileWidth;
+        if (boss2 != null) {
+            int j = boss2[0] - c;
+            int k = boss2[1] - c2;
+            if (boss2[2] == 0) {
+                j += boss2[3] / GameWorld.tileWidth;
                 if (j > -(screenWidth >> 4) && j < (screenWidth >> 4) + 4
                         && k > -(screenHeight >> 4)
                         && k < (screenHeight >> 4) + 4) {
-                    // This loads on first sight, checked through bgImages rather than bossImages.
-                    if (bgImages == null) {
+                    // This loads on first sight, checked through boss2Images rather than boss1Images.
+                    if (boss2Images == null) {
                         loadEnemyImages(6);
                     }
-                    enemyOnScreen = true;
+                    hudVisible = true;
                     if (alertLevel == 0) {
                         alertLevel = 2;
                     }
                     int ox = (j << 4) - camX % GameWorld.tileWidth
-                                     + bossState[3] % GameWorld.tileWidth;
+                                     + boss2[3] % GameWorld.tileWidth;
                     int oy = (k << 4) - camY % GameWorld.tileHeight
                                      + (GameWorld.tileHeight >> 1);
-                    drawBoss(bossState[2], ox, oy);
-                    if (!acting) {
-                        if (isBlockedAt(ox, oy, bossState[4])) {
-                            if (bossState[4] == 1) {
-                                bossState[4] = 0;
-                                bossState[3] -= 2;
+                    drawBoss2(boss2[2], ox, oy);
+                    if (!cameraAtTarget) {
+                        if (isBlockedAt(ox, oy, boss2[4])) {
+                            if (boss2[4] == 1) {
+                                boss2[4] = 0;
+                                boss2[3] -= 2;
                             } else {
-                                bossState[4] = 1;
-                                bossState[3] += 2;
+                                boss2[4] = 1;
+                                boss2[3] += 2;
                             }
                         }
                         if (oy == (spriteY + offsetY)) {
                             if (ox > spriteX + offsetX - 45
                                     && ox < spriteX + offsetX + 45) {
                                 alertLevel = 2;
-                                if (energy > 0 && bossState[7] == 0 && animState != 10) {
-                                    bossState[5] = 0;
-                                    bossState[2] = 1;
-                                    bossState[7] = 30;
-                                } else if (bossState[7] != 0) {
-                                    bossState[7]--;
+                                if (energy > 0 && boss2[7] == 0 && animState != 10) {
+                                    boss2[5] = 0;
+                                    boss2[2] = 1;
+                                    boss2[7] = 30;
+                                } else if (boss2[7] != 0) {
+                                    boss2[7]--;
                                 }
-                                if (bossState[4] == 0) {
+                                if (boss2[4] == 0) {
                                     canMoveRight = false;
                                 } else {
                                     canMoveLeft = false;
@@ -4808,58 +4797,58 @@ public class GameWorld implements Screen, GameConstants {
                                 // within 45. The gap between 45 and 55 means no movement on that
                                 // row.
                                 if (ox < spriteX + offsetX - 55) {
-                                    bossState[4] = 1;
-                                    bossState[3] += 2;
+                                    boss2[4] = 1;
+                                    boss2[3] += 2;
                                 } else if (ox > spriteX + offsetX + 55) {
-                                    bossState[3] -= 2;
-                                    bossState[4] = 0;
+                                    boss2[3] -= 2;
+                                    boss2[4] = 0;
                                 }
-                                bossState[5]++;
-                                if (bossState[5] > boatFrames.length - 1) {
-                                    bossState[5] = 0;
+                                boss2[5]++;
+                                if (boss2[5] > boss2WalkFrames.length - 1) {
+                                    boss2[5] = 0;
                                 }
                             }
                         } else {
-                            if (bossState[4] == 1) {
-                                bossState[3] += 2;
+                            if (boss2[4] == 1) {
+                                boss2[3] += 2;
                             } else {
-                                bossState[3] -= 2;
+                                boss2[3] -= 2;
                             }
-                            bossState[5]++;
-                            if (bossState[5] > boatFrames.length - 1) {
-                                bossState[5] = 0;
+                            boss2[5]++;
+                            if (boss2[5] > boss2WalkFrames.length - 1) {
+                                boss2[5] = 0;
                             }
                         }
-                        if (isTouching(ox, oy)) {
-                            int s = bossState[6];
-                            bossState[6] -= cooldown2;
-                            if (bossState[6] > 0) {
-                                cooldown2 = 0;
+                        if (attackHits(ox, oy)) {
+                            int oldHealth = boss2[6];
+                            boss2[6] -= attackDamage;
+                            if (boss2[6] > 0) {
+                                attackDamage = 0;
                             } else {
-                                cooldown2 -= s;
+                                attackDamage -= oldHealth;
                             }
-                            effectTimer2 = spawnFrames.length - 1;
-                            if (bossState[6] <= 0) {
-                                bossState[2] = 3;
-                                bossState[5] = 0;
+                            effectFramesLeft = hitEffectFrames.length - 1;
+                            if (boss2[6] <= 0) {
+                                boss2[2] = 3;
+                                boss2[5] = 0;
                             } else {
-                                bossState[2] = 2;
-                                bossState[5] = 0;
+                                boss2[2] = 2;
+                                boss2[5] = 0;
                             }
                             effectX = ox;
                             effectY = oy;
                         }
                     } else {
-                        bossState[5] = 0;
+                        boss2[5] = 0;
                     }
                 }
-            } else if (bossState[2] <= 3) {
-                j += bossState[3] / GameWorld.tileWidth;
+            } else if (boss2[2] <= 3) {
+                j += boss2[3] / GameWorld.tileWidth;
                 int ox = (j << 4) - camX % GameWorld.tileWidth
-                                 + bossState[3] % GameWorld.tileWidth;
+                                 + boss2[3] % GameWorld.tileWidth;
                 int oy = (k << 4) - camY % GameWorld.tileHeight
                                  + (GameWorld.tileHeight >> 1);
-                drawBoss(bossState[2], ox, oy);
+                drawBoss2(boss2[2], ox, oy);
             }
         }
     }
@@ -4867,39 +4856,39 @@ public class GameWorld implements Screen, GameConstants {
     public void drawHud() {
         // The bars and key icons are drawn only while an enemy is visible or the camera is at the
         // left edge. The energy-death check below also runs only under that condition.
-        if (enemyOnScreen || camX == 0) {
-            graphics.drawImage(banners[0], 0, 0, 20);
-            if (keyFlags[0] == 1) {
-                graphics.drawImage(banners[2], 24, 21, 3);
-                if (activeKey == 0) {
+        if (hudVisible || camX == 0) {
+            graphics.drawImage(stateBarImages[0], 0, 0, 20);
+            if (skillFlags[0] == 1) {
+                graphics.drawImage(stateBarImages[2], 24, 21, 3);
+                if (activeSkill == 0) {
                     // All three key slots share one blink timer. It resets to a different small
                     // value per slot, so the blink phase differs slightly between keys.
                     blinkTimer += 8;
                     if (blinkTimer % 40 < 20)
-                        graphics.drawImage(banners[5], 24, 21, 3);
+                        graphics.drawImage(stateBarImages[5], 24, 21, 3);
                     if (blinkTimer > 40) {
                         blinkTimer = 0;
                     }
                 }
             }
-            if (keyFlags[1] == 1) {
-                graphics.drawImage(banners[3], 36, 21, 3);
-                if (activeKey == 1) {
+            if (skillFlags[1] == 1) {
+                graphics.drawImage(stateBarImages[3], 36, 21, 3);
+                if (activeSkill == 1) {
                     blinkTimer += 8;
                     if (blinkTimer % 40 < 20) {
-                        graphics.drawImage(banners[5], 36, 21, 3);
+                        graphics.drawImage(stateBarImages[5], 36, 21, 3);
                     }
                     if (blinkTimer > 40) {
                         blinkTimer = 1;
                     }
                 }
             }
-            if (keyFlags[2] == 1) {
-                graphics.drawImage(banners[4], 48, 21, 3);
-                if (activeKey == 2) {
+            if (skillFlags[2] == 1) {
+                graphics.drawImage(stateBarImages[4], 48, 21, 3);
+                if (activeSkill == 2) {
                     blinkTimer += 8;
                     if (blinkTimer % 40 < 20) {
-                        graphics.drawImage(banners[5], 48, 21, 3);
+                        graphics.drawImage(stateBarImages[5], 48, 21, 3);
                     }
                     if (blinkTimer > 40) {
                         blinkTimer = 2;
@@ -4909,32 +4898,32 @@ public class GameWorld implements Screen, GameConstants {
             // Each 2.5 energy draws one pixel-wide bar column. For example, energy 100 gives 40
             // columns starting at x 27.
             for (int k = 0; k < energy * 2 / 5; k++)
-                graphics.drawImage(banners[1], 27 + k, 10, 20);
+                graphics.drawImage(stateBarImages[1], 27 + k, 10, 20);
             // Running out of energy starts state 5 once. States 5 and 10 are excluded so the reset
             // does not repeat each frame.
             if (energy <= 0 && animState != 5 && animState != 10) {
                 animState = 5;
-                fadeOut = true;
+                energyDeath = true;
                 frameIndex = 0;
-                bonusTimer = 0;
+                deathType = 0;
                 deadImages = null;
             }
         }
         int n = 100;
         int x = screenWidth / 2 - 10;
-        // At a score of 10 or less the score blinks, shown 200 of every 500 frames. It is always
-        // three digits, hundreds first, 11 pixels apart. For example, score 47 draws 0, 4, 7.
+        // At a secondsLeft of 10 or less the clock blinks, shown 200 of every 500 frames. It is always
+        // three digits, hundreds first, 11 pixels apart. For example, secondsLeft 47 draws 0, 4, 7.
         // Values above 999 show only the last three digits.
-        if (score > 10 || frameCounter2 % 500 <  200) {
+        if (secondsLeft > 10 || clockTimer % 500 <  200) {
             for (int i = 3; i > 0; i--) {
-                graphics.drawImage(digitImages[(score / n) % 10], x, 3, 20);
+                graphics.drawImage(digitImages[(secondsLeft / n) % 10], x, 3, 20);
                 n /= 10;
                 x += 11;
             }
         }
         int t = 10;
         int x2 = screenWidth - 27;
-        graphics.drawImage(banners[7], x2, 0, 24);
+        graphics.drawImage(stateBarImages[7], x2, 0, 24);
         // activeCount is drawn as two digits, so values of 100 or more show only the last two.
         for (int i = 2; i > 0; i--) {
             graphics.drawImage(digitImages[(activeCount / t) % 10], x2 + 5, 3, 20);
@@ -4943,92 +4932,92 @@ public class GameWorld implements Screen, GameConstants {
         }
     }
 
-    // Runs one loading step per call until creditStep reaches 100.
-    public void tick() {
-        // Each step fires on exactly one creditStep value, so the work is spread across about 100
+    // Runs one loading step per call until loadStep reaches 100.
+    public void runLoadingStep() {
+        // Each step fires on exactly one loadStep value, so the work is spread across about 100
         // calls; a step skipped by the counter never runs.
-        if (creditStep == 1) {
+        if (loadStep == 1) {
             resetLevel();
         }
-        if (creditStep == 3) {
-            if (fromMenu) {
+        if (loadStep == 3) {
+            if (resumeSavedGame) {
                 GameController.instance.loadSavedGame();
             } else {
-                initCamera();
+                loadStageMap();
             }
         }
-        if (creditStep == 10) {
+        if (loadStep == 10) {
             loadBackground();
         }
-        if (creditStep == 30) {
-            if (!cheatMode) {
+        if (loadStep == 30) {
+            if (!skipHeroImages) {
                 loadProImages();
             }
         }
-        if (creditStep == 40) {
-            if (!cheatMode) {
+        if (loadStep == 40) {
+            if (!skipHeroImages) {
                 loadHeroBaseImages();
             }
         }
-        // cheatMode only skips the three hero and pro image loads, and it is cleared here, so it
+        // skipHeroImages only skips the three hero and pro image loads, and it is cleared here, so it
         // affects a single load pass.
-        if (creditStep == 45) {
-            if (!cheatMode) {
+        if (loadStep == 45) {
+            if (!skipHeroImages) {
                 loadHeroJumpImages();
             }
-            cheatMode = false;
+            skipHeroImages = false;
         }
-        if (creditStep == 50) {
+        if (loadStep == 50) {
             loadScene(level, 1);
         }
-        if (creditStep == 55) {
+        if (loadStep == 55) {
             loadScene(level, 2);
         }
-        if (creditStep == 60) {
+        if (loadStep == 60) {
             loadScene(level, 3);
         }
-        if (creditStep == 65) {
+        if (loadStep == 65) {
             loadScene(level, 4);
         }
-        if (creditStep == 68) {
+        if (loadStep == 68) {
             loadScene(level, 5);
         }
-        if (creditStep == 75) {
-            if (bonusLives != 0) {
+        if (loadStep == 75) {
+            if (enemy1Count != 0) {
                 loadEnemyImages(1);
             }
         }
-        if (creditStep == 80) {
-            if (bonusBombs != 0) {
+        if (loadStep == 80) {
+            if (enemy2Count != 0) {
                 loadEnemyImages(2);
             }
         }
-        if (creditStep == 85) {
-            if (bonusCoins != 0) {
+        if (loadStep == 85) {
+            if (enemy3Count != 0) {
                 loadEnemyImages(3);
             }
         }
-        if (creditStep == 90) {
-            if (bonusKeys != 0) {
+        if (loadStep == 90) {
+            if (enemy4Count != 0) {
                 loadEnemyImages(4);
             }
         }
         // The back buffer is built once and reused, and the DirectGraphics is taken from its
         // Graphics, so both are tied to that one image.
-        if (creditStep == 99) {
+        if (loadStep == 99) {
             if (backBuffer == null) {
                 backBuffer = Image.createImage(bufferWidth, bufferHeight);
-                backBuffer2 = backBuffer.getGraphics();
-                directGfx = DirectUtils.getDirectGraphics(backBuffer2);
+                backBufferGfx = backBuffer.getGraphics();
+                directGfx = DirectUtils.getDirectGraphics(backBufferGfx);
             }
         }
-        if (creditStep == 100) {
+        if (loadStep == 100) {
             frameCount = 2;
         }
         // The counter stops at 100, so the step-100 branch runs again on every later call and
         // frameCount keeps being set to 2.
-        if (creditStep < 100) {
-            creditStep++;
+        if (loadStep < 100) {
+            loadStep++;
         }
     }
 
@@ -5050,43 +5039,43 @@ public class GameWorld implements Screen, GameConstants {
         offsetY = 0;
         animState = 0;
         frameIndex = 0;
-        animType = 0;
+        attackType = 0;
         facing = 0;
-        koopaActive = true;
+        onGround = true;
         needsRedraw = true;
-        doorCount = 0;
-        coins = 0;
-        keyCount = 0;
-        // Game mode 1 starts with a score of 180 and the others with 160.
+        jumpTimer = 0;
+        speedX = 0;
+        speedY = 0;
+        // Game mode 1 starts the clock at 180 and the others at 160.
         if (gameMode == 1) {
-            score = 180;
+            secondsLeft = 180;
         } else {
-            score = 160;
+            secondsLeft = 160;
             dialogOpen = false;
         }
         phase = 0;
-        acting = false;
-        hintVisible = 1;
-        nextState = 1;
+        cameraAtTarget = false;
+        jumpKind = 1;
+        speedFactor = 1;
         screenState = 0;
         creditY = 0;
         creditTicks = 0;
         alertLevel = 0;
-        airborne = true;
-        bonusMode = false;
-        bonusStage = 0;
+        hitActive = true;
+        endingMode = false;
+        endingStep = 0;
         energy = 100;
-        cooldown2 = 100;
-        grabType = 0;
+        attackDamage = 100;
+        actionType = 0;
     }
 
     // Applies a key only when it matches the active hint, then clears that hint.
-    public void loadM(int key) {
+    public void tutorialKeyPressed(int key) {
         switch (key) {
             case Canvas.KEY_NUM2:
                 if (hintIndex == 2) {
-                    hintVisible = 1;
-                    hintMode = 0;
+                    jumpKind = 1;
+                    inputAction = 0;
                     for (int j = 0; j < hintCount; ++j) {
                         if (hints[j][2] == hintIndex + 10) {
                             hints[j][2] = 0;
@@ -5099,9 +5088,9 @@ public class GameWorld implements Screen, GameConstants {
                 break;
             case Canvas.KEY_NUM1:
                 if (hintIndex == 1) {
-                    hintVisible = 2;
+                    jumpKind = 2;
                     facing = 1;
-                    hintMode = 0;
+                    inputAction = 0;
                     for (int k = 0; k < hintCount; ++k) {
                         if (hints[k][2] == hintIndex + 10) {
                             hints[k][2] = 0;
@@ -5114,9 +5103,9 @@ public class GameWorld implements Screen, GameConstants {
                 break;
             case Canvas.KEY_NUM3:
                 if (hintIndex == 3) {
-                    hintVisible = 2;
+                    jumpKind = 2;
                     facing = 0;
-                    hintMode = 0;
+                    inputAction = 0;
                     for (int l = 0; l < hintCount; ++l) {
                         if (hints[l][2] == hintIndex + 10) {
                             hints[l][2] = 0;
@@ -5129,7 +5118,7 @@ public class GameWorld implements Screen, GameConstants {
                 break;
             case Canvas.KEY_NUM4:
                 if (hintIndex == 4) {
-                    hintMode = 2;
+                    inputAction = 2;
                     for (int n = 0; n < hintCount; ++n) {
                         if (hints[n][2] == hintIndex + 10) {
                             hints[n][2] = 0;
@@ -5142,7 +5131,7 @@ public class GameWorld implements Screen, GameConstants {
                 break;
             case Canvas.KEY_NUM5:
                 if (hintIndex == 5) {
-                    hintMode = 5;
+                    inputAction = 5;
                     for (int n = 0; n < hintCount; ++n) {
                         if (hints[n][2] == hintIndex + 10) {
                             hints[n][2] = 0;
@@ -5155,7 +5144,7 @@ public class GameWorld implements Screen, GameConstants {
                 break;
             case Canvas.KEY_NUM6:
                 if (hintIndex == 6) {
-                    hintMode = 3;
+                    inputAction = 3;
                     for (int n = 0; n < hintCount; ++n) {
                         if (hints[n][2] == hintIndex + 10) {
                             hints[n][2] = 0;
@@ -5172,19 +5161,19 @@ public class GameWorld implements Screen, GameConstants {
     }
 
     public void keyPressed(int key) {
-        // All keys are ignored while phase or grabType is non-zero.
+        // All keys are ignored while phase or actionType is non-zero.
         if (phase != 0) {
             return;
         }
-        if (grabType != 0) {
+        if (actionType != 0) {
             return;
         }
         // During the first frames only the soft key (-7) does anything, and it only closes the
         // loading hint.
         if (frameCount <= 3) {
-            if (loadingFlag && key == -7) {
-                loadingFlag = false;
-                cheatMode = false;
+            if (storyShowing && key == -7) {
+                storyShowing = false;
+                skipHeroImages = false;
                 hintText = null;
                 nextLabel = null;
             }
@@ -5195,53 +5184,53 @@ public class GameWorld implements Screen, GameConstants {
             stateTimer = 60000;
         }
         if (dialogOpen) {
-            lineStart += 1000;
+            lineTimer += 1000;
         }
         // On stage 1 with a hint showing, only the key that hint asks for is accepted.
         if (stage == 1 && hintIndex != 0) {
-            loadM(key);
+            tutorialKeyPressed(key);
         } else {
             switch (key) {
                 case Canvas.KEY_NUM1:
-                    hintVisible = 2;
+                    jumpKind = 2;
                     facing = 1;
-                    hintMode = 0;
+                    inputAction = 0;
                     break;
 
                 case Canvas.KEY_NUM3:
-                    hintVisible = 2;
+                    jumpKind = 2;
                     facing = 0;
-                    hintMode = 0;
+                    inputAction = 0;
                     break;
 
                 case Canvas.KEY_NUM2:
-                    hintVisible = 1;
-                    hintMode = 0;
+                    jumpKind = 1;
+                    inputAction = 0;
                     break;
 
                 case Canvas.KEY_NUM4:
                 case Canvas.KEY_NUM7:
-                    hintMode = 2;
+                    inputAction = 2;
                     break;
                 case Canvas.KEY_NUM6:
                 case Canvas.KEY_NUM9:
-                    hintMode = 3;
+                    inputAction = 3;
                     break;
                 case Canvas.KEY_NUM8:
-                    hintMode = 1;
+                    inputAction = 1;
                     break;
                 case Canvas.KEY_STAR:
-                    if (fadeIn || !koopaActive) {
+                    if (leverPressed || !onGround) {
                         break;
                     }
                     if (animState != 0) {
                         break;
                     }
-                    fadeIn = true;
+                    leverPressed = true;
                     break;
                 case Canvas.KEY_NUM0:
                     // Both of these actions are refused on the bottom row of the screen, and the
-                    // pound key is also refused when activeKey is negative.
+                    // pound key is also refused when activeSkill is negative.
                     if (animState == 9 || spriteY + offsetY >= screenHeight - tileHeight) {
                         break;
                     }
@@ -5249,7 +5238,7 @@ public class GameWorld implements Screen, GameConstants {
                     frameIndex = 0;
                     break;
                 case Canvas.KEY_POUND:
-                    if (spriteY + offsetY >= screenHeight - tileHeight || activeKey < 0) {
+                    if (spriteY + offsetY >= screenHeight - tileHeight || activeSkill < 0) {
                         break;
                     }
                     animState = 7;
@@ -5257,34 +5246,34 @@ public class GameWorld implements Screen, GameConstants {
                     break;
                 case -5:
                 case Canvas.KEY_NUM5:
-                    hintMode = 5;
+                    inputAction = 5;
                     break;
                 case -7:
                     // Opens the pause menu
-                    if (!inputLocked) {
+                    if (!pauseMenuOpen) {
                         if (musicOn) {
                             MusicPlayer.getInstance(-1).stop(1);
                         }
-                        inputLocked = true;
-                        frameCounter = 0;
+                        pauseMenuOpen = true;
+                        pauseMenuIndex = 0;
                     }
                     break;
                 default:
-                    switch (((Canvas) GameController.canvas).getGameAction(key)) {
+                    switch (GameController.canvas.getGameAction(key)) {
                         case Canvas.FIRE:
-                            hintMode = 5;
+                            inputAction = 5;
                             break;
                         case Canvas.UP:
-                            hintMode = 0;
+                            inputAction = 0;
                             break;
                         case Canvas.DOWN:
-                            hintMode = 1;
+                            inputAction = 1;
                             break;
                         case Canvas.LEFT:
-                            hintMode = 2;
+                            inputAction = 2;
                             break;
                         case Canvas.RIGHT:
-                            hintMode = 3;
+                            inputAction = 3;
                             break;
                     }
                     break;
@@ -5297,120 +5286,118 @@ public class GameWorld implements Screen, GameConstants {
      * multiple of 4. A walk (animState 1) falls back to standing once the speed reaches zero.
      */
     public void decaySpeed() {
-        if (coins > 0) {
-            coins -= 4;
-        } else if (coins < 0) {
-            coins += 4;
+        if (speedX > 0) {
+            speedX -= 4;
+        } else if (speedX < 0) {
+            speedX += 4;
         }
-        if (coins == 0 && animState == 1) {
+        if (speedX == 0 && animState == 1) {
             animState = 0;
         }
     }
 
     public void movePlayer() {
 
-        if (doorCount != 0 || animState == 3 || animState == 8 || animState == 9)
-            ;
-        else {
+        if (jumpTimer == 0 && animState != 3 && animState != 8 && animState != 9) {
             // Tile coordinates come from pixel positions shifted right by 4, so this only matches
             // the map while tiles are 16 pixels wide and high. The sample point sits half a tile
             // above the sprite's feet.
-            animTileX = (camX + spriteX + offsetX) >> 4;
-            camTileY = (camY + spriteY + offsetY - (tileHeight / 2)) >> 4;
+            probeTileX = (camX + spriteX + offsetX) >> 4;
+            probeTileY = (camY + spriteY + offsetY - (tileHeight / 2)) >> 4;
 
-            // getTileAt(1) also sets dirX to the tile two rows below and, while keyCount is
-            // non-zero, dirY to the tile two columns ahead, so those values must be read after
+            // getTileAt(1) also sets tileTwoBelow to the tile two rows below and, while speedY is
+            // non-zero, tileTwoAside to the tile two columns ahead, so those values must be read after
             // this call.
-            tileCenter = getTileAt(1);
-            tileFeet = getTileAt(2);
+            probeTile = getTileAt(1);
+            probeFrontTile = getTileAt(2);
 
-            // keyCount grows by 4 per call up to 16 while nothing under the sprite holds it up.
-            // Tiles 36 to 39 under the sprite, dirX of 23 or 24 two rows below, and feet tiles 73
+            // speedY grows by 4 per call up to 16 while nothing under the sprite holds it up.
+            // Tiles 36 to 39 under the sprite, tileTwoBelow of 23 or 24 two rows below, and feet tiles 73
             // to 75 all count as support. From level 2 on, tiles 118 to 121 and 52 to 55 also
             // count.
-            if ((keyCount < 16 && (tileCenter == 0 || (dirX != 23 && dirX != 24 && (tileCenter <= 35 || tileCenter >= 40))) && (tileFeet <= 72 || tileFeet >= 76)) && (level > 1 ? (tileCenter <= 117 || tileCenter >= 122) && (tileCenter <= 51 || tileCenter >= 56) : true)) {
-                keyCount += 4;
+            if ((speedY < 16 && (probeTile == 0 || (tileTwoBelow != 23 && tileTwoBelow != 24 && (probeTile <= 35 || probeTile >= 40))) && (probeFrontTile <= 72 || probeFrontTile >= 76)) && (level <= 1 || (probeTile <= 117 || probeTile >= 122) && (probeTile <= 51 || probeTile >= 56))) {
+                speedY += 4;
                 if (animState != -2 && spriteY + offsetY < screenHeight - tileHeight) {
                     frameIndex = 0;
                     animState = -2;
                 }
             }
-            if (keyCount < 16) {
+            if (speedY < 16) {
                 // If the camera bottom is not on a tile boundary, the fall keeps going so the
                 // sprite always settles aligned to the tile grid.
                 if (((camY + screenHeight) % tileHeight) != 0) {
-                    keyCount += 4;
+                    speedY += 4;
                 }
             }
             // Tile 43 only triggers an entry whose stored coordinates, shifted by (5, 4), equal
             // the current tile and whose third value is above 2.
-            if (tileFeet == 43 && facing == 0 && animState < 2) {
-                for (int i = 0; i < entryCountH; i++) {
+            if (probeFrontTile == 43 && facing == 0 && animState < 2) {
+                for (int i = 0; i < slideCount; i++) {
 
-                    if (entriesH[i][0] - 5 == animTileX && entriesH[i][1] - 4 == camTileY) {
-                        if (entriesH[i][2] > 2) {
-                            keyCount = 0;
+                    if (slides[i][0] - 5 == probeTileX && slides[i][1] - 4 == probeTileY) {
+                        if (slides[i][2] > 2) {
+                            speedY = 0;
                             animState = 8;
                             airTime = 45;
                             direction = 0;
-                            koopaActive = true;
-                            flashStep = 0;
+                            onGround = true;
+                            jumpStep = 0;
                         }
                     }
                 }
             }
-            // Tiles 52 to 55 stop all movement and start animState 5. bonusTimer depends on the
+            // Tiles 52 to 55 stop all movement and start animState 5. deathType depends on the
             // level: level 2 gives 1 for tile 55 and 3 otherwise, level 3 gives 0, and higher
             // levels give 4 below tile 54 and 2 otherwise.
-            if (level > 1 && tileCenter > 51 && tileCenter < 56) {
-                coins = 0;
-                koopaActive = true;
-                keyCount = 0;
-                flashStep = 0;
+            if (level > 1 && probeTile > 51 && probeTile < 56) {
+                speedX = 0;
+                onGround = true;
+                speedY = 0;
+                jumpStep = 0;
                 if (animState != 5 && animState != 10) {
                     frameIndex = 0;
                     if (level == 2) {
                         animState = 5;
-                        if (tileCenter != 55) {
-                            bonusTimer = 3;
+                        if (probeTile != 55) {
+                            deathType = 3;
                         } else {
-                            bonusTimer = 1;
+                            deathType = 1;
                         }
                         deadImages = null;
                     } else if (level == 3) {
                         animState = 5;
-                        bonusTimer = 0;
+                        deathType = 0;
                         deadImages = null;
                     } else {
                         animState = 5;
-                        if (tileCenter < 54) {
-                            bonusTimer = 4;
+                        if (probeTile < 54) {
+                            deathType = 4;
                         } else {
-                            bonusTimer = 2;
+                            deathType = 2;
                         }
                         deadImages = null;
                     }
-                    fadeOut = false;
+                    energyDeath = false;
                 }
             }
 
-            // A landing after koopaActive was cleared plays the landing animation (-1) once and
-            // sets koopaActive again, so it cannot fire twice.
-            if (keyCount == 0 && !koopaActive) {
+            // A landing after onGround was cleared plays the landing animation (-1) once and
+            // sets onGround again, so it cannot fire twice.
+            if (speedY == 0 && !onGround) {
                 frameIndex = 0;
                 animState = -1;
-                koopaActive = true;
+                onGround = true;
             }
         }
 
         // Vertical and horizontal motion run in 4-pixel steps inside one loop, so collisions are
-        // tested at every step. With keyCount 16 the vertical budget drops by 8 per pass, which
-        // gives two 4-pixel steps. With coins 8 the horizontal budget drops by 4 per pass, which
+        // tested at every step. With speedY 16 the vertical budget drops by 8 per pass, which
+        // gives two 4-pixel steps. With speedX 8 the horizontal budget drops by 4 per pass, which
         // also gives two steps.
-        int absKeys = Math.abs(keyCount);
-        int absCoins = Math.abs(coins);
-        while ((absCoins > 0) || (absKeys > 0)) {
-            if (absKeys > 0) {
+        int absSpeedY = Math.abs(speedY);
+        int absSpeedX = Math.abs(speedX);
+        while ((absSpeedX > 0) || (absSpeedY > 0)) {
+            if (absSpeedY > 0) {
                 // The camera scrolls down until the map bottom is at the screen bottom. After that
                 // the sprite itself moves, but it never passes half a tile above the screen edge.
                 if (camY < (mapHeight * tileHeight) - screenHeight) {
@@ -5425,67 +5412,67 @@ public class GameWorld implements Screen, GameConstants {
                     }
                 }
 
-                animTileX = (camX + spriteX + offsetX) >> 4;
-                camTileY = (camY + spriteY + offsetY - (tileHeight / 2)) >> 4;
-                tileCenter = getTileAt(1);
-                tileFeet = getTileAt(2);
+                probeTileX = (camX + spriteX + offsetX) >> 4;
+                probeTileY = (camY + spriteY + offsetY - (tileHeight / 2)) >> 4;
+                probeTile = getTileAt(1);
+                probeFrontTile = getTileAt(2);
                 // Reaching support in the middle of a fall cancels both vertical and horizontal
                 // speed and starts the landing animation.
-                if (!(tileCenter > 35 && tileCenter < 40) && (dirX == 23 || dirX == 24)
-                        || (tileFeet > 72 && tileFeet < 76) || (tileCenter > 35 && tileCenter < 40)) {
-                    absKeys = 0;
-                    keyCount = coins = 0;
-                    koopaActive = true;
-                    flashStep = 0;
+                if (!(probeTile > 35 && probeTile < 40) && (tileTwoBelow == 23 || tileTwoBelow == 24)
+                        || (probeFrontTile > 72 && probeFrontTile < 76) || (probeTile > 35 && probeTile < 40)) {
+                    absSpeedY = 0;
+                    speedY = speedX = 0;
+                    onGround = true;
+                    jumpStep = 0;
                     frameIndex = 0;
                     animState = -1;
                 }
-                absKeys -= 8;
+                absSpeedY -= 8;
             }
-            if (absCoins > 0) {
+            if (absSpeedX > 0) {
                 // The probe looks one tile ahead in the facing direction: +16 pixels when facing
                 // is 0 and -16 when it is 1.
-                animTileX = ((camX + spriteX + offsetX + tileWidth * (1 - 2 * facing)) >> 4);
-                camTileY = (camY + spriteY + offsetY - (tileHeight / 2)) >> 4;
-                tileCenter = getTileAt(1);
-                tileFeet = getTileAt(2);
+                probeTileX = ((camX + spriteX + offsetX + tileWidth * (1 - 2 * facing)) >> 4);
+                probeTileY = (camY + spriteY + offsetY - (tileHeight / 2)) >> 4;
+                probeTile = getTileAt(1);
+                probeFrontTile = getTileAt(2);
                 if (animState != 8) {
                     // Tiles 21 to 25, feet tiles 76 and 77, and any solid tile met while falling
-                    // with nothing two tiles ahead (dirY 0) stop horizontal motion.
-                    if (((tileCenter > 20 && tileCenter < 26) || (tileFeet > 75 && tileFeet < 78) || (keyCount != 0 && tileCenter != 0 && dirY == 0))) {
-                        coins = absCoins = 0;
+                    // with nothing two tiles ahead (tileTwoAside 0) stop horizontal motion.
+                    if (((probeTile > 20 && probeTile < 26) || (probeFrontTile > 75 && probeFrontTile < 78) || (speedY != 0 && probeTile != 0 && tileTwoAside == 0))) {
+                        speedX = absSpeedX = 0;
                         if (animState > 0) {
                             animState = 0;
                         }
-                        if (doorCount != 0) {
-                            doorCount = 0;
+                        if (jumpTimer != 0) {
+                            jumpTimer = 0;
                         }
                     }
-                    // Moving left along the bottom row stops at hudX.
-                    if ((facing == 1) && (spriteY + offsetY > screenHeight - tileHeight && spriteX + offsetX <= hudX))
+                    // Moving left along the bottom row stops at slideEndX.
+                    if ((facing == 1) && (spriteY + offsetY > screenHeight - tileHeight && spriteX + offsetX <= slideEndX))
                     {
-                        coins = absCoins = 0;
+                        speedX = absSpeedX = 0;
                         if (animState > 0) {
                             animState = 0;
                         }
-                        if (doorCount != 0) {
-                            doorCount = 0;
+                        if (jumpTimer != 0) {
+                            jumpTimer = 0;
                         }
                     }
                 }
-                if (coins > 0) {
+                if (speedX > 0) {
                     // While the map still has room to the right, the sprite offset settles at
-                    // tileWidth * frameDelay (64 pixels by default) and the camera scrolls from
+                    // tileWidth * scrollMargin (64 pixels by default) and the camera scrolls from
                     // then on. Near the right end only the sprite moves, and it stops two tiles
                     // from the screen edge.
                     if (camX / tileWidth < mapWidth - (screenWidth >> 4) - 1) {
-                        if (offsetX > tileWidth * frameDelay) {
+                        if (offsetX > tileWidth * scrollMargin) {
                             offsetX -= 8;
                             camX += 8;
-                        } else if (offsetX < tileWidth * frameDelay) {
-                            offsetX += (4 * nextState);
+                        } else if (offsetX < tileWidth * scrollMargin) {
+                            offsetX += (4 * speedFactor);
                         } else {
-                            camX += (4 * nextState);
+                            camX += (4 * speedFactor);
                         }
                     } else {
                         if (offsetX < screenWidth - tileWidth * 2) {
@@ -5493,19 +5480,19 @@ public class GameWorld implements Screen, GameConstants {
                         }
                     }
                 }
-                if (coins < 0) {
+                if (speedX < 0) {
                     if (camX > 0) {
                         // Moving left mirrors the right-hand case, with the sprite held at
-                        // screenWidth - tileWidth * (frameDelay + 1). The camera only steps 8
+                        // screenWidth - tileWidth * (scrollMargin + 1). The camera only steps 8
                         // pixels when at least 8 remain, so camX never goes below zero through
                         // that branch.
-                        if (offsetX < screenWidth - tileWidth * (frameDelay + 1) && camX >= 8) {
+                        if (offsetX < screenWidth - tileWidth * (scrollMargin + 1) && camX >= 8) {
                             camX -= 8;
                             offsetX += 8;
-                        } else if (offsetX > screenWidth - tileWidth * (frameDelay + 1)) {
-                            offsetX -= (4 * nextState);
+                        } else if (offsetX > screenWidth - tileWidth * (scrollMargin + 1)) {
+                            offsetX -= (4 * speedFactor);
                         } else {
-                            camX -= (4 * nextState);
+                            camX -= (4 * speedFactor);
                         }
                     } else {
                         if (offsetX > 0) {
@@ -5513,30 +5500,30 @@ public class GameWorld implements Screen, GameConstants {
                         }
                     }
                 }
-                absCoins -= 4;
+                absSpeedX -= 4;
             }
         }
     }
 
-    public void drawSprites() {
+    public void drawPauseMenu() {
 
-        if (letterImages == null) {
+        if (popMenuImages == null) {
             loadPopMenuImages();
         }
-        // The menu cursor moves down 21 pixels for each entry in frameCounter.
-        graphics.drawImage(letterImages[0], screenWidth, screenHeight, 40);
+        // The menu cursor moves down 21 pixels for each entry in pauseMenuIndex.
+        graphics.drawImage(popMenuImages[0], screenWidth, screenHeight, 40);
         if (musicOn) {
-            graphics.drawImage(letterImages[1], screenWidth - 10, screenHeight - 32, 40);
+            graphics.drawImage(popMenuImages[1], screenWidth - 10, screenHeight - 32, 40);
         } else {
-            graphics.drawImage(letterImages[2], screenWidth - 10, screenHeight - 32, 40);
+            graphics.drawImage(popMenuImages[2], screenWidth - 10, screenHeight - 32, 40);
         }
-        graphics.drawImage(letterImages[3], screenWidth - 50 - wobble, screenHeight - 62 + frameCounter * 21 - wobble, 40);
-        graphics.drawImage(letterImages[4], screenWidth - 5 + wobble, screenHeight - 62 + frameCounter * 21 - wobble, 40);
-        graphics.drawImage(letterImages[5], screenWidth - 50 - wobble, screenHeight - 49 + frameCounter * 21 + wobble, 40);
-        graphics.drawImage(letterImages[6], screenWidth - 5 + wobble, screenHeight - 49 + frameCounter * 21 + wobble, 40);
+        graphics.drawImage(popMenuImages[3], screenWidth - 50 - wobble, screenHeight - 62 + pauseMenuIndex * 21 - wobble, 40);
+        graphics.drawImage(popMenuImages[4], screenWidth - 5 + wobble, screenHeight - 62 + pauseMenuIndex * 21 - wobble, 40);
+        graphics.drawImage(popMenuImages[5], screenWidth - 50 - wobble, screenHeight - 49 + pauseMenuIndex * 21 + wobble, 40);
+        graphics.drawImage(popMenuImages[6], screenWidth - 5 + wobble, screenHeight - 49 + pauseMenuIndex * 21 + wobble, 40);
         animTick++;
         // The wobble toggles once every seven calls. This method also advances the game state
-        // through updateObjects on every frame.
+        // through handleInput on every frame.
         if (animTick > 6) {
             animTick = 0;
             if (wobble == 0) {
@@ -5545,40 +5532,40 @@ public class GameWorld implements Screen, GameConstants {
                 wobble = 0;
             }
         }
-        updateObjects();
+        handleInput();
 
     }
 
-    public byte getTileAt(int tileType) {
+    public byte getTileAt(int layer) {
         byte tile = 0;
-        // Outside the map the result is 0, and in that case dirX and dirY keep their old values.
-        if ((animTileX >= 0) && (animTileX < mapWidth) && (camTileY >= 0) && (camTileY < mapHeight)) {
-            if (camTileY < 0) {
+        // Outside the map the result is 0, and in that case tileTwoBelow and tileTwoAside keep their old values.
+        if ((probeTileX >= 0) && (probeTileX < mapWidth) && (probeTileY >= 0) && (probeTileY < mapHeight)) {
+            if (probeTileY < 0) {
                 tile = -1;
-            } else if (tileType == 1) {
-                tile = mapTiles[animTileX][camTileY];
-                if ((camTileY + 2) < mapHeight) {
-                    dirX = mapTiles[animTileX][camTileY + 2];
+            } else if (layer == 1) {
+                tile = mapTiles[probeTileX][probeTileY];
+                if ((probeTileY + 2) < mapHeight) {
+                    tileTwoBelow = mapTiles[probeTileX][probeTileY + 2];
                 }
-                if (keyCount != 0) {
+                if (speedY != 0) {
                     if (facing == 0) {
-                        if ((animTileX - 2) > 0) {
-                            dirY = mapTiles[(animTileX - 2)][camTileY];
+                        if ((probeTileX - 2) > 0) {
+                            tileTwoAside = mapTiles[(probeTileX - 2)][probeTileY];
                         } else {
-                            dirY = 0;
+                            tileTwoAside = 0;
                         }
                     } else {
-                        if ((animTileX + 2) < mapWidth) {
-                            dirY = mapTiles[animTileX + 2][camTileY];
+                        if ((probeTileX + 2) < mapWidth) {
+                            tileTwoAside = mapTiles[probeTileX + 2][probeTileY];
                         } else {
-                            dirY = 0;
+                            tileTwoAside = 0;
                         }
                     }
                 }
-            } else if (tileType == 2) {
-                tile = mapData[animTileX][camTileY];
+            } else if (layer == 2) {
+                tile = frontLayer[probeTileX][probeTileY];
             } else {
-                tile = backLayer[animTileX][camTileY];
+                tile = backLayer[probeTileX][probeTileY];
             }
         }
         return tile;
@@ -5587,39 +5574,39 @@ public class GameWorld implements Screen, GameConstants {
     /**
      * Takes pixel coordinates rather than tile indices. Anything off the map gives tile 0.
      */
-    public byte getCellAt(int col, int row, int tileType) {
+    public byte getCellAt(int pixelX, int pixelY, int layer) {
         byte tile = 0;
-        int x = col >> 4;
-        int y = row >> 4;
-        if ((x >= 0) && (x < mapWidth) && (y >= 0) && (y < mapHeight)) {
-            if (y < 0) {
+        int col = pixelX >> 4;
+        int row = pixelY >> 4;
+        if ((col >= 0) && (col < mapWidth) && (row >= 0) && (row < mapHeight)) {
+            if (row < 0) {
                 tile = -1;
-            } else if (tileType == 1) {
-                tile = mapTiles[x][y];
-            } else if (tileType == 2) {
-                tile = mapData[x][y];
+            } else if (layer == 1) {
+                tile = mapTiles[col][row];
+            } else if (layer == 2) {
+                tile = frontLayer[col][row];
             } else {
-                tile = backLayer[x][y];
+                tile = backLayer[col][row];
             }
         }
         return tile;
     }
 
     public void tickMotion() {
-        byte tile = 0;
+        byte riseSteps = 0;
 
-        if (doorCount > 0) {
-            doorCount--;
+        if (jumpTimer > 0) {
+            jumpTimer--;
         }
 
-        // doorCount counts down once per frame and indexes jumpTableB for the number of 4-pixel
-        // upward steps in that frame. Setting it to jumpTableB.length makes the first index used
+        // jumpTimer counts down once per frame and indexes jumpRiseSteps for the number of 4-pixel
+        // upward steps in that frame. Setting it to jumpRiseSteps.length makes the first index used
         // length - 1.
-        if ((doorCount > 0) && (doorCount < GameConstants.jumpTableB.length)) {
-            tile = GameConstants.jumpTableB[doorCount];
+        if ((jumpTimer > 0) && (jumpTimer < GameConstants.jumpRiseSteps.length)) {
+            riseSteps = GameConstants.jumpRiseSteps[jumpTimer];
         }
-        for (int i = 0; i < tile; i++) {
-            coins = 0;
+        for (int i = 0; i < riseSteps; i++) {
+            speedX = 0;
             // Rising stops the camera at maxScrollY % tileHeight. After that the sprite offset
             // carries the rise, but offsetY never goes below -spriteY, so the sprite stays on
             // screen.
@@ -5636,25 +5623,25 @@ public class GameWorld implements Screen, GameConstants {
                 camY = (maxScrollY % tileHeight);
             }
         }
-        // Frames of jumpTableA with a value above 7 add a 4-pixel push per frame in the facing
+        // Frames of jumpFrames with a value above 7 add a 4-pixel push per frame in the facing
         // direction during a sideways jump, limited to 8 pixels either way.
-        if (frameIndex < GameConstants.jumpTableA.length) {
-            if (hintVisible > 1 && GameConstants.jumpTableA[frameIndex] > 7) {
+        if (frameIndex < GameConstants.jumpFrames.length) {
+            if (jumpKind > 1 && GameConstants.jumpFrames[frameIndex] > 7) {
                 if (facing == 1) {
-                    if (coins > -8) {
-                        coins -= 4;
+                    if (speedX > -8) {
+                        speedX -= 4;
                     }
-                } else if (coins < 8) {
-                    coins += 4;
+                } else if (speedX < 8) {
+                    speedX += 4;
                 }
             }
         }
     }
 
     // Returns 1, 2 or 3 for a ladder tile left, at or right of the sprite, 0 for none.
-    public int groundContact(int height) {
+    public int findLadder(int height) {
         int result = 0;
-        // Tiles 65 and 66 in mapData mark a ladder. The left column is checked first, so if
+        // Tiles 65 and 66 in frontLayer mark a ladder. The left column is checked first, so if
         // several columns match, left wins over centre and centre wins over right.
         if (getCellAt(camX + spriteX + offsetX - tileWidth, spriteY + offsetY + camY - height, 2) == 66 || getCellAt(camX + spriteX + offsetX - tileWidth, spriteY + offsetY + camY - height, 2) == 65)
         {
@@ -5669,24 +5656,24 @@ public class GameWorld implements Screen, GameConstants {
         return result;
     }
 
-    public void updateObjects() {
+    public void handleInput() {
 
-        switch (hintMode) {
+        switch (inputAction) {
             case 0:
-                // Up, down and fire are one-shot actions, so hintMode goes straight back to 4
+                // Up, down and fire are one-shot actions, so inputAction goes straight back to 4
                 // (idle). Left and right stay set until the key is released.
-                hintMode = 4;
-                if (inputLocked) {
+                inputAction = 4;
+                if (pauseMenuOpen) {
                     // While the pause menu is open, up and down move the cursor through entries 0
                     // to 2 and wrap around at both ends.
-                    frameCounter--;
-                    if (frameCounter < 0) {
-                        frameCounter = 2;
+                    pauseMenuIndex--;
+                    if (pauseMenuIndex < 0) {
+                        pauseMenuIndex = 2;
                     }
                     break;
                 }
                 if (animState < 4 && spriteY + offsetY <= screenHeight - tileHeight) {
-                    int contact = groundContact(tileHeight);
+                    int contact = findLadder(tileHeight);
                     if (contact != 0 && animState == 0) {
                         frameIndex = 0;
                         animState = 3;
@@ -5696,89 +5683,87 @@ public class GameWorld implements Screen, GameConstants {
                         spriteX += (contact - 2) * tileWidth;
                         // Snaps to the centre of the sprite's tile in screen space. For example, a
                         // world x of 37 with camX 0 gives 32 + 8 = 40.
-                        frameX = (spriteX + offsetX + camX) / tileWidth * tileWidth - camX + (tileWidth / 2);
+                        climbX = (spriteX + offsetX + camX) / tileWidth * tileWidth - camX + (tileWidth / 2);
                     } else {
-                        // Pressing up starts a jump (animState 2) while koopaActive is set. A
-                        // second press with flashStep 1 starts one more jump in the air. After
-                        // that, up does nothing until landing resets flashStep.
-                        if (koopaActive) {
-                            doorCount = GameConstants.jumpTableB.length;
-                            keyCount = 0;
-                            koopaActive = false;
+                        // Pressing up starts a jump (animState 2) while onGround is set. A
+                        // second press with jumpStep 1 starts one more jump in the air. After
+                        // that, up does nothing until landing resets jumpStep.
+                        if (onGround) {
+                            jumpTimer = GameConstants.jumpRiseSteps.length;
+                            speedY = 0;
+                            onGround = false;
                             animState = 2;
                             frameIndex = 0;
-                            flashStep = 1;
-                        } else if (flashStep == 1) {
-                            doorCount = GameConstants.jumpTableB.length;
-                            keyCount = 0;
-                            koopaActive = false;
+                            jumpStep = 1;
+                        } else if (jumpStep == 1) {
+                            jumpTimer = GameConstants.jumpRiseSteps.length;
+                            speedY = 0;
+                            onGround = false;
                             animState = 2;
                             frameIndex = 0;
-                            flashStep = 2;
+                            jumpStep = 2;
                         }
                     }
                 } else {
 
-                    hintVisible = 1;
+                    jumpKind = 1;
                 }
                 break;
             case 1:
-                hintMode = 4;
-                if (inputLocked) {
-                    frameCounter++;
-                    if (frameCounter > 2) {
-                        frameCounter = 0;
+                inputAction = 4;
+                if (pauseMenuOpen) {
+                    pauseMenuIndex++;
+                    if (pauseMenuIndex > 2) {
+                        pauseMenuIndex = 0;
                     }
                     break;
                 }
-                int contact = groundContact(0);
+                int contact = findLadder(0);
 
-                if (animState != 0 || contact == 0) {
-
-                } else {
+                if (animState == 0 && contact != 0) {
                     frameIndex = 0;
                     animState = 3;
                     direction = 1;
                     spriteX += (contact - 2) * tileWidth;
-                    frameX = (spriteX + offsetX + camX) / tileWidth * tileWidth - camX + (tileWidth / 2);
+                    climbX = (spriteX + offsetX + camX) / tileWidth * tileWidth - camX + (tileWidth / 2);
                 }
                 break;
             case 2:
                 if (!(animState == 8 || animState == 9) && spriteY + offsetY > screenHeight - tileHeight && spriteX
-                            + offsetX <= hudX) {
+                            + offsetX <= slideEndX) {
                     animState = 8;
                     airTime = 45;
                     direction = 1;
                     facing = 1;
-                    hintMode = 4;
-                    keyCount = 0;
-                    flashStep = 0;
-                    koopaActive = true;
+                    inputAction = 4;
+                    speedY = 0;
+                    jumpStep = 0;
+                    onGround = true;
                 } else {
-                    if (canMoveLeft && coins > -8 && animState < 3 && animState >= 0) {
+                    if (canMoveLeft && speedX > -8 && animState < 3 && animState >= 0) {
                         facing = 1;
                         if (animState != 2) {
                             animState = 1;
                             frameIndex = 0;
                         }
-                        coins -= 4;
+                        speedX -= 4;
                     } else if (!canMoveLeft) {
-                        hintMode = 4;
-                        coins = 0;
+                        inputAction = 4;
+                        speedX = 0;
                     }
                 }
                 break;
             case 3:
-                if (canMoveRight && coins < 8 && animState < 3 && animState >= 0) {
+                if (canMoveRight && speedX < 8 && animState < 3 && animState >= 0) {
                     facing = 0;
                     if (animState != 2) {
                         animState = 1;
                         frameIndex = 0;
                     }
-                    coins += 4;
+                    speedX += 4;
                 } else if (!canMoveRight) {
-                    hintMode = 4;
-                    coins = 0;
+                    inputAction = 4;
+                    speedX = 0;
                 }
                 break;
             case 4:
@@ -5787,8 +5772,8 @@ public class GameWorld implements Screen, GameConstants {
                 }
                 break;
             case 5:
-                hintMode = 4;
-                if (!inputLocked) {
+                inputAction = 4;
+                if (!pauseMenuOpen) {
                     if (animState == 0) {
                         frameIndex = 0;
                         animState = 6;
@@ -5799,62 +5784,62 @@ public class GameWorld implements Screen, GameConstants {
                             cycleIndex = 2;
                         }
                         if (strength == 0) {
-                            animType = 0;
+                            attackType = 0;
                             if (musicOn) {
                                 if (level == 1 || level == 4) {
                                     if (MusicPlayer.getInstance(-1) != null) {
-                                        int track;
-                                        // The argument to stop is 0 when the requested track is
-                                        // already the one playing and 1 otherwise. The new track
+                                        int stopMode;
+                                        // The argument to stop is 0 when the requested stopMode is
+                                        // already the one playing and 1 otherwise. The new stopMode
                                         // then starts at volume argument 50.
-                                        if (MusicPlayer.getInstance(-1).getPlayingTrack() == 1) {
-                                            track = 0;
+                                        if (MusicPlayer.getInstance(-1).getPlayingTrack() == MusicPlayer.TRACK_TWO1) {
+                                            stopMode = 0;
                                         } else {
-                                            track = 1;
+                                            stopMode = 1;
                                         }
-                                        MusicPlayer.getInstance(-1).stop(track);
+                                        MusicPlayer.getInstance(-1).stop(stopMode);
                                     }
-                                    dialog = MusicPlayer.getInstance(1);
+                                    musicPlayer = MusicPlayer.getInstance(MusicPlayer.TRACK_TWO1);
                                 } else {
                                     if (MusicPlayer.getInstance(-1) != null) {
-                                        int track;
-                                        if (MusicPlayer.getInstance(-1).getPlayingTrack() == 2) {
-                                            track = 0;
+                                        int stopMode;
+                                        if (MusicPlayer.getInstance(-1).getPlayingTrack() == MusicPlayer.TRACK_TWO2) {
+                                            stopMode = 0;
                                         } else {
-                                            track = 1;
+                                            stopMode = 1;
                                         }
-                                        MusicPlayer.getInstance(-1).stop(track);
+                                        MusicPlayer.getInstance(-1).stop(stopMode);
                                     }
-                                    dialog = MusicPlayer.getInstance(2);
+                                    musicPlayer = MusicPlayer.getInstance(MusicPlayer.TRACK_TWO2);
                                 }
-                                dialog.play(50);
+                                musicPlayer.play(50);
                             }
                             return;
                         }
                         if (musicOn) {
                             if (MusicPlayer.getInstance(-1) != null) {
-                                int track;
-                                if (MusicPlayer.getInstance(-1).getPlayingTrack() == 3) {
-                                    track = 0;
+                                int stopMode;
+                                if (MusicPlayer.getInstance(-1).getPlayingTrack() == MusicPlayer.TRACK_FOUR) {
+                                    stopMode = 0;
                                 } else {
-                                    track = 1;
+                                    stopMode = 1;
                                 }
-                                MusicPlayer.getInstance(-1).stop(track);
+                                MusicPlayer.getInstance(-1).stop(stopMode);
                             }
-                            dialog = MusicPlayer.getInstance(3);
-                            dialog.play(50);
+                            musicPlayer = MusicPlayer.getInstance(MusicPlayer.TRACK_FOUR);
+                            musicPlayer.play(50);
                         }
                         if (strength == 1) {
-                            animType = GameConstants.faceFrames[cycleIndex];
+                            attackType = GameConstants.nearAttackTypes[cycleIndex];
                             cycleIndex++;
-                            if (cycleIndex > GameConstants.faceFrames.length - 1) {
+                            if (cycleIndex > GameConstants.nearAttackTypes.length - 1) {
                                 cycleIndex = 0;
                                 alertLevel = 0;
                             }
                         } else {
-                            animType = GameConstants.bodyFrames[cycleIndex];
+                            attackType = GameConstants.farAttackTypes[cycleIndex];
                             cycleIndex++;
-                            if (cycleIndex > GameConstants.bodyFrames.length - 1) {
+                            if (cycleIndex > GameConstants.farAttackTypes.length - 1) {
                                 cycleIndex = 0;
                                 alertLevel = 0;
                             }
@@ -5863,33 +5848,33 @@ public class GameWorld implements Screen, GameConstants {
                     break;
                 }
                 // Pause menu: 0 resumes and stores the sound setting, 1 toggles sound, 2 quits
-                if (frameCounter == 0) {
-                    inputLocked = false;
-                    // Clearing the menu images makes drawSprites load them again the next time the
+                if (pauseMenuIndex == 0) {
+                    pauseMenuOpen = false;
+                    // Clearing the menu images makes drawPauseMenu load them again the next time the
                     // menu opens.
-                    letterImages = null;
-                    int n = 1;
+                    popMenuImages = null;
+                    int soundOption = 1;
                     if (musicOn) {
-                        n = 0;
+                        soundOption = 0;
                     }
-                    // The sound setting is stored as the text "[n][1]" in record 1, where n is 0
+                    // The sound setting is stored as the text "[s][1]" in record 1, where s is soundOption: 0
                     // when music is on and 1 when it is off.
-                    byte[] bytes = new StringBuffer().append("[").append(n).append("][1]").toString().getBytes();
+                    byte[] bytes = ("[" + soundOption + "][1]").getBytes();
                     recordStore.write(1, bytes, 0, bytes.length);
                     break;
                 }
-                if (frameCounter == 1) {
+                if (pauseMenuIndex == 1) {
                     musicOn = !musicOn;
                     break;
                 }
-                if (frameCounter == 2) {
+                if (pauseMenuIndex == 2) {
                     // The score is saved before resources are released and the state changes,
                     // because leaving the game ends this screen.
                     saveScore();
                     GameController.instance.saveGame();
-                    GameController.instance.setState(2);
+                    GameController.instance.setState(GameController.STATE_MENU);
                     releaseResources(0);
-                    inputLocked = false;
+                    pauseMenuOpen = false;
                 }
                 break;
             default:
@@ -5899,15 +5884,15 @@ public class GameWorld implements Screen, GameConstants {
 
     public void keyReleased(int key) {
         // Releasing any key returns the input to idle, which ends walking.
-        hintMode = 4;
+        inputAction = 4;
     }
 
     public void keyRepeated(int key) {}
 
     public void showNotify() {
-        fromMenu = true;
-        loadingFlag = false;
-        cheatMode = false;
+        resumeSavedGame = true;
+        storyShowing = false;
+        skipHeroImages = false;
         hintText = null;
         nextLabel = null;
     }
@@ -5917,20 +5902,19 @@ public class GameWorld implements Screen, GameConstants {
         DataInputStream dataInputStream = null;
         try {
             resourceAsStream = this.getClass().getResourceAsStream(
-                    new StringBuffer().append("/back").append(level)
-                            .append(".bin").toString());
+                    "/back" + level + ".bin");
             dataInputStream = new DataInputStream(resourceAsStream);
             // The first byte of the file is skipped. The next two bytes give the width and the
             // height, and each is at most 255. The cells follow row by row, so a 3 by 2 backdrop
             // needs 6 more bytes.
             dataInputStream.read();
-            int n = dataInputStream.read();
-            int i = dataInputStream.read();
-            backdrop = new byte[n][i];
+            int width = dataInputStream.read();
+            int height = dataInputStream.read();
+            backdrop = new byte[width][height];
 
-            for (int j = 0; j < i; j++) {
-                for (int m = 0; m < n; m++) {
-                    backdrop[m][j] = (byte) dataInputStream.read();
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    backdrop[x][y] = (byte) dataInputStream.read();
                 }
             }
             dataInputStream.close();
@@ -5944,11 +5928,11 @@ public class GameWorld implements Screen, GameConstants {
         }
     }
 
-    public void initCamera() {
+    public void loadStageMap() {
 	if (GameWorld.gameMode==1) {
 	    loadLevel();
-	} else { // demo mode
-	    loadDemoLevel();
+	} else { // mode 2
+	    loadMode2Level();
 	}
 	maxScrollY = (GameWorld.mapHeight-4)*GameWorld.tileHeight-GameWorld.screenHeight; // max scroll y
 	if (maxScrollY<0) maxScrollY = 0;
@@ -5960,8 +5944,8 @@ public class GameWorld implements Screen, GameConstants {
     }
 
 
-     // read demo level
-     public void loadDemoLevel() {
+     // read a mode-2 level
+     public void loadMode2Level() {
 	InputStream in=null;
 	DataInputStream dis = null;
 	
@@ -5974,7 +5958,7 @@ public class GameWorld implements Screen, GameConstants {
 	    mapHeight = dis.read();
 
 	    mapTiles = new byte[mapWidth][mapHeight];
-	    mapData = new byte[mapWidth][mapHeight];
+	    frontLayer = new byte[mapWidth][mapHeight];
 	    
 	    
 	    for (int y=0; y<mapHeight; y++) {
@@ -5984,61 +5968,61 @@ public class GameWorld implements Screen, GameConstants {
 	    }	    
 	    for (int y=0; y<mapHeight; y++) {
 		for (int x=0; x<mapWidth; x++) {
-		    mapData[x][y] = (byte)dis.read();
+		    frontLayer[x][y] = (byte)dis.read();
 		}
 	    }	
 	    
-            bonusLives = dis.read(); // bonuses 1
-	    if (bonusLives!=0) { 
-		enemies8 = new int[bonusLives][8]; 
-		for (int i=0; i<bonusLives; i++) {
-		    enemies8[i][2] = -2;
-		    enemies8[i][1] = GameWorld.mapHeight-11;
-		    enemies8[i][6] = 15;
+            enemy1Count = dis.read(); // bonuses 1
+	    if (enemy1Count!=0) { 
+		enemies1 = new int[enemy1Count][8]; 
+		for (int i=0; i<enemy1Count; i++) {
+		    enemies1[i][2] = -2;
+		    enemies1[i][1] = GameWorld.mapHeight-11;
+		    enemies1[i][6] = 15;
 		}
 	    }		    
-            bonusBombs = dis.read(); // bonuses 2
-	    if (bonusBombs!=0) { 
-		effectStates = new int[bonusBombs][8]; 
-		for (int i=0; i<bonusBombs; i++) {
-		    effectStates[i][2] = -2;
-		    effectStates[i][1] = GameWorld.mapHeight-11;
-		    effectStates[i][6] = 20;
+            enemy2Count = dis.read(); // bonuses 2
+	    if (enemy2Count!=0) { 
+		enemies2 = new int[enemy2Count][8]; 
+		for (int i=0; i<enemy2Count; i++) {
+		    enemies2[i][2] = -2;
+		    enemies2[i][1] = GameWorld.mapHeight-11;
+		    enemies2[i][6] = 20;
 		}
 	    }
-            bonusCoins = dis.read(); // bonuses 3
-	    if (bonusCoins!=0) { enemies10 = new int[bonusCoins][8]; 
-		for (int i=0; i<bonusCoins; i++) {
-		    enemies10[i][2] = -2;
-		    enemies10[i][1] = GameWorld.mapHeight-11;
-		    enemies10[i][6] = 25;
+            enemy3Count = dis.read(); // bonuses 3
+	    if (enemy3Count!=0) { enemies3 = new int[enemy3Count][8]; 
+		for (int i=0; i<enemy3Count; i++) {
+		    enemies3[i][2] = -2;
+		    enemies3[i][1] = GameWorld.mapHeight-11;
+		    enemies3[i][6] = 25;
 		}
 	    }
-            bonusKeys = dis.read(); // bonuses 4
-	    if (bonusKeys!=0) {
-		enemies11 = new int[bonusKeys][8]; 
-		for (int i=0; i<bonusKeys; i++) {
-		    enemies11[i][2] = -2;
-		    enemies11[i][1] = GameWorld.mapHeight-11;
-		    enemies11[i][6] = 40;
+            enemy4Count = dis.read(); // bonuses 4
+	    if (enemy4Count!=0) {
+		enemies4 = new int[enemy4Count][8]; 
+		for (int i=0; i<enemy4Count; i++) {
+		    enemies4[i][2] = -2;
+		    enemies4[i][1] = GameWorld.mapHeight-11;
+		    enemies4[i][6] = 40;
 		}
 	    }
-            enemy12Flag = dis.read(); // bonuses 5
-	    if (enemy12Flag!=0) {  
-		bonusHistory = new int[8]; 
-		bonusHistory[2] = -2;
-		bonusHistory[1] = GameWorld.mapHeight-11;
-		bonusHistory[6] = 100;
+            boss1Count = dis.read(); // bonuses 5
+	    if (boss1Count!=0) {  
+		boss1 = new int[8]; 
+		boss1[2] = -2;
+		boss1[1] = GameWorld.mapHeight-11;
+		boss1[6] = 100;
 	    }
-            enemy13Flag = dis.read(); // bonuses 6
-	    if (enemy13Flag != 0) {
-		bossState = new int[8]; 
-			bossState[2] = -2;
-			bossState[1] = GameWorld.mapHeight-11;
-			bossState[6] = 150;
+            boss2Count = dis.read(); // bonuses 6
+	    if (boss2Count != 0) {
+		boss2 = new int[8]; 
+			boss2[2] = -2;
+			boss2[1] = GameWorld.mapHeight-11;
+			boss2[6] = 150;
 	    }
 
-	    activeCount = bonusLives+bonusBombs+bonusCoins+bonusKeys+enemy12Flag+enemy13Flag;
+	    activeCount = enemy1Count+enemy2Count+enemy3Count+enemy4Count+boss1Count+boss2Count;
 	    initialEnemies = activeCount;
 	    spawnIndex = 0;
 	    spawnTimer = 0;
@@ -6102,51 +6086,51 @@ public class GameWorld implements Screen, GameConstants {
 		switch (spawnSchedule[spawnIndex]/100) {
 		case 1:
 		    if (GameWorld.facing == 0) {
-			enemies8[spawnSchedule[spawnIndex]-100][0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
+			enemies1[spawnSchedule[spawnIndex]-100][0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
 		    } else {
-			enemies8[spawnSchedule[spawnIndex]-100][0] = (GameWorld.camX/GameWorld.tileWidth)+1;
+			enemies1[spawnSchedule[spawnIndex]-100][0] = (GameWorld.camX/GameWorld.tileWidth)+1;
 		    }
-		    enemies8[spawnSchedule[spawnIndex]-100][2] = 0;
+		    enemies1[spawnSchedule[spawnIndex]-100][2] = 0;
 		    break;
 		case 2:
 		    if (GameWorld.facing == 0) {
-			effectStates[spawnSchedule[spawnIndex]-200][0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
+			enemies2[spawnSchedule[spawnIndex]-200][0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
 		    } else {
-			effectStates[spawnSchedule[spawnIndex]-200][0] = (GameWorld.camX/GameWorld.tileWidth)+1;
+			enemies2[spawnSchedule[spawnIndex]-200][0] = (GameWorld.camX/GameWorld.tileWidth)+1;
 		    }
-		    effectStates[spawnSchedule[spawnIndex]-200][2] = 0;
+		    enemies2[spawnSchedule[spawnIndex]-200][2] = 0;
 		    break;
 		case 3:
 		    if (GameWorld.facing == 0) {
-			enemies10[spawnSchedule[spawnIndex]-300][0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
+			enemies3[spawnSchedule[spawnIndex]-300][0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
 		    } else {
-			enemies10[spawnSchedule[spawnIndex]-300][0] = (GameWorld.camX/GameWorld.tileWidth)+1;
+			enemies3[spawnSchedule[spawnIndex]-300][0] = (GameWorld.camX/GameWorld.tileWidth)+1;
 		    }
-		    enemies10[spawnSchedule[spawnIndex]-300][2] = 0;
+		    enemies3[spawnSchedule[spawnIndex]-300][2] = 0;
 		    break;
 		case 4:
 		    if (GameWorld.facing == 0) {
-				enemies11[spawnSchedule[spawnIndex]-400][0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
+				enemies4[spawnSchedule[spawnIndex]-400][0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
 		    } else {
-			enemies11[spawnSchedule[spawnIndex]-400][0] = (GameWorld.camX/GameWorld.tileWidth)+1;
+			enemies4[spawnSchedule[spawnIndex]-400][0] = (GameWorld.camX/GameWorld.tileWidth)+1;
 		    }
-		    enemies11[spawnSchedule[spawnIndex]-400][2] = 0;
+		    enemies4[spawnSchedule[spawnIndex]-400][2] = 0;
 		    break;		    
 		case 5:
 		    if (GameWorld.facing == 0) {
-			bonusHistory[0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
+			boss1[0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
 		    } else {
-			bonusHistory[0] = (GameWorld.camX/GameWorld.tileWidth)+1;
+			boss1[0] = (GameWorld.camX/GameWorld.tileWidth)+1;
 		    }
-		    bonusHistory[2] = 0;
+		    boss1[2] = 0;
 		    break;		    
 		case 6:
 		    if (GameWorld.facing == 0) {
-			bossState[0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
+			boss2[0] = ((GameWorld.camX+GameWorld.screenWidth)/GameWorld.tileWidth)-1;
 		    } else {
-			bossState[0] = (GameWorld.camX/GameWorld.tileWidth)+1;
+			boss2[0] = (GameWorld.camX/GameWorld.tileWidth)+1;
 		    }
-		    bossState[2] = 0;
+		    boss2[2] = 0;
 		    break;		    
 		}
 		spawnIndex++;
@@ -6180,7 +6164,7 @@ public class GameWorld implements Screen, GameConstants {
 	    GameWorld.mapHeight = dis.read();
 
 	    mapTiles = new byte[GameWorld.mapWidth][GameWorld.mapHeight];
-	    mapData = new byte[GameWorld.mapWidth][GameWorld.mapHeight];
+	    frontLayer = new byte[GameWorld.mapWidth][GameWorld.mapHeight];
 	    backLayer = new byte[GameWorld.mapWidth][GameWorld.mapHeight];
 
 	    spawnCount = dis.read();
@@ -6195,57 +6179,57 @@ public class GameWorld implements Screen, GameConstants {
 	    bgColor4 = (bgc/16*16*256) + bgc%16*256 + dis.read();
 	    musicId2 = dis.read();
 	    if (GameWorld.level>1) { // room for up to 5 positions of tile 119
-		entriesJ = new int[5][3];
-		entryCountJ = 0;
+		bridges = new int[5][3];
+		bridgeCount = 0;
 	    }
 	    for (int y=0; y<GameWorld.mapHeight; y++) {
 		for (int x=0; x<GameWorld.mapWidth; x++) {
 		    int r = dis.read();
 		    mapTiles[x][y] = (byte)r;
-		    if (r==119 && entryCountJ<5) {
-			entriesJ[entryCountJ][0] = x;
-			entriesJ[entryCountJ][1] = y;
-			entriesJ[entryCountJ][2] = 0;
-			entryCountJ++;
+		    if (r==119 && bridgeCount<5) {
+			bridges[bridgeCount][0] = x;
+			bridges[bridgeCount][1] = y;
+			bridges[bridgeCount][2] = 0;
+			bridgeCount++;
 		    }
 		}
 	    }
 
-	    entryCountA = 0;
-	    entryCountB = 0;
-	    bombCount = 0;
-	    doorCount2 = 0;
-	    entryCountE = 0;
-	    entryCountF = 0;
-	    entryCountG = 0;
-	    bonusLives = 0;
-	    bonusBombs = 0;
-	    bonusCoins = 0;
-	    bonusKeys = 0;
-	    enemy12Flag = 0;
-	    enemy13Flag = 0;
+	    exitCount = 0;
+	    timeItemCount = 0;
+	    speedItemCount = 0;
+	    energyItemCount = 0;
+	    skill1ItemCount = 0;
+	    skill2ItemCount = 0;
+	    skill3ItemCount = 0;
+	    enemy1Count = 0;
+	    enemy2Count = 0;
+	    enemy3Count = 0;
+	    enemy4Count = 0;
+	    boss1Count = 0;
+	    boss2Count = 0;
 	    activeCount = 0;
 
-	    entryCountH = 0;
+	    slideCount = 0;
 
-	    blockCount = 0;
-	    crateCount = 0;
-	    entriesA = null;
-	    entriesB = null;
-	    bombs = null;
-	    doors = null;
-	    entriesE = null;
-	    entriesF = null;
-	    entriesG = null;
-	    enemies8 = null;
-	    effectStates = null;
-	    enemies10 = null;
-	    enemies11 = null;
-	    bonusHistory = null;
-	    bossState = null;
-	    entriesH = null;
-	    blocks = null;
-	    crates = null;
+	    spikeStripCount = 0;
+	    leverCount = 0;
+	    exits = null;
+	    timeItems = null;
+	    speedItems = null;
+	    energyItems = null;
+	    skill1Items = null;
+	    skill2Items = null;
+	    skill3Items = null;
+	    enemies1 = null;
+	    enemies2 = null;
+	    enemies3 = null;
+	    enemies4 = null;
+	    boss1 = null;
+	    boss2 = null;
+	    slides = null;
+	    spikeStrips = null;
+	    levers = null;
 	    
             int r = 0;
 	    int pos2;
@@ -6254,36 +6238,36 @@ public class GameWorld implements Screen, GameConstants {
 	    while ((r = dis.read())!=242) {
 		pos = dis.read();
 		pos2 = dis.read();
-		mapData[r][pos] = (byte)(pos2);
+		frontLayer[r][pos] = (byte)(pos2);
 		if (pos2 ==1) {
-		    entryCountA++;
+		    exitCount++;
 		} else if (pos2 ==2) {
-		    entryCountB++;
+		    timeItemCount++;
 		} else if (pos2 ==3) {
-		    bombCount++;
+		    speedItemCount++;
 		} else if (pos2 ==4) {
-		    doorCount2++;
+		    energyItemCount++;
 		} else if (pos2 ==5) {
-		    entryCountE++;
+		    skill1ItemCount++;
 		} else if (pos2 ==6) {
-		    entryCountF++;
+		    skill2ItemCount++;
 		} else if (pos2 ==7) {
-		    entryCountG++;
+		    skill3ItemCount++;
 		} else if (pos2 ==8) {
-		    bonusLives++;
+		    enemy1Count++;
 		} else if (pos2 ==9) {
-		    bonusBombs++;
+		    enemy2Count++;
 		} else if (pos2 ==10) {
-		    bonusCoins++;
+		    enemy3Count++;
 		} else if (pos2 ==11) {
-		    bonusKeys++;
+		    enemy4Count++;
 		} else if (pos2 ==45) {
-		    entryCountH++;
+		    slideCount++;
 		} else if (pos2 ==56) {
-		    blockCount++;
+		    spikeStripCount++;
 		} else if (pos2 ==64) {
-		    crateCount++;
-		} else if (GameWorld.stage==1 && GameWorld.creditStep!=100
+		    leverCount++;
+		} else if (GameWorld.stage==1 && GameWorld.loadStep!=100
 					 && pos2>13 && pos2<20) {
 		    hintCount++;
 		}
@@ -6297,144 +6281,143 @@ public class GameWorld implements Screen, GameConstants {
 	    dis.close();
 	    dis = null;
 
-	    activeCount = bonusLives+bonusBombs+bonusCoins+bonusKeys;
+	    activeCount = enemy1Count+enemy2Count+enemy3Count+enemy4Count;
 	    if (GameWorld.stage==6)
 		activeCount++;
 	    if (GameWorld.stage==10)
 		activeCount++;
 
-	    if (entryCountA>0) { entriesA = new int[entryCountA][3]; entryCountA = 0; }
-	    if (entryCountB>0) { entriesB = new int[entryCountB][3]; entryCountB = 0; }
-	    if (bombCount>0) { bombs = new int[bombCount][3]; bombCount = 0; }
-	    if (doorCount2>0) { doors = new int[doorCount2][3]; doorCount2 = 0; }
-	    if (entryCountE>0) { entriesE = new int[entryCountE][3]; entryCountE = 0; }
-	    if (entryCountF>0) { entriesF = new int[entryCountF][3]; entryCountF = 0; }
-	    if (entryCountG>0) { entriesG = new int[entryCountG][3]; entryCountG = 0; }
-	    if (entryCountH>0) { entriesH = new int[entryCountH][3]; entryCountH = 0; }
+	    if (exitCount>0) { exits = new int[exitCount][3]; exitCount = 0; }
+	    if (timeItemCount>0) { timeItems = new int[timeItemCount][3]; timeItemCount = 0; }
+	    if (speedItemCount>0) { speedItems = new int[speedItemCount][3]; speedItemCount = 0; }
+	    if (energyItemCount>0) { energyItems = new int[energyItemCount][3]; energyItemCount = 0; }
+	    if (skill1ItemCount>0) { skill1Items = new int[skill1ItemCount][3]; skill1ItemCount = 0; }
+	    if (skill2ItemCount>0) { skill2Items = new int[skill2ItemCount][3]; skill2ItemCount = 0; }
+	    if (skill3ItemCount>0) { skill3Items = new int[skill3ItemCount][3]; skill3ItemCount = 0; }
+	    if (slideCount>0) { slides = new int[slideCount][3]; slideCount = 0; }
 
-	    if (bonusLives>0) { enemies8 = new int[bonusLives][8]; bonusLives = 0; }
-	    if (bonusBombs>0) { effectStates = new int[bonusBombs][8]; bonusBombs = 0; }
-	    if (bonusCoins>0) { enemies10 = new int[bonusCoins][8]; bonusCoins = 0; }
-	    if (bonusKeys>0) { enemies11 = new int[bonusKeys][8]; bonusKeys = 0; }
+	    if (enemy1Count>0) { enemies1 = new int[enemy1Count][8]; enemy1Count = 0; }
+	    if (enemy2Count>0) { enemies2 = new int[enemy2Count][8]; enemy2Count = 0; }
+	    if (enemy3Count>0) { enemies3 = new int[enemy3Count][8]; enemy3Count = 0; }
+	    if (enemy4Count>0) { enemies4 = new int[enemy4Count][8]; enemy4Count = 0; }
 		
-	    if (blockCount>0) { blocks = new int[blockCount][3]; blockCount = 0; }
-	    if (crateCount>0) { crates = new int[crateCount][3]; crateCount = 0; }
-	    if (hintCount>0 && GameWorld.creditStep!=100) { hints = new int[hintCount][3]; hintCount=0; }
+	    if (spikeStripCount>0) { spikeStrips = new int[spikeStripCount][3]; spikeStripCount = 0; }
+	    if (leverCount>0) { levers = new int[leverCount][3]; leverCount = 0; }
+	    if (hintCount>0 && GameWorld.loadStep!=100) { hints = new int[hintCount][3]; hintCount=0; }
 
 	    for (int y=0; y<GameWorld.mapHeight; y++) {
 		for (int x=0; x<GameWorld.mapWidth; x++) {
-		    byte el =  mapData[x][y];
+		    byte el =  frontLayer[x][y];
 		    if (el ==1) {
-			mapData[x][y] = 0;
-			entriesA[entryCountA][0] = x;
-			entriesA[entryCountA][1] = y;
-			entriesA[entryCountA][2] = 2;
-			entryCountA++;
+			frontLayer[x][y] = 0;
+			exits[exitCount][0] = x;
+			exits[exitCount][1] = y;
+			exits[exitCount][2] = 2;
+			exitCount++;
 
 		    } else if (el ==2) {
-			mapData[x][y] = 0;
-			entriesB[entryCountB][0] = x;
-			entriesB[entryCountB][1] = y;
-			entriesB[entryCountB][2] = 0;
-			entryCountB++;
+			frontLayer[x][y] = 0;
+			timeItems[timeItemCount][0] = x;
+			timeItems[timeItemCount][1] = y;
+			timeItems[timeItemCount][2] = 0;
+			timeItemCount++;
 		    } else if (el ==3) {
-			mapData[x][y] = 0;
-			bombs[bombCount][0] = x;
-			bombs[bombCount][1] = y;
-			bombs[bombCount][2] = 0;
-			bombCount++;
+			frontLayer[x][y] = 0;
+			speedItems[speedItemCount][0] = x;
+			speedItems[speedItemCount][1] = y;
+			speedItems[speedItemCount][2] = 0;
+			speedItemCount++;
 		    } else if (el ==4) {
-			mapData[x][y] = 0;
-			doors[doorCount2][0] = x;
-			doors[doorCount2][1] = y;
-			doors[doorCount2][2] = 0;
-			doorCount2++;
+			frontLayer[x][y] = 0;
+			energyItems[energyItemCount][0] = x;
+			energyItems[energyItemCount][1] = y;
+			energyItems[energyItemCount][2] = 0;
+			energyItemCount++;
 		    } else if (el ==5) {
-			mapData[x][y] = 0;
-			entriesE[entryCountE][0] = x;
-			entriesE[entryCountE][1] = y;
-			entriesE[entryCountE][2] = 0;
-			entryCountE++;
+			frontLayer[x][y] = 0;
+			skill1Items[skill1ItemCount][0] = x;
+			skill1Items[skill1ItemCount][1] = y;
+			skill1Items[skill1ItemCount][2] = 0;
+			skill1ItemCount++;
 		    } else if (el ==6) {
-			mapData[x][y] = 0;
-			entriesF[entryCountF][0] = x;
-			entriesF[entryCountF][1] = y;
-			entriesF[entryCountF][2] = 0;
-			entryCountF++;
+			frontLayer[x][y] = 0;
+			skill2Items[skill2ItemCount][0] = x;
+			skill2Items[skill2ItemCount][1] = y;
+			skill2Items[skill2ItemCount][2] = 0;
+			skill2ItemCount++;
 		    } else if (el ==7) {
-			mapData[x][y] = 0;
-			entriesG[entryCountG][0] = x;
-			entriesG[entryCountG][1] = y;
-			entriesG[entryCountG][2] = 0;
-			entryCountG++;
+			frontLayer[x][y] = 0;
+			skill3Items[skill3ItemCount][0] = x;
+			skill3Items[skill3ItemCount][1] = y;
+			skill3Items[skill3ItemCount][2] = 0;
+			skill3ItemCount++;
 					
 		    } else if (el ==8) {
-			mapData[x][y] = 0;
-			enemies8[bonusLives][0] = x;
-			enemies8[bonusLives][1] = y;
-			enemies8[bonusLives][2] = 0; 
-			enemies8[bonusLives][4] = 0; enemies8[bonusLives][6] = 30;
-			bonusLives++;
+			frontLayer[x][y] = 0;
+			enemies1[enemy1Count][0] = x;
+			enemies1[enemy1Count][1] = y;
+			enemies1[enemy1Count][2] = 0; 
+			enemies1[enemy1Count][4] = 0; enemies1[enemy1Count][6] = 30;
+			enemy1Count++;
 		    } else if (el ==9) {
-			mapData[x][y] = 0;
-			effectStates[bonusBombs][0] = x;
-			effectStates[bonusBombs][1] = y;
-			effectStates[bonusBombs][2] = 0; 
-			effectStates[bonusBombs][4] = 0; effectStates[bonusBombs][6] = 40;
-			bonusBombs++;
+			frontLayer[x][y] = 0;
+			enemies2[enemy2Count][0] = x;
+			enemies2[enemy2Count][1] = y;
+			enemies2[enemy2Count][2] = 0; 
+			enemies2[enemy2Count][4] = 0; enemies2[enemy2Count][6] = 40;
+			enemy2Count++;
 		    } else if (el ==10) {
-			mapData[x][y] = 0;
-			enemies10[bonusCoins][0] = x;
-			enemies10[bonusCoins][1] = y;
-			enemies10[bonusCoins][2] = 0; 
-			enemies10[bonusCoins][4] = 0; enemies10[bonusCoins][6] = 50;
-			bonusCoins++;
+			frontLayer[x][y] = 0;
+			enemies3[enemy3Count][0] = x;
+			enemies3[enemy3Count][1] = y;
+			enemies3[enemy3Count][2] = 0; 
+			enemies3[enemy3Count][4] = 0; enemies3[enemy3Count][6] = 50;
+			enemy3Count++;
 		    } else if (el ==11) {
-			mapData[x][y] = 0;
-			enemies11[bonusKeys][0] = x;
-			enemies11[bonusKeys][1] = y;
-			enemies11[bonusKeys][2] = 0; 
-			enemies11[bonusKeys][4] = 0; enemies11[bonusKeys][6] = 80;
-			bonusKeys++;
+			frontLayer[x][y] = 0;
+			enemies4[enemy4Count][0] = x;
+			enemies4[enemy4Count][1] = y;
+			enemies4[enemy4Count][2] = 0; 
+			enemies4[enemy4Count][4] = 0; enemies4[enemy4Count][6] = 80;
+			enemy4Count++;
 		    } else if (el ==12) {
-			mapData[x][y] = 0;
-			bonusHistory = new int[8];
-			bonusHistory[0] = x;
-			bonusHistory[1] = y;
-			bonusHistory[2] = 0; 
-			bonusHistory[4] = 0; bonusHistory[6] = 200;
+			frontLayer[x][y] = 0;
+			boss1 = new int[8];
+			boss1[0] = x;
+			boss1[1] = y;
+			boss1[2] = 0; 
+			boss1[4] = 0; boss1[6] = 200;
 		    } else if (el ==13) {
-			mapData[x][y] = 0;
-			bossState = new int[8];
-			bossState[0] = x;
-			bossState[1] = y;
-			bossState[2] = 0; 
-			bossState[4] = 0; bossState[6] = 300;
+			frontLayer[x][y] = 0;
+			boss2 = new int[8];
+			boss2[0] = x;
+			boss2[1] = y;
+			boss2[2] = 0; 
+			boss2[4] = 0; boss2[6] = 300;
 		    } else if (el ==45) {
-			mapData[x][y] = 0;
-			entriesH[entryCountH][0] = x;
-			entriesH[entryCountH][1] = y;
-			entriesH[entryCountH][2] = 2;
-			entryCountH++;
+			frontLayer[x][y] = 0;
+			slides[slideCount][0] = x;
+			slides[slideCount][1] = y;
+			slides[slideCount][2] = 2;
+			slideCount++;
 		    } else if (el ==56) { // moving block, 10 tiles wide from its left end
-			int nexty = y;
-			if (mapData[x-1][y]!=56) {
-			    for (int fill=0; fill<9; fill++) mapData[x+fill+1][nexty] =(byte) 56;
-			    blocks[blockCount][0] = x;
-			    blocks[blockCount][1] = y;
-			    blocks[blockCount][2] = 0;
-			    blockCount++;
+			if (frontLayer[x-1][y]!=56) {
+			    for (int fill=0; fill<9; fill++) frontLayer[x+fill+1][y] = 56;
+			    spikeStrips[spikeStripCount][0] = x;
+			    spikeStrips[spikeStripCount][1] = y;
+			    spikeStrips[spikeStripCount][2] = 0;
+			    spikeStripCount++;
 			}
 		    } else if (el ==64) {
-			crates[crateCount][0] = x;
-			crates[crateCount][1] = y;
-			crates[crateCount][2] = 0;
-			crateCount++;
+			levers[leverCount][0] = x;
+			levers[leverCount][1] = y;
+			levers[leverCount][2] = 0;
+			leverCount++;
 		    } else {
 			if (GameWorld.stage==1 && el >13 && el <20) {
-			    mapData[x][y] = 0;
+			    frontLayer[x][y] = 0;
 			    hintIndex = 0;
-			    if (GameWorld.creditStep!=100) {
+			    if (GameWorld.loadStep!=100) {
 				hints[hintCount][0] = x;
 				hints[hintCount][1] = y;
 				hints[hintCount][2] = el -13; // hint number
@@ -6444,10 +6427,10 @@ public class GameWorld implements Screen, GameConstants {
 		    }
 		}
 	    }
-	    if (enemies8!=null) bonusLives = enemies8.length;
-	    if (effectStates!=null) bonusBombs = effectStates.length;
-	    if (enemies10!=null) bonusCoins = enemies10.length;
-	    if (enemies11!=null) bonusKeys = enemies11.length;
+	    if (enemies1!=null) enemy1Count = enemies1.length;
+	    if (enemies2!=null) enemy2Count = enemies2.length;
+	    if (enemies3!=null) enemy3Count = enemies3.length;
+	    if (enemies4!=null) enemy4Count = enemies4.length;
 
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -6466,19 +6449,18 @@ public class GameWorld implements Screen, GameConstants {
 	int x = ((camX+spriteX+offsetX)>>4)+2;
 			
 	int y = ((camY+spriteY+offsetY-tileHeight/2)>>4)-3;
-	if (!dialogOpen && !inputLocked
+	if (!dialogOpen && !pauseMenuOpen
 	    &&frameCount>3
-	    && (y <12 || koopaActive)) 
+	    && (y <12 || onGround)) 
 	    for (int i=0; i<hintCount; i++) {
 		if (hints[i][0]==x && hints[i][1]==y && hints[i][2] !=0) {
 		    if (hintIndex == 0) {
 			hintIndex = hints[i][2]%10;
-			if (koopaActive && animState!=3)
+			if (onGround && animState!=3)
 			    animState = 0;
 			hintDelay = 0;
-			hintVisible = 1;
-			hintMode = 4;
-			hintVisible = 1;
+			jumpKind = 1;
+			inputAction = 4;
 			hintString = levelData.get("MyGame.quide0")+"    ";
 			if (y <12)
 			    hintString+=levelData.get("MyGame.quide13");
@@ -6505,18 +6487,18 @@ public class GameWorld implements Screen, GameConstants {
 		
     }
     
-    // Fills the empty tiles below an entry with tile 38; -1 handles every entry flagged with 1.
-    public void fillBelowTiles(final int n) {
+    // Fills the empty tiles right of a bridge with tile 38; -1 handles every entry flagged with 1.
+    public void extendBridge(final int entryIndex) {
         // -1 visits every entry whose third field is 1. Any other value is used directly as an
-        // index into entriesJ, so it must be below entryCountJ.
-        if (n == -1) {
-            for (int i = 0; i < GameWorld.entryCountJ; ++i) {
-                if (GameWorld.entriesJ[i][2] == 1) {
+        // index into bridges, so it must be below bridgeCount.
+        if (entryIndex == -1) {
+            for (int i = 0; i < GameWorld.bridgeCount; ++i) {
+                if (GameWorld.bridges[i][2] == 1) {
                     // Starts one tile past the entry's first coordinate and stops at the first
                     // nonzero tile. That tile must exist before the end of the row; otherwise the
                     // index runs past the array and throws, and nothing here catches it.
-                    for (int xOffsets = 1; GameWorld.mapTiles[GameWorld.entriesJ[i][0] + xOffsets][GameWorld.entriesJ[i][1]] == 0; ++xOffsets) {
-                        GameWorld.mapTiles[GameWorld.entriesJ[i][0] + xOffsets][GameWorld.entriesJ[i][1]] = 38;
+                    for (int xOffset = 1; GameWorld.mapTiles[GameWorld.bridges[i][0] + xOffset][GameWorld.bridges[i][1]] == 0; ++xOffset) {
+                        GameWorld.mapTiles[GameWorld.bridges[i][0] + xOffset][GameWorld.bridges[i][1]] = 38;
                     }
                 }
             }
@@ -6524,8 +6506,8 @@ public class GameWorld implements Screen, GameConstants {
         else {
             // Same walk for one entry. Filled tiles become 38, which is nonzero, so calling again
             // on the same entry stops at once and changes nothing.
-            for (int xOffsets = 1; GameWorld.mapTiles[GameWorld.entriesJ[n][0] + xOffsets][GameWorld.entriesJ[n][1]] == 0; ++xOffsets) {
-                GameWorld.mapTiles[GameWorld.entriesJ[n][0] + xOffsets][GameWorld.entriesJ[n][1]] = 38;
+            for (int xOffset = 1; GameWorld.mapTiles[GameWorld.bridges[entryIndex][0] + xOffset][GameWorld.bridges[entryIndex][1]] == 0; ++xOffset) {
+                GameWorld.mapTiles[GameWorld.bridges[entryIndex][0] + xOffset][GameWorld.bridges[entryIndex][1]] = 38;
             }
             // Only the single-entry path sets the redraw flag. The -1 path changes the map without
             // setting it, so that caller has to redraw on its own.
@@ -6533,9 +6515,9 @@ public class GameWorld implements Screen, GameConstants {
         }
     }
     
-    public void loadEnemyImages(final int n) {
+    public void loadEnemyImages(final int kind) {
         try {
-            switch (n) {
+            switch (kind) {
                 case 1: {
                     // Each case loads only while its array is still null. If a load throws partway
                     // through, the array stays non-null but partly filled, and later calls will
@@ -6557,18 +6539,16 @@ public class GameWorld implements Screen, GameConstants {
                             GameWorld.enemy1Images[i + 9] = GraphicsUtil.loadImage("/enemy1.bin", false);
                         }
                         GameWorld.enemy1Images[8] = GraphicsUtil.loadImage("/enemy1.bin", true);
-                        break;
                     }
                     break;
                 }
                 case 2: {
-                    if (GameWorld.effectImages == null) {
-                        GameWorld.effectImages = new Image[9];
+                    if (GameWorld.enemy2Images == null) {
+                        GameWorld.enemy2Images = new Image[9];
                         for (int i = 8; i > 0; --i) {
-                            GameWorld.effectImages[i] = GraphicsUtil.loadImage("/enemy2.bin", false);
+                            GameWorld.enemy2Images[i] = GraphicsUtil.loadImage("/enemy2.bin", false);
                         }
-                        GameWorld.effectImages[0] = GraphicsUtil.loadImage("/enemy2.bin", true);
-                        break;
+                        GameWorld.enemy2Images[0] = GraphicsUtil.loadImage("/enemy2.bin", true);
                     }
                     break;
                 }
@@ -6579,7 +6559,6 @@ public class GameWorld implements Screen, GameConstants {
                             GameWorld.enemy3Images[i] = GraphicsUtil.loadImage("/enemy3.bin", false);
                         }
                         GameWorld.enemy3Images[0] = GraphicsUtil.loadImage("/enemy3.bin", true);
-                        break;
                     }
                     break;
                 }
@@ -6593,36 +6572,33 @@ public class GameWorld implements Screen, GameConstants {
                         // 8.
                         GameWorld.enemy4Images[9] = GraphicsUtil.loadImage("/enemy4.bin", false);
                         GameWorld.enemy4Images[0] = GraphicsUtil.loadImage("/enemy4.bin", true);
-                        break;
                     }
                     break;
                 }
                 case 5: {
-                    if (GameWorld.bossImages == null) {
-                        GameWorld.bossImages = new Image[8];
+                    if (GameWorld.boss1Images == null) {
+                        GameWorld.boss1Images = new Image[8];
                         for (int i = 7; i > 0; --i) {
-                            GameWorld.bossImages[i] = GraphicsUtil.loadImage("/enemy5.bin", false);
+                            GameWorld.boss1Images[i] = GraphicsUtil.loadImage("/enemy5.bin", false);
                         }
-                        GameWorld.bossImages[0] = GraphicsUtil.loadImage("/enemy5.bin", true);
-                        break;
+                        GameWorld.boss1Images[0] = GraphicsUtil.loadImage("/enemy5.bin", true);
                     }
                     break;
                 }
                 case 6: {
-                    if (GameWorld.bgImages == null) {
-                        GameWorld.bgImages = new Image[20];
+                    if (GameWorld.boss2Images == null) {
+                        GameWorld.boss2Images = new Image[20];
                         // Order is slots 8..2, then 19, then 1, then 18..9, then 0, so all 20
                         // slots are set.
                         for (int i = 8; i > 1; --i) {
-                            GameWorld.bgImages[i] = GraphicsUtil.loadImage("/enemy6.bin", false);
+                            GameWorld.boss2Images[i] = GraphicsUtil.loadImage("/enemy6.bin", false);
                         }
-                        GameWorld.bgImages[19] = GraphicsUtil.loadImage("/enemy6.bin", false);
-                        GameWorld.bgImages[1] = GraphicsUtil.loadImage("/enemy6.bin", false);
+                        GameWorld.boss2Images[19] = GraphicsUtil.loadImage("/enemy6.bin", false);
+                        GameWorld.boss2Images[1] = GraphicsUtil.loadImage("/enemy6.bin", false);
                         for (int i = 18; i > 8; --i) {
-                            GameWorld.bgImages[i] = GraphicsUtil.loadImage("/enemy6.bin", false);
+                            GameWorld.boss2Images[i] = GraphicsUtil.loadImage("/enemy6.bin", false);
                         }
-                        GameWorld.bgImages[0] = GraphicsUtil.loadImage("/enemy6.bin", true);
-                        break;
+                        GameWorld.boss2Images[0] = GraphicsUtil.loadImage("/enemy6.bin", true);
                     }
                     break;
                 }
@@ -6633,17 +6609,17 @@ public class GameWorld implements Screen, GameConstants {
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            System.out.println(new StringBuffer().append("loadEnemy ").append(n).append(" Err!").toString());
+            System.out.println("loadEnemy " + kind + " Err!");
         }
     }
     
     public void loadProImages() {
         try {
-            // Only checkpointFrames is tested, but all nine arrays are allocated and filled
+            // Only boxFrames is tested, but all nine arrays are allocated and filled
             // together. Once it is non-null, none of them are loaded again.
-            if (GameWorld.checkpointFrames == null) {
-                GameWorld.checkpointFrames = new Image[5];
-                GameWorld.bumperFrames = new Image[11];
+            if (GameWorld.boxFrames == null) {
+                GameWorld.boxFrames = new Image[5];
+                GameWorld.itemFrames = new Image[11];
                 GameWorld.effectFrames = new Image[2];
                 GameWorld.bubbleFrames = new Image[2];
                 GameWorld.dialogFrames = new Image[11];
@@ -6653,11 +6629,11 @@ public class GameWorld implements Screen, GameConstants {
                 GameWorld.debrisFrames = new Image[6];
                 // All reads come from one file, and the order of these assignments decides the
                 // contents of every array. Reordering any line shifts the images between arrays.
-                GameWorld.checkpointFrames[4] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.checkpointFrames[3] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.checkpointFrames[2] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.checkpointFrames[1] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.checkpointFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.boxFrames[4] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.boxFrames[3] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.boxFrames[2] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.boxFrames[1] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.boxFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.arrowImages2[1] = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.arrowImages2[0] = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.flashImage = GraphicsUtil.loadImage("/pro.bin", false);
@@ -6675,17 +6651,17 @@ public class GameWorld implements Screen, GameConstants {
                 GameWorld.dialogFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
                 // The bumper slots are read in interleaved order (4, 10, 3, 9, ...), not in index
                 // order. Keep the sequence as it is.
-                GameWorld.bumperFrames[4] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.bumperFrames[10] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.bumperFrames[3] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.bumperFrames[9] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.bumperFrames[2] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.bumperFrames[8] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.bumperFrames[1] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.bumperFrames[7] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.bumperFrames[6] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.bumperFrames[5] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.bumperFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.itemFrames[4] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.itemFrames[10] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.itemFrames[3] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.itemFrames[9] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.itemFrames[2] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.itemFrames[8] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.itemFrames[1] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.itemFrames[7] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.itemFrames[6] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.itemFrames[5] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.itemFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.bubbleFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.hintFrames[2] = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.hintFrames[1] = GraphicsUtil.loadImage("/pro.bin", false);
@@ -6789,34 +6765,34 @@ public class GameWorld implements Screen, GameConstants {
     }
     
     /**
-     * n2 is the total frame count. Slots 0 and 1 always come from /skill.bin, so n2 must be at
-     * least 3 when n < 3, and at least 5 otherwise, or an index is out of range.
+     * slotCount is the total frame count. Slots 0 and 1 always come from /skill.bin, so slotCount must be at
+     * least 3 when skill < 3, and at least 5 otherwise, or an index is out of range.
      */
-    public void loadSkillImages(final int n, final int n2) {
+    public void loadSkillImages(final int skill, final int slotCount) {
         try {
-            if (n < 3) {
+            if (skill < 3) {
                 // A new array is allocated on every call, replacing any earlier skill frames.
-                GameWorld.sequenceFrames = new Image[n2];
-                for (int i = n2 - 1; i > 2; --i) {
-                    // Builds the name from n, for example n = 1 gives "/skill1.bin".
-                    GameWorld.sequenceFrames[i] = GraphicsUtil.loadImage(new StringBuffer().append("/skill").append(n).append(".bin").toString(), false);
+                GameWorld.skillImages = new Image[slotCount];
+                for (int i = slotCount - 1; i > 2; --i) {
+                    // Builds the name from skill, for example skill = 1 gives "/skill1.bin".
+                    GameWorld.skillImages[i] = GraphicsUtil.loadImage("/skill" + skill + ".bin", false);
                 }
-                GameWorld.sequenceFrames[2] = GraphicsUtil.loadImage(new StringBuffer().append("/skill").append(n).append(".bin").toString(), true);
+                GameWorld.skillImages[2] = GraphicsUtil.loadImage("/skill" + skill + ".bin", true);
             }
             else {
-                // For n >= 3, slots n2-1 down to 4 come from /skill2.bin and slots 3 and 2 from
-                // /skill1.bin. For example, n2 = 7 reads slots 6, 5 and 4 from skill2.
-                GameWorld.sequenceFrames = new Image[n2];
-                for (int i = n2 - 1; i > 4; --i) {
-                    GameWorld.sequenceFrames[i] = GraphicsUtil.loadImage("/skill2.bin", false);
+                // For skill >= 3, slots slotCount-1 down to 4 come from /skill2.bin and slots 3 and 2 from
+                // /skill1.bin. For example, slotCount = 7 reads slots 6, 5 and 4 from skill2.
+                GameWorld.skillImages = new Image[slotCount];
+                for (int i = slotCount - 1; i > 4; --i) {
+                    GameWorld.skillImages[i] = GraphicsUtil.loadImage("/skill2.bin", false);
                 }
-                GameWorld.sequenceFrames[4] = GraphicsUtil.loadImage("/skill2.bin", true);
-                GameWorld.sequenceFrames[3] = GraphicsUtil.loadImage("/skill1.bin", false);
-                GameWorld.sequenceFrames[2] = GraphicsUtil.loadImage("/skill1.bin", true);
+                GameWorld.skillImages[4] = GraphicsUtil.loadImage("/skill2.bin", true);
+                GameWorld.skillImages[3] = GraphicsUtil.loadImage("/skill1.bin", false);
+                GameWorld.skillImages[2] = GraphicsUtil.loadImage("/skill1.bin", true);
             }
             // Slots 1 and 0 are read after the per-skill frames in both branches.
-            GameWorld.sequenceFrames[1] = GraphicsUtil.loadImage("/skill.bin", false);
-            GameWorld.sequenceFrames[0] = GraphicsUtil.loadImage("/skill.bin", true);
+            GameWorld.skillImages[1] = GraphicsUtil.loadImage("/skill.bin", false);
+            GameWorld.skillImages[0] = GraphicsUtil.loadImage("/skill.bin", true);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -6824,7 +6800,7 @@ public class GameWorld implements Screen, GameConstants {
         }
     }
     
-    public void onCurtainClosed() {
+    public void loadArmsImages() {
         try {
             // Only levels 1 to 4 load anything, and only while armImages is null. Array sizes
             // differ by level (33, 21, 23, 20), so code that indexes armImages must respect the
@@ -6946,24 +6922,24 @@ public class GameWorld implements Screen, GameConstants {
         }
     }
     
-    public void loadDeadImages(final int n) {
+    public void loadDeadImages(final int variant) {
         try {
             // Values other than 0, 1 and 2 leave the previous deadImages in place. Case 0 gives 4
             // frames, while cases 1 and 2 give 2.
-            if (n == 0) {
+            if (variant == 0) {
                 GameWorld.deadImages = new Image[4];
                 for (int i = 3; i > 0; --i) {
                     GameWorld.deadImages[i] = GraphicsUtil.loadImage("/dead.bin", false);
                 }
                 GameWorld.deadImages[0] = GraphicsUtil.loadImage("/dead.bin", true);
             }
-            else if (n == 1) {
-                // Replaces the array, so the size depends on the most recent n.
+            else if (variant == 1) {
+                // Replaces the array, so the size depends on the most recent variant.
                 GameWorld.deadImages = new Image[2];
                 GameWorld.deadImages[1] = GraphicsUtil.loadImage("/dead2.bin", false);
                 GameWorld.deadImages[0] = GraphicsUtil.loadImage("/dead2.bin", true);
             }
-            else if (n == 2) {
+            else if (variant == 2) {
                 GameWorld.deadImages = new Image[2];
                 GameWorld.deadImages[1] = GraphicsUtil.loadImage("/dead3.bin", false);
                 GameWorld.deadImages[0] = GraphicsUtil.loadImage("/dead3.bin", true);
@@ -6978,11 +6954,11 @@ public class GameWorld implements Screen, GameConstants {
     public void loadPopMenuImages() {
         try {
             // Seven frames: slots 6..1, then slot 0 with the final flag.
-            GameWorld.letterImages = new Image[7];
+            GameWorld.popMenuImages = new Image[7];
             for (int i = 6; i > 0; --i) {
-                GameWorld.letterImages[i] = GraphicsUtil.loadImage("/popMenu.bin", false);
+                GameWorld.popMenuImages[i] = GraphicsUtil.loadImage("/popMenu.bin", false);
             }
-            GameWorld.letterImages[0] = GraphicsUtil.loadImage("/popMenu.bin", true);
+            GameWorld.popMenuImages[0] = GraphicsUtil.loadImage("/popMenu.bin", true);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -7004,11 +6980,11 @@ public class GameWorld implements Screen, GameConstants {
     public void loadClimbImages() {
         try {
             // Four frames: slots 3..1, then slot 0 with the final flag.
-            GameWorld.buttonImages = new Image[4];
+            GameWorld.climbImages = new Image[4];
             for (int i = 3; i > 0; --i) {
-                GameWorld.buttonImages[i] = GraphicsUtil.loadImage("/climb.bin", false);
+                GameWorld.climbImages[i] = GraphicsUtil.loadImage("/climb.bin", false);
             }
-            GameWorld.buttonImages[0] = GraphicsUtil.loadImage("/climb.bin", true);
+            GameWorld.climbImages[0] = GraphicsUtil.loadImage("/climb.bin", true);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -7019,11 +6995,11 @@ public class GameWorld implements Screen, GameConstants {
     public void loadStateBarImages() {
         try {
             // Eight frames: slots 7..1, then slot 0 with the final flag.
-            GameWorld.banners = new Image[8];
+            GameWorld.stateBarImages = new Image[8];
             for (int i = 7; i > 0; --i) {
-                GameWorld.banners[i] = GraphicsUtil.loadImage("/stateBar.bin", false);
+                GameWorld.stateBarImages[i] = GraphicsUtil.loadImage("/stateBar.bin", false);
             }
-            GameWorld.banners[0] = GraphicsUtil.loadImage("/stateBar.bin", true);
+            GameWorld.stateBarImages[0] = GraphicsUtil.loadImage("/stateBar.bin", true);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -7046,16 +7022,16 @@ public class GameWorld implements Screen, GameConstants {
         }
     }
     
-    public void loadLoadMenuImages(final int n) {
+    public void loadLoadingImages(final int part) {
         try {
-            if (n == 0) {
-                GameWorld.loadMenuImages = new Image[9];
+            if (part == 0) {
+                GameWorld.loadingImages = new Image[9];
                 // Fills slots 8 down to 5, then slot 4 with the final flag. Slots 0 to 3 stay null
-                // until a later call with a nonzero n.
+                // until a later call with a nonzero part.
                 for (int i = 4; i > 0; --i) {
-                    GameWorld.loadMenuImages[i + 4] = GraphicsUtil.loadImage("/load-start.bin", false);
+                    GameWorld.loadingImages[i + 4] = GraphicsUtil.loadImage("/load-start.bin", false);
                 }
-                GameWorld.loadMenuImages[4] = GraphicsUtil.loadImage("/load-start.bin", true);
+                GameWorld.loadingImages[4] = GraphicsUtil.loadImage("/load-start.bin", true);
             }
             else {
                 if (GameWorld.gameMode == 1) {
@@ -7064,16 +7040,16 @@ public class GameWorld implements Screen, GameConstants {
                     // the stored slots.
                     GraphicsUtil.loadImage("/load-end.bin", false);
                 }
-                // Requires loadMenuImages to have been allocated by an earlier call with n == 0.
+                // Requires loadingImages to have been allocated by an earlier call with part == 0.
                 // If it is still null, the NullPointerException goes to the catch below and only a
                 // message is printed.
-                GameWorld.loadMenuImages[3] = GraphicsUtil.loadImage("/load-end.bin", false);
+                GameWorld.loadingImages[3] = GraphicsUtil.loadImage("/load-end.bin", false);
                 if (GameWorld.gameMode == 2) {
                     GraphicsUtil.loadImage("/load-end.bin", false);
                 }
-                GameWorld.loadMenuImages[2] = GraphicsUtil.loadImage("/load-end.bin", false);
-                GameWorld.loadMenuImages[1] = GraphicsUtil.loadImage("/load-end.bin", false);
-                GameWorld.loadMenuImages[0] = GraphicsUtil.loadImage("/load-end.bin", true);
+                GameWorld.loadingImages[2] = GraphicsUtil.loadImage("/load-end.bin", false);
+                GameWorld.loadingImages[1] = GraphicsUtil.loadImage("/load-end.bin", false);
+                GameWorld.loadingImages[0] = GraphicsUtil.loadImage("/load-end.bin", true);
             }
         }
         catch (Exception ex) {
@@ -7083,80 +7059,80 @@ public class GameWorld implements Screen, GameConstants {
     }
 
     /**
-     * Loading for a scene is split into steps det 1 to 5, and which must be 1 to 4; any other
-     * value loads nothing. Step 1 allocates hudImages and later steps fill more of its slots, so
+     * Loading for a scene is split into steps 1 to 5, and scene must be 1 to 4; any other
+     * value loads nothing. Step 1 allocates tileImages and later steps fill more of its slots, so
      * step 1 has to run first for the same scene. Any exception is printed and swallowed, so a
      * failed step leaves its arrays partly filled.
      */
-    public void loadScene(int which, int det) {
+    public void loadScene(int scene, int step) {
         try {
-            switch (which) {
+            switch (scene) {
                 case 1:
-                    if (det == 1) {
+                    if (step == 1) {
                         if (stage == 1) {
                             // Stage 1 gets four extra slots, 108 to 111, because step 5 of scene 1
                             // fills them with the quide.bin images when stage is 1. stage must not
                             // change between steps 1 and 5.
-                            hudImages = new Image[112];
+                            tileImages = new Image[112];
                         } else {
-                            hudImages = new Image[108];
+                            tileImages = new Image[108];
                         }
 
-                        // Each call within a group passes the same file name and flag, so which
-                        // image lands in which slot depends only on call order. Reordering these
+                        // Each call within a group passes the same file name and flag, so scene
+                        // image lands in scene slot depends only on call order. Reordering these
                         // loops, or the downward count inside them, shuffles the slots.
                         for (int i = 95; i > 86; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
                         }
 
                         for (int i = 107; i > 95; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
                         }
 
                         for (int i = 63; i > 58; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
                         }
 
                         for (int i = 54; i > 50; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
                         }
 
                         for (int i = 41; i > 31; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
                         }
 
                         for (int i = 86; i > 79; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
                         }
                     }
 
-                    if (det == 2) {
+                    if (step == 2) {
                         for (int i = 26; i > 21; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
                         }
 
                         for (int i = 58; i > 54; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
                         }
 
                         cloudImage = GraphicsUtil.loadImage("/res1.bin", false);
 
                         for (int i = 31; i > 26; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
                         }
                     }
 
-                    if (det == 3) {
+                    if (step == 3) {
                         for (int i = 21; i >= 0; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
                         }
                     }
 
-                    if (det == 4) {
+                    if (step == 4) {
                         groundFrames = new Image[4];
 
                         for (int i = 79; i > 63; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res1.bin", false);
                         }
 
                         groundFrames[3] = GraphicsUtil.loadImage("/res1.bin", false);
@@ -7167,24 +7143,24 @@ public class GameWorld implements Screen, GameConstants {
                         groundFrames[0] = GraphicsUtil.loadImage("/res1.bin", true);
                         // Slot 42 holds the same image as groundFrames[0], so either name reaches
                         // it.
-                        hudImages[42] = groundFrames[0];
+                        tileImages[42] = groundFrames[0];
                         backgroundColor = 0x105060;
-                        // Crate and organ images come from organs.bin in every scene. Only
+                        // Lever and organ images come from organs.bin in every scene. Only
                         // res*.bin, bimg*.bin, the slot counts and backgroundColor differ between
                         // scenes.
-                        crateImage = GraphicsUtil.loadImage("/organs.bin", false);
+                        leverImage = GraphicsUtil.loadImage("/organs.bin", false);
 
                         for (int i = 50; i > 43; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/organs.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/organs.bin", false);
                         }
 
-                        hudImages[43] = GraphicsUtil.loadImage("/organs.bin", true);
+                        tileImages[43] = GraphicsUtil.loadImage("/organs.bin", true);
                     }
 
-                    if (det == 5) {
+                    if (step == 5) {
                         backgroundImages = new Image[30];
 
-                        // Slots 29 to 1 are read in descending order before slot 0, which takes
+                        // Slots 29 to 1 are read in descending order before slot 0, scene takes
                         // the final load with true.
                         for (int i = 29; i > 0; i--) {
                             backgroundImages[i] = GraphicsUtil.loadImage("/bimg1.bin", false);
@@ -7193,87 +7169,87 @@ public class GameWorld implements Screen, GameConstants {
                         backgroundImages[0] = GraphicsUtil.loadImage("/bimg1.bin", true);
 
                         if (stage == 1) {
-                            hudImages[111] = GraphicsUtil.loadImage("/quide.bin", false);
-                            hudImages[110] = GraphicsUtil.loadImage("/quide.bin", false);
-                            hudImages[109] = GraphicsUtil.loadImage("/quide.bin", false);
-                            hudImages[108] = GraphicsUtil.loadImage("/quide.bin", true);
+                            tileImages[111] = GraphicsUtil.loadImage("/quide.bin", false);
+                            tileImages[110] = GraphicsUtil.loadImage("/quide.bin", false);
+                            tileImages[109] = GraphicsUtil.loadImage("/quide.bin", false);
+                            tileImages[108] = GraphicsUtil.loadImage("/quide.bin", true);
                         }
                     }
                     break;
                 case 2:
-                    if (det == 1) {
-                        hudImages = new Image[108];
+                    if (step == 1) {
+                        tileImages = new Image[108];
 
                         for (int i = 95; i > 86; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
                         }
 
                         for (int i = 107; i > 95; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
                         }
 
                         for (int i = 63; i > 58; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
                         }
 
                         for (int i = 54; i > 50; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
                         }
 
                         for (int i = 41; i > 31; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
                         }
 
                         for (int i = 86; i > 79; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
                         }
                     }
 
-                    if (det == 2) {
+                    if (step == 2) {
                         for (int i = 26; i > 21; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
                         }
 
                         for (int i = 58; i > 54; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
                         }
 
                         cloudImage = GraphicsUtil.loadImage("/res2.bin", false);
 
                         for (int i = 31; i > 26; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
                         }
                     }
 
-                    if (det == 3) {
+                    if (step == 3) {
                         for (int i = 21; i >= 0; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
                         }
                     }
 
-                    if (det == 4) {
+                    if (step == 4) {
                         groundFrames = new Image[4];
 
                         for (int i = 79; i > 63; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res2.bin", false);
                         }
 
                         groundFrames[3] = GraphicsUtil.loadImage("/res2.bin", false);
                         groundFrames[2] = GraphicsUtil.loadImage("/res2.bin", false);
                         groundFrames[1] = GraphicsUtil.loadImage("/res2.bin", false);
                         groundFrames[0] = GraphicsUtil.loadImage("/res2.bin", true);
-                        hudImages[42] = groundFrames[0];
+                        tileImages[42] = groundFrames[0];
                         backgroundColor = 0xdddaf9;
-                        crateImage = GraphicsUtil.loadImage("/organs.bin", false);
+                        leverImage = GraphicsUtil.loadImage("/organs.bin", false);
 
                         for (int i = 50; i > 43; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/organs.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/organs.bin", false);
                         }
 
-                        hudImages[43] = GraphicsUtil.loadImage("/organs.bin", true);
+                        tileImages[43] = GraphicsUtil.loadImage("/organs.bin", true);
                     }
 
-                    if (det == 5) {
+                    if (step == 5) {
                         backgroundImages = new Image[39];
 
                         for (int i = 38; i > 0; i--) {
@@ -7284,79 +7260,79 @@ public class GameWorld implements Screen, GameConstants {
                     }
                     break;
                 case 3:
-                    if (det == 1) {
-                        hudImages = new Image[108];
+                    if (step == 1) {
+                        tileImages = new Image[108];
 
                         for (int i = 95; i > 86; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
                         }
 
                         for (int i = 107; i > 95; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
                         }
 
                         for (int i = 63; i > 58; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
                         }
 
                         for (int i = 54; i > 50; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
                         }
 
                         for (int i = 41; i > 31; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
                         }
 
                         for (int i = 86; i > 79; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
                         }
                     }
 
-                    if (det == 2) {
+                    if (step == 2) {
                         for (int i = 26; i > 21; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
                         }
 
                         for (int i = 58; i > 54; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
                         }
 
                         cloudImage = GraphicsUtil.loadImage("/res3.bin", false);
 
                         for (int i = 31; i > 26; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
                         }
                     }
 
-                    if (det == 3) {
+                    if (step == 3) {
                         for (int i = 21; i >= 0; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
                         }
                     }
 
-                    if (det == 4) {
+                    if (step == 4) {
                         groundFrames = new Image[4];
 
                         for (int i = 79; i > 63; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res3.bin", false);
                         }
 
                         groundFrames[3] = GraphicsUtil.loadImage("/res3.bin", false);
                         groundFrames[2] = GraphicsUtil.loadImage("/res3.bin", false);
                         groundFrames[1] = GraphicsUtil.loadImage("/res3.bin", false);
                         groundFrames[0] = GraphicsUtil.loadImage("/res3.bin", true);
-                        hudImages[42] = groundFrames[0];
+                        tileImages[42] = groundFrames[0];
                         backgroundColor = 0xf3fdff;
-                        crateImage = GraphicsUtil.loadImage("/organs.bin", false);
+                        leverImage = GraphicsUtil.loadImage("/organs.bin", false);
 
                         for (int i = 50; i > 43; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/organs.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/organs.bin", false);
                         }
 
-                        hudImages[43] = GraphicsUtil.loadImage("/organs.bin", true);
+                        tileImages[43] = GraphicsUtil.loadImage("/organs.bin", true);
                     }
 
-                    if (det == 5) {
+                    if (step == 5) {
                         backgroundImages = new Image[47];
 
                         for (int i = 46; i > 0; i--) {
@@ -7367,81 +7343,81 @@ public class GameWorld implements Screen, GameConstants {
                     }
                     break;
                 case 4:
-                    if (det == 1) {
+                    if (step == 1) {
                         // Scene 4 allocates 113 slots, and its second loop fills 96 to 112 in
                         // place of the 96 to 107 used by the other scenes.
-                        hudImages = new Image[113];
+                        tileImages = new Image[113];
 
                         for (int i = 95; i > 86; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
                         }
 
                         for (int i = 112; i > 95; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
                         }
 
                         for (int i = 63; i > 58; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
                         }
 
                         for (int i = 54; i > 50; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
                         }
 
                         for (int i = 41; i > 31; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
                         }
 
                         for (int i = 86; i > 79; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
                         }
                     }
 
-                    if (det == 2) {
+                    if (step == 2) {
                         for (int i = 26; i > 21; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
                         }
 
                         for (int i = 58; i > 54; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
                         }
 
                         cloudImage = GraphicsUtil.loadImage("/res4.bin", false);
 
                         for (int i = 31; i > 26; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
                         }
                     }
 
-                    if (det == 3) {
+                    if (step == 3) {
                         for (int i = 21; i >= 0; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
                         }
                     }
 
-                    if (det == 4) {
+                    if (step == 4) {
                         groundFrames = new Image[4];
 
                         for (int i = 79; i > 63; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/res4.bin", false);
                         }
 
                         groundFrames[3] = GraphicsUtil.loadImage("/res4.bin", false);
                         groundFrames[2] = GraphicsUtil.loadImage("/res4.bin", false);
                         groundFrames[1] = GraphicsUtil.loadImage("/res4.bin", false);
                         groundFrames[0] = GraphicsUtil.loadImage("/res4.bin", true);
-                        hudImages[42] = groundFrames[0];
+                        tileImages[42] = groundFrames[0];
                         backgroundColor = 0x381a00;
-                        crateImage = GraphicsUtil.loadImage("/organs.bin", false);
+                        leverImage = GraphicsUtil.loadImage("/organs.bin", false);
 
                         for (int i = 50; i > 43; i--) {
-                            hudImages[i] = GraphicsUtil.loadImage("/organs.bin", false);
+                            tileImages[i] = GraphicsUtil.loadImage("/organs.bin", false);
                         }
 
-                        hudImages[43] = GraphicsUtil.loadImage("/organs.bin", true);
+                        tileImages[43] = GraphicsUtil.loadImage("/organs.bin", true);
                     }
 
-                    if (det == 5) {
+                    if (step == 5) {
                         backgroundImages = new Image[45];
 
                         for (int i = 44; i > 0; i--) {
@@ -7460,21 +7436,21 @@ public class GameWorld implements Screen, GameConstants {
 
     // Builds the two half-screen images that slide together during the loading transition.
     public void buildBackdrop() {
-        // The backdrop is rebuilt only while loadMenuImages is null; renderFrame clears it,
-        // together with both backdrops, when the closing phase ends, so the next transition builds
+        // The backdrop is rebuilt only while loadingImages is null; drawLoadingScreen clears it,
+        // together with both backdrops, when the closing phase ends, so the topGraphics transition builds
         // them again.
-        if (loadMenuImages == null) {
-            this.loadLoadMenuImages(0);
+        if (loadingImages == null) {
+            loadLoadingImages(0);
             // Each half is four pixels taller than half the screen so the two halves overlap where
             // they meet; for a 208-pixel screen each image is 108 high.
             topBackdrop = Image.createImage(screenWidth, screenHeight / 2 + 4);
             bottomBackdrop = Image.createImage(screenWidth, screenHeight / 2 + 4);
-            Graphics next = topBackdrop.getGraphics();
-            Graphics next2 = bottomBackdrop.getGraphics();
-            next.setColor(57, 38, 16);
-            next2.setColor(57, 38, 16);
-            next.fillRect(0, 0, screenWidth, screenHeight / 2 + 4);
-            next2.fillRect(0, 0, screenWidth, screenHeight / 2 + 4);
+            Graphics topGraphics = topBackdrop.getGraphics();
+            Graphics bottomGraphics = bottomBackdrop.getGraphics();
+            topGraphics.setColor(57, 38, 16);
+            bottomGraphics.setColor(57, 38, 16);
+            topGraphics.fillRect(0, 0, screenWidth, screenHeight / 2 + 4);
+            bottomGraphics.fillRect(0, 0, screenWidth, screenHeight / 2 + 4);
 
             int x;
             // Tile rows cover the height beyond 124 pixels plus two extra rows; a 208-pixel screen
@@ -7486,11 +7462,11 @@ public class GameWorld implements Screen, GameConstants {
                         // The top half is tiled upward from its bottom edge and the bottom half
                         // downward from its top edge, so the two halves mirror each other about
                         // the seam; row 1 uses a different tile from the others.
-                        next.drawImage(loadMenuImages[6], x * 45, -r * 35 + screenHeight / 2 + 4 - 35, 20);
-                        next2.drawImage(loadMenuImages[6], x * 45, r * 35, 20);
+                        topGraphics.drawImage(loadingImages[6], x * 45, -r * 35 + screenHeight / 2 + 4 - 35, 20);
+                        bottomGraphics.drawImage(loadingImages[6], x * 45, r * 35, 20);
                     } else {
-                        next.drawImage(loadMenuImages[7], x * 45, -r * 35 + screenHeight / 2 + 4 - 35, 20);
-                        next2.drawImage(loadMenuImages[7], x * 45, r * 35, 20);
+                        topGraphics.drawImage(loadingImages[7], x * 45, -r * 35 + screenHeight / 2 + 4 - 35, 20);
+                        bottomGraphics.drawImage(loadingImages[7], x * 45, r * 35, 20);
                     }
                 }
             }
@@ -7499,39 +7475,39 @@ public class GameWorld implements Screen, GameConstants {
             // hangs it from the top half's bottom edge, and anchor 20 (TOP|LEFT) sets it on the
             // bottom half's top edge.
             for (x = 0; x < screenWidth / 2; ++x) {
-                next.drawImage(loadMenuImages[4], x * 2, screenHeight / 2 + 4, 36);
-                next2.drawImage(loadMenuImages[5], x * 2, 0, 20);
+                topGraphics.drawImage(loadingImages[4], x * 2, screenHeight / 2 + 4, 36);
+                bottomGraphics.drawImage(loadingImages[5], x * 2, 0, 20);
             }
         }
     }
 
-    public void renderFrame() {
-        this.buildBackdrop();
+    public void drawLoadingScreen() {
+        buildBackdrop();
         int temp;
 
         // frameCount selects the transition phase: 0 closes the halves and loads the menu images,
         // 1 holds the loading screen, 2 closes again, 3 opens. Any other value draws nothing here.
         switch (frameCount) {
             case 0:
-                // progressTable is laid out for a 208-pixel screen, and the (screenHeight - 208) / 2
+                // curtainOffsets is laid out for a 208-pixel screen, and the (screenHeight - 208) / 2
                 // term centres it on taller screens; at 208 the term is zero.
-                graphics.drawImage(topBackdrop, 0, 0 - screenHeight / 2 + progressTable[introFrame] + (screenHeight - 208) / 2 - 4, 20);
-                graphics.drawImage(bottomBackdrop, 0, screenHeight - progressTable[introFrame] - (screenHeight - 208) / 2, 20);
-                graphics.drawImage(loadMenuImages[8], screenWidth / 2, progressTable[introFrame] + (screenHeight - 208) / 2 - 4, 3);
+                graphics.drawImage(topBackdrop, 0, -screenHeight / 2 + curtainOffsets[introFrame] + (screenHeight - 208) / 2 - 4, 20);
+                graphics.drawImage(bottomBackdrop, 0, screenHeight - curtainOffsets[introFrame] - (screenHeight - 208) / 2, 20);
+                graphics.drawImage(loadingImages[8], screenWidth / 2, curtainOffsets[introFrame] + (screenHeight - 208) / 2 - 4, 3);
                 // Indices below 20 jump by 11 per frame, not by 1, so the early part of
-                // progressTable is passed through quickly.
+                // curtainOffsets is passed through quickly.
                 ++introFrame;
                 if (introFrame < 20) {
                     introFrame += 10;
                 }
 
                 // introFrame is clamped back to the last index so the following phase can read
-                // progressTable[introFrame] without going past the end.
-                if (introFrame > progressTable.length - 1) {
-                    this.loadLoadMenuImages(1);
+                // curtainOffsets[introFrame] without going past the end.
+                if (introFrame > curtainOffsets.length - 1) {
+                    loadLoadingImages(1);
                     // Banner and digit images are loaded only once; the null checks skip reloading
                     // them on later transitions.
-                    if (banners == null) {
+                    if (stateBarImages == null) {
                         this.loadStateBarImages();
                     }
 
@@ -7540,96 +7516,96 @@ public class GameWorld implements Screen, GameConstants {
                     }
 
                     frameCount = 1;
-                    introFrame = progressTable.length - 1;
+                    introFrame = curtainOffsets.length - 1;
                 }
                 break;
             case 1:
                 graphics.setColor(57, 38, 16);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(loadMenuImages[3], screenWidth / 2, screenHeight / 2, 3);
-                graphics.drawImage(topBackdrop, 0, progressTable[introFrame] - screenHeight / 2 + (screenHeight - 208) / 2 - 4, 20);
-                graphics.drawImage(bottomBackdrop, 0, screenHeight - progressTable[introFrame] - (screenHeight - 208) / 2, 20);
-                // introFrame moves back through progressTable until the height falls more than 62
+                graphics.drawImage(loadingImages[3], screenWidth / 2, screenHeight / 2, 3);
+                graphics.drawImage(topBackdrop, 0, curtainOffsets[introFrame] - screenHeight / 2 + (screenHeight - 208) / 2 - 4, 20);
+                graphics.drawImage(bottomBackdrop, 0, screenHeight - curtainOffsets[introFrame] - (screenHeight - 208) / 2, 20);
+                // introFrame moves back through curtainOffsets until the height falls more than 62
                 // below 104; the increment that follows undoes the last step, so introFrame stays
                 // at the final height that passed and the halves stop there.
                 --introFrame;
-                if (progressTable[introFrame] - 104 < -62) {
+                if (curtainOffsets[introFrame] - 104 < -62) {
                     ++introFrame;
-                    // tick() runs only once the halves have stopped moving, so the loading work
+                    // runLoadingStep() runs only once the halves have stopped moving, so the loading work
                     // doesn't begin while the animation is still playing.
-                    this.tick();
+                    runLoadingStep();
                     // loading progress bar
-                    graphics.drawImage(loadMenuImages[0], screenWidth / 2, screenHeight - 25, 3);
+                    graphics.drawImage(loadingImages[0], screenWidth / 2, screenHeight - 25, 3);
                     graphics.setColor(57, 38, 16);
                     graphics.drawRect(20, screenHeight - 15, screenWidth - 40, 2);
                     graphics.setColor(188, 158, 116);
-                    // The bar fill grows with creditStep out of 100 across screenWidth - 40
-                    // pixels, less 4. For example, with width 176 and creditStep 50: 50 * 136 /
+                    // The bar fill grows with loadStep out of 100 across screenWidth - 40
+                    // pixels, less 4. For example, with width 176 and loadStep 50: 50 * 136 /
                     // 100 - 4 = 64 pixels, and the 2-pixel highlight starts at x = 85.
-                    graphics.fillRect(21, screenHeight - 15 + 1, creditStep * (screenWidth - 40) / 100 - 2 - 2, 1);
+                    graphics.fillRect(21, screenHeight - 15 + 1, loadStep * (screenWidth - 40) / 100 - 2 - 2, 1);
                     graphics.setColor(229, 201, 163);
-                    graphics.fillRect(creditStep * (screenWidth - 40) / 100 - 2 - 2 + 21, screenHeight - 15 + 1, 2, 1);
+                    graphics.fillRect(loadStep * (screenWidth - 40) / 100 - 2 - 2 + 21, screenHeight - 15 + 1, 2, 1);
                     break;
                 }
 
-                graphics.drawImage(loadMenuImages[8], screenWidth / 2, progressTable[introFrame] + (screenHeight - 208) / 2 - 4, 3);
+                graphics.drawImage(loadingImages[8], screenWidth / 2, curtainOffsets[introFrame] + (screenHeight - 208) / 2 - 4, 3);
                 break;
             case 2:
-                graphics.drawImage(loadMenuImages[3], screenWidth / 2, screenHeight / 2, 3);
-                graphics.drawImage(topBackdrop, 0, progressTable[introFrame] - screenHeight / 2 + (screenHeight - 208) / 2 - 4, 20);
-                graphics.drawImage(bottomBackdrop, 0, screenHeight - progressTable[introFrame] - (screenHeight - 208) / 2, 20);
-                graphics.drawImage(loadMenuImages[8], screenWidth / 2, progressTable[introFrame] + (screenHeight - 208) / 2 - 4, 3);
+                graphics.drawImage(loadingImages[3], screenWidth / 2, screenHeight / 2, 3);
+                graphics.drawImage(topBackdrop, 0, curtainOffsets[introFrame] - screenHeight / 2 + (screenHeight - 208) / 2 - 4, 20);
+                graphics.drawImage(bottomBackdrop, 0, screenHeight - curtainOffsets[introFrame] - (screenHeight - 208) / 2, 20);
+                graphics.drawImage(loadingImages[8], screenWidth / 2, curtainOffsets[introFrame] + (screenHeight - 208) / 2 - 4, 3);
                 ++introFrame;
                 if (introFrame < 20) {
                     introFrame += 10;
                 }
 
-                if (introFrame > progressTable.length - 1) {
+                if (introFrame > curtainOffsets.length - 1) {
                     frameCount = 3;
-                    introFrame = progressTable.length - 1;
-                    // onCurtainClosed runs once, on the frame where the halves reach the end of
-                    // progressTable, after frameCount has been set to 3.
-                    this.onCurtainClosed();
+                    introFrame = curtainOffsets.length - 1;
+                    // loadArmsImages runs once, on the frame where the halves reach the end of
+                    // curtainOffsets, after frameCount has been set to 3.
+                    loadArmsImages();
                 }
                 break;
             case 3:
-                graphics.drawImage(topBackdrop, 0, progressTable[introFrame] - screenHeight / 2 + (screenHeight - 208) / 2 - 4, 20);
-                graphics.drawImage(bottomBackdrop, 0, screenHeight - progressTable[introFrame] - (screenHeight - 208) / 2, 20);
-                graphics.drawImage(loadMenuImages[8], screenWidth / 2, progressTable[introFrame] + (screenHeight - 208) / 2 - 4, 3);
+                graphics.drawImage(topBackdrop, 0, curtainOffsets[introFrame] - screenHeight / 2 + (screenHeight - 208) / 2 - 4, 20);
+                graphics.drawImage(bottomBackdrop, 0, screenHeight - curtainOffsets[introFrame] - (screenHeight - 208) / 2, 20);
+                graphics.drawImage(loadingImages[8], screenWidth / 2, curtainOffsets[introFrame] + (screenHeight - 208) / 2 - 4, 3);
                 --introFrame;
                 // When the halves are fully open, the phase moves past 3, so later frames draw
                 // nothing here, and the transition images are released.
                 if (introFrame <= 0) {
                     introFrame = 0;
                     ++frameCount;
-                    loadMenuImages = null;
+                    loadingImages = null;
                     topBackdrop = null;
                     bottomBackdrop = null;
                     if (gameMode == 1) {
                         dialogOpen = true;
                     }
 
-                    // fromMenu overrides the dialog flag set just above and is cleared, so it
+                    // resumeSavedGame overrides the dialog flag set just above and is cleared, so it
                     // affects only one transition.
-                    if (fromMenu) {
+                    if (resumeSavedGame) {
                         dialogOpen = false;
-                        fromMenu = false;
+                        resumeSavedGame = false;
                     }
                 }
         }
 
-        // The stage map is drawn only during phase 1, the only phase where loadMenuImages is sure
-        // to be loaded. It needs stage >= 1 because positionTable is indexed by stage - 1.
-        if (gameMode == 1 && creditStep > 3 && frameCount == 1) {
+        // The stage map is drawn only during phase 1, the only phase where loadingImages is sure
+        // to be loaded. It needs stage >= 1 because stageMarkerPositions is indexed by stage - 1.
+        if (gameMode == 1 && loadStep > 3 && frameCount == 1) {
             // One marker is drawn for each earlier stage, so stage 1 draws none.
             for (temp = 1; temp < stage; ++temp) {
-                graphics.drawImage(loadMenuImages[1], positionTable[temp - 1][0] + (screenWidth - 176) / 2 - 10, positionTable[temp - 1][1] + (screenHeight - 124) / 2 - 15, 20);
+                graphics.drawImage(loadingImages[1], stageMarkerPositions[temp - 1][0] + (screenWidth - 176) / 2 - 10, stageMarkerPositions[temp - 1][1] + (screenHeight - 124) / 2 - 15, 20);
             }
 
-            // The current stage's marker shows for 6 of every 12 values of creditStep, so it
+            // The current stage's marker shows for 6 of every 12 values of loadStep, so it
             // blinks.
-            if (creditStep % 12 < 6) {
-                graphics.drawImage(loadMenuImages[2], positionTable[stage - 1][0] + (screenWidth - 176) / 2 - 10, positionTable[stage - 1][1] + (screenHeight - 124) / 2 - 20, 20);
+            if (loadStep % 12 < 6) {
+                graphics.drawImage(loadingImages[2], stageMarkerPositions[stage - 1][0] + (screenWidth - 176) / 2 - 10, stageMarkerPositions[stage - 1][1] + (screenHeight - 124) / 2 - 20, 20);
             }
 
             // two-digit stage number
@@ -7662,77 +7638,77 @@ public class GameWorld implements Screen, GameConstants {
      * cleared in every mode.
      */
     public void releaseResources(int mode) {
-        hudImages = null;
-        effectImages = null;
+        tileImages = null;
+        enemy2Images = null;
         enemy3Images = null;
         enemy4Images = null;
-        bossImages = null;
-        bgImages = null;
+        boss1Images = null;
+        boss2Images = null;
         titleImage = null;
         buttonImage = null;
         armImages = null;
         enemy1Images = null;
         cloudImage = null;
         if (mode == 0) {
-            checkpointFrames = null;
+            boxFrames = null;
             effectFrames = null;
-            bumperFrames = null;
-            letterImages = null;
+            itemFrames = null;
+            popMenuImages = null;
             heroImages = null;
             bubbleFrames = null;
             cloudImage = null;
             flashImage = null;
             dialogFrames = null;
-            crateImage = null;
+            leverImage = null;
             arrowImages = null;
-            banners = null;
-            loadMenuImages = null;
-            buttonImages = null;
+            stateBarImages = null;
+            loadingImages = null;
+            climbImages = null;
             arrowImages2 = null;
             hintFrames = null;
             groundFrames = null;
             debrisFrames = null;
             backBuffer = null;
             backgroundImages = null;
-            backBuffer2 = null;
+            backBufferGfx = null;
             backdrop = null;
             mapTiles = null;
-            mapData = null;
+            frontLayer = null;
             backLayer = null;
-            entriesA = null;
-            entriesB = null;
-            bombs = null;
-            doors = null;
-            entriesE = null;
-            entriesF = null;
-            entriesG = null;
-            enemies8 = null;
-            effectStates = null;
-            enemies10 = null;
-            enemies11 = null;
-            bonusHistory = null;
-            bossState = null;
-            entriesH = null;
-            blocks = null;
-            crates = null;
-            entryCountA = 0;
-            entryCountB = 0;
-            bombCount = 0;
-            doorCount2 = 0;
-            entryCountE = 0;
-            entryCountF = 0;
-            entryCountG = 0;
-            entryCountH = 0;
-            bonusLives = 0;
-            bonusBombs = 0;
-            bonusCoins = 0;
-            bonusKeys = 0;
-            enemy12Flag = 0;
-            enemy13Flag = 0;
+            exits = null;
+            timeItems = null;
+            speedItems = null;
+            energyItems = null;
+            skill1Items = null;
+            skill2Items = null;
+            skill3Items = null;
+            enemies1 = null;
+            enemies2 = null;
+            enemies3 = null;
+            enemies4 = null;
+            boss1 = null;
+            boss2 = null;
+            slides = null;
+            spikeStrips = null;
+            levers = null;
+            exitCount = 0;
+            timeItemCount = 0;
+            speedItemCount = 0;
+            energyItemCount = 0;
+            skill1ItemCount = 0;
+            skill2ItemCount = 0;
+            skill3ItemCount = 0;
+            slideCount = 0;
+            enemy1Count = 0;
+            enemy2Count = 0;
+            enemy3Count = 0;
+            enemy4Count = 0;
+            boss1Count = 0;
+            boss2Count = 0;
             activeCount = 0;
-            entryCountJ = 0;
-            blockCount = 0;
-            crateCount = 0;
+            bridgeCount = 0;
+            spikeStripCount = 0;
+            leverCount = 0;
             lines = null;
             levelData = null;
         }
@@ -7746,20 +7722,20 @@ public class GameWorld implements Screen, GameConstants {
     /**
      * Redraws only the tile rows and columns that scrolled into view since the last call, then
      * copies the visible part of the wrapping back buffer to the screen. With 16-pixel tiles,
-     * offsetX 40 and a 176-pixel screen, columns 2 through 14 are covered: one extra column for a
+     * viewX 40 and a 176-pixel screen, columns 2 through 14 are covered: one extra column for a
      * partly shown tile.
      */
-    public void drawTiledBackground(int offsetX, int offsetY) {
-        int startTileX = offsetX / tileWidth;
+    public void drawTiledBackground(int viewX, int viewY) {
+        int startTileX = viewX / tileWidth;
         int endTileX = startTileX + screenWidth / tileWidth + 1;
-        int startTileY = offsetY / tileHeight;
+        int startTileY = viewY / tileHeight;
         int endTileY = startTileY + screenHeight / tileHeight + 1;
         // A full redraw clears the buffer and paints the whole visible range, then records it as
         // the baseline for the incremental steps below.
         if (needsRedraw) {
             needsRedraw = false;
-            backBuffer2.setColor(backgroundColor);
-            backBuffer2.fillRect(0, 0, bufferWidth, bufferHeight);
+            backBufferGfx.setColor(backgroundColor);
+            backBufferGfx.fillRect(0, 0, bufferWidth, bufferHeight);
             drawTileLayer(startTileX, startTileY, endTileX, endTileY);
             prevTileX0 = startTileX;
             prevTileY0 = startTileY;
@@ -7798,30 +7774,30 @@ public class GameWorld implements Screen, GameConstants {
             prevTileY1 = endTileY;
         }
         // The back buffer wraps around, so the visible area may span up to four pieces
-        int clipX1 = offsetX % bufferWidth;
-        // Adding bufferHeight * 2 keeps the left operand of % non-negative as long as offsetY -
+        int clipX1 = viewX % bufferWidth;
+        // Adding bufferHeight * 2 keeps the left operand of % non-negative as long as viewY -
         // maxScrollY stays above -2 * bufferHeight, because a negative operand would give a
         // negative remainder in Java.
-        int clipY1 = scrollOffset + (offsetY - maxScrollY + bufferHeight * 2) % bufferHeight;
-        int clipX2 = (offsetX + screenWidth) % bufferWidth;
-        int clipY2 = scrollOffset + (offsetY - maxScrollY + screenHeight + bufferHeight * 2) % bufferHeight;
+        int clipY1 = bufferSlackY + (viewY - maxScrollY + bufferHeight * 2) % bufferHeight;
+        int clipX2 = (viewX + screenWidth) % bufferWidth;
+        int clipY2 = bufferSlackY + (viewY - maxScrollY + screenHeight + bufferHeight * 2) % bufferHeight;
         // If an end coordinate wrapped past the buffer edge it is smaller than the start, so the
         // view is split into two pieces along that axis, or four pieces when both axes wrap.
         if (clipX2 > clipX1) {
             if (clipY2 > clipY1) {
-                drawClippedTile(clipX1, clipY1, screenWidth, screenHeight, 0, 0);
+                drawBufferRegion(clipX1, clipY1, screenWidth, screenHeight, 0, 0);
             } else {
-                drawClippedTile(clipX1, clipY1, screenWidth, screenHeight - clipY2, 0, 0);
-                drawClippedTile(clipX1, 0, screenWidth, clipY2, 0, (0 + screenHeight) - clipY2);
+                drawBufferRegion(clipX1, clipY1, screenWidth, screenHeight - clipY2, 0, 0);
+                drawBufferRegion(clipX1, 0, screenWidth, clipY2, 0, screenHeight - clipY2);
             }
         } else if (clipY2 > clipY1) {
-            drawClippedTile(clipX1, clipY1, screenWidth - clipX2, screenHeight, 0, 0);
-            drawClippedTile(0, clipY1, clipX2, screenHeight, screenWidth - clipX2, 0);
+            drawBufferRegion(clipX1, clipY1, screenWidth - clipX2, screenHeight, 0, 0);
+            drawBufferRegion(0, clipY1, clipX2, screenHeight, screenWidth - clipX2, 0);
         } else {
-            drawClippedTile(clipX1, clipY1, screenWidth - clipX2, screenHeight - clipY2, 0, 0);
-            drawClippedTile(clipX1, 0, screenWidth - clipX2, clipY2, 0, (0 + screenHeight) - clipY2);
-            drawClippedTile(0, clipY1, clipX2, screenHeight - clipY2, screenWidth - clipX2, 0);
-            drawClippedTile(0, 0, clipX2, clipY2, screenWidth - clipX2, (0 + screenHeight) - clipY2);
+            drawBufferRegion(clipX1, clipY1, screenWidth - clipX2, screenHeight - clipY2, 0, 0);
+            drawBufferRegion(clipX1, 0, screenWidth - clipX2, clipY2, 0, screenHeight - clipY2);
+            drawBufferRegion(0, clipY1, clipX2, screenHeight - clipY2, screenWidth - clipX2, 0);
+            drawBufferRegion(0, 0, clipX2, clipY2, screenWidth - clipX2, screenHeight - clipY2);
         }
     }
 
@@ -7829,16 +7805,15 @@ public class GameWorld implements Screen, GameConstants {
      * Clips to the target rectangle and shifts the whole buffer so that point (srcX, srcY) lands
      * on (destX, destY). Anchor 20 is TOP | LEFT.
      */
-    public void drawClippedTile(int srcX, int srcY, int width, int height, int destX, int destY) {
+    public void drawBufferRegion(int srcX, int srcY, int width, int height, int destX, int destY) {
         graphics.setClip(destX, destY, width, height);
         graphics.clipRect(destX, destY, width, height);
         graphics.drawImage(backBuffer, destX - srcX, destY - srcY, 20);
     }
 
-    public void drawDirectImage(Image img, int x, int y, int anchor) {
+    public void drawFlippedImage(Image img, int x, int y, int anchor) {
         directGfx = DirectUtils.getDirectGraphics(graphics);
-        // 8192 is DirectGraphics.FLIP_HORIZONTAL, so the image is drawn mirrored.
-        directGfx.drawImage(img, x, y, anchor, 8192);
+        directGfx.drawImage(img, x, y, anchor, DirectGraphics.FLIP_HORIZONTAL);
     }
 
     /**
@@ -7866,93 +7841,93 @@ public class GameWorld implements Screen, GameConstants {
                 dos.writeInt(offsetY);
                 dos.writeInt(energy);
                 dos.writeInt(lives);
-                dos.writeInt(keyCount);
-                dos.writeInt(score);
+                dos.writeInt(speedY);
+                dos.writeInt(secondsLeft);
                 dos.writeInt(timeLeft);
-                dos.writeInt(doorCount);
+                dos.writeInt(jumpTimer);
                 dos.writeInt(animState);
                 dos.writeInt(savedScore);
                 dos.writeInt(activeCount);
                 // These loop bounds are the current counts. A reader can only parse the data if
                 // its own counts are the same.
-                for (int i = 0; i < entryCountA; i++) {
-                    dos.writeInt(entriesA[i][2]);
+                for (int i = 0; i < exitCount; i++) {
+                    dos.writeInt(exits[i][2]);
                 }
-                for (int i = 0; i < entryCountB; i++) {
-                    dos.writeInt(entriesB[i][2]);
+                for (int i = 0; i < timeItemCount; i++) {
+                    dos.writeInt(timeItems[i][2]);
                 }
 
-                for (int i = 0; i < bombCount; i++) {
-                    dos.writeInt(bombs[i][2]);
+                for (int i = 0; i < speedItemCount; i++) {
+                    dos.writeInt(speedItems[i][2]);
                 }
-                for (int i = 0; i < doorCount2; i++) {
-                    dos.writeInt(doors[i][2]);
+                for (int i = 0; i < energyItemCount; i++) {
+                    dos.writeInt(energyItems[i][2]);
                 }
-                for (int i = 0; i < entryCountE; i++) {
-                    dos.writeInt(entriesE[i][2]);
+                for (int i = 0; i < skill1ItemCount; i++) {
+                    dos.writeInt(skill1Items[i][2]);
                 }
-                for (int i = 0; i < entryCountF; i++) {
-                    dos.writeInt(entriesF[i][2]);
+                for (int i = 0; i < skill2ItemCount; i++) {
+                    dos.writeInt(skill2Items[i][2]);
                 }
-                for (int i = 0; i < entryCountG; i++) {
-                    dos.writeInt(entriesG[i][2]);
+                for (int i = 0; i < skill3ItemCount; i++) {
+                    dos.writeInt(skill3Items[i][2]);
                 }
 
                 // The four bonus counts are written before their rows so the reader can size its
                 // loops from the stream. Each row writes three ints.
-                dos.writeInt(bonusLives);
-                dos.writeInt(bonusBombs);
-                dos.writeInt(bonusCoins);
-                dos.writeInt(bonusKeys);
-                for (int i = 0; i < bonusLives; i++) {
+                dos.writeInt(enemy1Count);
+                dos.writeInt(enemy2Count);
+                dos.writeInt(enemy3Count);
+                dos.writeInt(enemy4Count);
+                for (int i = 0; i < enemy1Count; i++) {
                     for (int j = 0; j < 3; j++) {
-                        dos.writeInt(enemies8[i][j]);
+                        dos.writeInt(enemies1[i][j]);
                     }
 
                 }
 
-                for (int i = 0; i < bonusBombs; i++) {
+                for (int i = 0; i < enemy2Count; i++) {
                     for (int j = 0; j < 3; j++) {
-                        dos.writeInt(effectStates[i][j]);
+                        dos.writeInt(enemies2[i][j]);
                     }
 
                 }
 
-                for (int i = 0; i < bonusCoins; i++) {
+                for (int i = 0; i < enemy3Count; i++) {
                     for (int j = 0; j < 3; j++) {
-                        dos.writeInt(enemies10[i][j]);
+                        dos.writeInt(enemies3[i][j]);
                     }
 
                 }
 
-                for (int i = 0; i < bonusKeys; i++) {
+                for (int i = 0; i < enemy4Count; i++) {
                     for (int j = 0; j < 3; j++) {
-                        dos.writeInt(enemies11[i][j]);
+                        dos.writeInt(enemies4[i][j]);
                     }
 
                 }
 
-                // World types 6 and 10 add one more int. The reader must test worldType the same
+                // World types 6 and 10 add one more int. The reader must test stage the same
                 // way.
                 if (stage == 6) {
-                    dos.writeInt(bonusHistory[2]);
+                    dos.writeInt(boss1[2]);
                 }
                 if (stage == 10) {
-                    dos.writeInt(bossState[2]);
+                    dos.writeInt(boss2[2]);
                 }
-                for (int i = 0; i < entryCountH; i++) {
-                    dos.writeInt(entriesH[i][2]);
-                }
-
-                for (int i = 0; i < blockCount; i++) {
-                    dos.writeInt(blocks[i][2]);
-                }
-                for (int i = 0; i < crateCount; i++) {
-                    dos.writeInt(crates[i][2]);
+                for (int i = 0; i < slideCount; i++) {
+                    dos.writeInt(slides[i][2]);
                 }
 
-                for (int i = 0; i < entryCountJ; i++) {
-                    dos.writeInt(entriesJ[i][2]);
+                for (int i = 0; i < spikeStripCount; i++) {
+                    dos.writeInt(spikeStrips[i][2]);
+                }
+                for (int i = 0; i < leverCount; i++) {
+                    dos.writeInt(levers[i][2]);
+                }
+
+                for (int i = 0; i < bridgeCount; i++) {
+                    dos.writeInt(bridges[i][2]);
                 }
             }
             result = baos.toByteArray();
@@ -7979,13 +7954,13 @@ public class GameWorld implements Screen, GameConstants {
             if (gameMode == 2) {
                 stage = dis.readInt();
                 savedScore = dis.readInt();
-                // initCamera runs only after worldType, and in the full branch after level, have
+                // loadStageMap runs only after stage, and in the full branch after level, have
                 // been read, so it sees the stored values.
-                initCamera();
+                loadStageMap();
             } else {
                 stage = dis.readInt();
                 level = dis.readInt();
-                initCamera();
+                loadStageMap();
                 mapWidth = dis.readInt();
                 mapHeight = dis.readInt();
                 camX = dis.readInt();
@@ -7994,93 +7969,93 @@ public class GameWorld implements Screen, GameConstants {
                 offsetY = dis.readInt();
                 energy = dis.readInt();
                 lives = dis.readInt();
-                keyCount = dis.readInt();
-                score = dis.readInt();
+                speedY = dis.readInt();
+                secondsLeft = dis.readInt();
                 timeLeft = dis.readInt();
-                doorCount = dis.readInt();
+                jumpTimer = dis.readInt();
                 animState = dis.readInt();
                 savedScore = dis.readInt();
                 activeCount = dis.readInt();
                 // The entity counts come from the current state, not from the stream. The tables
                 // must already be sized for the saved level, or the reads fall out of step or go
                 // past the array bounds.
-                for (int i = 0; i < entryCountA; i++) {
-                    entriesA[i][2] = dis.readInt();
+                for (int i = 0; i < exitCount; i++) {
+                    exits[i][2] = dis.readInt();
                 }
-                for (int i = 0; i < entryCountB; i++) {
-                    entriesB[i][2] = dis.readInt();
+                for (int i = 0; i < timeItemCount; i++) {
+                    timeItems[i][2] = dis.readInt();
                 }
-                for (int i = 0; i < bombCount; i++) {
-                    bombs[i][2] = dis.readInt();
+                for (int i = 0; i < speedItemCount; i++) {
+                    speedItems[i][2] = dis.readInt();
                 }
-                for (int i = 0; i < doorCount2; i++) {
-                    doors[i][2] = dis.readInt();
+                for (int i = 0; i < energyItemCount; i++) {
+                    energyItems[i][2] = dis.readInt();
                 }
-                for (int i = 0; i < entryCountE; i++) {
-                    entriesE[i][2] = dis.readInt();
+                for (int i = 0; i < skill1ItemCount; i++) {
+                    skill1Items[i][2] = dis.readInt();
                 }
-                for (int i = 0; i < entryCountF; i++) {
-                    entriesF[i][2] = dis.readInt();
+                for (int i = 0; i < skill2ItemCount; i++) {
+                    skill2Items[i][2] = dis.readInt();
                 }
-                for (int i = 0; i < entryCountG; i++) {
-                    entriesG[i][2] = dis.readInt();
+                for (int i = 0; i < skill3ItemCount; i++) {
+                    skill3Items[i][2] = dis.readInt();
                 }
 
-                bonusLives = dis.readInt();
-                bonusBombs = dis.readInt();
-                bonusCoins = dis.readInt();
-                bonusKeys = dis.readInt();
+                enemy1Count = dis.readInt();
+                enemy2Count = dis.readInt();
+                enemy3Count = dis.readInt();
+                enemy4Count = dis.readInt();
                 // Rows are written into the existing arrays, so a stored count larger than an
                 // array's length throws an exception and the rest of the restore is dropped.
-                for (int i = 0; i < bonusLives; i++) {
+                for (int i = 0; i < enemy1Count; i++) {
                     for (int j = 0; j < 3; j++) {
-                        enemies8[i][j] = dis.readInt();
+                        enemies1[i][j] = dis.readInt();
                     }
 
                 }
 
-                for (int i = 0; i < bonusBombs; i++) {
+                for (int i = 0; i < enemy2Count; i++) {
                     for (int j = 0; j < 3; j++) {
-                        effectStates[i][j] = dis.readInt();
+                        enemies2[i][j] = dis.readInt();
                     }
 
                 }
 
-                for (int i = 0; i < bonusCoins; i++) {
+                for (int i = 0; i < enemy3Count; i++) {
                     for (int j = 0; j < 3; j++) {
-                        enemies10[i][j] = dis.readInt();
+                        enemies3[i][j] = dis.readInt();
                     }
 
                 }
 
-                for (int i = 0; i < bonusKeys; i++) {
+                for (int i = 0; i < enemy4Count; i++) {
                     for (int j = 0; j < 3; j++) {
-                        enemies11[i][j] = dis.readInt();
+                        enemies4[i][j] = dis.readInt();
                     }
 
                 }
 
                 if (stage == 6) {
-                    bonusHistory[2] = dis.readInt();
+                    boss1[2] = dis.readInt();
                 }
                 if (stage == 10) {
-                    bossState[2] = dis.readInt();
+                    boss2[2] = dis.readInt();
                 }
-                for (int i = 0; i < entryCountH; i++) {
-                    entriesH[i][2] = dis.readInt();
-                }
-
-                for (int i = 0; i < blockCount; i++) {
-                    blocks[i][2] = dis.readInt();
-                }
-                for (int i = 0; i < crateCount; i++) {
-                    crates[i][2] = dis.readInt();
+                for (int i = 0; i < slideCount; i++) {
+                    slides[i][2] = dis.readInt();
                 }
 
-                for (int i = 0; i < entryCountJ; i++) {
-                    entriesJ[i][2] = dis.readInt();
+                for (int i = 0; i < spikeStripCount; i++) {
+                    spikeStrips[i][2] = dis.readInt();
                 }
-                fillBelowTiles(-1);
+                for (int i = 0; i < leverCount; i++) {
+                    levers[i][2] = dis.readInt();
+                }
+
+                for (int i = 0; i < bridgeCount; i++) {
+                    bridges[i][2] = dis.readInt();
+                }
+                extendBridge(-1);
             }
             dis.close();
             bais.close();
@@ -8093,14 +8068,14 @@ public class GameWorld implements Screen, GameConstants {
     }
 
     /**
-     * Steps through velocityTable once. The sprite moves half as far as the camera. After the last
+     * Steps through shakeOffsets once. The sprite moves half as far as the camera. After the last
      * entry, the index and phase reset to 0.
      */
-    public void updateAnimation() {
-        camY = camY + velocityTable[animIndex];
-        spriteY = spriteY + velocityTable[animIndex] / 2;
+    public void shakeCamera() {
+        camY = camY + shakeOffsets[animIndex];
+        spriteY = spriteY + shakeOffsets[animIndex] / 2;
         animIndex++;
-        if (animIndex > velocityTable.length - 1) {
+        if (animIndex > shakeOffsets.length - 1) {
             animIndex = 0;
             phase = 0;
         }
@@ -8161,40 +8136,40 @@ public class GameWorld implements Screen, GameConstants {
      * State 0 slides the two backdrop halves with the banner in, then builds the summary image.
      * State 1 slides the halves back out and shows the rank rows.
      */
-    public void drawScreenState() {
+    public void drawStageResults() {
         switch (screenState) {
             case 0:
                 buildBackdrop();
                 // (screenHeight - 208) / 2 centres a 208-pixel-tall layout. For example, on a
                 // 240-pixel screen it adds 16.
-                graphics.drawImage(topBackdrop, 0, (0 - screenHeight / 2) + progressTable[introFrame] + (screenHeight - 208) / 2 - 4, 20);
-                graphics.drawImage(bottomBackdrop, 0, screenHeight - progressTable[introFrame] - (screenHeight - 208) / 2, 20);
-                graphics.drawImage(loadMenuImages[8], screenWidth / 2, (progressTable[introFrame] + (screenHeight - 208) / 2) - 4, 3);
+                graphics.drawImage(topBackdrop, 0, -screenHeight / 2 + curtainOffsets[introFrame] + (screenHeight - 208) / 2 - 4, 20);
+                graphics.drawImage(bottomBackdrop, 0, screenHeight - curtainOffsets[introFrame] - (screenHeight - 208) / 2, 20);
+                graphics.drawImage(loadingImages[8], screenWidth / 2, (curtainOffsets[introFrame] + (screenHeight - 208) / 2) - 4, 3);
                 introFrame++;
                 // Early frames advance by 6 instead of 1, which speeds up the start of the slide.
                 if (introFrame < 15) {
                     introFrame += 5;
                 }
-                if (introFrame > progressTable.length - 1) {
+                if (introFrame > curtainOffsets.length - 1) {
                     // Mode 1 keeps the shared frames, so the summary can still use dialogFrames
                     // after the menu images are freed.
-                    if (loadMenuImages != null && gameCompleteImages == null) {
+                    if (loadingImages != null && gameCompleteImages == null) {
                         releaseResources(1);
                         loadGameCompleteImages();
                         loadNumImages();
                     }
                     // The summary image is built only once. It is reset to null only outside this
                     // method.
-                    if (introImage == null) {
+                    if (summaryImage == null) {
                         // For example, 2 lives and 1 bomb give a goal of 2 * 100 + 200 = 400.
                         // World types 6 and 10 add 500 more; in mode 1, stage 10's closing scene
                         // has already moved the stage on to 11.
-                        scoreGoal = bonusLives * 100 + bonusBombs * 200 + bonusCoins * 300 + bonusKeys * 400;
+                        scoreGoal = enemy1Count * 100 + enemy2Count * 200 + enemy3Count * 300 + enemy4Count * 400;
                         if (stage == 6 || stage == 10 || stage > 10 && gameMode == 1) {
                             scoreGoal += 500;
                         }
-                        introImage = Image.createImage(screenWidth, screenHeight);
-                        Graphics g = introImage.getGraphics();
+                        summaryImage = Image.createImage(screenWidth, screenHeight);
+                        Graphics g = summaryImage.getGraphics();
                         g.setColor(57, 38, 16);
                         g.fillRect(0, 0, screenWidth, screenHeight);
                         // Three boxes, each given by four corners in the order top-left,
@@ -8252,7 +8227,7 @@ public class GameWorld implements Screen, GameConstants {
                         }
 
                         stateTimer = 1000;
-                        introTimer = 0;
+                        tallyTotal = 0;
                         // This is set to 0 just before the increment below, so the next state is
                         // always 1.
                         screenState = 0;
@@ -8260,30 +8235,30 @@ public class GameWorld implements Screen, GameConstants {
                             if (MusicPlayer.getInstance(-1) != null) {
                                 MusicPlayer.getInstance(-1).stop(1);
                             }
-                            dialog = MusicPlayer.getInstance(6);
-                            dialog.play(50);
+                            musicPlayer = MusicPlayer.getInstance(MusicPlayer.TRACK_GAME_COMPLETE);
+                            musicPlayer.play(50);
                         }
                     }
                     screenState++;
                     // The frame index is clamped to the last entry so that state 1 starts from the
                     // fully closed position.
-                    introFrame = progressTable.length - 1;
+                    introFrame = curtainOffsets.length - 1;
                 }
                 break;
 
             case 1:
-                graphics.drawImage(introImage, 0, 0, 20);
-                graphics.drawImage(topBackdrop, 0, (progressTable[introFrame] - screenHeight / 2) + (screenHeight - 208) / 2 - 4, 20);
-                graphics.drawImage(bottomBackdrop, 0, screenHeight - progressTable[introFrame] - (screenHeight - 208) / 2, 20);
+                graphics.drawImage(summaryImage, 0, 0, 20);
+                graphics.drawImage(topBackdrop, 0, (curtainOffsets[introFrame] - screenHeight / 2) + (screenHeight - 208) / 2 - 4, 20);
+                graphics.drawImage(bottomBackdrop, 0, screenHeight - curtainOffsets[introFrame] - (screenHeight - 208) / 2, 20);
                 introFrame--;
                 // The frame is undone once the halves have moved far enough, so the index stays
                 // valid. From then on, only the rank rows are drawn.
-                if (progressTable[introFrame] - 104 < -62) {
+                if (curtainOffsets[introFrame] - 104 < -62) {
                     introFrame++;
-                    drawRankRows();
+                    drawTallyRows();
                     break;
                 }
-                graphics.drawImage(loadMenuImages[8], screenWidth / 2, (progressTable[introFrame] + (screenHeight - 208) / 2) - 4, 3);
+                graphics.drawImage(loadingImages[8], screenWidth / 2, (curtainOffsets[introFrame] + (screenHeight - 208) / 2) - 4, 3);
                 break;
         }
     }
@@ -8291,7 +8266,7 @@ public class GameWorld implements Screen, GameConstants {
     /*
      * Draws the stage bonus tally; rows and numbers appear as stateTimer grows.
      */
-    public void drawRankRows() {
+    public void drawTallyRows() {
         // Centres a 176x208 layout on the screen; on a 240x320 screen left is 32 and top is 56.
         int left = (screenWidth - 176) / 2;
         int top = (screenHeight - 208) / 2;
@@ -8304,63 +8279,63 @@ public class GameWorld implements Screen, GameConstants {
             // rankRow is recounted from zero each frame, so a row moves up when an earlier bonus
             // is zero and rows stay packed together.
             rankRow = 0;
-            if (bonusLives != 0) {
+            if (enemy1Count != 0) {
                 graphics.drawImage(gameCompleteImages[1], 14 + left, 81 + rankRow * 13 + top, 20);
                 if (stateTimer > 1500) {
                     graphics.drawImage(digitImages[10], 70 + left, 83 + rankRow * 13 + top, 20);
                 }
                 if (stateTimer > 2000) {
-                    drawNumber(88 + left, 83 + rankRow * 13 + top, bonusLives, 2);
+                    drawNumber(88 + left, 83 + rankRow * 13 + top, enemy1Count, 2);
                 }
                 if (stateTimer > 2500) {
-                    // Row values are count times a fixed rate: 3 lives give 300, 3 bombs 600, 3
-                    // coins 900 and 3 keys 1200.
-                    drawNumber(115 + left, 83 + rankRow * 13 + top, bonusLives * 100, 5);
+                    // Row values are count times a fixed rate: 3 of enemy 1 give 300, 3 of enemy 2 600,
+                    // 3 of enemy 3 900 and 3 of enemy 4 1200.
+                    drawNumber(115 + left, 83 + rankRow * 13 + top, enemy1Count * 100, 5);
                 }
                 rankRow++;
             }
-            if (bonusBombs != 0) {
+            if (enemy2Count != 0) {
                 graphics.drawImage(gameCompleteImages[2], 14 + left, 81 + rankRow * 13 + top, 20);
                 if (stateTimer > 1500) {
                     graphics.drawImage(digitImages[10], 70 + left, 83 + rankRow * 13 + top, 20);
                 }
                 if (stateTimer > 2000) {
-                    drawNumber(88 + left, 83 + rankRow * 13 + top, bonusBombs, 2);
+                    drawNumber(88 + left, 83 + rankRow * 13 + top, enemy2Count, 2);
                 }
                 if (stateTimer > 2500) {
-                    drawNumber(115 + left, 83 + rankRow * 13 + top, bonusBombs * 200, 5);
+                    drawNumber(115 + left, 83 + rankRow * 13 + top, enemy2Count * 200, 5);
                 }
                 rankRow++;
             }
-            if (bonusCoins != 0) {
+            if (enemy3Count != 0) {
                 graphics.drawImage(gameCompleteImages[3], 14 + left, 81 + rankRow * 13 + top, 20);
                 if (stateTimer > 1500) {
                     graphics.drawImage(digitImages[10], 70 + left, 83 + rankRow * 13 + top, 20);
                 }
                 if (stateTimer > 2000) {
-                    drawNumber(88 + left, 83 + rankRow * 13 + top, bonusCoins, 2);
+                    drawNumber(88 + left, 83 + rankRow * 13 + top, enemy3Count, 2);
                 }
                 if (stateTimer > 2500) {
-                    drawNumber(115 + left, 83 + rankRow * 13 + top, bonusCoins * 300, 5);
+                    drawNumber(115 + left, 83 + rankRow * 13 + top, enemy3Count * 300, 5);
                 }
                 rankRow++;
             }
-            if (bonusKeys != 0) {
+            if (enemy4Count != 0) {
                 graphics.drawImage(gameCompleteImages[4], 14 + left, 81 + rankRow * 13 + top, 20);
                 if (stateTimer > 1500) {
                     graphics.drawImage(digitImages[10], 70 + left, 83 + rankRow * 13 + top, 20);
                 }
                 if (stateTimer > 2000) {
-                    drawNumber(88 + left, 83 + rankRow * 13 + top, bonusKeys, 2);
+                    drawNumber(88 + left, 83 + rankRow * 13 + top, enemy4Count, 2);
                 }
                 if (stateTimer > 2500) {
-                    drawNumber(115 + left, 83 + rankRow * 13 + top, bonusKeys * 400, 5);
+                    drawNumber(115 + left, 83 + rankRow * 13 + top, enemy4Count * 400, 5);
                 }
                 rankRow++;
             }
             // These last two rows depend only on the arrays being non-null and always show a count
             // of 1 worth 500.
-            if (bonusHistory != null) {
+            if (boss1 != null) {
                 graphics.drawImage(gameCompleteImages[5], 14 + left, 81 + rankRow * 13 + top, 20);
                 if (stateTimer > 1500) {
                     graphics.drawImage(digitImages[10], 70 + left, 83 + rankRow * 13 + top, 20);
@@ -8373,7 +8348,7 @@ public class GameWorld implements Screen, GameConstants {
                 }
                 rankRow++;
             }
-            if (bossState != null) {
+            if (boss2 != null) {
                 graphics.drawImage(gameCompleteImages[6], 14 + left, 81 + rankRow * 13 + top, 20);
                 if (stateTimer > 1500) {
                     graphics.drawImage(digitImages[10], 70 + left, 83 + rankRow * 13 + top, 20);
@@ -8389,14 +8364,14 @@ public class GameWorld implements Screen, GameConstants {
             if (stateTimer > 3000) {
                 // Counts the total up 66 per frame until it reaches scoreGoal, then clamps it to
                 // the goal.
-                if (introTimer < scoreGoal) {
-                    introTimer += 66;
+                if (tallyTotal < scoreGoal) {
+                    tallyTotal += 66;
                     // The goal is added to savedScore once, on the frame the count reaches it.
-                    if (introTimer >= scoreGoal) {
+                    if (tallyTotal >= scoreGoal) {
                         savedScore += scoreGoal;
                     }
                 } else {
-                    introTimer = scoreGoal;
+                    tallyTotal = scoreGoal;
                     graphics.setColor(195, 154, 105);
                     // Blinks the "next" label, which is shown for the first 200 of every 500
                     // ticks.
@@ -8408,7 +8383,7 @@ public class GameWorld implements Screen, GameConstants {
                         graphics.drawString(nextLabel, screenWidth / 2, screenHeight - 10, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 }
-                drawNumber(115 + left, 149 + top, introTimer, 6);
+                drawNumber(115 + left, 149 + top, tallyTotal, 6);
             }
         }
     }
@@ -8417,13 +8392,13 @@ public class GameWorld implements Screen, GameConstants {
      * Draws value as exactly digitCount digits, 9 pixels apart, with leading zeros; higher digits
      * are dropped, so 1234 with 2 digits shows "34". digitImages[0..9] must hold the glyphs.
      */
-    public void drawNumber(int baseX, int centerY, int value, int digitCount) {
+    public void drawNumber(int baseX, int topY, int value, int digitCount) {
         int base = 1;
         // base becomes 10^(digitCount-1); with 6 digits it is 100000.
         for (int i = 0; i < digitCount - 1; i++) base *= 10;
         int x = baseX;
         for (int j = digitCount; j > 0; j--) {
-            graphics.drawImage(digitImages[(value / base) % 10], x, centerY, 20);
+            graphics.drawImage(digitImages[(value / base) % 10], x, topY, 20);
             base /= 10;
             x += 9;
         }
@@ -8457,13 +8432,13 @@ public class GameWorld implements Screen, GameConstants {
             graphics.setColor(0xFFFFFF);
             graphics.setFont(smallFont);
 
-            // trackCount is the x position of the scrolling win text and moves 2 pixels left each
+            // winTextX is the x position of the scrolling win text and moves 2 pixels left each
             // frame.
-            graphics.drawString(hintText, trackCount, screenHeight - 15, Graphics.BOTTOM | Graphics.LEFT);
-            trackCount -= 2;
+            graphics.drawString(hintText, winTextX, screenHeight - 15, Graphics.BOTTOM | Graphics.LEFT);
+            winTextX -= 2;
             // Once the text has scrolled fully off the left edge, stateTimer is raised to at least
             // 45000 and the image is swapped.
-            if (-trackCount > hintText.length() * charW) {
+            if (-winTextX > hintText.length() * charW) {
                 if (stateTimer < 45000) {
                     stateTimer = 45000;
                 }
@@ -8482,8 +8457,8 @@ public class GameWorld implements Screen, GameConstants {
                     if (MusicPlayer.getInstance(-1) != null) {
                         MusicPlayer.getInstance(-1).stop(1);
                     }
-                    dialog = MusicPlayer.getInstance(5);
-                    dialog.play(50);
+                    musicPlayer = MusicPlayer.getInstance(MusicPlayer.TRACK_GAME_OVER);
+                    musicPlayer.play(50);
                 }
             }
             // The two backdrop halves sit directly above and below the centred overlay, so
@@ -8505,19 +8480,19 @@ public class GameWorld implements Screen, GameConstants {
         }
     }
 
-    public void closeEnding() {
+    public void advanceStage() {
         stage++;
         try {
-            // Past roundLimit the stage is rolled back and animDone is set, so stage never ends
+            // Past roundLimit the stage is rolled back and gameEnded is set, so stage never ends
             // above roundLimit here.
             if (stage <= roundLimit) {
                 frameCount = 0;
-                creditStep = 0;
+                loadStep = 0;
                 releaseResources(1);
-                inputLocked = true;
+                pauseMenuOpen = true;
             } else {
                 stage--;
-                animDone = true;
+                gameEnded = true;
             }
         } catch (Exception ex) {
         }
@@ -8528,47 +8503,45 @@ public class GameWorld implements Screen, GameConstants {
         return "" + stage;
     }
 
-    public void setRound(int n) {
-        stage = n;
-        // Setting the first round in mode 1 turns on cheatMode, which drawCredits clears later,
-        // and shows the story through drawCredits.
+    public void setRound(int round) {
+        stage = round;
+        // Setting the first round in mode 1 turns on skipHeroImages, which drawStory clears later,
+        // and shows the story through drawStory.
         if (stage == 1 && gameMode == 1) {
-            cheatMode = true;
-            loadingFlag = true;
+            skipHeroImages = true;
+            storyShowing = true;
         }
     }
 
-    public void drawCredits(Graphics graphics2, String text) {
-        graphics2.setColor(57, 38, 16);
-        graphics2.fillRect(0, 0, screenWidth, screenHeight);
-        graphics2.setColor(195, 154, 105);
-        graphics2.setFont(smallFont);
+    public void drawStory(Graphics g, String text) {
+        g.setColor(57, 38, 16);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(195, 154, 105);
+        g.setFont(smallFont);
         creditTicks++;
         // The text scrolls up one pixel per call, starting near the bottom of the screen.
         creditY = (20 - creditTicks) + screenHeight - 20;
-        int lineStart = 0;
-        int lineCount = 0;
+        int lineBegin = 0;
         // lines are separated by '~'
         for (; ; ) {
-            // 126 is the character '~', the line separator.
-            int endIndex = text.indexOf(126, lineStart);
+            int endIndex = text.indexOf('~', lineBegin);
             if (endIndex == -1) {
                 endIndex = text.length();
             }
-            String line = text.substring(lineStart, endIndex);
+            String line = text.substring(lineBegin, endIndex);
             // Lines more than 30 pixels above the top are skipped but still take up their 20-pixel
             // slot.
             if (creditY > -30) {
-                graphics2.drawString(line, screenWidth / 2, creditY, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(line, screenWidth / 2, creditY, Graphics.TOP | Graphics.HCENTER);
             }
             creditY += 20;
-            lineStart = endIndex + 1;
-            if (lineStart > text.length()) {
+            lineBegin = endIndex + 1;
+            if (lineBegin > text.length()) {
                 // When the last line has passed the top edge, the story ends as the right soft
-                // key ends it: the credit state is cleared and the stage loads.
+                // key ends it: the story state is cleared and the stage loads.
                 if (creditY < 0) {
-                    loadingFlag = false;
-                    cheatMode = false;
+                    storyShowing = false;
+                    skipHeroImages = false;
                     hintText = null;
                     nextLabel = null;
                 }
@@ -8579,76 +8552,75 @@ public class GameWorld implements Screen, GameConstants {
             if (creditY > screenHeight) {
                 break;
             }
-            lineCount++;
         }
         if (nextLabel != null) {
-            graphics2.drawString(nextLabel, screenWidth - 2, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawString(nextLabel, screenWidth - 2, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
     public void drawDialog() {
         graphics.setColor(57, 38, 16);
         // This value is overwritten in both branches below, so it is never used.
-        int centerX = (screenWidth / 2) + (2 * (wipePhase % 2) - 1) * boxWidth;
+        int centerX = (screenWidth / 2) + (2 * (dialogPhase % 2) - 1) * iconGap;
         dialogHeight = smallFont.getHeight() + 6;
         int textX, textY, iconX;
         int centerY;
         // Even gutIndex puts the box at the bottom with the arrow at the right; odd puts it at the
         // top with the arrow at the left.
         if (gutIndex % 2 == 0) {
-            centerX = screenWidth / 2 - boxWidth / 2;
+            centerX = screenWidth / 2 - iconGap / 2;
             centerY = screenHeight - dialogHeight - borderWidth;
             textX = 4;
             textY = (screenHeight - dialogHeight * 2) + 3 - borderWidth;
             iconX = screenWidth;
-            if (!bonusMode) {
+            if (!endingMode) {
                 graphics.drawImage(arrowImages2[1], iconX, centerY, 10);
             }
         } else {
-            centerX = (screenWidth / 2) + boxWidth / 2;
+            centerX = (screenWidth / 2) + iconGap / 2;
             centerY = dialogHeight + borderWidth;
-            textX = boxWidth + 4;
+            textX = iconGap + 4;
             textY = 3 + borderWidth;
             iconX = 0;
-            if (!bonusMode) {
+            if (!endingMode) {
                 graphics.drawImage(arrowImages2[0], iconX, centerY, Graphics.VCENTER | Graphics.LEFT);
             }
         }
-        // wipeWidth and lastState are the half-width and half-height of the box as it opens; the
+        // dialogHalfWidth and dialogHalfHeight are the half-width and half-height of the box as it opens; the
         // fill covers them plus the 6-pixel frame.
-        graphics.fillRect(centerX - 6 - wipeWidth, centerY - 6 - lastState, (wipeWidth + 6) * 2, (lastState + 6) * 2);
+        graphics.fillRect(centerX - 6 - dialogHalfWidth, centerY - 6 - dialogHalfHeight, (dialogHalfWidth + 6) * 2, (dialogHalfHeight + 6) * 2);
 
-        graphics.drawImage(dialogFrames[0], centerX - 6 - wipeWidth, centerY - lastState, 0x24);
-        graphics.drawImage(dialogFrames[1], centerX + wipeWidth, centerY - lastState, 0x24);
-        graphics.drawImage(dialogFrames[2], centerX - 6 - wipeWidth, centerY + lastState, 20);
-        graphics.drawImage(dialogFrames[3], centerX + wipeWidth, centerY + lastState, 20);
+        graphics.drawImage(dialogFrames[0], centerX - 6 - dialogHalfWidth, centerY - dialogHalfHeight, 0x24);
+        graphics.drawImage(dialogFrames[1], centerX + dialogHalfWidth, centerY - dialogHalfHeight, 0x24);
+        graphics.drawImage(dialogFrames[2], centerX - 6 - dialogHalfWidth, centerY + dialogHalfHeight, 20);
+        graphics.drawImage(dialogFrames[3], centerX + dialogHalfWidth, centerY + dialogHalfHeight, 20);
 
-        for (int dx = 0; dx < wipeWidth * 2; dx++) {
-            graphics.drawImage(dialogFrames[4], (centerX - wipeWidth) + dx, (centerY - lastState) - 6 + 1, 20);
-            graphics.drawImage(dialogFrames[5], (centerX - wipeWidth) + dx, (centerY + lastState) + 6 - 1, 0x24);
+        for (int dx = 0; dx < dialogHalfWidth * 2; dx++) {
+            graphics.drawImage(dialogFrames[4], (centerX - dialogHalfWidth) + dx, (centerY - dialogHalfHeight) - 6 + 1, 20);
+            graphics.drawImage(dialogFrames[5], (centerX - dialogHalfWidth) + dx, (centerY + dialogHalfHeight) + 6 - 1, 0x24);
         }
 
-        for (int dy = 0; dy < lastState * 2; dy++) {
-            graphics.drawImage(dialogFrames[6], (centerX - wipeWidth) - 6 + 1, (centerY - lastState) + 1 + dy, 0x24);
-            graphics.drawImage(dialogFrames[7], (centerX + wipeWidth) + 6 - 1, (centerY - lastState) + 1 + dy, 40);
+        for (int dy = 0; dy < dialogHalfHeight * 2; dy++) {
+            graphics.drawImage(dialogFrames[6], (centerX - dialogHalfWidth) - 6 + 1, (centerY - dialogHalfHeight) + 1 + dy, 0x24);
+            graphics.drawImage(dialogFrames[7], (centerX + dialogHalfWidth) + 6 - 1, (centerY - dialogHalfHeight) + 1 + dy, 40);
         }
 
         // Phase 0 widens the box 8 pixels per frame and then grows its height 4 per frame; phase 1
         // shows text; phase 2 shrinks the box in reverse. Only outside code moves the dialog from
         // phase 1 to 2.
-        switch (wipePhase) {
+        switch (dialogPhase) {
             case 0:
-                if (wipeWidth < screenWidth / 2 - 6 - boxWidth / 2) {
-                    wipeWidth += 8;
+                if (dialogHalfWidth < screenWidth / 2 - 6 - iconGap / 2) {
+                    dialogHalfWidth += 8;
                 } else {
                     // Clamping means an overshoot from the last +8 step never grows the box past
                     // its target.
-                    wipeWidth = screenWidth / 2 - 6 - boxWidth / 2;
-                    if (lastState < dialogHeight - 6) {
-                        lastState += 4;
+                    dialogHalfWidth = screenWidth / 2 - 6 - iconGap / 2;
+                    if (dialogHalfHeight < dialogHeight - 6) {
+                        dialogHalfHeight += 4;
                     } else {
-                        lastState = dialogHeight - 6;
-                        wipePhase = 1;
+                        dialogHalfHeight = dialogHeight - 6;
+                        dialogPhase = 1;
                     }
                 }
                 break;
@@ -8668,7 +8640,7 @@ public class GameWorld implements Screen, GameConstants {
                     // The wrapped lines are built on the first frame of phase 1; text appears from
                     // the next frame on. Lines are never reset here, so later parts reuse the
                     // first wrap unless outside code clears lines.
-                    lines = wrapText(gutLines[gutIndex], smallFont, screenWidth - 12 - boxWidth, "");
+                    lines = wrapText(gutLines[gutIndex], smallFont, screenWidth - 12 - iconGap, "");
                 } else {
                     // Two lines are shown at a time starting at lineIndex, the second one
                     // dialogHeight lower.
@@ -8681,29 +8653,29 @@ public class GameWorld implements Screen, GameConstants {
                 }
                 break;
             case 2:
-                if (lastState > 0) {
-                    lastState -= 4;
+                if (dialogHalfHeight > 0) {
+                    dialogHalfHeight -= 4;
                 } else {
-                    lastState = 0;
-                    if (wipeWidth > 0) {
-                        wipeWidth -= 8;
+                    dialogHalfHeight = 0;
+                    if (dialogHalfWidth > 0) {
+                        dialogHalfWidth -= 8;
                     } else {
-                        wipeWidth = 0;
+                        dialogHalfWidth = 0;
                         // gutLines holds two parts, so each stage's dialog shows two boxes in turn
                         // before it closes.
                         if (gutIndex < gutLines.length - 1) {
                             gutIndex++;
-                            lineStart = 0;
-                            wipePhase = 0;
+                            lineTimer = 0;
+                            dialogPhase = 0;
                         } else {
-                            wipePhase = 0;
+                            dialogPhase = 0;
                             gutIndex = 0;
                             dialogOpen = false;
                             gutLines = null;
-                            // Closing a dialog after stage 10 moves the bonus sequence in
+                            // Closing a dialog after stage 10 moves the ending sequence in
                             // updateScene to its next case.
                             if (stage > 10) {
-                                bonusStage++;
+                                endingStep++;
                             }
                         }
                     }
@@ -8712,11 +8684,11 @@ public class GameWorld implements Screen, GameConstants {
             default:
                 break;
         }
-        // lavaFrames is expected from GameConstants; its entries are offsets into dialogFrames
+        // dialogIconFrames is expected from GameConstants; its entries are offsets into dialogFrames
         // after the first 8 frame pieces.
-        graphics.drawImage(dialogFrames[lavaFrames[iconFrame] + 8], spriteX + offsetX + 60, spriteY + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawImage(dialogFrames[dialogIconFrames[iconFrame] + 8], spriteX + offsetX + 60, spriteY + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
         iconFrame++;
-        if (iconFrame > lavaFrames.length - 1) {
+        if (iconFrame > dialogIconFrames.length - 1) {
             iconFrame = 0;
         }
     }
@@ -8748,12 +8720,12 @@ public class GameWorld implements Screen, GameConstants {
                         breakPos = lastBreak;
                         // Walks left if the guess is too wide and right if not, stopping at the
                         // longest prefix that fits.
-                        int direction = font.stringWidth(remaining.substring(0, breakPos)) > maxWidth ? -1 : 1;
+                        int stepDir = font.stringWidth(remaining.substring(0, breakPos)) > maxWidth ? -1 : 1;
                         if (breakPos < remaining.length()) {
                             do {
                                 if (font.stringWidth(remaining.substring(0, breakPos)) <= maxWidth &&
                                         font.stringWidth(remaining.substring(0, breakPos + 1)) > maxWidth) break;
-                                breakPos += direction;
+                                breakPos += stepDir;
                             } while (breakPos != remaining.length());
                         }
                     }
@@ -8825,13 +8797,12 @@ public class GameWorld implements Screen, GameConstants {
                 // A new score enters only if it beats the lowest of the five; it replaces that
                 // entry, and the date is used as its name.
                 if (savedScore > numScores[4]) {
-                    int index = -1;
                     numScores[4] = savedScore;
                     names[4] = todayDate();
-                    index = 4;
+                    int index = 4;
                     // One insertion pass moves the new entry up while it beats the entry above, so
                     // the order stays descending.
-                    while (index >= 0 && index > 0 && numScores[index] > numScores[index - 1]) {
+                    while (index > 0 && numScores[index] > numScores[index - 1]) {
                         int tempScore = numScores[index - 1];
                         numScores[index - 1] = numScores[index];
                         numScores[index] = tempScore;
@@ -8854,37 +8825,35 @@ public class GameWorld implements Screen, GameConstants {
     }
 
     public String todayDate() {
-        Calendar cal = null;
-        cal = Calendar.getInstance();
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH (0-based, hence the +1) and DAY_OF_MONTH,
-        // giving "yyyy/MM/dd".
-        String date = cal.get(1) + "/";
-        if (cal.get(2) + 1 < 10) {
-            date = date + "0" + (cal.get(2) + 1) + "/";
+        Calendar cal = Calendar.getInstance();
+        // MONTH is 0-based, hence the +1; the result is "yyyy/MM/dd".
+        String date = cal.get(Calendar.YEAR) + "/";
+        if (cal.get(Calendar.MONTH) + 1 < 10) {
+            date = date + "0" + (cal.get(Calendar.MONTH) + 1) + "/";
         } else {
-            date = date + (cal.get(2) + 1) + "/";
+            date = date + (cal.get(Calendar.MONTH) + 1) + "/";
         }
-        if (cal.get(5) < 10) {
-            date = date + "0" + cal.get(5);
+        if (cal.get(Calendar.DAY_OF_MONTH) < 10) {
+            date = date + "0" + cal.get(Calendar.DAY_OF_MONTH);
         } else {
-            date = date + cal.get(5);
+            date = date + cal.get(Calendar.DAY_OF_MONTH);
         }
         return date;
     }
 
-    public String padScore(String score) {
+    public String padScore(String secondsLeft) {
         String padded = "";
         // Left-pads with zeros to six characters; a longer string is returned unchanged.
-        for (int i = 0; i < 6 - score.length(); i++) {
+        for (int i = 0; i < 6 - secondsLeft.length(); i++) {
             padded = padded + "0";
         }
-        padded = padded + score;
+        padded = padded + secondsLeft;
         return padded;
     }
 
     public void updateScene() {
-        if (bonusMode) {
-            switch (bonusStage) {
+        if (endingMode) {
+            switch (endingStep) {
                 case 0:
                     if (!dialogOpen) {
                         stage = 11;
@@ -8898,26 +8867,26 @@ public class GameWorld implements Screen, GameConstants {
                     // The camera scrolls until it is one tile short of the map's right edge; then
                     // the walk animation stops.
                     if (camX < mapWidth * tileWidth - screenWidth - tileWidth) {
-                        // offsetX eases toward tileWidth*frameDelay, 64 by default. Only once it
+                        // offsetX eases toward tileWidth*scrollMargin, 64 by default. Only once it
                         // is exactly there does the camera move instead.
-                        if (offsetX > tileWidth * frameDelay) {
+                        if (offsetX > tileWidth * scrollMargin) {
                             offsetX -= 8;
                             camX += 8;
-                        } else if (offsetX < tileWidth * frameDelay) {
-                            offsetX += 4 * nextState;
+                        } else if (offsetX < tileWidth * scrollMargin) {
+                            offsetX += 4 * speedFactor;
                         } else {
-                            camX += 4 * nextState;
+                            camX += 4 * speedFactor;
                         }
-                        if (coins < 8) {
+                        if (speedX < 8) {
                             facing = 0;
                             if (animState != 1) {
                                 animState = 1;
                                 animFrame = 0;
                             }
-                            coins += 4;
+                            speedX += 4;
                         }
                     } else {
-                        coins = 0;
+                        speedX = 0;
                         animState = 0;
                     }
                     // In the last screen and a half of the map, the overlay is drawn near the
@@ -8931,14 +8900,14 @@ public class GameWorld implements Screen, GameConstants {
                         }
                         graphics.drawImage(overlayImage, mapWidth * tileWidth - screenWidth / 2 - camX + tileWidth * 2, spriteY + offsetY, Graphics.BOTTOM | Graphics.HCENTER);
                     }
-                    trackCount = screenWidth;
+                    winTextX = screenWidth;
                     break;
                 case 2:
                     // The final bonus case ends the game and saves the score once, because
-                    // bonusMode is cleared straight away.
+                    // endingMode is cleared straight away.
                     finished = true;
                     saveScore();
-                    bonusMode = false;
+                    endingMode = false;
                     break;
                 default:
                     break;
@@ -8948,7 +8917,7 @@ public class GameWorld implements Screen, GameConstants {
 
     public void hideNotify() {
         // On hide the screen marks itself for reload and restarts its frame count.
-        loadingFlag = true;
-        frameCounter = 0;
+        storyShowing = true;
+        pauseMenuIndex = 0;
     }
 }

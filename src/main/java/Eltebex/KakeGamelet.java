@@ -227,7 +227,7 @@ public Screen createAboutScreen(){
 		
 		// Only a game still in progress is saved. The round text goes to record 14 or 15, and the
 		// state goes to 12 or 13.
-		if(gameScreen!=null&&!gameScreen.finished&&!gameScreen.animDone){
+		if(gameScreen!=null&&!gameScreen.finished&&!gameScreen.gameEnded){
 			bt=gameScreen.roundText().getBytes();
 			recordSlots.write(14+gameMode-1,bt,0,bt.length);
 			bt=gameScreen.serializeState();

@@ -37,12 +37,12 @@ public class Mode1Test {
         Phone.startGame(1, 0);
         assertEquals(GameController.STATE_NEW_GAME_1, Phone.state()); // the "new mode 1" state
         Phone.sleep(500);
-        assertTrue("the story runs", GameWorld.loadingFlag && GameWorld.creditTicks > 0);
-        assertEquals("nothing loads under the story", 0, GameWorld.creditStep);
+        assertTrue("the story runs", GameWorld.storyShowing && GameWorld.creditTicks > 0);
+        assertEquals("nothing loads under the story", 0, GameWorld.loadStep);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.awaitPlay();
         assertEquals(1, GameWorld.stage);
-        assertEquals(180, GameWorld.score, 2); // the stage clock, counting down
+        assertEquals(180, GameWorld.secondsLeft, 2); // the stage clock, counting down
         assertTrue("the story box opens on a new stage", GameWorld.dialogOpen);
         Phone.skipStory();
     }
@@ -61,13 +61,13 @@ public class Mode1Test {
     public void c_reachingTheExitEndsTheStageAndTheNextLoads() {
         Phone.await("no lesson pending", 2000, () -> GameWorld.hintIndex == 0);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.await("the pause menu", 2000, () -> GameWorld.inputLocked);
-        int exitX = GameWorld.entriesA[0][0] * 16;
+        Phone.await("the pause menu", 2000, () -> GameWorld.pauseMenuOpen);
+        int exitX = GameWorld.exits[0][0] * 16;
         GameWorld.camX = GameWorld.mapWidth * 16 - GameWorld.screenWidth;
         GameWorld.offsetX = exitX - 48 - GameWorld.camX - GameWorld.spriteX;
         GameWorld.needsRedraw = true;
         Phone.press(Phone.KEY_5);
-        Phone.await("play resumed", 2000, () -> !GameWorld.inputLocked);
+        Phone.await("play resumed", 2000, () -> !GameWorld.pauseMenuOpen);
 
         Phone.hold(Phone.RIGHT);
         Phone.await("the stage finished at its exit", 5000, () -> GameWorld.finished);
@@ -87,13 +87,13 @@ public class Mode1Test {
         Phone.resumeIfPaused(); // a new stage opens with the pause menu up
         Phone.skipStory();
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.await("the pause menu", 2000, () -> GameWorld.inputLocked);
-        int clock = GameWorld.score;
+        Phone.await("the pause menu", 2000, () -> GameWorld.pauseMenuOpen);
+        int clock = GameWorld.secondsLeft;
         Phone.sleep(1500);
-        assertEquals("the clock stops while paused", clock, GameWorld.score);
+        assertEquals("the clock stops while paused", clock, GameWorld.secondsLeft);
         Phone.press(Phone.KEY_5);
-        Phone.await("play resumed", 2000, () -> !GameWorld.inputLocked);
-        Phone.await("the clock running", 3000, () -> GameWorld.score < clock);
+        Phone.await("play resumed", 2000, () -> !GameWorld.pauseMenuOpen);
+        Phone.await("the clock running", 3000, () -> GameWorld.secondsLeft < clock);
     }
 
     /** The pause menu's second entry turns the sound on; resuming stores it in record 1. */
@@ -101,13 +101,13 @@ public class Mode1Test {
     public void e_soundTurnedOnInThePauseMenuIsSaved() throws Exception {
         assertEquals("[1][1]", Phone.record(1));
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.await("the pause menu", 2000, () -> GameWorld.inputLocked);
+        Phone.await("the pause menu", 2000, () -> GameWorld.pauseMenuOpen);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.KEY_5);
         Phone.await("sound on", 2000, () -> Phone.world().musicOn);
         Phone.press(Phone.UP);
         Phone.press(Phone.KEY_5);
-        Phone.await("play resumed", 2000, () -> !GameWorld.inputLocked);
+        Phone.await("play resumed", 2000, () -> !GameWorld.pauseMenuOpen);
         assertEquals("[0][1]", Phone.record(1));
     }
 
@@ -115,10 +115,10 @@ public class Mode1Test {
     @Test
     public void f_theTimerRunningOutRestartsTheStage() {
         Phone.walk(Phone.RIGHT, 16);
-        GameWorld.score = 1;
-        Phone.await("time up", 4000, () -> GameWorld.levelDone);
-        Phone.await("the stage restarted", 4000, () -> !GameWorld.levelDone);
-        assertEquals(180, GameWorld.score, 1);
+        GameWorld.secondsLeft = 1;
+        Phone.await("time up", 4000, () -> GameWorld.timeUp);
+        Phone.await("the stage restarted", 4000, () -> !GameWorld.timeUp);
+        assertEquals(180, GameWorld.secondsLeft, 1);
         assertEquals(20, Phone.heroX());
         assertEquals(2, GameWorld.stage);
     }
@@ -143,17 +143,17 @@ public class Mode1Test {
     @Test
     public void fb_starPullsTheLeverAndThePanShowsTheBlock() throws Exception {
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.await("the pause menu", 2000, () -> GameWorld.inputLocked);
-        int[] crate = GameWorld.crates[0];
+        Phone.await("the pause menu", 2000, () -> GameWorld.pauseMenuOpen);
+        int[] crate = GameWorld.levers[0];
         GameWorld.offsetX = crate[0] * 16 + 8 - GameWorld.camX - GameWorld.spriteX;
         GameWorld.needsRedraw = true;
         Phone.press(Phone.KEY_5);
-        Phone.await("play resumed", 2000, () -> !GameWorld.inputLocked);
+        Phone.await("play resumed", 2000, () -> !GameWorld.pauseMenuOpen);
         Phone.await("the hero under the crate", 2000, () -> Phone.heroX() >> 4 == crate[0]);
         int camX = GameWorld.camX, camY = GameWorld.camY;
 
         Phone.pressUntil("the crate open", Phone.KEY_STAR, () -> crate[2] > 0);
-        int[] block = GameWorld.blocks[0];
+        int[] block = GameWorld.spikeStrips[0];
         Phone.await("the camera at the block", 6000, () -> GameWorld.phase == 2
                 && GameWorld.camX == block[0] * 16);
         Phone.await("the block disarmed", 3000, () -> block[2] == 1);
@@ -166,7 +166,7 @@ public class Mode1Test {
     public void g_quitFromThePauseMenuSavesTheGame() throws Exception {
         Phone.walk(Phone.RIGHT, 16);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.await("the pause menu", 2000, () -> GameWorld.inputLocked);
+        Phone.await("the pause menu", 2000, () -> GameWorld.pauseMenuOpen);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         savedCamX = GameWorld.camX;

@@ -34,7 +34,7 @@ public class Mode2Test {
         assertEquals(GameController.STATE_NEW_GAME_2, Phone.state()); // the "new mode 2" state
         assertEquals(2, GameWorld.gameMode);
         assertEquals(1, GameWorld.stage);
-        assertEquals(160, GameWorld.score, 2);
+        assertEquals(160, GameWorld.secondsLeft, 2);
         assertFalse("the arena has no story", GameWorld.dialogOpen);
         assertTrue("the round has its enemies", GameWorld.activeCount > 0);
     }
@@ -46,7 +46,7 @@ public class Mode2Test {
     @Test
     public void b_aRoundBeatenEndsAndTheNextLoads() {
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.await("the pause menu", 2000, () -> GameWorld.inputLocked);
+        Phone.await("the pause menu", 2000, () -> GameWorld.pauseMenuOpen);
         GameWorld.spawnIndex = (byte) GameWorld.spawnSchedule.length;
         GameWorld.activeCount = 0;
         Phone.press(Phone.KEY_5);
@@ -62,7 +62,7 @@ public class Mode2Test {
     @Test
     public void c_quitFromThePauseMenuSavesTheRound() throws Exception {
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.await("the pause menu", 2000, () -> GameWorld.inputLocked);
+        Phone.await("the pause menu", 2000, () -> GameWorld.pauseMenuOpen);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         savedScore = GameWorld.savedScore;
@@ -87,8 +87,8 @@ public class Mode2Test {
     /** Time up in mode 2 ends the game with the end screen; the pause menu still quits from it. */
     @Test
     public void e_theTimerRunningOutEndsTheGame() {
-        GameWorld.score = 1;
-        Phone.await("time up", 4000, () -> GameWorld.animDone);
+        GameWorld.secondsLeft = 1;
+        Phone.await("time up", 4000, () -> GameWorld.gameEnded);
         Phone.quitFromPauseMenu();
     }
 
@@ -98,7 +98,7 @@ public class Mode2Test {
         Phone.startGame(2, 0);
         Phone.awaitPlay();
         assertEquals(0, GameWorld.savedScore);
-        assertFalse(GameWorld.animDone);
+        assertFalse(GameWorld.gameEnded);
         Phone.walk(Phone.RIGHT, 16);
     }
 
@@ -108,16 +108,16 @@ public class Mode2Test {
         MIDletBridge.getMIDletAccess().pauseApp();
         MIDletBridge.getMIDletAccess().startApp();
         Phone.sleep(500);
-        int clock = GameWorld.score;
-        Phone.await("the clock running", 3000, () -> GameWorld.score < clock);
+        int clock = GameWorld.secondsLeft;
+        Phone.await("the clock running", 3000, () -> GameWorld.secondsLeft < clock);
     }
 
     /** The end screen goes back to the menu by itself. */
     @Test
     public void h_theEndScreenReturnsToTheMenu() {
-        GameWorld.score = 1;
-        Phone.await("time up", 4000, () -> GameWorld.animDone);
+        GameWorld.secondsLeft = 1;
+        Phone.await("time up", 4000, () -> GameWorld.gameEnded);
         Phone.awaitMenu();
-        assertFalse(GameWorld.animDone);
+        assertFalse(GameWorld.gameEnded);
     }
 }

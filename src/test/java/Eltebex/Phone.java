@@ -113,12 +113,12 @@ final class Phone {
         if (!(screen() instanceof GameWorld)) {
             return "";
         }
-        return "; stage " + GameWorld.stage + ", loading step " + GameWorld.creditStep + ", curtain "
-                + GameWorld.frameCount + ", hero x " + heroX() + ", clock " + GameWorld.score
+        return "; stage " + GameWorld.stage + ", loading step " + GameWorld.loadStep + ", curtain "
+                + GameWorld.frameCount + ", hero x " + heroX() + ", clock " + GameWorld.secondsLeft
                 + ", animState " + GameWorld.animState + ", hint " + GameWorld.hintIndex
-                + ", story " + GameWorld.dialogOpen + ", paused " + GameWorld.inputLocked
-                + ", finished " + GameWorld.finished + ", timeUp " + GameWorld.levelDone
-                + ", over " + GameWorld.animDone + ", phase " + GameWorld.phase + ", energy "
+                + ", story " + GameWorld.dialogOpen + ", paused " + GameWorld.pauseMenuOpen
+                + ", finished " + GameWorld.finished + ", timeUp " + GameWorld.timeUp
+                + ", over " + GameWorld.gameEnded + ", phase " + GameWorld.phase + ", energy "
                 + GameWorld.energy + ", canMoveRight " + GameWorld.canMoveRight;
     }
 
@@ -168,21 +168,21 @@ final class Phone {
     /** Waits until the stage is loaded and the curtain open. */
     static void awaitPlay() {
         await("the stage loaded", 30000,
-                () -> GameWorld.creditStep == 100 && GameWorld.frameCount >= 4);
+                () -> GameWorld.loadStep == 100 && GameWorld.frameCount >= 4);
     }
 
     /** A new stage or round opens with the pause menu up; 5 on its first entry resumes. */
     static void resumeIfPaused() {
-        if (GameWorld.inputLocked) {
+        if (GameWorld.pauseMenuOpen) {
             press(KEY_5);
-            await("play resumed", 2000, () -> !GameWorld.inputLocked);
+            await("play resumed", 2000, () -> !GameWorld.pauseMenuOpen);
         }
     }
 
     /** Quit, the pause menu's third entry, back to the main menu. */
     static void quitFromPauseMenu() {
         press(SOFT_RIGHT);
-        await("the pause menu", 2000, () -> GameWorld.inputLocked);
+        await("the pause menu", 2000, () -> GameWorld.pauseMenuOpen);
         press(DOWN);
         press(DOWN);
         press(KEY_5);
@@ -213,7 +213,7 @@ final class Phone {
             release(key);
         }
         await("the hero " + px + " px further on", 1000, () -> heroX() >= target);
-        await("the hero standing", 2000, () -> GameWorld.coins == 0);
+        await("the hero standing", 2000, () -> GameWorld.speedX == 0);
     }
 
     /** The hero's x in the world. */

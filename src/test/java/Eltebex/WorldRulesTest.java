@@ -71,31 +71,31 @@ public class WorldRulesTest {
         GameWorld world = new GameWorld(1, null, strings);
         for (int stage : new int[] {2, 6, 10}) {
             GameWorld.stage = stage;
-            world.initCamera();
+            world.loadStageMap();
             GameWorld.camX = 96;
             GameWorld.camY = 16;
             GameWorld.offsetX = 20;
             GameWorld.energy = 55;
-            GameWorld.score = 99;
+            GameWorld.secondsLeft = 99;
             GameWorld.savedScore = 1234;
             GameWorld.activeCount = 1;
-            if (GameWorld.entriesA != null) {
-                GameWorld.entriesA[0][2] = 3;
+            if (GameWorld.exits != null) {
+                GameWorld.exits[0][2] = 3;
             }
-            if (GameWorld.enemies8 != null) {
-                GameWorld.enemies8[0][0] += 2;
+            if (GameWorld.enemies1 != null) {
+                GameWorld.enemies1[0][0] += 2;
             }
             if (stage == 6) {
-                GameWorld.bonusHistory[2] = 4;
+                GameWorld.boss1[2] = 4;
             }
             if (stage == 10) {
-                GameWorld.bossState[2] = 5;
+                GameWorld.boss2[2] = 5;
             }
             byte[] saved = world.serializeState();
             assertNotNull("stage " + stage + " could not be saved", saved);
 
             GameWorld.stage = 1;
-            world.initCamera();
+            world.loadStageMap();
             GameWorld.camX = 0;
             GameWorld.energy = 100;
             GameWorld.savedScore = 0;
@@ -106,10 +106,10 @@ public class WorldRulesTest {
             assertEquals(55, GameWorld.energy);
             assertEquals(1234, GameWorld.savedScore);
             if (stage == 6) {
-                assertEquals("the stage-6 boss", 4, GameWorld.bonusHistory[2]);
+                assertEquals("the stage-6 boss", 4, GameWorld.boss1[2]);
             }
             if (stage == 10) {
-                assertEquals("the stage-10 boss", 5, GameWorld.bossState[2]);
+                assertEquals("the stage-10 boss", 5, GameWorld.boss2[2]);
             }
             assertArrayEquals("stage " + stage, saved, world.serializeState());
         }
@@ -120,14 +120,14 @@ public class WorldRulesTest {
     public void modeTwoRoundSurvivesSaveAndRestore() {
         GameWorld world = new GameWorld(2, null, strings);
         GameWorld.stage = 3;
-        world.initCamera();
+        world.loadStageMap();
         int width = GameWorld.mapWidth;
         int enemies = GameWorld.activeCount;
         GameWorld.savedScore = 321;
         byte[] saved = world.serializeState();
 
         GameWorld.stage = 1;
-        world.initCamera();
+        world.loadStageMap();
         GameWorld.savedScore = 0;
         world.deserializeState(saved);
 
@@ -145,20 +145,20 @@ public class WorldRulesTest {
     public void theLastTallyCountsStageTensBoss() {
         GameWorld world = new GameWorld(1, null, strings);
         GameWorld.stage = 10;
-        world.initCamera();
+        world.loadStageMap();
         world.loadProImages();
         GameWorld.stage = 11;
         GameWorld.finished = true;
-        GameWorld.creditStep = 100;
+        GameWorld.loadStep = 100;
         GameWorld.frameCount = 4;
         Graphics g = Image.createImage(240, 320).getGraphics();
-        for (int i = 0; i < 100 && GameWorld.introImage == null; i++) {
+        for (int i = 0; i < 100 && GameWorld.summaryImage == null; i++) {
             GameWorld.frameReady = true;
             world.paint(g);
         }
         GameWorld.finished = false;
-        assertEquals(GameWorld.bonusLives * 100 + GameWorld.bonusBombs * 200
-                + GameWorld.bonusCoins * 300 + GameWorld.bonusKeys * 400 + 500, GameWorld.scoreGoal);
+        assertEquals(GameWorld.enemy1Count * 100 + GameWorld.enemy2Count * 200
+                + GameWorld.enemy3Count * 300 + GameWorld.enemy4Count * 400 + 500, GameWorld.scoreGoal);
     }
 
     /**
@@ -170,9 +170,9 @@ public class WorldRulesTest {
         GameWorld world = new GameWorld(2, null, strings);
         for (int stage = 1; stage <= 12; stage++) {
             GameWorld.stage = stage;
-            world.initCamera();
-            int[] counts = {GameWorld.bonusLives, GameWorld.bonusBombs, GameWorld.bonusCoins,
-                GameWorld.bonusKeys, GameWorld.enemy12Flag, GameWorld.enemy13Flag};
+            world.loadStageMap();
+            int[] counts = {GameWorld.enemy1Count, GameWorld.enemy2Count, GameWorld.enemy3Count,
+                GameWorld.enemy4Count, GameWorld.boss1Count, GameWorld.boss2Count};
             TreeSet<Integer> expected = new TreeSet<>();
             for (int kind = 0; kind < 6; kind++) {
                 for (int n = 0; n < counts[kind]; n++) {
@@ -196,12 +196,12 @@ public class WorldRulesTest {
     public void theHeroHeldByTileFiftyTwoStaysInHisAnimation() {
         GameWorld world = new GameWorld(1, null, strings);
         GameWorld.stage = 3;
-        world.initCamera();
+        world.loadStageMap();
         int x = Phone.heroX() >> 4, y = (Phone.heroY() - 8) >> 4;
         GameWorld.mapTiles[x][y] = 52;
         GameWorld.mapTiles[x][y + 2] = 0;
         GameWorld.animState = 0;
-        GameWorld.koopaActive = true;
+        GameWorld.onGround = true;
         world.movePlayer();
         assertEquals(5, GameWorld.animState);
         GameWorld.frameIndex = 2;
