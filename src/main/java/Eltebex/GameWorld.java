@@ -334,9 +334,9 @@ public class GameWorld implements Screen, GameConstants {
   
   static Image[] dialogFrames;
   
-  static Image[] arrowImages;
+  static Image[] trailImages;
   
-  static Image[] arrowImages2;
+  static Image[] dialogArrowImages;
   
   static Image[] hintFrames;
   
@@ -352,7 +352,7 @@ public class GameWorld implements Screen, GameConstants {
   
   static int bubbleAnimIdx;
   
-  static int spinIndex;
+  static int trailIndex;
   
   static int introFrame;
   
@@ -571,7 +571,7 @@ public class GameWorld implements Screen, GameConstants {
     static int flagAnimIdx;
     static byte tileTwoBelow = 0;
     static byte tileTwoAside = 0;
-    static int creditY, creditTicks;
+    static int storyY, storyTicks;
     static int wobble, animTick;
     static int cycleIndex;
     static int auxValue;
@@ -931,10 +931,10 @@ public class GameWorld implements Screen, GameConstants {
   public void drawTrail() {
     // Offset of plus or minus 15 pixels on the side set by facing: facing 1 gives +15 and facing 0
     // gives -15. The frame index wraps over tailFrames.
-    graphics.drawImage(arrowImages[GameConstants.tailFrames[spinIndex]], spriteX + offsetX + (2 * facing - 1) * 15, spriteY + offsetY, 33);
-    spinIndex++;
-    if (spinIndex > GameConstants.tailFrames.length - 1)
-      spinIndex = 0; 
+    graphics.drawImage(trailImages[GameConstants.tailFrames[trailIndex]], spriteX + offsetX + (2 * facing - 1) * 15, spriteY + offsetY, 33);
+    trailIndex++;
+    if (trailIndex > GameConstants.tailFrames.length - 1)
+      trailIndex = 0; 
   }
   
   public void drawDodge() {
@@ -5058,8 +5058,8 @@ public class GameWorld implements Screen, GameConstants {
         jumpKind = 1;
         speedFactor = 1;
         screenState = 0;
-        creditY = 0;
-        creditTicks = 0;
+        storyY = 0;
+        storyTicks = 0;
         alertLevel = 0;
         hitActive = true;
         endingMode = false;
@@ -6623,8 +6623,8 @@ public class GameWorld implements Screen, GameConstants {
                 GameWorld.effectFrames = new Image[2];
                 GameWorld.bubbleFrames = new Image[2];
                 GameWorld.dialogFrames = new Image[11];
-                GameWorld.arrowImages = new Image[5];
-                GameWorld.arrowImages2 = new Image[2];
+                GameWorld.trailImages = new Image[5];
+                GameWorld.dialogArrowImages = new Image[2];
                 GameWorld.hintFrames = new Image[3];
                 GameWorld.debrisFrames = new Image[6];
                 // All reads come from one file, and the order of these assignments decides the
@@ -6634,8 +6634,8 @@ public class GameWorld implements Screen, GameConstants {
                 GameWorld.boxFrames[2] = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.boxFrames[1] = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.boxFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.arrowImages2[1] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.arrowImages2[0] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.dialogArrowImages[1] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.dialogArrowImages[0] = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.flashImage = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.debrisFrames[5] = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.debrisFrames[4] = GraphicsUtil.loadImage("/pro.bin", false);
@@ -6666,11 +6666,11 @@ public class GameWorld implements Screen, GameConstants {
                 GameWorld.hintFrames[2] = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.hintFrames[1] = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.hintFrames[0] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.arrowImages[4] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.arrowImages[3] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.arrowImages[2] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.arrowImages[1] = GraphicsUtil.loadImage("/pro.bin", false);
-                GameWorld.arrowImages[0] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.trailImages[4] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.trailImages[3] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.trailImages[2] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.trailImages[1] = GraphicsUtil.loadImage("/pro.bin", false);
+                GameWorld.trailImages[0] = GraphicsUtil.loadImage("/pro.bin", false);
                 GameWorld.effectFrames[1] = GraphicsUtil.loadImage("/pro.bin", false);
                 // The final read passes true, like the last call in every other loader here.
                 GameWorld.effectFrames[0] = GraphicsUtil.loadImage("/pro.bin", true);
@@ -7660,11 +7660,11 @@ public class GameWorld implements Screen, GameConstants {
             flashImage = null;
             dialogFrames = null;
             leverImage = null;
-            arrowImages = null;
+            trailImages = null;
             stateBarImages = null;
             loadingImages = null;
             climbImages = null;
-            arrowImages2 = null;
+            dialogArrowImages = null;
             hintFrames = null;
             groundFrames = null;
             debrisFrames = null;
@@ -8518,9 +8518,9 @@ public class GameWorld implements Screen, GameConstants {
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(195, 154, 105);
         g.setFont(smallFont);
-        creditTicks++;
+        storyTicks++;
         // The text scrolls up one pixel per call, starting near the bottom of the screen.
-        creditY = (20 - creditTicks) + screenHeight - 20;
+        storyY = (20 - storyTicks) + screenHeight - 20;
         int lineBegin = 0;
         // lines are separated by '~'
         for (; ; ) {
@@ -8531,15 +8531,15 @@ public class GameWorld implements Screen, GameConstants {
             String line = text.substring(lineBegin, endIndex);
             // Lines more than 30 pixels above the top are skipped but still take up their 20-pixel
             // slot.
-            if (creditY > -30) {
-                g.drawString(line, screenWidth / 2, creditY, Graphics.TOP | Graphics.HCENTER);
+            if (storyY > -30) {
+                g.drawString(line, screenWidth / 2, storyY, Graphics.TOP | Graphics.HCENTER);
             }
-            creditY += 20;
+            storyY += 20;
             lineBegin = endIndex + 1;
             if (lineBegin > text.length()) {
                 // When the last line has passed the top edge, the story ends as the right soft
                 // key ends it: the story state is cleared and the stage loads.
-                if (creditY < 0) {
+                if (storyY < 0) {
                     storyShowing = false;
                     skipHeroImages = false;
                     hintText = null;
@@ -8549,7 +8549,7 @@ public class GameWorld implements Screen, GameConstants {
             }
             // Lines below the screen bottom are not visited, which keeps each frame's work
             // bounded.
-            if (creditY > screenHeight) {
+            if (storyY > screenHeight) {
                 break;
             }
         }
@@ -8574,7 +8574,7 @@ public class GameWorld implements Screen, GameConstants {
             textY = (screenHeight - dialogHeight * 2) + 3 - borderWidth;
             iconX = screenWidth;
             if (!endingMode) {
-                graphics.drawImage(arrowImages2[1], iconX, centerY, 10);
+                graphics.drawImage(dialogArrowImages[1], iconX, centerY, 10);
             }
         } else {
             centerX = (screenWidth / 2) + iconGap / 2;
@@ -8583,7 +8583,7 @@ public class GameWorld implements Screen, GameConstants {
             textY = 3 + borderWidth;
             iconX = 0;
             if (!endingMode) {
-                graphics.drawImage(arrowImages2[0], iconX, centerY, Graphics.VCENTER | Graphics.LEFT);
+                graphics.drawImage(dialogArrowImages[0], iconX, centerY, Graphics.VCENTER | Graphics.LEFT);
             }
         }
         // dialogHalfWidth and dialogHalfHeight are the half-width and half-height of the box as it opens; the

@@ -73,7 +73,7 @@ public class KakeGamelet extends GameController
 		if(t.equals("0")){
 			if(MusicPlayer.getInstance(-1)!=null)
 				MusicPlayer.getInstance(-1).stop(1);
-			soundPlayer=MusicPlayer.getInstance(0);
+			soundPlayer=MusicPlayer.getInstance(MusicPlayer.TRACK_MENU);
 			soundPlayer.play(50);
 		}
 		bt=recordSlots.read(12);

@@ -77,7 +77,7 @@ public class OptionScreen implements Screen{
 					MusicPlayer.getInstance(-1).stop(0);
 			}else{
 				itemLabels[0]=optionLabels[0];
-				MusicPlayer p=MusicPlayer.getInstance(0);
+				MusicPlayer p=MusicPlayer.getInstance(MusicPlayer.TRACK_MENU);
 				p.play(50);
 				if(world!=null)
 				world.musicOn=true;

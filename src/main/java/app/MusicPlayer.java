@@ -91,7 +91,7 @@ public class MusicPlayer {
         }
         try {
             // the menu track loops forever
-            if (requestedTrack == 0) {
+            if (requestedTrack == TRACK_MENU) {
                 setLoopCount(-1);
             }
             if (player != null)
@@ -102,11 +102,11 @@ public class MusicPlayer {
         }
     }
 
-    public void stop(int ds) {
+    public void stop(int release) {
         try {
             if (player != null) {
                 // 1 releases the player, anything else only stops it
-                if (ds == 1) {
+                if (release == 1) {
                     player.stop();
                     player.close();
 

@@ -37,7 +37,7 @@ public class Mode1Test {
         Phone.startGame(1, 0);
         assertEquals(GameController.STATE_NEW_GAME_1, Phone.state()); // the "new mode 1" state
         Phone.sleep(500);
-        assertTrue("the story runs", GameWorld.storyShowing && GameWorld.creditTicks > 0);
+        assertTrue("the story runs", GameWorld.storyShowing && GameWorld.storyTicks > 0);
         assertEquals("nothing loads under the story", 0, GameWorld.loadStep);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.awaitPlay();
@@ -209,8 +209,8 @@ public class Mode1Test {
     public void j_theStoryLeftAloneEndsAndStageOneLoads() {
         Phone.quitFromPauseMenu();
         Phone.startGame(1, 0);
-        Phone.await("the story", 3000, () -> GameWorld.creditTicks > 0);
-        GameWorld.creditTicks = GameWorld.screenHeight; // the story scrolls a pixel a frame: skip ahead
+        Phone.await("the story", 3000, () -> GameWorld.storyTicks > 0);
+        GameWorld.storyTicks = GameWorld.screenHeight; // the story scrolls a pixel a frame: skip ahead
         Phone.awaitPlay();
         assertEquals(1, GameWorld.stage);
     }
