@@ -2415,7 +2415,7 @@ public class GameWorld implements Screen, GameConstants {
 			}
 			else 
 			{
-				// Unlike the rope-free branch, every frame above 6 sets hitActive here, including
+				// Unlike the level-3 branch, every frame above 6 sets hitActive here, including
 				// 7.
 				if(frame > 6) {hitActive = true;}
 				speedX = 0;
@@ -2720,8 +2720,8 @@ public class GameWorld implements Screen, GameConstants {
 					int screenX = (relTileX << 4) - camX % tileWidth;
 					int screenY = (relTileY << 4) - camY % tileHeight; //Real position on screen
 
-					// Rubble is drawn only at state 2 while not acting and animState is not 8.
-					// Acting jumps straight to the cloud branch.
+					// Rubble is drawn only at state 2 while not cameraAtTarget and animState is not 8.
+					// cameraAtTarget jumps straight to the cloud branch.
 					if(slides[i][2] == 2 && !cameraAtTarget && animState != 8) //If burst has just started
 					{
 						//Paint rubble and dust
@@ -3171,8 +3171,8 @@ public class GameWorld implements Screen, GameConstants {
         else if (state == 2) {
             int tx = (x << 4) - camX % tileWidth;
             int ty = (y << 4) - camY % tileHeight + (tileHeight >> 1);
-            // For kind values below 4 the frame comes from the shared wheel animation offset by
-            // kind. Art 4 and above use a fixed frame.
+            // For kind values below 4 the frame comes from the shared blink offsets plus
+            // kind. Kind 4 and above use a fixed frame.
             if(kind<4)
             {
                 graphics.drawImage(itemFrames[GameConstants.itemBlinkOffsets[itemBlinkIdx] + kind], tx, ty, 33);
@@ -3568,7 +3568,7 @@ public class GameWorld implements Screen, GameConstants {
         break;
 
       case 3:
-        // Frames 0 to 3 play the chest sequence. From 4 on, the same cursor indexes deathDebrisFrames
+        // Frames 0 to 3 play enemy2DeathFrames. From 4 on, the same cursor indexes deathDebrisFrames
         // after subtracting 4.
         if (enemies2[index][5] < 4)
         {
@@ -3718,7 +3718,7 @@ public class GameWorld implements Screen, GameConstants {
 
   /**
    * Enemy 4 counterpart of drawEnemy2. Type 1 damage is 10 / gameMode, and type 3 switches to
-   * poison frames after 6 shield frames.
+   * deathDebrisFrames after 6 enemy4DeathFrames.
    */
   public void drawEnemy4(int state, int x, int y, int index)
   {
@@ -3817,7 +3817,7 @@ public class GameWorld implements Screen, GameConstants {
 
   /**
    * Draws the boss1 entity after the health bar. Types -1 and 0 loop
-   * the torch animation forever.
+   * boss1IdleFrames forever.
    */
   public void drawBoss1(int state, int x, int y)
   {
@@ -4001,7 +4001,7 @@ public class GameWorld implements Screen, GameConstants {
         byte mineFrame = boss2DeathFrames[boss2[5]];
         if (boss2[4] == 1)
         {
-          // Mine frames above 13 slide the sprite by (cursor - 9) * 5 pixels. For example, cursor
+          // boss2DeathFrames values above 13 slide the sprite by (cursor - 9) * 5 pixels. For example, cursor
           // 12 gives 15 px, toward facing.
           if (mineFrame > 13)
             x = x + (boss2[5] - 9) * 5;
@@ -4242,7 +4242,7 @@ public class GameWorld implements Screen, GameConstants {
           }
           else
           {
-            // While acting, enemies are held on frame 0.
+            // While cameraAtTarget, enemies are held on frame 0.
             enemies1[i][5] = 0;
           }
         }
